@@ -14,7 +14,7 @@ import com.lantaria.icv.module.ResponseLogin;
 import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.util.CheckStoargeUtils;
 import com.lantaria.icv.module.util.PreferenceUtil;
-import com.lantaria.icv.module.util.StringUtil;
+import com.lantaria.magpie.module.util.StringUtil;
 
 /**
  * Static entry point: the context, tag and client type are shared by all calls, so Init must run

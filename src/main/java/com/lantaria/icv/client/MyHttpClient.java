@@ -12,7 +12,7 @@ import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.util.CheckStoargeUtils;
 import com.lantaria.icv.module.util.NetworkUitls;
 import com.lantaria.icv.module.util.PreferenceUtil;
-import com.lantaria.icv.module.util.StringUtil;
+import com.lantaria.magpie.module.util.StringUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

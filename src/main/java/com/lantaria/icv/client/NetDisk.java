@@ -12,7 +12,7 @@ import com.lantaria.icv.module.ResponseGetShareDownloadURL;
 import com.lantaria.icv.module.ResponseSaveFile;
 import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.util.PreferenceUtil;
-import com.lantaria.icv.module.util.StringUtil;
+import com.lantaria.magpie.module.util.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -9,7 +9,7 @@ import com.lantaria.icv.module.ErrorCodeEnum;
 import com.lantaria.icv.module.ResponseLogin;
 import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.util.PreferenceUtil;
-import com.lantaria.icv.module.util.StringUtil;
+import com.lantaria.magpie.module.util.StringUtil;
 
 import org.apache.http.client.CookieStore;
 import org.json.JSONException;

@@ -749,9 +749,9 @@ public class CreateAndGetThumbnailFile {
 		} finally {
 			try {
 				// release() is in finally so the retriever is freed even when setDataSource
-				// throws. Its own RuntimeException is swallowed so it cannot mask the result.
+				// throws. Its own exception is swallowed so it cannot mask the result.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
