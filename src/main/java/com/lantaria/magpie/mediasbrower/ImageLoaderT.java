@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.lordaza.libthumbnails.api.ResponseGetThumbnailFile;
 import com.lordaza.libthumbnails.api.ThumbnailAPI;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.mediascan.ThumbanilUtil;
 import com.lantaria.magpie.util.BitmapUtil;
 
 import java.io.File;
