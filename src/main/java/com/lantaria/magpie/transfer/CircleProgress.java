@@ -30,9 +30,9 @@ public class CircleProgress extends View {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 		maxProgress = array.getInteger(R.styleable.CircleProgressBar_max, 100);
 		fill = array.getBoolean(R.styleable.CircleProgressBar_fill, false);
-		int paintWidth = array.getDimensionPixelSize(R.styleable.CircleProgressBar_Paint_Width, 4);
+		int paintWidth = array.getInteger(R.styleable.CircleProgressBar_Paint_Width, 4);
 		int paintColor = array.getColor(R.styleable.CircleProgressBar_Paint_Color, Color.GREEN);
-		insideInterval = array.getDimensionPixelSize(R.styleable.CircleProgressBar_Inside_Interval, 0);
+		insideInterval = array.getInteger(R.styleable.CircleProgressBar_Inside_Interval, 0);
 		array.recycle();
 
 		paint.setAntiAlias(true);
