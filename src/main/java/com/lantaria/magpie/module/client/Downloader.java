@@ -7,7 +7,7 @@ import android.util.Log;
 import com.lantaria.magpie.module.ErrorCode;
 import com.lantaria.magpie.module.OnDownloadStatusChangeListener;
 import com.lantaria.magpie.module.ResponseErrorCode;
-import com.lantaria.magpie.module.util.NetworkUitls;
+import com.lantaria.icv.module.util.NetworkUitls;
 import com.lantaria.magpie.module.util.URLAvailability;
 
 import java.io.File;
