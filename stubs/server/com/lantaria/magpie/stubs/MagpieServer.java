@@ -557,7 +557,7 @@ public class MagpieServer {
 	private List<SharePackage> packages(Home home, String viewer, String uploader, int type) {
 		List<SharePackage> list = new ArrayList<SharePackage>();
 		for (SharePackage p : seen(home, home.packages, viewer))
-			if ((uploader == null || uploader.isEmpty() || uploader.equals(p.createBy)) && (type < 0 || p.packageType == type))
+			if ((uploader == null || uploader.isEmpty() || uploader.equals(p.createBy)) && !contents(home, viewer, null, p.ID, type, 3, 3, null).isEmpty())
 				list.add(p);
 		return list;
 	}
@@ -584,6 +584,8 @@ public class MagpieServer {
 		p.createBy = u.mobile;
 		p.createrName = u.nickName;
 		p.isPackage = contentList.size() > 1;
+		p.contentSize = 0;
+		p.fileSize = 0;
 		for (Element e : contentList) {
 			ShareContent c = new ShareContent();
 			c.ID = String.valueOf(nextId());
@@ -603,7 +605,6 @@ public class MagpieServer {
 			home.contents.add(c);
 			p.contentSize++;
 			p.fileSize += c.filesize;
-			p.packageType = c.contentType;
 			if (p.thumburl == null)
 				p.thumburl = c.thumbURL;
 		}
@@ -1437,7 +1438,7 @@ public class MagpieServer {
 			r.unionContentPackageList = new ArrayList<UnionContentPackage>();
 			String viewer = viewer();
 			for (SharePackage p : seen(home, home.packages, viewer))
-				if (p.isFavorite && (i("searchContentType") < 0 || p.packageType == i("searchContentType"))) {
+				if (p.isFavorite && !contents(home, viewer, null, p.ID, i("searchContentType"), 3, 3, null).isEmpty()) {
 					UnionContentPackage u = new UnionContentPackage();
 					u.sPackage = p;
 					u.isPackageType = true;
