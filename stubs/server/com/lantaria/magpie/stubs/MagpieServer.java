@@ -283,17 +283,14 @@ public class MagpieServer {
 		if (data == null)
 			send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
 		else
-			send(exchange, 200, exchange.getRequestMethod().equals("HEAD") ? null : data);
+			send(exchange, 200, data);
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-		if (body != null) {
-			OutputStream os = exchange.getResponseBody();
-			os.write(body);
-			os.close();
-		}
-		exchange.close();
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(body);
+		os.close();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.lantaria.icv.module.util.NetworkUitls;
+import com.lantaria.magpie.module.Config;
 import com.lantaria.magpie.module.ErrorCode;
 import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.ResponseAddOrder;
@@ -567,7 +568,7 @@ public class Client {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
 				conn.setConnectTimeout(define.CONNECT_TIMEOUT);
-				conn.setReadTimeout(com.lantaria.magpie.module.Config.HTTP_READ_TIMEOUT);
+				conn.setReadTimeout(Config.HTTP_READ_TIMEOUT);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				if (define.isKeepAlive)
