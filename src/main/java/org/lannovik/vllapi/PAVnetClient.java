@@ -1,6 +1,7 @@
 package org.lannovik.vllapi;
 
 import android.content.Context;
+import android.os.Message;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -330,7 +331,7 @@ public class PAVnetClient {
 		}
 
 		private void vllBroken() {
-			String content = PAVLLTools.createMessage(MSG_WHAT_ERROR_OPENVPN_BROKEN,"Something wrong with vll.");
+			Message content = PAVLLTools.createMessage(MSG_WHAT_ERROR_OPENVPN_BROKEN,"Something wrong with vll.");
 			PAVLLAPI.noticeAPP(content);
 			
 			Log.d(TAG,"notice callback server to stop money counting");
