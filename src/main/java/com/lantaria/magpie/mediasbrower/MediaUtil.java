@@ -187,7 +187,7 @@ public class MediaUtil {
 			// Release runs even if setDataSource throws, and errors from release are ignored.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				
 			}
 		}

@@ -497,7 +497,7 @@ public class ShareStateActivity extends Activity {
 			initDeleteView();
 			initeditPopView();
 		}
-		deletebtn_popView.showAtLocation(ShareStateActivity.this
+		deletebtn_popView.showAtLocation((View) ShareStateActivity.this
 				.findViewById(R.id.sharestate),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

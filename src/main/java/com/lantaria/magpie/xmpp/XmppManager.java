@@ -193,10 +193,12 @@ public class XmppManager {
 			reg.setType(IQ.Type.SET);
 			reg.setTo(getXmppConnection().getServiceName());
 			// 注意这里createAccount注册时，参数是username，而不是jid，是“@”前面的部分。
-			reg.setUsername(username);
+			java.util.Map<String, String> attributes = new java.util.HashMap<String, String>();
+			attributes.put("username", username);
 			// 这边设置密码
-			reg.setPassword(password);
-			reg.addAttribute("name", username);
+			attributes.put("password", password);
+			attributes.put("name", username);
+			reg.setAttributes(attributes);
 			// The collector is created before sending so the reply cannot arrive unobserved.
 			PacketFilter filter = new AndFilter(new PacketIDFilter(
 					reg.getPacketID()), new PacketTypeFilter(IQ.class));
