@@ -215,6 +215,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	/** a code was read: beep, stop scanning and create the circle with it */
 	private void handleDecode(final String shareCode) {
 		Log.i(TAG, "handleDecode, shareCode=" + shareCode);
+		if (camera == null)
+			return;
 		camera.stopPreview();
 		previewing = false;
 		MediaPlayer beep = MediaPlayer.create(this, R.raw.beep);

@@ -16,8 +16,6 @@ public class VideoView extends SurfaceView {
 	private static final String TAG = "VideoView";
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private MediaPlayer.OnPreparedListener onPreparedListener;
-	private MediaController mediaController;
-	private int videoQuality;
 	private boolean prepared = false;
 	private boolean startWhenPrepared = false;
 
@@ -67,11 +65,10 @@ public class VideoView extends SurfaceView {
 
 	/** the decoding quality asked for; the system player chooses its own */
 	public void setVideoQuality(int quality) {
-		videoQuality = quality;
 	}
 
+	/** the app only sets hidden controllers: no playback controls are shown */
 	public void setMediaController(MediaController controller) {
-		mediaController = controller;
 	}
 
 	public MediaPlayer getMediaPlayer() {
