@@ -220,6 +220,7 @@ public class MainActivity extends Activity {
 		ServiceUtils serviceUtils = new ServiceUtils(MainActivity.this);
 		boolean isSeriviceStarted = serviceUtils.isServiceRunning("com.lantaria.magpie.network.DetectNetworkService");
 		if(isSeriviceStarted == false){
+			intent.setPackage(getPackageName());
 			startService(intent);
 		}else{
 			Log.i(TAG, "com.lantaria.magpie.network.DetectNetworkService  is running");

@@ -530,10 +530,12 @@ public class TabDesignActivity extends TabActivity {
 			Intent networkServiceIntent = new Intent();
 			networkServiceIntent
 					.setAction("com.lantaria.magpie.networkStateService");
+			networkServiceIntent.setPackage(getPackageName());
 			stopService(networkServiceIntent);
 
 			Intent magpiePushServiceIntent = new Intent();
 			magpiePushServiceIntent.setAction("com.lantaria.magpie.pushMessage");
+			magpiePushServiceIntent.setPackage(getPackageName());
 			stopService(magpiePushServiceIntent);
 
 			// Login and regist info cleared

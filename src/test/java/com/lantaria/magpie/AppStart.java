@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class AppStart {
 		MagpieServer server = new MagpieServer();
 		pointAppAt(server.start());
 		try {
-			follow(launch(), Integer.getInteger("start.screens", 4));
+			follow(launch(), Integer.getInteger("start.screens", 5));
 		} finally {
 			server.stop();
 		}
@@ -78,6 +79,8 @@ public class AppStart {
 				if (next == null)
 					Thread.sleep(100);
 			}
+			if (next == null && turnGuide(screens.get(screens.size() - 1)))
+				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next == null)
 				break;
 			Activity activity = show(next);
@@ -85,6 +88,34 @@ public class AppStart {
 			print(activity, screens.size());
 		}
 		return screens;
+	}
+
+	/** On a paged guide, turns to the last page and taps it, as a user does; false elsewhere. */
+	static boolean turnGuide(Activity activity) {
+		ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+		if (pager == null)
+			return false;
+		int last = pager.getAdapter().getCount() - 1;
+		pager.setCurrentItem(last, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners())
+				pager.getChildAt(i).performClick();
+		}
+		return true;
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	static Activity show(Intent intent) {

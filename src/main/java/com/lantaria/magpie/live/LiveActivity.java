@@ -1667,6 +1667,7 @@ public class LiveActivity extends Activity {
 					// The service is started by action string, and startUseODVLL retries until its
 					// handler is available.
 					vpnServiceIntent.setAction("com.lantaria.magpie.service.VPNService");
+					vpnServiceIntent.setPackage(getPackageName());
 					startService(vpnServiceIntent);
 					startUseODVLL();
 					break;

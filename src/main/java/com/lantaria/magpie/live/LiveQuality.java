@@ -329,6 +329,7 @@ public class LiveQuality extends Activity {
 				Intent vpnServiceIntent = new Intent();
 				vpnServiceIntent
 						.setAction("com.lantaria.magpie.service.VPNService");
+				vpnServiceIntent.setPackage(getPackageName());
 				startService(vpnServiceIntent);
 			}
 			if(isAnalyze){

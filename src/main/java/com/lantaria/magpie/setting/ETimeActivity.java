@@ -585,6 +585,7 @@ public class ETimeActivity extends Activity {
 						VPNService.setODVLLMode(VPNService.MODE_UGC_DEMO);
 						Intent openIntent = new Intent(
 								"com.lantaria.magpie.service.VPNService");
+						openIntent.setPackage(getPackageName());
 						startService(openIntent);
 						if (VPNService.vpnHandler != null) {
 							
