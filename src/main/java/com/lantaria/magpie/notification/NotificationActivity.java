@@ -209,32 +209,32 @@ public class NotificationActivity extends Activity {
 					new OnClickListener() {
 						public void onClick(View v) {
 							inviteDialog.dismiss();
-							confirmInvite(notify, true);
+							confirmInvite(notify);
 						}
 					});
 			inviteDialog.findViewById(R.id.dialog_button_cancle).setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View v) {
 							inviteDialog.dismiss();
-							confirmInvite(notify, false);
 						}
 					});
 		}
 	}
 
-	private void confirmInvite(final NotifyDetailContent notify, final boolean accept) {
+	/**
+	 * Accepts the invitation; Cancel in the dialog leaves it unanswered.
+	 */
+	private void confirmInvite(final NotifyDetailContent notify) {
 		new Thread() {
 			@Override
 			public void run() {
 				ResponseErrorCode response = libMagpie.ConfirmInvite(
 						MgPreference.getFlag("sessionid", "", mContext),
-						getField(notify.getMessageList(), 3), accept);
+						getField(notify.getMessageList(), 3), true);
 				Log.i(TAG, "ConfirmInvite errorCode: " + response.errorCode.type + ","
 						+ response.errorCode.subCode);
 				if (response.errorCode.type == 0) {
 					notifyHandler.obtainMessage(INVITE_CONFIRMED,
-							accept ? NotifyDetailContent.HANDLE_SUCCESS
-									: NotifyDetailContent.HANDLE_FAIL, 0,
 							notify.getNotifyTime()).sendToTarget();
 				} else {
 					notifyHandler.sendEmptyMessage(INVITE_CONFIRM_FAIL);
@@ -283,9 +283,8 @@ public class NotificationActivity extends Activity {
 				loadNotify();
 				break;
 			case INVITE_CONFIRMED:
-				updateHandleResult((Long) msg.obj, msg.arg1);
-				if (msg.arg1 == NotifyDetailContent.HANDLE_SUCCESS
-						&& ShareCircleMainActivity.refreshHandler != null) {
+				updateHandleResult((Long) msg.obj, NotifyDetailContent.HANDLE_SUCCESS);
+				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
 				}
 				break;
@@ -364,12 +363,8 @@ public class NotificationActivity extends Activity {
 		switch (handlerResult) {
 		case NotifyDetailContent.HANDLE_SUCCESS:
 			return getString(R.string.notify_agree);
-		case NotifyDetailContent.HANDLE_FAIL:
-			return getString(R.string.notify_join_fail);
 		case NotifyDetailContent.HANDLE_JOIN_HAS_CANCEL:
 			return getString(R.string.apply_joinsuc_cancel);
-		case NotifyDetailContent.HANDLE_INVITE_CIRCLR_HAS_DELETE:
-			return getString(R.string.homeshare_invite_circle_delete);
 		case NotifyDetailContent.HANDLE_REJOIN_HAS_JOINED:
 			return getString(R.string.notify_has_join);
 		default:
