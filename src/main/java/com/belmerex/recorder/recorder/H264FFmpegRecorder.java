@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belmerex.recorder.view.VideoRawBuffer;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 
 import java.nio.Buffer;
@@ -32,7 +33,8 @@ public class H264FFmpegRecorder extends FrameRecorder {
 	public void start() throws Exception {
 		engine = new FFmpegFrameRecorder(url, width, height, audioChannels);
 		engine.setFormat(format);
-		engine.setVideoCodec(videoCodec);
+		// H.264 whatever the id: the app numbers codecs as its own FFmpeg build did (28 = H.264 there)
+		engine.setVideoCodec(avcodec.AV_CODEC_ID_H264);
 		engine.setPixelFormat(pixelFormat);
 		engine.setFrameRate(frameRate);
 		engine.setVideoBitrate(videoBitrate);

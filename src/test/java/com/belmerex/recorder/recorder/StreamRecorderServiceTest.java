@@ -95,10 +95,22 @@ public class StreamRecorderServiceTest {
 		assertEquals(2, libBelmerex.GetLiveProgramURL(program[0], "access1").Stream_status);
 		String url = libBelmerex.GetLiveStreamURL(program[1], "access1", "http").stream_url;
 		InputStream in = new URL(url).openStream();
-		byte[] head = new byte[3];
-		assertEquals(3, in.read(head));
+		byte[] flv = in.readAllBytes();
 		in.close();
-		assertEquals("FLV", new String(head, "US-ASCII"));
+		assertEquals("FLV", new String(flv, 0, 3, "US-ASCII"));
+		// the tags hold what the engine encoded: H.264 (codec 7) video, AAC (format 10) audio
+		int video = -1;
+		int audio = -1;
+		for (int i = 13, size; i + 11 < flv.length; i += 15 + size) {
+			size = ((flv[i + 1] & 0xff) << 16) | ((flv[i + 2] & 0xff) << 8) | (flv[i + 3] & 0xff);
+			if (flv[i] == 9 && video < 0) {
+				video = flv[i + 11] & 0x0f;
+			} else if (flv[i] == 8 && audio < 0) {
+				audio = (flv[i + 11] & 0xff) >> 4;
+			}
+		}
+		assertEquals(7, video);
+		assertEquals(10, audio);
 
 		service.stop();
 		assertTrue(stopped.await(15, TimeUnit.SECONDS));
