@@ -11,8 +11,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lantaria.magpie.login.LoginActivity;
+import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.stubs.MagpieServer;
 
 import java.io.File;
@@ -37,6 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+	/** The login screen's first-login tip, already declined, so that login goes straight to the tabs. */
+	public static final String NO_LOGIN_TIP = "logintip";
+
 
 	@Test
 	public void start() throws Exception {
@@ -50,7 +56,7 @@ public class AppStart {
 	}
 
 	/** Writes the "IP" settings the app reads and initialises the client again, as a server switch does. */
-	static void pointAppAt(int magpiePort) {
+	public static void pointAppAt(int magpiePort) {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("LoginAddress", "http://127.0.0.1:" + magpiePort + "/")
@@ -59,15 +65,32 @@ public class AppStart {
 		((MyApplication) app).initMagpie();
 	}
 
+	/**
+	 * Registers and verifies mobile on the stand-in (password "pw" + mobile) as RegisterActivity and
+	 * MesVerifyActivity do, then logs in through the login screen as a user does; returns the tabs.
+	 */
+	public static Activity logIn(MagpieServer server, String mobile) throws Exception {
+		libMagpie.Register(mobile, "pw" + mobile, "nick" + mobile);
+		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
+		Context app = RuntimeEnvironment.getApplication();
+		MgPreference.setIsFirstLogFlag(NO_LOGIN_TIP, true, app);
+		Activity login = show(new Intent(app, LoginActivity.class));
+		((EditText) login.findViewById(R.id.MainActivity_UserName)).setText(mobile);
+		((EditText) login.findViewById(R.id.MainActivity_password)).setText("pw" + mobile);
+		login.findViewById(R.id.MainActivity_Login).performClick();
+		List<Activity> screens = follow(login, 2);
+		return screens.get(screens.size() - 1);
+	}
+
 	/** The launcher activity, found through the manifest. */
-	static Activity launch() {
+	public static Activity launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return show(launcher);
 	}
 
 	/** Follows the screens the app opens by itself, up to max of them, waiting up to 5 s for each. */
-	static List<Activity> follow(Activity first, int max) throws Exception {
+	public static List<Activity> follow(Activity first, int max) throws Exception {
 		List<Activity> screens = new ArrayList<Activity>();
 		screens.add(first);
 		print(first, 1);
@@ -91,7 +114,7 @@ public class AppStart {
 	}
 
 	/** On a paged guide, turns to the last page and taps it, as a user does; false elsewhere. */
-	static boolean turnGuide(Activity activity) {
+	public static boolean turnGuide(Activity activity) {
 		ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
 		if (pager == null)
 			return false;
@@ -105,7 +128,7 @@ public class AppStart {
 		return true;
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view))
 			return type.cast(view);
 		if (view instanceof ViewGroup) {
@@ -118,7 +141,7 @@ public class AppStart {
 		return null;
 	}
 
-	static Activity show(Intent intent) {
+	public static Activity show(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(type, intent).setup().get();
@@ -127,7 +150,7 @@ public class AppStart {
 		}
 	}
 
-	static void print(Activity activity, int number) throws Exception {
+	public static void print(Activity activity, int number) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
