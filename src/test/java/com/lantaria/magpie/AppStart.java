@@ -65,6 +65,14 @@ public class AppStart {
 		((MyApplication) app).initMagpie();
 	}
 
+	/** Writes the push server the Magpie stand-in hands out into the "IP" settings XmppManager reads. */
+	public static void pointPushAt(MagpieServer server) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
+				.putString("openfireHostDefaultAddress", "127.0.0.1")
+				.putInt("openfireDefaultPort", server.push.port())
+				.commit();
+	}
+
 	/**
 	 * Registers and verifies mobile on the stand-in (password "pw" + mobile) as RegisterActivity and
 	 * MesVerifyActivity do, then logs in through the login screen as a user does; returns the tabs.

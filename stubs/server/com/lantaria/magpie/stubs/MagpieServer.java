@@ -60,6 +60,8 @@ import com.lantaria.magpie.module.UseOdvllLog;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.PushServer;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -186,11 +188,50 @@ public class MagpieServer {
 		server.createContext("/uploader.php", this::uploader);
 		server.createContext("/UserPhotos/", this::photo);
 		server.start();
+		push.start();
 		return server.getAddress().getPort();
 	}
 
 	public void stop() {
 		server.stop(0);
+		try {
+			push.stop();
+		} catch (IOException e) {
+		}
+	}
+
+	// ---- pushes: the push (XMPP) server whose address the app's "IP" settings get, and what events send it ----
+
+	public final PushServer push = new PushServer("magpie", this::xmppPassword);
+
+	/** The push server's accounts: a verified user's mobile number or "tv" + a TV box's code, with its XMPP password. */
+	public synchronized String xmppPassword(String account) {
+		if (users.containsKey(account) && users.get(account).verified)
+			return users.get(account).xmppPassword;
+		for (Box box : boxes.values())
+			if (account.equals("tv" + box.tvCode))
+				return box.xmppPassword;
+		return null;
+	}
+
+	private void push(String account, Object... fields) {
+		String[] strings = new String[fields.length];
+		for (int i = 0; i < fields.length; i++)
+			strings[i] = fields[i] == null ? "" : String.valueOf(fields[i]);
+		push.send(account, strings);
+	}
+
+	/** To every member of home but except, and to its TV box. */
+	private void pushHome(Home home, String except, Object... fields) {
+		for (String mobile : home.members.keySet())
+			if (!mobile.equals(except))
+				push(mobile, fields);
+		if (home.box != null)
+			push("tv" + boxes.get(home.box).tvCode, fields);
+	}
+
+	private String nick(String mobile) {
+		return users.containsKey(mobile) ? users.get(mobile).nickName : mobile;
 	}
 
 	// ---- calls tests make on the stand-in itself ----
@@ -221,11 +262,13 @@ public class MagpieServer {
 					for (OrderDetail detail : order.OrderDetailList)
 						for (int i = 0; i < detail.quantity; i++)
 							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
+					push(user.mobile, "pushServiceExtendResult", orderno);
 				}
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
 		notices.get(notifyID).paid = true;
+		push(notices.get(notifyID).user, "pushServiceExtendResult", notifyID, notices.get(notifyID).service, notices.get(notifyID).amount);
 	}
 
 	// ---- HTTP ----
@@ -1080,6 +1123,8 @@ public class MagpieServer {
 			home.tvboxName = s("tvboxName");
 			if (!b("needTVConfirm"))
 				home.created = true;
+			else
+				push("tv" + box.tvCode, "HomeShareCreate", home.shareCode, u.nickName, u.mobile, home.shareName);
 			return null;
 		}
 		case "tvboxConfirmHomeShareCreate": {
@@ -1093,6 +1138,7 @@ public class MagpieServer {
 				home.created = true;
 			else
 				homes.remove(home.shareCode);
+			push(home.owner, "TVConfirm", home.shareCode, home.tvboxName, b("confirmResult") ? home.shareName : "0");
 			return null;
 		}
 		case "deleteCreateHomeRequest": {
@@ -1143,6 +1189,7 @@ public class MagpieServer {
 				if (home.homeType == 0)
 					throw fail(26);
 				homes.remove(home.shareCode);
+				pushHome(home, null, "homeshareDeleted", home.shareCode, home.shareName);
 			} else if (action == 1) {
 				home.shareName = s("newName");
 			} else if (action == 2) {
@@ -1166,6 +1213,9 @@ public class MagpieServer {
 			}
 			for (String mobile : mobiles) {
 				home.members.remove(mobile);
+				if (i("action") == 0)
+					push(mobile, "homeMemeberDelete", home.shareCode, home.shareName, nick(mobile), mobile);
+				pushHome(home, null, i("action") == 0 ? "homeMemeberDelete" : "MemberExit", home.shareCode, home.shareName, nick(mobile), mobile);
 				if (i("processContent") == 1)
 					for (ShareContent c : new ArrayList<ShareContent>(home.contents))
 						if (mobile.equals(c.account))
@@ -1198,6 +1248,7 @@ public class MagpieServer {
 			a.shareCode = s("shareCode");
 			a.time = now();
 			applies.put(a.id, a);
+			push(owner.mobile, "JoinRequest", u.nickName, u.mobile, a.id, a.shareCode);
 			return null;
 		}
 		case "approveJoinRequest": {
@@ -1212,6 +1263,8 @@ public class MagpieServer {
 				if (home.members.size() >= memberLimit)
 					throw fail(87);
 				home.members.put(a.applicant, null);
+				push(a.applicant, "JoinApprove", home.shareCode, home.shareName);
+				pushHome(home, null, "NewMember", home.shareCode, home.shareName, nick(a.applicant), a.applicant);
 			}
 			applies.remove(a.id);
 			return null;
@@ -1258,6 +1311,7 @@ public class MagpieServer {
 			inv.inviter = u.mobile;
 			inv.invitee = invitee;
 			invites.put(inv.id, inv);
+			push(invitee, "Invite", u.nickName, u.mobile, inv.id, home.shareName, home.shareCode);
 			ResponseInviteUserJoinHomeshare r = new ResponseInviteUserJoinHomeshare();
 			r.inviteeIsRegister = users.containsKey(invitee);
 			return r;
@@ -1272,7 +1326,9 @@ public class MagpieServer {
 				if (home.members.size() >= memberLimit)
 					throw fail(87);
 				home.members.put(u.mobile, null);
+				pushHome(home, null, "NewMember", home.shareCode, home.shareName, u.nickName, u.mobile);
 			}
+			push(inv.inviter, "InviteResult", u.nickName, u.mobile, home.shareCode, home.shareName, b("result") ? "1" : "0");
 			invites.remove(inv.id);
 			return null;
 		}
@@ -1534,6 +1590,8 @@ public class MagpieServer {
 			cast.playProfit = i("playProfit");
 			casts.put(cast.uglid, cast);
 			castHomes.put(cast.uglid, new ArrayList<String>(codes()));
+			for (String code : codes())
+				pushHome(home(code), u.mobile, "UGLStart", u.mobile, u.nickName, cast.accessid, cast.programid, cast.uglName, cast.ip + ":" + cast.port, cast.uglid, home(code).shareName, cast.playProfit);
 			ResponseStartUGL r = new ResponseStartUGL();
 			r.uglid = cast.uglid;
 			return r;
@@ -1542,6 +1600,9 @@ public class MagpieServer {
 			User u = user();
 			for (HomeUGL cast : casts.values())
 				if (cast.sourceid.equals(s("sourceID")) && cast.programid.equals(s("programID")) && cast.mobile.equals(u.mobile)) {
+					for (String code : codes())
+						if (homes.containsKey(code))
+							pushHome(homes.get(code), u.mobile, "UGLStop", u.mobile, u.nickName, cast.accessid, cast.programid, cast.uglName, cast.ip + ":" + cast.port, cast.uglid, homes.get(code).shareName);
 					castHomes.get(cast.uglid).removeAll(codes());
 					if (castHomes.get(cast.uglid).isEmpty())
 						casts.remove(cast.uglid);
