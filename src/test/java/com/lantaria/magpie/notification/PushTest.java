@@ -70,6 +70,20 @@ public class PushTest {
 		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("nick" + FRIEND + app.getString(R.string.notify_join_your_circle), text(list, 0));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent choose = shadowOf(notices).getNextStartedActivity();
+		assertEquals(FRIEND, choose.getStringExtra("joinMobileNumber"));
+		Activity chooser = AppStart.show(choose);
+		ListView circles = (ListView) chooser.findViewById(R.id.sharecircle_choose_join_listview);
+		waitFor(() -> circles.getAdapter().getCount() == 1);
+		chooser.findViewById(R.id.sharecircle_choose_join_listview_confirm).performClick();
+		waitFor(chooser::isFinishing);
+		shadowOf(notices).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+		assertEquals(2, libMagpie.ListHomeShare(friend, 0, 10).homeShareList.size());
+		String request = "nick" + FRIEND + app.getString(R.string.notify_join_your_circle);
+		assertEquals(app.getString(R.string.notify_agree), result(list, row(list, request)));
 	}
 
 	private Activity logInWithPush(String mobile) throws Exception {
@@ -91,6 +105,17 @@ public class PushTest {
 
 	private static String text(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.notify_content2)).getText().toString();
+	}
+
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (text(list, i).equals(text))
+				return i;
+		throw new AssertionError("no notice " + text);
+	}
+
+	private static String result(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.notify_result)).getText().toString();
 	}
 
 	private String newUser(String mobile) {
