@@ -1591,7 +1591,7 @@ public class MagpieServer {
 			casts.put(cast.uglid, cast);
 			castHomes.put(cast.uglid, new ArrayList<String>(codes()));
 			for (String code : codes())
-				pushHome(home(code), u.mobile, "UGLStart", u.mobile, u.nickName, cast.accessid, cast.programid, cast.uglName, cast.ip + ":" + cast.port, cast.uglid, home(code).shareName, cast.playProfit);
+				pushHome(home(code), u.mobile, "UGLStart", u.mobile, cast.uglName, cast.accessid, cast.programid, u.nickName, cast.ip + ":" + cast.port, cast.uglid, home(code).shareName, cast.playProfit);
 			ResponseStartUGL r = new ResponseStartUGL();
 			r.uglid = cast.uglid;
 			return r;
@@ -1602,7 +1602,7 @@ public class MagpieServer {
 				if (cast.sourceid.equals(s("sourceID")) && cast.programid.equals(s("programID")) && cast.mobile.equals(u.mobile)) {
 					for (String code : codes())
 						if (homes.containsKey(code))
-							pushHome(homes.get(code), u.mobile, "UGLStop", u.mobile, u.nickName, cast.accessid, cast.programid, cast.uglName, cast.ip + ":" + cast.port, cast.uglid, homes.get(code).shareName);
+							pushHome(homes.get(code), u.mobile, "UGLStop", u.mobile, cast.uglName, cast.accessid, cast.programid, u.nickName, cast.ip + ":" + cast.port, cast.uglid, homes.get(code).shareName);
 					castHomes.get(cast.uglid).removeAll(codes());
 					if (castHomes.get(cast.uglid).isEmpty())
 						casts.remove(cast.uglid);

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.live.LiveActivity;
 import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.sharecircle.CreateCircleActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
 import com.lantaria.magpie.xmpp.MagpiePushService;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Pushes from the stand-in's events reach the app through the push server, its badge and its notifications tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,70 @@ public class PushTest {
 		assertEquals(2, libMagpie.ListHomeShare(friend, 0, 10).homeShareList.size());
 		String request = "nick" + FRIEND + app.getString(R.string.notify_join_your_circle);
 		assertEquals(app.getString(R.string.notify_agree), result(list, row(list, request)));
+	}
+
+	@Test
+	public void anInvitationIsAcceptedFromTheTab() throws Exception {
+		String owner = newUser(OWNER);
+		String circle = libMagpie.ListHomeShare(owner, 0, 10).homeShareList.get(0).shareCode;
+		Activity tabs = logInWithPush(FRIEND);
+
+		assertEquals(0, libMagpie.InviteUserJoinHomeshare(owner, circle, FRIEND).errorCode.type);
+
+		NotificationActivity notices = notificationsTab(tabs);
+		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
+		String invite = "nick" + OWNER + app.getString(R.string.notify_invite_join_circle) + "nick" + OWNER;
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(invite, text(list, 0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+		waitFor(() -> libMagpie.ListHomeShare(login(FRIEND), 0, 10).homeShareList.size() == 2);
+		waitFor(() -> app.getString(R.string.notify_agree).equals(result(list, row(list, invite))));
+	}
+
+	@Test
+	public void aRefusalByTheTvOpensCircleCreationAgain() throws Exception {
+		Activity tabs = logInWithPush(OWNER);
+		String tvCode = libMagpie.TVBoxRegister("00:11:22:33:44:55").shareCode;
+		assertEquals(0, libMagpie.CreateHomeShare(login(OWNER), tvCode, "", "Family", "Living room", true).errorCode.type);
+
+		assertEquals(0, libMagpie.TVBoxConfirmHomeShareCreate(tvCode, false).errorCode.type);
+
+		NotificationActivity notices = notificationsTab(tabs);
+		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(app.getString(R.string.notify_box_refuse), text(list, 0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent create = shadowOf(notices).getNextStartedActivity();
+		assertEquals(CreateCircleActivity.class.getName(), create.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLiveStartedInTheCircleOpensTheLiveScreenAndItsStopEndsIt() throws Exception {
+		String owner = newUser(OWNER);
+		String circle = libMagpie.ListHomeShare(owner, 0, 10).homeShareList.get(0).shareCode;
+		String friend = newUser(FRIEND);
+		libMagpie.ApplyJoinHomeShare(friend, circle, OWNER);
+		libMagpie.ApproveJoinRequest(owner, circle, FRIEND, true, libMagpie.MobileFindJoinHomeApply(owner, circle, 0, 10).joinHomeApplyList.get(0).applyId);
+		Activity tabs = logInWithPush(OWNER);
+		NotificationActivity notices = notificationsTab(tabs);
+		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
+
+		assertEquals(0, libMagpie.StartUGL(friend, circle, "src1", "prog1", "Birthday", 1).errorCode.type);
+
+		String live = "Birthday" + app.getString(R.string.in_which_circle) + "nick" + OWNER + app.getString(R.string.start_ugl_yaoqing);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getChildAt(row(list, live)), row(list, live), 0);
+		Intent watch = shadowOf(notices).getNextStartedActivity();
+		assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
+		String[] content = watch.getStringArrayExtra("content");
+		assertEquals("prog1", content[4]);
+		assertEquals("nick" + FRIEND, content[5]);
+		assertEquals(1, Integer.parseInt(content[9]));
+
+		assertEquals(0, libMagpie.StopUGL(friend, circle, "src1", "prog1", false).errorCode.type);
+		String stop = "nick" + FRIEND + app.getString(R.string.xxx_live) + app.getString(R.string.xxx_live_end);
+		waitFor(() -> list.getAdapter().getCount() == 3 && text(list, 0).equals(stop));
 	}
 
 	private Activity logInWithPush(String mobile) throws Exception {
