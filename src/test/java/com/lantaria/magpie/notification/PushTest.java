@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
@@ -22,8 +25,14 @@ import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.sharecircle.CreateCircleActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
 import com.lantaria.magpie.xmpp.MagpiePushService;
+import com.lantaria.magpie.xmpp.XmppManager;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -53,9 +62,11 @@ public class PushTest {
 	}
 
 	@After
-	public void stopServer() {
-		if (push != null)
+	public void stopServer() throws Exception {
+		if (push != null) {
 			push.destroy();
+			waitFor(() -> !XmppManager.getInstance(app).isConnected());
+		}
 		server.stop();
 	}
 
@@ -87,6 +98,21 @@ public class PushTest {
 		assertEquals(2, libMagpie.ListHomeShare(friend, 0, 10).homeShareList.size());
 		String request = "nick" + FRIEND + app.getString(R.string.notify_join_your_circle);
 		assertEquals(app.getString(R.string.notify_agree), result(list, row(list, request)));
+	}
+
+	@Test
+	public void thePushConnectionComesBackWhenTheNetworkReturns() throws Exception {
+		Activity tabs = logInWithPush(OWNER);
+		server.push.drop(OWNER);
+		waitFor(() -> !XmppManager.getInstance(app).isConnected());
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+		// Sooner than smack's own reconnection (5 s at least) and the ReconnectionThread (10 s).
+		waitFor(20, () -> server.push.isReady(OWNER));
+		String circle = libMagpie.ListHomeShare(login(OWNER), 0, 10).homeShareList.get(0).shareCode;
+		libMagpie.ApplyJoinHomeShare(newUser(FRIEND), circle, OWNER);
+		waitFor(() -> "1".equals(((Button) tabs.findViewById(R.id.notify_mark1)).getText().toString()));
 	}
 
 	@Test
@@ -153,6 +179,43 @@ public class PushTest {
 		waitFor(() -> list.getAdapter().getCount() == 3 && text(list, 0).equals(stop));
 	}
 
+	@Test
+	public void pushedNoticesAreStoredAndCountedAndTheStatusBarNoticeOpensTheTab() throws Exception {
+		Activity tabs = AppStart.logIn(server, OWNER);
+		SharedPreferences badge = app.getSharedPreferences(NotifyType.NOTIFY_DATA + OWNER, 0);
+
+		receive("NewMember", "20001", "Family", "nick2", FRIEND);
+		assertEquals(-1, badge.getInt(NotifyType.NOTIFY_NUM, 0));
+		receive("JoinApprove", "20001", "Family");
+		receive("JoinRequest", "\u5c0f\u660e", FRIEND, "", "20001");
+		receive("NewMember", "20001", "Family", "nick1", OWNER);
+		assertEquals(2, badge.getInt(NotifyType.NOTIFY_NUM, 0));
+		waitFor(() -> "2".equals(((Button) tabs.findViewById(R.id.notify_mark1)).getText().toString()));
+
+		NotifyData data = new NotifyData(app);
+		data.openDatabase();
+		List<NotifyDetailContent> rows = data.getAllNotify();
+		data.closeDB();
+		assertEquals(3, rows.size());
+		assertTrue(rows.stream().anyMatch(row -> row.getMessageList().equals(Arrays.asList("JoinRequest", "\u5c0f\u660e", FRIEND, "", "20001"))));
+
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Robolectric.buildService(NotifyOperationService.class, shadowOf(notice.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+		Activity opened = AppStart.show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("tab5", ((TabActivity) opened).getTabHost().getCurrentTabTag());
+	}
+
+	/** A push as the push server sends it: each field Base64(UTF-8), joined by ";", split again by the app. */
+	private void receive(String... fields) {
+		StringBuilder body = new StringBuilder();
+		for (String field : fields)
+			body.append(body.length() == 0 ? "" : ";").append(Base64.getEncoder().encodeToString(field.getBytes(StandardCharsets.UTF_8)));
+		Intent push = new Intent(XmppManager.PUSS_MESSAGE_STRING);
+		push.putStringArrayListExtra("push_command_content", (ArrayList<String>) libMagpie.PushGetStringList(body.toString()));
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private Activity logInWithPush(String mobile) throws Exception {
 		Activity tabs = AppStart.logIn(server, mobile);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -196,7 +259,11 @@ public class PushTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		waitFor(100, condition);
+	}
+
+	private static void waitFor(int tries, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < tries; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean())
 				return;
