@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -205,8 +207,28 @@ public class PushTest {
 		assertEquals("tab5", ((TabActivity) opened).getTabHost().getCurrentTabTag());
 	}
 
+	@Test
+	public void noticesAreDeletedOneByOneOrAllAtOnce() throws Exception {
+		Activity tabs = AppStart.logIn(server, OWNER);
+		receive("JoinRequest", "nick2", FRIEND, "7");
+		receive("homeshareDeleted", "20001", "Family");
+		receive("pushServiceExtendResult", "N1");
+		NotificationActivity notices = notificationsTab(tabs);
+		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
+		assertEquals(3, list.getAdapter().getCount());
+
+		list.getAdapter().getView(row(list, app.getString(R.string.notify_pay_success)), null, list).findViewById(R.id.notify_delete).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(app.getString(R.string.notify_circle1) + "Family" + app.getString(R.string.notify_has_delete), text(list, 0));
+
+		notices.findViewById(R.id.clear_allnotify).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, notices.findViewById(R.id.none_notification).getVisibility());
+	}
+
 	/** A push as the push server sends it: each field Base64(UTF-8), joined by ";", split again by the app. */
-	private void receive(String... fields) {
+	private void receive(String... fields) throws InterruptedException {
 		StringBuilder body = new StringBuilder();
 		for (String field : fields)
 			body.append(body.length() == 0 ? "" : ";").append(Base64.getEncoder().encodeToString(field.getBytes(StandardCharsets.UTF_8)));
@@ -214,6 +236,9 @@ public class PushTest {
 		push.putStringArrayListExtra("push_command_content", (ArrayList<String>) libMagpie.PushGetStringList(body.toString()));
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
+		// Notices are keyed by their arrival time, which differs from one push to the next.
+		SystemClock.sleep(5);
+		Thread.sleep(5);
 	}
 
 	private Activity logInWithPush(String mobile) throws Exception {
