@@ -66,20 +66,17 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 						// which onReceive must not do on the main thread.
 						@Override
 						public void run() {
-							// keep reconnecting until login succeeds
-							while(isRetry)
+							// keep reconnecting until login succeeds, at most retryMAx times
+							while(isRetry && retryTime < retryMAx)
 							{
-								// A failed connect goes straight to the next attempt without
-								// sleeping.
-								if(!xmppManager.xmppConnect())
-								{
-									continue;
+								boolean connected = xmppManager.xmppConnect();
+								if (connected) {
+									Log.i("XmppManager", "ConnectivityReceiver:xmpp is in reStart,please wait");
+									Log.i("XmppManager", "ConnectivityReceiver:userId="+userId);
 								}
-								Log.i("XmppManager", "ConnectivityReceiver:xmpp is in reStart,please wait");
-								Log.i("XmppManager", "ConnectivityReceiver:userId="+userId);
-								// A failed login disconnects before the 15 s wait, so the next
-								// pass connects afresh.
-								if (!xmppManager.xmppLogin(userId, passWord)) {
+								// A failed connect or login disconnects before the 15 s wait, so
+								// the next pass connects afresh.
+								if (!connected || !xmppManager.xmppLogin(userId, passWord)) {
 									if (xmppManager != null) {
 										Log.i("XmppManager", "disconnect xmpp and cancel Listener");
 										xmppManager.disConnect();

@@ -59,8 +59,9 @@ public class MagpiePushService extends Service {
 			}).start();
 		}
 
-		// A new receiver is registered on every start. onDestroy unregisters only the one held in
-		// this field.
+		// Each start replaces the receiver, so onDestroy unregisters the only one.
+		if (connectivityReceiver != null)
+			unregisterConnectivityReceiver();
 		connectivityReceiver = new ConnectivityReceiver(xmppManager);
 		registerConnectivityReceiver();
 

@@ -26,6 +26,7 @@ import com.lantaria.magpie.live.LiveActivity;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.sharecircle.CreateCircleActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
+import com.lantaria.magpie.xmpp.ConnectivityReceiver;
 import com.lantaria.magpie.xmpp.MagpiePushService;
 import com.lantaria.magpie.xmpp.XmppManager;
 
@@ -66,7 +67,9 @@ public class PushTest {
 	@After
 	public void stopServer() throws Exception {
 		if (push != null) {
+			// As a logout does: stop the service and forget the account, which also ends any reconnection thread.
 			push.destroy();
+			app.getSharedPreferences("xmpp_account", Context.MODE_PRIVATE).edit().clear().commit();
 			waitFor(() -> !XmppManager.getInstance(app).isConnected());
 		}
 		server.stop();
@@ -115,6 +118,16 @@ public class PushTest {
 		String circle = libMagpie.ListHomeShare(login(OWNER), 0, 10).homeShareList.get(0).shareCode;
 		libMagpie.ApplyJoinHomeShare(newUser(FRIEND), circle, OWNER);
 		waitFor(() -> "1".equals(((Button) tabs.findViewById(R.id.notify_mark1)).getText().toString()));
+	}
+
+	@Test
+	public void aSecondStartOfThePushServiceKeepsOneConnectivityReceiver() throws Exception {
+		logInWithPush(OWNER);
+
+		push.startCommand(0, 2);
+
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.getBroadcastReceiver() instanceof ConnectivityReceiver).count());
 	}
 
 	@Test
