@@ -70,7 +70,7 @@ public class PushServer {
 		return socket.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	public synchronized void stop() throws IOException {
 		socket.close();
 		for (Session s : new ArrayList<Session>(sessions))
 			s.close();
@@ -83,6 +83,7 @@ public class PushServer {
 
 	/** Cuts account's connections without closing the stream, as a lost network does. */
 	public synchronized void drop(String account) {
+		ready.remove(account);
 		for (Session s : new ArrayList<Session>(sessions))
 			if (account.equals(s.account))
 				s.close();
