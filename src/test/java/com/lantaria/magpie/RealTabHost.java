@@ -10,6 +10,9 @@ import android.widget.TabHost;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -49,8 +52,11 @@ public class RealTabHost extends ShadowViewGroup {
 		protected Window startActivity(String id, Intent intent) throws Exception {
 			Activity child = started.get(id);
 			if (child == null) {
-				child = AppStart.show(intent);
-				ReflectionHelpers.setField(Activity.class, child, "mParent", ReflectionHelpers.getField(real, "mParent"));
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				child = controller.get();
+				Shadows.shadowOf(child).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
+				controller.setup();
 				started.put(id, child);
 			}
 			return child.getWindow();

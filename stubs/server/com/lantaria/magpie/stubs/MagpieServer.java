@@ -87,8 +87,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stands in for the Magpie web service (POST /axis2/services/MagpieService/<function>, XML in and
  * out as module.client.Client writes and reads it) and for the head server's photo part
- * (GET/POST /uploader.php, GET /UserPhotos/<name>). All state is kept in memory. It sends no SMS:
- * verify codes are printed and kept in verifyCodes. Orders stay unpaid until markPaid is called.
+ * (GET/POST /uploader.php, GET /UserPhotos/<name>, the pay page GET /payplatform/). All state is
+ * kept in memory. It sends no SMS: verify codes are printed and kept in verifyCodes. Orders stay
+ * unpaid until markPaid is called.
  */
 public class MagpieServer {
 	// Settings handed out to the app: addresses of the other stand-ins and limits.
@@ -185,6 +186,7 @@ public class MagpieServer {
 		server.createContext("/axis2/services/MagpieService/", this::service);
 		server.createContext("/uploader.php", this::uploader);
 		server.createContext("/UserPhotos/", this::photo);
+		server.createContext("/payplatform/", this::payPage);
 		server.start();
 		return server.getAddress().getPort();
 	}
@@ -284,6 +286,17 @@ public class MagpieServer {
 			send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
 		else
 			send(exchange, 200, data);
+	}
+
+	/**
+	 * The head server's pay page: shows the order it is given and offers only the way back to the
+	 * shop. It never calls myjavascript.call(), the app's "paid": no payment is made here.
+	 */
+	private void payPage(HttpExchange exchange) throws IOException {
+		String order = String.valueOf(exchange.getRequestURI().getQuery()).replace("&", "&amp;").replace("<", "&lt;");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(exchange, 200, ("<html><body><p>" + order + "</p><p>No payment service here.</p>"
+				+ "<button onclick=\"backtomarket.call()\">Back to the shop</button></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

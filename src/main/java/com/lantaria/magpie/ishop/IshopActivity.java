@@ -86,10 +86,19 @@ public class IshopActivity extends TabActivity implements View.OnClickListener {
 				.setIndicator(tradeTab)
 				.setContent(new Intent(this, IshopTradeActivity.class));
 		ishopTabHost.addTab(spec);
+
+		// buy for other tab
+		buyForOtherTab = (LinearLayout) getMenuItem(
+				getString(R.string.setting_ishop_buyothertab),
+				R.drawable.transfer_tab_upload);
+		spec = ishopTabHost.newTabSpec("ishop_buyother_tab")
+				.setIndicator(buyForOtherTab)
+				.setContent(new Intent(this, IshopBuyForOtherActivity.class));
+		ishopTabHost.addTab(spec);
 	}
 
 	/**
-	 * Inflates one tab indicator, adds it to menuItemList and returns it. Both tabs pass the same
+	 * Inflates one tab indicator, adds it to menuItemList and returns it. All tabs pass the same
 	 * background drawable.
 	 */
 	public View getMenuItem(String textContent, int backgroundId) {

@@ -145,6 +145,8 @@ public class OtherSuccessOrderActivity extends Activity implements
 	}
 	//处理支付    
 	private void gotoPayPage(){
+		SuccessOrderActivity.savegood = goodsInfo;
+		SuccessOrderActivity.savegood.setOrder_num(orderNum);
 		String out_trade_no = orderNum; //订单编号
 		// String.valueOf turns a null name or price into the text "null" rather than throwing.
 		String subject = String.valueOf(goodsInfo.getName());//产品名

@@ -211,8 +211,7 @@ public class BuyRecordActivity extends Activity {
 						String startDate=null;
 						if(position==0)
 						{		
-							date.set(Calendar.DATE,0);
-					        if(date.get ( Calendar.MONTH ) +1<10)
+							date.add(Calendar.DATE,-7);
 					        	startDate = formatDate(date.get ( Calendar.YEAR ), 
 					        		   date.get ( Calendar.MONTH )+1, date.get ( Calendar.DAY_OF_MONTH ));
 					        date.clear ();
