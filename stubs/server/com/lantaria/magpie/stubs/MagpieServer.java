@@ -101,7 +101,6 @@ public class MagpieServer {
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
-	public final List<ProductInfo> normalProducts = new ArrayList<ProductInfo>();
 
 	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
@@ -224,6 +223,12 @@ public class MagpieServer {
 						for (int i = 0; i < detail.quantity; i++)
 							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
 				}
+	}
+
+	/** Moves a user's purchase records the given days into the past, as time passing would. */
+	public synchronized void agePurchases(String mobile, int days) {
+		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
+			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
@@ -795,9 +800,6 @@ public class MagpieServer {
 			for (ProductInfo p : c.productInfoList)
 				if (p.productid.equals(id))
 					return p;
-		for (ProductInfo p : normalProducts)
-			if (p.productid.equals(id))
-				return p;
 		throw fail(63);
 	}
 
@@ -1673,11 +1675,13 @@ public class MagpieServer {
 			user();
 			return products(categories);
 		case "mobileGetNormalProducts": {
+			// The goods one buys for another: the line-time category.
 			user();
-			ProductCategory c = new ProductCategory();
-			c.categoryid = "normal";
-			c.productInfoList = normalProducts;
-			return products(normalProducts.isEmpty() ? new ArrayList<ProductCategory>() : Arrays.asList(c));
+			List<ProductCategory> line = new ArrayList<ProductCategory>();
+			for (ProductCategory c : categories)
+				if (c.categoryid.equals("003 "))
+					line.add(c);
+			return products(line);
 		}
 		case "mobileAddOrder": {
 			ResponseAddOrder r = new ResponseAddOrder();
@@ -1694,8 +1698,18 @@ public class MagpieServer {
 			return orders(user());
 		case "tvboxQueryMyOrders":
 			return orders(users.get(myHomeOfBox().owner));
-		case "mobileValidateRedeemCode":
-			return redeem(user(), s("redeemCode"), null, false);
+		case "mobileValidateRedeemCode": {
+			// With no circle to choose (no storage in the code, or at most one circle) the app
+			// calls nothing more: validating redeems the code then.
+			User u = user();
+			ResponseValidateRedeemCode v = redeem(u, s("redeemCode"), null, false);
+			boolean storage = false;
+			for (ProductDetail d : v.productDetailList)
+				storage |= d.type == 0;
+			if (!storage || v.homeShareList.size() <= 1)
+				redeem(u, s("redeemCode"), v.homeShareList.isEmpty() ? null : v.homeShareList.get(0).shareCode, true);
+			return v;
+		}
 		case "tvboxValidateRedeemCode":
 			box();
 			return redeem(null, s("redeemCode"), null, false);

@@ -47,12 +47,11 @@ public class ShopTest extends MagpieTestBase {
 		assertEquals(88, libMagpie.MobileValidateRedeemCode(session, "OLD1").errorCode.subCode);
 
 		server.addRedeemCode("CODE1", "promo", false, MagpieServer.detail(1, 60, "minute"));
+		long before = libMagpie.GetODVLLInfo(session).availableTime;
 		ResponseValidateRedeemCode valid = libMagpie.MobileValidateRedeemCode(session, "CODE1");
 		assertEquals(0, valid.errorCode.type);
 		assertEquals("promo", valid.group);
 		assertEquals(60, valid.productDetailList.get(0).amount);
-		long before = libMagpie.GetODVLLInfo(session).availableTime;
-		assertEquals(0, libMagpie.MobileExtendServiceWithRedeemCode(session, "CODE1", "null").errorCode.type);
 		assertEquals(before + 3600, libMagpie.GetODVLLInfo(session).availableTime);
 		assertEquals(1, libMagpie.MobileGetMyExtendOdvllServiceRecord(session, "2000-01-01", "2999-12-31", 0, 100, -1).total);
 		assertEquals(86, libMagpie.MobileExtendServiceWithRedeemCode(session, "CODE1", "null").errorCode.subCode);
