@@ -89,8 +89,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stands in for the Magpie web service (POST /axis2/services/MagpieService/<function>, XML in and
  * out as module.client.Client writes and reads it) and for the head server's photo part
- * (GET/POST /uploader.php, GET /UserPhotos/<name>). All state is kept in memory. It sends no SMS:
- * verify codes are printed and kept in verifyCodes. Orders stay unpaid until markPaid is called.
+ * (GET/POST /uploader.php, GET /UserPhotos/<name>, the pay page GET /payplatform/). All state is
+ * kept in memory. It sends no SMS: verify codes are printed and kept in verifyCodes. Orders stay
+ * unpaid until markPaid is called.
  */
 public class MagpieServer {
 	// Settings handed out to the app: addresses of the other stand-ins and limits.
@@ -102,7 +103,6 @@ public class MagpieServer {
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
-	public final List<ProductInfo> normalProducts = new ArrayList<ProductInfo>();
 
 	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
@@ -187,6 +187,7 @@ public class MagpieServer {
 		server.createContext("/axis2/services/MagpieService/", this::service);
 		server.createContext("/uploader.php", this::uploader);
 		server.createContext("/UserPhotos/", this::photo);
+		server.createContext("/payplatform/", this::payPage);
 		server.start();
 		push.start();
 		return server.getAddress().getPort();
@@ -266,6 +267,12 @@ public class MagpieServer {
 				}
 	}
 
+	/** Moves a user's purchase records the given days into the past, as time passing would. */
+	public synchronized void agePurchases(String mobile, int days) {
+		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
+			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
 	public synchronized void markNoticePaid(String notifyID) {
 		notices.get(notifyID).paid = true;
 		push(notices.get(notifyID).user, "pushServiceExtendResult", notifyID, notices.get(notifyID).service, notices.get(notifyID).amount);
@@ -327,6 +334,17 @@ public class MagpieServer {
 			send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
 		else
 			send(exchange, 200, data);
+	}
+
+	/**
+	 * The head server's pay page: shows the order it is given and offers only the way back to the
+	 * shop. It never calls myjavascript.call(), the app's "paid": no payment is made here.
+	 */
+	private void payPage(HttpExchange exchange) throws IOException {
+		String order = String.valueOf(exchange.getRequestURI().getQuery()).replace("&", "&amp;").replace("<", "&lt;");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(exchange, 200, ("<html><body><p>" + order + "</p><p>No payment service here.</p>"
+				+ "<button onclick=\"backtomarket.call()\">Back to the shop</button></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -825,9 +843,6 @@ public class MagpieServer {
 			for (ProductInfo p : c.productInfoList)
 				if (p.productid.equals(id))
 					return p;
-		for (ProductInfo p : normalProducts)
-			if (p.productid.equals(id))
-				return p;
 		throw fail(63);
 	}
 
@@ -1721,11 +1736,13 @@ public class MagpieServer {
 			user();
 			return products(categories);
 		case "mobileGetNormalProducts": {
+			// The goods one buys for another: the line-time category.
 			user();
-			ProductCategory c = new ProductCategory();
-			c.categoryid = "normal";
-			c.productInfoList = normalProducts;
-			return products(normalProducts.isEmpty() ? new ArrayList<ProductCategory>() : Arrays.asList(c));
+			List<ProductCategory> line = new ArrayList<ProductCategory>();
+			for (ProductCategory c : categories)
+				if (c.categoryid.equals("003 "))
+					line.add(c);
+			return products(line);
 		}
 		case "mobileAddOrder": {
 			ResponseAddOrder r = new ResponseAddOrder();
@@ -1742,8 +1759,18 @@ public class MagpieServer {
 			return orders(user());
 		case "tvboxQueryMyOrders":
 			return orders(users.get(myHomeOfBox().owner));
-		case "mobileValidateRedeemCode":
-			return redeem(user(), s("redeemCode"), null, false);
+		case "mobileValidateRedeemCode": {
+			// With no circle to choose (no storage in the code, or at most one circle) the app
+			// calls nothing more: validating redeems the code then.
+			User u = user();
+			ResponseValidateRedeemCode v = redeem(u, s("redeemCode"), null, false);
+			boolean storage = false;
+			for (ProductDetail d : v.productDetailList)
+				storage |= d.type == 0;
+			if (!storage || v.homeShareList.size() <= 1)
+				redeem(u, s("redeemCode"), v.homeShareList.isEmpty() ? null : v.homeShareList.get(0).shareCode, true);
+			return v;
+		}
 		case "tvboxValidateRedeemCode":
 			box();
 			return redeem(null, s("redeemCode"), null, false);
