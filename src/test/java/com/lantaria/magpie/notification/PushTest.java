@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.live.LiveActivity;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.sharecircle.CreateCircleActivity;
@@ -73,6 +74,11 @@ public class PushTest {
 			waitFor(() -> !XmppManager.getInstance(app).isConnected());
 		}
 		server.stop();
+		// The receiver's status-bar notice and badge post come a second after each push: let them
+		// land in this test, and leave the next test no handler of these tabs.
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		TabDesignActivity.mainTabHandler = null;
 	}
 
 	@Test
