@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.live.LiveActivity;
@@ -59,6 +60,8 @@ public class PushTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// MainActivity keeps "deviceState" in a static; one left by an earlier test would carry its login over.
+		MgPreference.LoginInfo = null;
 		server = new MagpieServer();
 		AppStart.pointAppAt(server.start());
 		AppStart.pointPushAt(server);
@@ -174,12 +177,12 @@ public class PushTest {
 
 	@Test
 	public void aLiveStartedInTheCircleOpensTheLiveScreenAndItsStopEndsIt() throws Exception {
-		String owner = newUser(OWNER);
+		Activity tabs = logInWithPush(OWNER);
+		String owner = login(OWNER);
 		String circle = libMagpie.ListHomeShare(owner, 0, 10).homeShareList.get(0).shareCode;
 		String friend = newUser(FRIEND);
 		libMagpie.ApplyJoinHomeShare(friend, circle, OWNER);
 		libMagpie.ApproveJoinRequest(owner, circle, FRIEND, true, libMagpie.MobileFindJoinHomeApply(owner, circle, 0, 10).joinHomeApplyList.get(0).applyId);
-		Activity tabs = logInWithPush(OWNER);
 		NotificationActivity notices = notificationsTab(tabs);
 		ListView list = (ListView) notices.findViewById(R.id.detail_notify);
 
