@@ -52,7 +52,7 @@ public class ShareCircleChooseJoinActivity extends Activity {
 	private int width;
 	private int height;
 
-	private List<Map<String, Object>> prepareChooseListData = null;// 用来展示listview信息
+	private List<Map<String, Object>> prepareChooseListData = new ArrayList<Map<String, Object>>();// 用来展示listview信息
 	private Map<Integer, Boolean> isCircleSelected;// 存储圈子的选中状态
 	private Map<Integer, Boolean> isCircleJoined;// 存储圈子加入状态
 
