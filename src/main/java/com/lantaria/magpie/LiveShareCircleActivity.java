@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.lantaria.magpie.common.MagpiePreDefineData;
 import com.lantaria.magpie.dialog.DialogProgressBaseStyle;
+import com.lantaria.magpie.live.IN260Activity;
 import com.lantaria.magpie.live.LiveManageInfo;
 import com.lantaria.magpie.live.RecordActivity;
 import com.lantaria.magpie.log.Log;
@@ -333,7 +334,8 @@ public class LiveShareCircleActivity extends Activity {
 							liveManageInfoList.add(liveManageInfo);
 							intent.putExtra("liveManageInfoList",liveManageInfoList);
 							intent.putExtra("PickHomeNameInfoList", mList);
-							intent.setClass(LiveShareCircleActivity.this,RecordActivity.class);
+							intent.putExtra("device_model", GetDeviceModel());
+							intent.setClass(LiveShareCircleActivity.this, isHWLiveDevice() ? IN260Activity.class : RecordActivity.class);
 							startActivity(intent);
 							
 						} else {

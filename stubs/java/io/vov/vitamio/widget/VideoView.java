@@ -51,9 +51,10 @@ public class VideoView extends SurfaceView {
 		});
 	}
 
-	/** opens path (a file or stream url) and prepares it; start() plays it once prepared */
+	/** opens path (a file or stream url), prepares it and plays it once prepared */
 	public void setVideoPath(String path) {
 		prepared = false;
+		startWhenPrepared = true;
 		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);

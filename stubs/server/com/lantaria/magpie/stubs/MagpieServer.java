@@ -96,6 +96,10 @@ public class MagpieServer {
 	public String versionName = "1.0", versionCode = "1";
 	public long storageQuota = 1024L * 1024 * 1024;
 	public long freeLineSeconds = 30 * 60;
+	/** Live length limit in seconds handed out with the definitions; 0 is none. */
+	public long liveLimitSeconds = 0;
+	/** Opens a program on the live stand-ins: (accessID, name) -> {push URL, program id}; null hands out local ids. */
+	public java.util.function.BiFunction<String, String, String[]> liveProgram;
 	public int memberLimit = 10, virtualHomeLimit = 10;
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
@@ -1506,11 +1510,20 @@ public class MagpieServer {
 			r.highDefinition = new Definition();
 			r.highDefinition.bitrate = 800;
 			r.highDefinition.frameRate = 25;
-			r.highDefinition.resolution = "1280x720";
+			r.highDefinition.resolution = "1280*720";
 			r.normalDefinition = new Definition();
 			r.normalDefinition.bitrate = 400;
 			r.normalDefinition.frameRate = 20;
-			r.normalDefinition.resolution = "640x480";
+			r.normalDefinition.resolution = "640*480";
+			for (Definition d : new Definition[] { r.highDefinition, r.normalDefinition }) {
+				d.limitTime = liveLimitSeconds > 0 ? 1 : 0;
+				d.useUGLTime = liveLimitSeconds;
+			}
+			if (liveProgram != null) {
+				String[] program = liveProgram.apply("A" + u.mobile, s("program"));
+				r.sourceID = program[0];
+				r.programID = program[1];
+			}
 			return r;
 		}
 		case "startUGL": {
@@ -1573,12 +1586,13 @@ public class MagpieServer {
 			r.port = linePort;
 			r.transferSpeedMax = "2048";
 			r.transferSpeedMin = "128";
-			r.perConnectionTimeOut = 5;
-			r.totalConnectionTimeOut = 30;
-			r.pingTestMax = 10;
+			r.perConnectionTimeOut = 250;
+			r.totalConnectionTimeOut = 10000;
+			r.pingTestMax = 3;
 			r.packetLostRate = 5;
 			r.pingMaxAvgTime = 300;
 			r.pingMinAvgTime = 10;
+			r.isOpenOdvllSpeedTest = true;
 			r.processTime = 60;
 			return r;
 		}

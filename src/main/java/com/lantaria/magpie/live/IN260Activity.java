@@ -755,8 +755,9 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			case MESSAGE_UPDATE_ODVLL_STATUS:
 				updateODVLLStatus(msg.arg1, (String) msg.obj);
 				break;
-			// Also handles MESSAGE_UPDATE_RECORD_VIEW_STATUS, which has the same value. Only arg1
-			// == 1, as sent by StopLiveThread, opens the bind/share screen and closes this one.
+			// Also handles MESSAGE_UPDATE_RECORD_VIEW_STATUS, which has the same value. arg1 == 1,
+			// as sent by StopLiveThread, opens the bind/share screen and closes this one; arg1 0
+			// is startUseODVLL's retry.
 			case START_ODVLL_DELAY:
 				Log.i(TAG, "MESSAGE_UPDATE_RECORD_VIEW_STATUS, msg.arg1=" + msg.arg1);
 				if (msg.arg1 == 1) {
@@ -765,6 +766,8 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 						dialogNoButton.dismiss();
 					}
 					finish();
+				} else {
+					startUseODVLL();
 				}
 				break;
 			}
@@ -1594,8 +1597,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			VPNService.vpnHandler.sendEmptyMessage(5);
 			VPNService.vpnHandler.sendEmptyMessage(7);
 		} else {
-			// With no VPN handler yet, a START_ODVLL_DELAY message is queued after 500 ms. It has
-			// arg1 0, so the handler does not act on it.
+			// With no VPN handler yet, a START_ODVLL_DELAY message (arg1 0) retries after 500 ms.
 			statusHandler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
 		}
 	}

@@ -1335,6 +1335,9 @@ public class LiveActivity extends Activity {
 								pingTestMax, 
 								totalConnectionTimeOut);
 						pingUtils.startPing();
+						if (handler != null) {
+							handler.obtainMessage(ODVLL_TESTSPEED_SUCCESS, (long) getDownloadNetworkInfo(ip, ftpUploadUser, ftpUploadPassword)).sendToTarget();
+						}
 					} else {
 						Log.i(TAG, "NetworkInfoInit error");
 						if(handler !=null){
@@ -1367,9 +1370,9 @@ public class LiveActivity extends Activity {
 				ODVLLService.mResponseGetODVLLInfo = responseGetODVLLInfo;
 				isGetODVLLInfo = true;
 				if (responseGetODVLLInfo.availableTime > 0) {
-					// availableTime is divided by 60 once here, so 7200 becomes 120. A zero or
-					// negative value is stored as 0.
-					avaibleTime = (long) (responseGetODVLLInfo.availableTime / 60);
+					// Seconds, counted down once a second while accelerated. A zero or negative value
+					// is stored as 0.
+					avaibleTime = responseGetODVLLInfo.availableTime;
 					Log.i(TAG, "responseGetODVLLInfo.availableTime: " + avaibleTime);
 				} else {
 					avaibleTime = 0;
@@ -1437,6 +1440,8 @@ public class LiveActivity extends Activity {
 		        		 		e.printStackTrace();
 		        		 		Log.i("ODVLLCheckNetwork","exception get speed string: " + e);
 		        		 	}
+		        	 		ftpUploadUser = speedInfo_JSONObject.optString("upload_user");
+		        	 		ftpUploadPassword = speedInfo_JSONObject.optString("upload_password");
 		        	 		SharedPreferences odvllSharedPreferences = getSharedPreferences("odvll", Context.MODE_PRIVATE);
 		        	 		SharedPreferences.Editor odvllEditor = odvllSharedPreferences.edit();
 		        	 		// upload speed result from get speed server
@@ -1564,7 +1569,7 @@ public class LiveActivity extends Activity {
 					case LEFT_E_TIME_UI:
 					{
 						Log.i(TAG, "===>LEFT_E_TIME_UI");
-						etime_value.setText("" + avaibleTime);
+						etime_value.setText("" + avaibleTime / 60);
 						break;
 					}
 					default:

@@ -1449,6 +1449,7 @@ OnServiceStatusCallback {
 				break;
 			case START_ODVLL_DELAY:
 				Log.i(TAG, "handleMessage, START_ODVLL_DELAY");
+				startUseODVLL();
 				break;
 			case MESSAGE_UPDATE_ODVLL_STATUS:
 				updateODVLLStatus(msg.arg1,(String)msg.obj);

@@ -19,7 +19,7 @@ public class LiveAndLineTest extends MagpieTestBase {
 		assertEquals("18080", access.port);
 		ResponseGetCastingSourceProgramID source = libMagpie.GetCastingSourceProgramID(session, "", access.accessID);
 		assertEquals(0, source.errorCode.type);
-		assertEquals("1280x720", source.highDefinition.resolution);
+		assertEquals("1280*720", source.highDefinition.resolution);
 		assertEquals(36, libMagpie.GetCastingSourceProgramID(session, "", "forged").errorCode.subCode);
 
 		ResponseStartUGL start = libMagpie.StartUGL(session, code, source.sourceID, source.programID, "party", 0);

@@ -1,0 +1,381 @@
+package com.lantaria.magpie.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantaria.belmerex.module.libBelmerex;
+import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.LiveShareCircleActivity;
+import com.lantaria.magpie.MgPreference;
+import com.lantaria.magpie.R;
+import com.lantaria.magpie.ShareTV;
+import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
+import com.lantaria.magpie.module.ResponseGetODVLLInfo;
+import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.network.DetectNetworkService;
+import com.lantaria.magpie.service.VPNService;
+import com.lantaria.magpie.stubs.MagpieServer;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.vov.vitamio.widget.VideoView;
+import standin.IngestServer;
+import standin.LineServer;
+import standin.LiveApiServer;
+
+/** The live jobs through their screens against the Magpie, live API, ingest and line stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private MagpieServer server;
+	private LiveApiServer api;
+	private IngestServer ingest;
+	private LineServer line;
+	private String session;
+	private final List<String> shareCodes = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		api = new LiveApiServer();
+		ingest = new IngestServer(api);
+		line = new LineServer();
+		server = new MagpieServer();
+		server.livePort = String.valueOf(api.port());
+		server.lineClientUrl = line.url();
+		server.liveProgram = (accessId, name) -> {
+			String[] program = api.createProgram(accessId, name);
+			return new String[] { ingest.pushUrl(program[1]), program[0] };
+		};
+		AppStart.pointAppAt(server.start());
+		// the microphone: a 440 Hz tone at the pace it is recorded
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long sample;
+
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try {
+					Thread.sleep(sizeInShorts * 1000L / 16000);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				for (int i = 0; i < sizeInShorts; i++) {
+					audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 16000));
+				}
+				return sizeInShorts;
+			}
+		});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		VPNService.vpnStatus = 0;
+		VPNService.vpnHandler = null;
+		server.stop();
+		line.stop();
+		ingest.stop();
+		api.stop();
+	}
+
+	/** Logs in, makes the named circles (each with a TV box) and gives the user's line account points. */
+	private Activity logIn(String mobile, String... circles) throws Exception {
+		Activity tabs = AppStart.logIn(server, mobile);
+		session = MgPreference.getFlag("sessionid", "", app);
+		for (int i = 0; i < circles.length; i++) {
+			String tvCode = libMagpie.TVBoxRegister(mac(mobile, i)).shareCode;
+			assertEquals(0, libMagpie.CreateHomeShare(session, tvCode, "", circles[i], "box", false).errorCode.type);
+			shareCodes.add(tvCode);
+		}
+		ResponseGetODVLLInfo info = libMagpie.GetODVLLInfo(session);
+		line.addAccount(info.accessid, info.accessKey, 100);
+		return tabs;
+	}
+
+	private static String mac(String mobile, int i) {
+		return "00:11:22:33:" + mobile.substring(mobile.length() - 2) + ":0" + i;
+	}
+
+	private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app starts, waiting up to seconds for it. */
+	private Intent next(int seconds) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
+		assertNotNull(next[0]);
+		return next[0];
+	}
+
+	/** On the circles screen once its list is shown: picks the named circles, as the user taps them. */
+	private static void pick(Activity circles, String... names) {
+		ListView list = circles.findViewById(R.id.letvshareing_lv);
+		for (String name : names) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (name.equals(((HSPickInfo) list.getAdapter().getItem(i)).getName())) {
+					list.performItemClick(null, i, i);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps OK and returns the recorder screen it opens. */
+	private Intent confirmCircles(Activity circles) throws InterruptedException {
+		circles.findViewById(R.id.letvshare_btn_ok).performClick();
+		return next(10);
+	}
+
+	private Activity circles(int playprofit) throws InterruptedException {
+		Activity circles = AppStart.show(new Intent(app, LiveShareCircleActivity.class).putExtra("playprofit", playprofit));
+		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
+		pick(circles, "Family");
+		return circles;
+	}
+
+	/** Shows the recorder screen, its camera surface made, and taps record: the push starts. */
+	private Activity record(Intent intent) throws Exception {
+		Activity record = AppStart.show(intent);
+		SurfaceView surface = record.findViewById(R.id.camera_view);
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		record.findViewById(R.id.recorder_control).performClick();
+		return record;
+	}
+
+	/** Feeds preview frames, as the camera does, until the stream's live starts on the screen. */
+	private void feedUntil(Activity record, BooleanSupplier done, int seconds) throws InterruptedException {
+		Camera camera = ReflectionHelpers.getField(record, "mCamera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(camera).invokePreviewCallback(frame);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70));
+			Thread.sleep(30);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private int castsOnTv(String mobile) {
+		String tv = libMagpie.TVBoxLogin(mac(mobile, 0)).sessionID;
+		return libMagpie.TVBoxListHomeUGL(tv, shareCodes.get(0), 0, 10).uglTotal;
+	}
+
+	@Test
+	public void pushFromTheShareTabReachesTheCircleTvAndStopAsksToInvite() throws Exception {
+		Activity tabs = logIn("13800000131", "Family");
+		Activity share = ((android.app.TabActivity) tabs).getLocalActivityManager().getActivity("tab1");
+		share.findViewById(R.id.liveon).performClick();
+
+		// the network check: line info, the speed-test host from the line server, its ping
+		Intent checkIntent = next(5);
+		Activity check = AppStart.show(checkIntent);
+		waitFor(check::isFinishing, 20);
+		assertEquals(110, shadowOf(check).getResultCode());
+		assertEquals(2, shadowOf(check).getResultIntent().getIntExtra("upload_network_info", -1));
+		assertEquals("127.0.0.1", app.getSharedPreferences("odvll", Context.MODE_PRIVATE).getString("ip", null));
+		shadowOf(share).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+
+		// the quality: high is open with the free line time; the user takes normal
+		Activity quality = AppStart.show(next(5));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(quality.findViewById(R.id.hight_definition).isClickable());
+		quality.findViewById(R.id.mormal_definition).performClick();
+
+		Activity circles = AppStart.show(next(5));
+		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
+		pick(circles, "Family");
+		Intent recordIntent = confirmCircles(circles);
+		assertEquals(RecordActivity.class.getName(), recordIntent.getComponent().getClassName());
+		Activity record = record(recordIntent);
+
+		View liveShown = record.findViewById(R.id.ll_zhibo_time);
+		feedUntil(record, () -> liveShown.getVisibility() == View.VISIBLE, 40);
+		assertEquals(1, castsOnTv("13800000131"));
+
+		record.findViewById(R.id.recorder_control).performClick();
+		Intent invite = next(20);
+		assertEquals(BindTVBoxOrShareMemeber.class.getName(), invite.getComponent().getClassName());
+		waitFor(() -> castsOnTv("13800000131") == 0, 5);
+		assertEquals(0, castsOnTv("13800000131"));
+	}
+
+	@Test
+	public void theServerLengthLimitStopsThePush() throws Exception {
+		server.liveLimitSeconds = 1;
+		logIn("13800000132", "Family");
+		Activity record = record(confirmCircles(circles(0)));
+		View liveShown = record.findViewById(R.id.ll_zhibo_time);
+		feedUntil(record, () -> liveShown.getVisibility() == View.VISIBLE, 40);
+		long started = System.currentTimeMillis();
+
+		feedUntil(record, record::isFinishing, 30);
+		assertTrue(System.currentTimeMillis() - started >= 4000);
+		assertEquals(BindTVBoxOrShareMemeber.class.getName(), next(1).getComponent().getClassName());
+		waitFor(() -> castsOnTv("13800000132") == 0, 5);
+		assertEquals(0, castsOnTv("13800000132"));
+	}
+
+	@Test
+	public void atMostThreeCirclesArePicked() throws Exception {
+		logIn("13800000133", "Family", "One", "Two", "Three", "Four");
+		Activity circles = circles(0);
+		pick(circles, "One", "Two", "Three", "Four");
+		assertEquals(app.getString(R.string.live_shareciricle_limit), ShadowToast.getTextOfLatestToast());
+
+		Intent record = confirmCircles(circles);
+		assertEquals(3, record.getStringArrayListExtra("live_sharelist").size());
+		assertFalse(record.getStringArrayListExtra("live_sharelist").contains("Four"));
+	}
+
+	@Test
+	public void highDefinitionNeedsLineTime() throws Exception {
+		Activity quality = AppStart.show(new Intent(app, LiveQuality.class)
+				.putExtra("network_status_result", 2).putExtra("odvll_info_availableTime", 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(quality.findViewById(R.id.hight_definition).isClickable());
+		assertEquals(app.getString(R.string.no_esg_time_prompt),
+				((TextView) quality.findViewById(R.id.only_normal_definition_prompt_id)).getText().toString());
+	}
+
+	@Test
+	public void aHardwareEncoderDeviceGoesToItsOwnRecorder() throws Exception {
+		ShadowBuild.setManufacturer("InFocus");
+		ShadowBuild.setModel("InFocus IN810");
+		logIn("13800000134", "Family");
+		Intent record = confirmCircles(circles(0));
+		assertEquals(IN260Activity.class.getName(), record.getComponent().getClassName());
+		assertEquals("IN810", record.getStringExtra("device_model"));
+	}
+
+	@Test
+	public void theAcceleratedPushStartsOnceTheLineServiceIsUp() throws Exception {
+		logIn("13800000135", "Family");
+		Activity record = record(confirmCircles(circles(1)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", VPNService.odvllFlag[0]);
+
+		Robolectric.buildService(VPNService.class).create();
+		assertNotNull(VPNService.vpnHandler);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals("pushlive", VPNService.odvllFlag[0]);
+		assertEquals("127.0.0.1", VPNService.domainIP[0]);
+		record.finish();
+	}
+
+	@Test
+	public void watchPlaysTheLiveCountsDownLineTimeAndEndsOnNetworkLoss() throws Exception {
+		server.freeLineSeconds = 1800;
+		logIn("13800000136");
+		String accessId = "A13800000136";
+		libBelmerex.Init(api.host(), String.valueOf(api.port()), app, "LiveJobsTest");
+		String[] program = api.createProgram(accessId, "evening");
+		// a push reaching the ingest: the plain form, one line naming the stream, then FLV
+		Socket push = new Socket("127.0.0.1", ingest.port());
+		OutputStream out = push.getOutputStream();
+		out.write(("live/" + program[1] + "\n").getBytes("UTF-8"));
+		out.write(new byte[] { 'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0 });
+		out.write(new byte[] { 18, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 12 });
+		out.flush();
+		waitFor(() -> api.hasStream(program[1]) && playable(program[0], accessId), 5);
+
+		// the extras a live-start notice gives: [1] photo, [2] owner, [3] access id, [4] program,
+		// [5] name, [6] ip:port, [9] accelerated
+		String[] content = { "UGLStart", "13800000136", "nick", accessId, program[0], "evening",
+				"127.0.0.1:" + api.port(), "", "", "1" };
+		Intent notice = new Intent(app, LiveActivity.class).putExtra("content", content)
+				.putExtra("notifytime", 42L).putExtra("stopugllist", new ArrayList<String>());
+		// the stream as the device's player finds it: a minute long, ready at once
+		String url = "http://127.0.0.1:" + api.port() + "/live/" + program[1] + ".flv";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		LiveActivity watch = (LiveActivity) AppStart.show(notice);
+		VideoView video = watch.findViewById(R.id.surface_view);
+		waitFor(video::isPlaying, 10);
+		assertEquals(url, watch.url);
+		// the speed test's result reached its case (no FTP speed server on port 21 here: 0 kb/s, case B)
+		waitFor(() -> watch.getCurrentCaseStatus() != 0, 15);
+		assertEquals(2, watch.getCurrentCaseStatus());
+
+		// the line in use: the remaining time (seconds) counts down once a second, shown in minutes
+		TextView left = watch.findViewById(R.id.etime_value);
+		assertEquals("30", left.getText().toString());
+		VPNService.vpnStatus = 5;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("29", left.getText().toString());
+		assertFalse(app.getString(R.string.etime_zero).equals(ShadowToast.getTextOfLatestToast()));
+		VPNService.vpnStatus = 0;
+
+		DetectNetworkService.isdisconnected = true;
+		DetectNetworkService.isconnected = false;
+		app.sendBroadcast(new Intent("com.lantaria.magpie.network.NetworkStateReceiver"));
+		shadowOf(Looper.getMainLooper()).idle();
+		DetectNetworkService.isdisconnected = false;
+		assertTrue(watch.isFinishing());
+
+		// once the push has ended, the notice's live ends at once and tells the notices 223
+		push.close();
+		waitFor(() -> !playable(program[0], accessId), 5);
+		content[9] = "0";
+		Activity ended = AppStart.show(notice.putExtra("content", content));
+		waitFor(ended::isFinishing, 10);
+		assertEquals(223, shadowOf(ended).getResultCode());
+		assertEquals(42L, shadowOf(ended).getResultIntent().getLongExtra("notifytime", 0));
+	}
+
+	private static boolean playable(String programId, String accessId) {
+		return libBelmerex.GetLiveProgramURL(programId, accessId).Stream_status == 2;
+	}
+
+	@Test
+	public void shareTvStartsTheRecorderAppOrSaysItIsMissingAndInvites() throws Exception {
+		Activity tv = AppStart.show(new Intent(app, ShareTV.class));
+		tv.findViewById(R.id.bt_start_live).performClick();
+		assertEquals(app.getString(R.string.no_livestreaming), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		tv.findViewById(R.id.bt_send_live_invitation).performClick();
+		assertEquals(LiveShareCircleActivity.class.getName(), next(1).getComponent().getClassName());
+	}
+}
