@@ -98,6 +98,8 @@ public class MagpieServer {
 	public long freeLineSeconds = 30 * 60;
 	/** Live length limit in seconds handed out with the definitions; 0 is none. */
 	public long liveLimitSeconds = 0;
+	/** Port of the hardware encoders' ingest handed out with the access id. */
+	public String liveHardwarePort = "0";
 	/** Opens a program on the live stand-ins: (accessID, name) -> {push URL, program id}; null hands out local ids. */
 	public java.util.function.BiFunction<String, String, String[]> liveProgram;
 	public int memberLimit = 10, virtualHomeLimit = 10;
@@ -1496,7 +1498,7 @@ public class MagpieServer {
 			r.accessID = "A" + u.mobile;
 			r.ipAddress = liveIp;
 			r.port = livePort;
-			r.hardwareEncode = "0";
+			r.hardwareEncode = liveHardwarePort;
 			return r;
 		}
 		case "getCastingSourceProgramID": {

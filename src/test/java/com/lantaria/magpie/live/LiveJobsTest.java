@@ -34,6 +34,7 @@ import com.lantaria.magpie.stubs.MagpieServer;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -281,13 +283,27 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void aHardwareEncoderDeviceGoesToItsOwnRecorder() throws Exception {
+	public void aHardwareEncoderDevicePushesThroughItsOwnRecorder() throws Exception {
 		ShadowBuild.setManufacturer("InFocus");
 		ShadowBuild.setModel("InFocus IN810");
+		// the device's H.264 encoder: hands each frame's first bytes on as its output
+		ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 4096,
+				(ByteBuffer in, ByteBuffer out) -> {
+					while (in.hasRemaining() && out.hasRemaining()) {
+						out.put(in.get());
+					}
+				}));
+		server.liveHardwarePort = String.valueOf(ingest.port());
 		logIn("13800000134", "Family");
-		Intent record = confirmCircles(circles(0));
-		assertEquals(IN260Activity.class.getName(), record.getComponent().getClassName());
-		assertEquals("IN810", record.getStringExtra("device_model"));
+		Intent intent = confirmCircles(circles(0));
+		assertEquals(IN260Activity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("IN810", intent.getStringExtra("device_model"));
+
+		Activity record = record(intent);
+		feedUntil(record, () -> castsOnTv("13800000134") == 1, 40);
+		record.findViewById(R.id.recorder_control).performClick();
+		assertEquals(BindTVBoxOrShareMemeber.class.getName(), next(20).getComponent().getClassName());
+		ShadowMediaCodec.clearCodecs();
 	}
 
 	@Test
