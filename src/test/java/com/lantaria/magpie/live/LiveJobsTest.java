@@ -107,6 +107,8 @@ public class LiveJobsTest {
 	public void tearDown() throws Exception {
 		VPNService.vpnStatus = 0;
 		VPNService.vpnHandler = null;
+		VPNService.odvllFlag[0] = "";
+		VPNService.domainIP[0] = "";
 		server.stop();
 		line.stop();
 		ingest.stop();
@@ -309,7 +311,20 @@ public class LiveJobsTest {
 	@Test
 	public void theAcceleratedPushStartsOnceTheLineServiceIsUp() throws Exception {
 		logIn("13800000135", "Family");
-		Activity record = record(confirmCircles(circles(1)));
+		assertAcceleratedStartWaitsForTheLineService(record(confirmCircles(circles(1))));
+	}
+
+	@Test
+	public void theAcceleratedHardwarePushStartsOnceTheLineServiceIsUp() throws Exception {
+		ShadowBuild.setManufacturer("InFocus");
+		ShadowBuild.setModel("InFocus IN260");
+		logIn("13800000137", "Family");
+		Intent intent = confirmCircles(circles(1));
+		assertEquals(IN260Activity.class.getName(), intent.getComponent().getClassName());
+		assertAcceleratedStartWaitsForTheLineService(record(intent));
+	}
+
+	private void assertAcceleratedStartWaitsForTheLineService(Activity record) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("", VPNService.odvllFlag[0]);
 
