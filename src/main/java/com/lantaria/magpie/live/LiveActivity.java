@@ -1336,7 +1336,7 @@ public class LiveActivity extends Activity {
 								totalConnectionTimeOut);
 						pingUtils.startPing();
 						if (handler != null) {
-							handler.obtainMessage(ODVLL_TESTSPEED_SUCCESS, (long) getDownloadNetworkInfo(ip, ftpUploadUser, ftpUploadPassword)).sendToTarget();
+							handler.obtainMessage(ODVLL_TESTSPEED_SUCCESS, (long) getDownloadNetworkInfo(ftpDownloadDomain, ftpUploadUser, ftpUploadPassword)).sendToTarget();
 						}
 					} else {
 						Log.i(TAG, "NetworkInfoInit error");
@@ -1440,6 +1440,7 @@ public class LiveActivity extends Activity {
 		        		 		e.printStackTrace();
 		        		 		Log.i("ODVLLCheckNetwork","exception get speed string: " + e);
 		        		 	}
+		        	 		ftpDownloadDomain = speedInfo_JSONObject.optString("download_domain");
 		        	 		ftpUploadUser = speedInfo_JSONObject.optString("upload_user");
 		        	 		ftpUploadPassword = speedInfo_JSONObject.optString("upload_password");
 		        	 		SharedPreferences odvllSharedPreferences = getSharedPreferences("odvll", Context.MODE_PRIVATE);
