@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -408,5 +410,13 @@ public class LiveJobsTest {
 
 		tv.findViewById(R.id.bt_send_live_invitation).performClick();
 		assertEquals(LiveShareCircleActivity.class.getName(), next(1).getComponent().getClassName());
+
+		ComponentName recorder = new ComponentName("com.belmerex.recorder", "com.belmerex.recorder.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(recorder);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(recorder, launcher);
+		tv.findViewById(R.id.bt_start_live).performClick();
+		assertEquals(recorder, next(1).getComponent());
 	}
 }
