@@ -3,7 +3,6 @@ package com.lantaria.magpie.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import com.lantaria.magpie.LiveShareCircleActivity;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.ShareTV;
+import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.module.ResponseGetODVLLInfo;
 import com.lantaria.magpie.module.libMagpie;
@@ -107,6 +107,8 @@ public class LiveJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// the test's screens stay undestroyed: drop the handle a later login would post to, as onDestroy does
+		TabDesignActivity.mainTabHandler = null;
 		VPNService.vpnStatus = 0;
 		VPNService.vpnHandler = null;
 		VPNService.odvllFlag[0] = "";
@@ -144,12 +146,26 @@ public class LiveJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next activity the app starts, waiting up to seconds for it. */
-	private Intent next(int seconds) throws InterruptedException {
+	/**
+	 * The screen of that class the app starts next, waiting up to seconds for it; other starts
+	 * (such as a late one from an earlier test's timer) are passed over.
+	 */
+	private Intent next(String screen, int seconds) throws InterruptedException {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
-		assertNotNull(next[0]);
+		waitFor(() -> {
+			for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (started.getComponent().getClassName().equals(screen)) {
+					next[0] = started;
+				}
+			}
+			return next[0] != null;
+		}, seconds);
+		assertNotNull(screen, next[0]);
 		return next[0];
+	}
+
+	private Intent next(Class<?> screen, int seconds) throws InterruptedException {
+		return next(screen.getName(), seconds);
 	}
 
 	/** On the circles screen once its list is shown: picks the named circles, as the user taps them. */
@@ -166,9 +182,9 @@ public class LiveJobsTest {
 	}
 
 	/** Taps OK and returns the recorder screen it opens. */
-	private Intent confirmCircles(Activity circles) throws InterruptedException {
+	private Intent confirmCircles(Activity circles, Class<?> recorder) throws InterruptedException {
 		circles.findViewById(R.id.letvshare_btn_ok).performClick();
-		return next(10);
+		return next(recorder, 10);
 	}
 
 	private Activity circles(int playprofit) throws InterruptedException {
@@ -216,7 +232,7 @@ public class LiveJobsTest {
 		share.findViewById(R.id.liveon).performClick();
 
 		// the network check: line info, the speed-test host from the line server, its ping
-		Intent checkIntent = next(5);
+		Intent checkIntent = next(ODVLLCheckNetwork.class, 5);
 		Activity check = AppStart.show(checkIntent);
 		waitFor(check::isFinishing, 20);
 		assertEquals(110, shadowOf(check).getResultCode());
@@ -225,25 +241,22 @@ public class LiveJobsTest {
 		shadowOf(share).receiveResult(checkIntent, shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
 
 		// the quality: high is open with the free line time; the user takes normal
-		Activity quality = AppStart.show(next(5));
+		Activity quality = AppStart.show(next(LiveQuality.class, 5));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(quality.findViewById(R.id.hight_definition).isClickable());
 		quality.findViewById(R.id.mormal_definition).performClick();
 
-		Activity circles = AppStart.show(next(5));
+		Activity circles = AppStart.show(next(LiveShareCircleActivity.class, 5));
 		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
 		pick(circles, "Family");
-		Intent recordIntent = confirmCircles(circles);
-		assertEquals(RecordActivity.class.getName(), recordIntent.getComponent().getClassName());
-		Activity record = record(recordIntent);
+		Activity record = record(confirmCircles(circles, RecordActivity.class));
 
 		View liveShown = record.findViewById(R.id.ll_zhibo_time);
 		feedUntil(record, () -> liveShown.getVisibility() == View.VISIBLE, 40);
 		assertEquals(1, castsOnTv("13800000131"));
 
 		record.findViewById(R.id.recorder_control).performClick();
-		Intent invite = next(20);
-		assertEquals(BindTVBoxOrShareMemeber.class.getName(), invite.getComponent().getClassName());
+		next(BindTVBoxOrShareMemeber.class, 20);
 		waitFor(() -> castsOnTv("13800000131") == 0, 5);
 		assertEquals(0, castsOnTv("13800000131"));
 	}
@@ -252,14 +265,14 @@ public class LiveJobsTest {
 	public void theServerLengthLimitStopsThePush() throws Exception {
 		server.liveLimitSeconds = 1;
 		logIn("13800000132", "Family");
-		Activity record = record(confirmCircles(circles(0)));
+		Activity record = record(confirmCircles(circles(0), RecordActivity.class));
 		View liveShown = record.findViewById(R.id.ll_zhibo_time);
 		feedUntil(record, () -> liveShown.getVisibility() == View.VISIBLE, 40);
 		long started = System.currentTimeMillis();
 
 		feedUntil(record, record::isFinishing, 30);
 		assertTrue(System.currentTimeMillis() - started >= 4000);
-		assertEquals(BindTVBoxOrShareMemeber.class.getName(), next(1).getComponent().getClassName());
+		next(BindTVBoxOrShareMemeber.class, 1);
 		waitFor(() -> castsOnTv("13800000132") == 0, 5);
 		assertEquals(0, castsOnTv("13800000132"));
 	}
@@ -271,7 +284,7 @@ public class LiveJobsTest {
 		pick(circles, "One", "Two", "Three", "Four");
 		assertEquals(app.getString(R.string.live_shareciricle_limit), ShadowToast.getTextOfLatestToast());
 
-		Intent record = confirmCircles(circles);
+		Intent record = confirmCircles(circles, RecordActivity.class);
 		assertEquals(3, record.getStringArrayListExtra("live_sharelist").size());
 		assertFalse(record.getStringArrayListExtra("live_sharelist").contains("Four"));
 	}
@@ -299,21 +312,20 @@ public class LiveJobsTest {
 				}));
 		server.liveHardwarePort = String.valueOf(ingest.port());
 		logIn("13800000134", "Family");
-		Intent intent = confirmCircles(circles(0));
-		assertEquals(IN260Activity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = confirmCircles(circles(0), IN260Activity.class);
 		assertEquals("IN810", intent.getStringExtra("device_model"));
 
 		Activity record = record(intent);
 		feedUntil(record, () -> castsOnTv("13800000134") == 1, 40);
 		record.findViewById(R.id.recorder_control).performClick();
-		assertEquals(BindTVBoxOrShareMemeber.class.getName(), next(20).getComponent().getClassName());
+		next(BindTVBoxOrShareMemeber.class, 20);
 		ShadowMediaCodec.clearCodecs();
 	}
 
 	@Test
 	public void theAcceleratedPushStartsOnceTheLineServiceIsUp() throws Exception {
 		logIn("13800000135", "Family");
-		assertAcceleratedStartWaitsForTheLineService(record(confirmCircles(circles(1))));
+		assertAcceleratedStartWaitsForTheLineService(record(confirmCircles(circles(1), RecordActivity.class)));
 	}
 
 	@Test
@@ -321,9 +333,7 @@ public class LiveJobsTest {
 		ShadowBuild.setManufacturer("InFocus");
 		ShadowBuild.setModel("InFocus IN260");
 		logIn("13800000137", "Family");
-		Intent intent = confirmCircles(circles(1));
-		assertEquals(IN260Activity.class.getName(), intent.getComponent().getClassName());
-		assertAcceleratedStartWaitsForTheLineService(record(intent));
+		assertAcceleratedStartWaitsForTheLineService(record(confirmCircles(circles(1), IN260Activity.class)));
 	}
 
 	private void assertAcceleratedStartWaitsForTheLineService(Activity record) {
@@ -406,10 +416,9 @@ public class LiveJobsTest {
 		Activity tv = AppStart.show(new Intent(app, ShareTV.class));
 		tv.findViewById(R.id.bt_start_live).performClick();
 		assertEquals(app.getString(R.string.no_livestreaming), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		tv.findViewById(R.id.bt_send_live_invitation).performClick();
-		assertEquals(LiveShareCircleActivity.class.getName(), next(1).getComponent().getClassName());
+		next(LiveShareCircleActivity.class, 1);
 
 		ComponentName recorder = new ComponentName("com.belmerex.recorder", "com.belmerex.recorder.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -417,6 +426,6 @@ public class LiveJobsTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(recorder);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(recorder, launcher);
 		tv.findViewById(R.id.bt_start_live).performClick();
-		assertEquals(recorder, next(1).getComponent());
+		next(recorder.getClassName(), 1);
 	}
 }
