@@ -29,6 +29,7 @@ import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
 import com.lantaria.magpie.log.Log;
 import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.notification.NotificationActivity;
 import com.lantaria.magpie.service.MagpieService;
 import com.lantaria.magpie.setting.SettingActivity;
@@ -38,6 +39,7 @@ import com.lantaria.magpie.share.UploadUtil;
 import com.lantaria.magpie.sharecircle.ShareCircleMainActivity;
 import com.lantaria.magpie.transfer.DownloadUtil;
 import com.lantaria.magpie.versionUpdate.VersionInfo;
+import com.lantaria.magpie.xmpp.MagpiePushService;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -528,14 +530,11 @@ public class TabDesignActivity extends TabActivity {
 		if (logoutresponse.errorCode.type == 0) {
 
 			Intent networkServiceIntent = new Intent();
-			networkServiceIntent
-					.setAction("com.lantaria.magpie.networkStateService");
-			networkServiceIntent.setPackage(getPackageName());
+			networkServiceIntent.setClass(mContex, DetectNetworkService.class);
 			stopService(networkServiceIntent);
 
 			Intent magpiePushServiceIntent = new Intent();
-			magpiePushServiceIntent.setAction("com.lantaria.magpie.pushMessage");
-			magpiePushServiceIntent.setPackage(getPackageName());
+			magpiePushServiceIntent.setClass(mContex, MagpiePushService.class);
 			stopService(magpiePushServiceIntent);
 
 			// Login and regist info cleared

@@ -380,7 +380,7 @@ public class ShareLoginActivity extends Activity {
 		Boolean Check_Password = CheckInput.emplyCheck(loginPassword);
 		int Username_len = loginUsername.length();
 		Boolean isOther_Username = Pattern.compile("^[0-9]*$").matcher(loginUsername).find();
-		Boolean isOther_Password = Pattern.compile("^[A-Za-z0-9]+$").matcher(loginUsername).find();
+		Boolean isOther_Password = Pattern.compile("^[A-Za-z0-9]+$").matcher(loginPassword).find();
 
 		if (Check_Username) {
 			Prompt.showToast(getApplicationContext(), R.string.login_phoneempty);
