@@ -34,6 +34,7 @@ import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.register.MesVerifyActivity;
 import com.lantaria.magpie.register.RegisterActivity;
+import com.lantaria.magpie.register.TermsActivity;
 import com.lantaria.magpie.share.LetvShareingActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
 import com.lantaria.magpie.xmpp.MagpiePushService;
@@ -98,6 +99,7 @@ public class AccountJobsTest {
 		Activity verify = AppStart.follow(AppStart.launch(), 2).get(1);
 		assertEquals(MesVerifyActivity.class, verify.getClass());
 		String code = server.verifyCodes.get(MOBILE);
+		// The SMS carries the words SMSBroadcastReceiver looks for: the sender's name and "register".
 		sms("1069000001", "i\u4eab\u5bb6 \u6ce8\u518c " + code);
 		assertEquals(code, text(verify, R.id.apply_et_authentication));
 		verify.findViewById(R.id.apply_btn_authentication).performClick();
@@ -115,6 +117,8 @@ public class AccountJobsTest {
 	@Test
 	public void registrationRefusesBadInputATakenNumberAndAWrongCodeAndResendsAfterItsTimer() throws Exception {
 		Activity register = AppStart.show(new Intent(app, RegisterActivity.class));
+		register.findViewById(R.id.terms_agree_hyperlink).performClick();
+		assertEquals(TermsActivity.class.getName(), next().getComponent().getClassName());
 		fillRegister(register, "12345", "secret1", "secret1", true);
 		assertRefused(register, R.id.confirmBtn, R.string.register_notice_phoneinv);
 		fillRegister(register, MOBILE, "abc", "abc", true);
@@ -124,8 +128,7 @@ public class AccountJobsTest {
 		fillRegister(register, MOBILE, "secret1", "secret1", false);
 		assertRefused(register, R.id.confirmBtn, R.string.register_notice_terms_not_agree);
 
-		libMagpie.Register(MOBILE, "secret1", "nick");
-		libMagpie.VerifyUserFromServer(MOBILE, server.verifyCodes.get(MOBILE));
+		register(MOBILE, "secret1");
 		fillRegister(register, MOBILE, "secret1", "secret1", true);
 		assertRefused(register, R.id.confirmBtn, R.string.register_phonenum_exist);
 
@@ -223,7 +226,8 @@ public class AccountJobsTest {
 		assertNull(next());
 		assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_numvalid_layout_root));
 		String code = server.verifyCodes.get(MOBILE);
-		sms("1252000001", "i\u4eab\u5bb6 \u5bc6\u7801 " + code);
+		sms("1252000001", // the sender's name and "password"
+				"i\u4eab\u5bb6 \u5bc6\u7801 " + code);
 		assertEquals(code, text(verify, R.id.verifynumber));
 		verify.findViewById(R.id.confirmBtn).performClick();
 		open(TabDesignActivity.class);
@@ -276,8 +280,8 @@ public class AccountJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			((EditText) factory.findViewById(R.id.LoginIP)).setText("http://127.0.0.1:" + port + "/");
 			((EditText) factory.findViewById(R.id.UploadBelmerexIP)).setText("127.0.0.1:" + port);
-			((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1:5222");
-			((EditText) factory.findViewById(R.id.GAServerIP)).setText("127.0.0.1:7002");
+			((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1:" + port);
+			((EditText) factory.findViewById(R.id.GAServerIP)).setText("127.0.0.1:" + port);
 			factory.findViewById(R.id.fmconfirm).performClick();
 			assertEquals("http://127.0.0.1:" + port + "/", app.getSharedPreferences("IP", Context.MODE_PRIVATE).getString("LoginAddress", null));
 
