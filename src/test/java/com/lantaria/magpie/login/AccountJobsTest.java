@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -166,6 +167,15 @@ public class AccountJobsTest {
 		assertEquals(5, ((TabActivity) tabs).getTabHost().getTabWidget().getTabCount());
 		assertTrue(MgPreference.getIsFirstLogFlag(AppStart.NO_LOGIN_TIP, false, app));
 		assertEquals(MagpiePushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewerVersionNamedAtLoginBringsAnUpdatePromptThatBackCannotClose() throws Exception {
+		server.versionCode = "2";
+		AppStart.logIn(server, MOBILE);
+		Dialog update = waitDialog(R.id.dialog_btn_ok);
+		update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(update.isShowing());
 	}
 
 	@Test
@@ -332,7 +342,10 @@ public class AccountJobsTest {
 
 	@Test
 	public void theNetworkWatcherTellsTheUserWhenTheNetworkGoesAndComesBack() throws Exception {
-		Robolectric.buildService(DetectNetworkService.class).create().startCommand(0, 1);
+		AppStart.show(new Intent(app, MainActivity.class));
+		Intent watcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DetectNetworkService.class.getName(), app.getPackageManager().resolveService(watcher, 0).serviceInfo.name);
+		Robolectric.buildService(DetectNetworkService.class, watcher).create().startCommand(0, 1);
 		setNetwork(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(app.getString(R.string.register_network_error), ShadowToast.getTextOfLatestToast());
