@@ -190,7 +190,7 @@ public class Uploader {
 			dos.writeBytes(lineEnd);
 			// The closing delimiter "--*****--" ends the multipart body.
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-			dos.flush();
+			dos.close();
 			// Waits for the server's reply to the whole body.
 			int resultCode = conn.getResponseCode();
 			String msg = conn.getResponseMessage();
@@ -223,8 +223,6 @@ public class Uploader {
 				}
 			}
 			Log.i(DebugTAG, retMsg+"  <--------------------");
-			
-			dos.close();
 		} catch (FileNotFoundException e) {
 			// These IOException subclasses must stay ahead of the IOException catch, because Java
 			// rejects a catch already covered by an earlier one.
