@@ -101,6 +101,7 @@ public class SettingActivity extends Activity {
 		
 		logoutBTN = (Button) findViewById(R.id.logoutBTN);// 退出
 		notification = (Button) findViewById(R.id.notification); // 消息提醒
+		suggestionBackBtn = (Button) findViewById(R.id.suggestionBack); // 意见反馈
 		// A hidden e-time row still gets its click listener below, so only visibility depends on
 		// the flag.
 		if (FactoryMode.etime_status) {
@@ -124,6 +125,7 @@ public class SettingActivity extends Activity {
 		logoutBTN.setOnClickListener(new logoutBTNListener());
 		other_about.setOnClickListener(new settingAboutListener());
 		notification.setOnClickListener(new notificationListener());  //消息提醒
+		suggestionBackBtn.setOnClickListener(new suggestionBackBtnListener());
 
 		// This caches the screen size that every logout dialog is built with. It runs in onCreate,
 		// so the values are set before any click can build a dialog.
