@@ -57,6 +57,7 @@ public class AppStart {
 
 	/** Writes the "IP" settings the app reads and initialises the client again, as a server switch does. */
 	public static void pointAppAt(int magpiePort) {
+		MgPreference.LoginInfo = null; // MainActivity keeps an earlier test's preferences in this static
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("LoginAddress", "http://127.0.0.1:" + magpiePort + "/")

@@ -72,7 +72,6 @@ public class AccountJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		MgPreference.LoginInfo = null; // MainActivity points it at an earlier test's preferences
 		server = new MagpieServer();
 		port = server.start();
 		AppStart.pointAppAt(port);
@@ -83,7 +82,6 @@ public class AccountJobsTest {
 	public void stopServer() throws Exception {
 		Thread.sleep(300); // the last replies of a login thread
 		shadowOf(Looper.getMainLooper()).idle();
-		MgPreference.LoginInfo = null;
 		server.stop();
 	}
 

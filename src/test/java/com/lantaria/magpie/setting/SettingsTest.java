@@ -85,7 +85,6 @@ public class SettingsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		MgPreference.LoginInfo = null; // a former test's MainActivity leaves its preferences here
 		server = new MagpieServer();
 		port = server.start();
 		AppStart.pointAppAt(port);
