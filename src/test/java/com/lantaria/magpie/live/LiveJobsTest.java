@@ -188,7 +188,11 @@ public class LiveJobsTest {
 	}
 
 	private Activity circles(int playprofit) throws InterruptedException {
-		Activity circles = AppStart.show(new Intent(app, LiveShareCircleActivity.class).putExtra("playprofit", playprofit));
+		return listed(AppStart.show(new Intent(app, LiveShareCircleActivity.class).putExtra("playprofit", playprofit)));
+	}
+
+	/** The circles screen once its list is shown, the circle "Family" picked. */
+	private static Activity listed(Activity circles) throws InterruptedException {
 		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
 		pick(circles, "Family");
 		return circles;
@@ -206,7 +210,7 @@ public class LiveJobsTest {
 		return record;
 	}
 
-	/** Feeds preview frames, as the camera does, until the stream's live starts on the screen. */
+	/** Feeds preview frames, as the camera does, until done. */
 	private void feedUntil(Activity record, BooleanSupplier done, int seconds) throws InterruptedException {
 		Camera camera = ReflectionHelpers.getField(record, "mCamera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
@@ -246,9 +250,7 @@ public class LiveJobsTest {
 		assertTrue(quality.findViewById(R.id.hight_definition).isClickable());
 		quality.findViewById(R.id.mormal_definition).performClick();
 
-		Activity circles = AppStart.show(next(LiveShareCircleActivity.class, 5));
-		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
-		pick(circles, "Family");
+		Activity circles = listed(AppStart.show(next(LiveShareCircleActivity.class, 5)));
 		Activity record = record(confirmCircles(circles, RecordActivity.class));
 
 		View liveShown = record.findViewById(R.id.ll_zhibo_time);
