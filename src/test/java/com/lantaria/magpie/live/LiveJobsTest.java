@@ -39,6 +39,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -351,7 +352,7 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void watchPlaysTheLiveCountsDownLineTimeAndEndsOnNetworkLoss() throws Exception {
+	public void watchPlaysTheLiveCountsDownLineTimeAndEndsOnStopOrNetworkLoss() throws Exception {
 		server.freeLineSeconds = 1800;
 		logIn("13800000136");
 		String accessId = "A13800000136";
@@ -392,17 +393,28 @@ public class LiveJobsTest {
 		assertFalse(app.getString(R.string.etime_zero).equals(ShadowToast.getTextOfLatestToast()));
 		VPNService.vpnStatus = 0;
 
+		// the live-stop push ends it
+		assertFalse(watch.isFinishing());
+		String[] stop = content.clone();
+		stop[0] = "UGLStop";
+		app.sendBroadcast(new Intent("com.lantaria.magpie.pushMessage")
+				.putStringArrayListExtra("push_command_content", new ArrayList<String>(Arrays.asList(stop))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(watch.isFinishing());
+
+		// so does the network's loss
+		content[9] = "0";
+		Activity second = AppStart.show(notice.putExtra("content", content));
 		DetectNetworkService.isdisconnected = true;
 		DetectNetworkService.isconnected = false;
 		app.sendBroadcast(new Intent("com.lantaria.magpie.network.NetworkStateReceiver"));
 		shadowOf(Looper.getMainLooper()).idle();
 		DetectNetworkService.isdisconnected = false;
-		assertTrue(watch.isFinishing());
+		assertTrue(second.isFinishing());
 
 		// once the push has ended, the notice's live ends at once and tells the notices 223
 		push.close();
 		waitFor(() -> !playable(program[0], accessId), 5);
-		content[9] = "0";
 		Activity ended = AppStart.show(notice.putExtra("content", content));
 		waitFor(ended::isFinishing, 10);
 		assertEquals(223, shadowOf(ended).getResultCode());
