@@ -65,6 +65,12 @@ public class AppStart {
 		((MyApplication) app).initMagpie();
 	}
 
+	/** Writes the net disk's address into the "IP" settings, where the app reads it before each libICV.Init. */
+	public static void pointNetDiskAt(int netDiskPort) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
+				.putString("ICVServerIpAddress", "127.0.0.1:" + netDiskPort).commit();
+	}
+
 	/**
 	 * Registers and verifies mobile on the stand-in (password "pw" + mobile) as RegisterActivity and
 	 * MesVerifyActivity do, then logs in through the login screen as a user does; returns the tabs.

@@ -97,6 +97,8 @@ public class MagpieServer {
 	public long storageQuota = 1024L * 1024 * 1024;
 	public long freeLineSeconds = 30 * 60;
 	public int memberLimit = 10, virtualHomeLimit = 10;
+	/** The net disk each circle's storage account is opened on, when a test runs one. */
+	public standin.NetDiskServer netDisk;
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
@@ -468,6 +470,8 @@ public class MagpieServer {
 		home.isVirtual = virtual;
 		home.quota = virtual ? 0 : storageQuota;
 		home.storagePassword = "p" + nextId();
+		if (netDisk != null)
+			netDisk.addAccount("home" + code, home.storagePassword);
 		home.members.put(owner.mobile, null);
 		homes.put(code, home);
 		return home;
