@@ -594,7 +594,7 @@ public class MagpieServer {
 		SharePackage p = new SharePackage();
 		p.ID = String.valueOf(nextId());
 		p.packageName = packageName;
-		p.uploadTime = now();
+		p.uploadTime = now() + ".0"; // as a database time stamp prints: the app groups content by it
 		p.createBy = u.mobile;
 		p.createrName = u.nickName;
 		p.isPackage = contentList.size() > 1;

@@ -1,0 +1,224 @@
+package com.lantaria.magpie.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.lantaria.icv.module.OnUploadStatusChangeListener;
+import com.lantaria.icv.module.ResponseErrorCode;
+import com.lantaria.icv.module.ResponseLogin;
+import com.lantaria.icv.module.libICV;
+import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.MgPreference;
+import com.lantaria.magpie.R;
+import com.lantaria.magpie.module.HomeShare;
+import com.lantaria.magpie.module.ResponseRequestUploadContent2Storage;
+import com.lantaria.magpie.module.UploadContent;
+import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.stubs.MagpieServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.NetDiskServer;
+
+/**
+ * Both stand-ins up, external storage as a phone has it, the owner logged in with one circle
+ * ("Family", with a TV box); content is shared into it the way the upload service does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ContentTestBase {
+	static final String OWNER = "13900000021";
+	MagpieServer server;
+	NetDiskServer netDisk;
+	TabActivity tabs;
+	Application app;
+	String session, shareCode;
+	HomeShare home;
+	File sd;
+
+	@Before
+	public void setUpContent() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		if (Boolean.getBoolean("showLog")) org.robolectric.shadows.ShadowLog.stream = System.out;
+		server = new MagpieServer();
+		netDisk = new NetDiskServer();
+		server.netDisk = netDisk;
+		AppStart.pointAppAt(server.start());
+		AppStart.pointNetDiskAt(netDisk.start());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sd = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(sd, 1000000, 500000, 500000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+		IcvSessionSaved.mHomeShareInfoList.clear(); // sessions of the last test's net disk
+		tabs = (TabActivity) AppStart.logIn(server, OWNER);
+		session = MgPreference.getFlag("sessionid", "", app);
+		shareCode = libMagpie.TVBoxRegister("00:11:22:33:44:21").shareCode;
+		assertEquals(0, libMagpie.CreateHomeShare(session, shareCode, "", "Family", "box", false).errorCode.type);
+		for (HomeShare h : libMagpie.ListHomeShare(session, 0, 10).homeShareList)
+			if (h.shareCode.equals(shareCode))
+				home = h;
+	}
+
+	@After
+	public void stopServers() {
+		netDisk.stop();
+		server.stop();
+	}
+
+	/** A file of size random bytes in the app's cache folder. */
+	File file(String name, int size) throws Exception {
+		byte[] data = new byte[size];
+		new Random(name.hashCode()).nextBytes(data);
+		File f = new File(app.getCacheDir(), name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	/**
+	 * Shares files as one package the way the upload service does: reserve room, put each file on
+	 * the circle's net disk, report the URLs. type: 0 photo, 1 video, 2 audio, 5 voice-photo.
+	 */
+	void share(String sessionId, String packageName, int type, File... files) throws Exception {
+		long size = 0;
+		for (File f : files)
+			size += f.length();
+		ResponseRequestUploadContent2Storage reserved = libMagpie.RequestUploadContent2Storage(sessionId, shareCode, size, false, 0);
+		assertTrue(reserved.uploadFlag);
+		libICV.Init("127.0.0.1", String.valueOf(netDiskPort()), "fixture_1", app, null);
+		ResponseLogin login = libICV.Login(home.storageAccount, home.storagePassword);
+		assertEquals(0, login.errorCode.type);
+		List<UploadContent> contents = new ArrayList<UploadContent>();
+		for (File f : files) {
+			final UploadContent c = new UploadContent();
+			libICV.Upload(login.session, 1, f.getPath(), new OnUploadStatusChangeListener() {
+				public void onUploadStart(int id, String sessionId) { }
+				public void onUploadProgressUpdate(int id, int progress, long size) { }
+				public void onUploadStopped(int id) { }
+				public void onUploadFailed(int id, ResponseErrorCode e) { throw new AssertionError(e.errorCode.Description); }
+				public void onUploadComplete(int id, String thumbUrl, String downloadUrl) { c.URL = downloadUrl; c.thumbURL = thumbUrl; }
+				public void onUploadThumbnail(int id, ResponseErrorCode e) { }
+				public boolean ifStopUpload(int id) { return false; }
+			});
+			assertNotNull(c.URL);
+			c.contentType = type;
+			c.size = f.length();
+			c.name = f.getName();
+			c.createTime = "2026-12-01 10:00:00";
+			contents.add(c);
+		}
+		assertEquals(0, libMagpie.FinishedUploadContent2Storage(sessionId, shareCode, reserved.uploadid, packageName, contents).errorCode.type);
+	}
+
+	/** Registers mobile, lets it join the circle (applied for, approved by the owner); returns its session. */
+	String member(String mobile) {
+		libMagpie.Register(mobile, "pw" + mobile, "nick" + mobile);
+		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
+		String memberSession = libMagpie.Login(mobile, "pw" + mobile).sessionID;
+		assertEquals(0, libMagpie.ApplyJoinHomeShare(memberSession, shareCode, OWNER).errorCode.type);
+		String applyId = libMagpie.MobileFindJoinHomeApply(session, shareCode, 0, 10).joinHomeApplyList.get(0).applyId;
+		assertEquals(0, libMagpie.ApproveJoinRequest(session, shareCode, mobile, true, applyId).errorCode.type);
+		return memberSession;
+	}
+
+	/** Clicks the row of a list that shows text, in the row's view with id textId. */
+	static void clickRow(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView label = (TextView) row.findViewById(textId);
+			if (label.getText().toString().equals(text)) {
+				label.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Lays the screen out, scrolls the list to its end and pulls it up past the footer, as a finger does. */
+	static void pullUp(Activity activity, PullToRefreshExpandableListView pull) {
+		View root = activity.getWindow().getDecorView();
+		ExpandableListView list = pull.getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			list.setSelection(list.getCount() - 1);
+		}
+		float y = pull.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { y, y - 60, y - 500, y - 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			pull.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	int netDiskPort() {
+		String address = app.getSharedPreferences("IP", 0).getString("ICVServerIpAddress", "");
+		return Integer.parseInt(address.substring(address.indexOf(':') + 1));
+	}
+
+	/** The circles tab, then a tap on the circle: the manage screen. */
+	Activity openCircle() throws Exception {
+		tabs.getTabHost().setCurrentTabByTag("tab2");
+		Activity circles = tabs.getLocalActivityManager().getActivity("tab2");
+		ListView list = (ListView) circles.findViewById(R.id.sharecircle_created_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		return next(row.findViewById(R.id.sharecircle_left_text_layout));
+	}
+
+	/** Clicks the view (if any) and shows the screen the app starts then. */
+	static Activity next(View clicked) throws Exception {
+		if (clicked != null)
+			clicked.performClick();
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null)
+				return AppStart.show(started);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no screen opened");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+}

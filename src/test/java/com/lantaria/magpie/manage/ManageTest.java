@@ -1,0 +1,81 @@
+package com.lantaria.magpie.manage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantaria.magpie.ManageActivity;
+import com.lantaria.magpie.ManagerSubMenuActivity;
+import com.lantaria.magpie.R;
+
+import org.junit.Test;
+
+/** The manage screen of a circle: browse, filter, page, open, delete. */
+public class ManageTest extends ContentTestBase {
+
+	@Test
+	public void aCircleListsItsPackagesByDate() throws Exception {
+		share(session, "trip", 0, file("a.jpg", 2000), file("b.jpg", 3000));
+		share(session, "song", 2, file("c.mp3", 1000));
+		ManageActivity manage = (ManageActivity) openCircle();
+		ExpandableListView list = ((PullToRefreshExpandableListView) manage.findViewById(R.id.expandableListView)).getRefreshableView();
+		waitFor(() -> list.getExpandableListAdapter() == manage.manageSuperTreeAdapter && manage.manageSuperTreeAdapter.getGroupCount() == 1);
+		assertEquals(2, manage.manageSuperTreeAdapter.getChildrenCount(0));
+		assertEquals("song", manage.manageSuperTreeAdapter.getChild(0, 0).parent.getSharePackage().packageName);
+	}
+
+	@Test
+	public void filtersByMemberAndByType() throws Exception {
+		String member = member("13900000022");
+		share(session, "trip", 0, file("a.jpg", 2000), file("b.jpg", 3000));
+		share(session, "song", 2, file("c.mp3", 1000));
+		share(member, "party", 0, file("d.jpg", 1500));
+		ManageActivity manage = (ManageActivity) openCircle();
+		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1 && manage.manageSuperTreeAdapter.getChildrenCount(0) == 3);
+
+		waitFor(() -> {
+			if (manage.groupmember_popView == null)
+				manage.findViewById(R.id.groupmember_par).performClick();
+			return manage.groupmember_popView != null;
+		});
+		clickRow((ListView) manage.groupmember_popView.getContentView().findViewById(R.id.groupmemberlv), R.id.groupmembername, "nick13900000022");
+		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1 && manage.manageSuperTreeAdapter.getChildrenCount(0) == 1);
+		assertEquals("party", manage.manageSuperTreeAdapter.getChild(0, 0).parent.getSharePackage().packageName);
+
+		manage.findViewById(R.id.groupmember_par).performClick();
+		clickRow((ListView) manage.groupmember_popView.getContentView().findViewById(R.id.groupmemberlv), R.id.groupmembername, manage.getString(R.string.groupmember));
+		manage.findViewById(R.id.filetype_par).performClick();
+		clickRow((ListView) manage.filetype_popView.getContentView().findViewById(R.id.filetypelv), R.id.filetypename, manage.getString(R.string.filetype2));
+		ExpandableListView list = ((PullToRefreshExpandableListView) manage.findViewById(R.id.expandableListView)).getRefreshableView();
+		waitFor(() -> list.getExpandableListAdapter() == manage.manageFilelistAdapter && manage.manageFilelistAdapter != null);
+		assertEquals(1, manage.manageFilelistAdapter.getGroupCount());
+		assertEquals(3, manage.manageFilelistAdapter.getChildrenCount(0));
+	}
+
+	@Test
+	public void pullingUpLoadsTheNextPage() throws Exception {
+		for (int i = 0; i < 21; i++)
+			share(session, "p" + i, 0, file("p" + i + ".jpg", 100 + i));
+		ManageActivity manage = (ManageActivity) openCircle();
+		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1 && manage.manageSuperTreeAdapter.getChildrenCount(0) == 20);
+		pullUp(manage, (PullToRefreshExpandableListView) manage.findViewById(R.id.expandableListView));
+		waitFor(() -> manage.manageSuperTreeAdapter.getChildrenCount(0) == 21);
+		assertEquals("p0", manage.manageSuperTreeAdapter.getChild(0, 20).parent.getSharePackage().packageName);
+	}
+
+	@Test
+	public void aPackageOpensOnItsItems() throws Exception {
+		share(session, "mixed", 0, file("a.jpg", 2000), file("b.jpg", 3000));
+		ManageActivity manage = (ManageActivity) openCircle();
+		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1);
+		ExpandableListView packageRow = (ExpandableListView) manage.manageSuperTreeAdapter.getChildView(0, 0, true, null, null);
+		packageRow.performItemClick(null, 0, 0);
+		ManagerSubMenuActivity menu = (ManagerSubMenuActivity) next(null);
+		assertEquals("mixed", ((TextView) menu.findViewById(R.id.package_name)).getText().toString());
+		ExpandableListView list = ((PullToRefreshExpandableListView) menu.findViewById(R.id.expandableListView)).getRefreshableView();
+		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+}
