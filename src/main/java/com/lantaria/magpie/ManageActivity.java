@@ -1340,7 +1340,7 @@ public class ManageActivity extends Activity implements View.OnClickListener {
 		manageClickListener.setDownloadDisplayUI(false);
 		
 		// sdDir was read once, when the activity was created.
-		deleteViewCache(sdDir.toString() + "/iSharing/view/");//delete the cached view files
+		deleteViewCache(sdDir.toString() + "/iSharing/.view/");//delete the cached view files
 		
 		//delete joinedMemberList
 		if (joinedMemberList != null && joinedMemberList.size() > 0) {

@@ -757,7 +757,7 @@ public class ManagerSubMenuActivity extends Activity implements View.OnClickList
 		this.manageSubMenuClickListener.setDownloadDisplayUI(false);
 		
 		// Removes the cached view files under the external storage root when the screen closes.
-		deleteViewCache(this.sdDir.toString() + "/iSharing/view/");
+		deleteViewCache(this.sdDir.toString() + "/iSharing/.view/");
 		
 		if (this.joinedMemberList != null && this.joinedMemberList.size() > 0) {
 			this.joinedMemberList.clear();

@@ -23,6 +23,8 @@ import com.lantaria.icv.module.ResponseErrorCode;
 import com.lantaria.icv.module.ResponseLogin;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
+import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.module.HomeShare;
@@ -181,6 +183,31 @@ public abstract class ContentTestBase {
 		}
 	}
 
+	/** Picks a file type in the manage screen's type popup and waits for the items' list. */
+	static void filter(ManageActivity manage, int labelId) throws Exception {
+		manage.findViewById(R.id.filetype_par).performClick();
+		clickRow((ListView) manage.filetype_popView.getContentView().findViewById(R.id.filetypelv), R.id.filetypename, manage.getString(labelId));
+		ExpandableListView list = ((PullToRefreshExpandableListView) manage.findViewById(R.id.expandableListView)).getRefreshableView();
+		waitFor(() -> manage.manageFilelistAdapter != null && list.getExpandableListAdapter() == manage.manageFilelistAdapter);
+	}
+
+	/** The row view of item (group, child) in the manage screen's items list. */
+	static View item(ManageActivity manage, int group, int child) {
+		return manage.manageFilelistAdapter.getChildView(group, child, false, null, null);
+	}
+
+	/** The next intent the app starts, waiting up to 5 s. */
+	static Intent started() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null)
+				return started;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("nothing started");
+	}
+
 	int netDiskPort() {
 		String address = app.getSharedPreferences("IP", 0).getString("ICVServerIpAddress", "");
 		return Integer.parseInt(address.substring(address.indexOf(':') + 1));
@@ -193,7 +220,10 @@ public abstract class ContentTestBase {
 		ListView list = (ListView) circles.findViewById(R.id.sharecircle_created_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
-		return next(row.findViewById(R.id.sharecircle_left_text_layout));
+		Activity manage = next(row.findViewById(R.id.sharecircle_left_text_layout));
+		// the first load ends by offering to bind a TV box or invite members
+		assertEquals(BindTVBoxOrShareMemeber.class.getName(), started().getComponent().getClassName());
+		return manage;
 	}
 
 	/** Clicks the view (if any) and shows the screen the app starts then. */
