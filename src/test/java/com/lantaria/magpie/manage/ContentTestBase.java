@@ -29,8 +29,10 @@ import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.ResponseRequestUploadContent2Storage;
+import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.UploadContent;
 import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.sharecircle.ShareCircleMainActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -208,6 +211,28 @@ public abstract class ContentTestBase {
 		throw new AssertionError("nothing started");
 	}
 
+	/** The item of the manage screen's list named name, as {group, child}. */
+	static int[] find(ManageActivity manage, String name) {
+		for (int g = 0; g < manage.manageFilelistAdapter.getGroupCount(); g++)
+			for (int c = 0; c < manage.manageFilelistAdapter.getChildrenCount(g); c++)
+				if (manage.manageFilelistAdapter.getChild(g, c).getShareContent().name.equals(name))
+					return new int[] { g, c };
+		throw new AssertionError("no item " + name);
+	}
+
+	/** Names of the items the circle holds on the Magpie stand-in. */
+	List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (ShareContent c : libMagpie.ListHomeShareContent(session, shareCode, null, null, -1, 3, 3, 0, 100, 0, "").shareContentList)
+			names.add(c.name);
+		return names;
+	}
+
+	/** Taps OK on the dialog shown last. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+	}
+
 	int netDiskPort() {
 		String address = app.getSharedPreferences("IP", 0).getString("ICVServerIpAddress", "");
 		return Integer.parseInt(address.substring(address.indexOf(':') + 1));
@@ -215,15 +240,31 @@ public abstract class ContentTestBase {
 
 	/** The circles tab, then a tap on the circle: the manage screen. */
 	Activity openCircle() throws Exception {
+		return openCircle(R.id.sharecircle_created_listview);
+	}
+
+	/** As openCircle, from the list of circles the user made or of those joined. */
+	Activity openCircle(int listId) throws Exception {
 		tabs.getTabHost().setCurrentTabByTag("tab2");
 		Activity circles = tabs.getLocalActivityManager().getActivity("tab2");
-		ListView list = (ListView) circles.findViewById(R.id.sharecircle_created_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		View row = list.getAdapter().getView(0, null, list);
-		Activity manage = next(row.findViewById(R.id.sharecircle_left_text_layout));
+		ListView list = (ListView) circles.findViewById(listId);
+		View[] row = new View[1];
+		waitFor(() -> (row[0] = row(list, listId == R.id.sharecircle_created_listview ? "Family" : "")) != null);
+		Activity manage = next(row[0].findViewById(R.id.sharecircle_left_text_layout));
 		// the first load ends by offering to bind a TV box or invite members
 		assertEquals(BindTVBoxOrShareMemeber.class.getName(), started().getComponent().getClassName());
 		return manage;
+	}
+
+	/** The row of the circles list that shows name (joined circles show the member's own name for it), once the list has loaded from the service. */
+	static View row(ListView list, String name) {
+		if (list.getAdapter() != null && ShareCircleMainActivity.getCircleThreadFinished)
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (((TextView) row.findViewById(R.id.sharecircle_name)).getText().toString().equals(name))
+					return row;
+			}
+		return null;
 	}
 
 	/** Clicks the view (if any) and shows the screen the app starts then. */
