@@ -62,7 +62,7 @@ public class ManageClickListener implements OnClickListener
 	private List<String> mContentId;
 	private HomeShareOpenFile homeShareOpenFile = new HomeShareOpenFile("ManageActivity");
 	private String downloadDesFolderExternal = sdDir.toString() + "/iSharing/Download/";
-	private String downloadDesFolderInternal = "data/data/com.lantaria.iSharing/Download/";
+	private String downloadDesFolderInternal;
 	private String downloadDesFolder = null;
 	private StorageUtil storageUtil = new StorageUtil();
 	
@@ -90,6 +90,7 @@ public class ManageClickListener implements OnClickListener
 		super();
 		Log.i(TAG, "===>>>manageClickListener(Context context) start!! " );
 		mcontext = context;
+		downloadDesFolder = downloadDesFolderInternal = context.getFilesDir() + "/Download/";
 	}
 
 	/**

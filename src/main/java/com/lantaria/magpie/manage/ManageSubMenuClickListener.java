@@ -70,8 +70,8 @@ public class ManageSubMenuClickListener implements OnClickListener {
 	private boolean isDeleting = false;
 
 	/**
-	 * Downloads go under iSharing/Download on external storage, or a fixed internal folder when
-	 * external storage cannot hold the file.
+	 * Downloads go under iSharing/Download on external storage, or the app's own Download folder
+	 * when external storage cannot hold the file.
 	 */
 	public ManageSubMenuClickListener(Context context) {
 		sdDir = Environment.getExternalStorageDirectory();
@@ -79,8 +79,8 @@ public class ManageSubMenuClickListener implements OnClickListener {
 		homeShareOpenFile = new HomeShareOpenFile(
 				"ManagerSubMenuActivity");
 		this.downloadDesFolderExternal = this.sdDir.toString() + "/iSharing/Download/";
-		this.downloadDesFolderInternal = "data/data/com.lantaria.iSharing/Download/";
-		this.downloadDesFolder = null;
+		this.downloadDesFolderInternal = context.getFilesDir() + "/Download/";
+		this.downloadDesFolder = this.downloadDesFolderInternal;
 		this.storageUtil = new StorageUtil();
 		Log.i(TAG,"===>>>manageClickListener(Context context) start!! ");
 		mcontext = context;

@@ -117,7 +117,7 @@ public class DownloadUtil {
 					StorageUtil storageUtil =new StorageUtil();
 					String downloadDesFolder;
 					String downloadDesFolderExternal = sdDir.toString() + "/iSharing/Download/";
-					String downloadDesFolderInternal = "data/data/com.lantaria.iSharing/Download/";
+					String downloadDesFolderInternal = mcontext.getFilesDir() + "/Download/";
 					for(int i=0;i<lenght;i++){
 						// Only the last path segment is kept, so files from different folders with
 						// the same name map to the same save path. A null name gives a null
