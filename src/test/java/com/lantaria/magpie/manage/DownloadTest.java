@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.R;
@@ -167,5 +169,36 @@ public class DownloadTest extends ContentTestBase {
 		assertEquals(app.getFilesDir() + "/Download/", info.getSavePath());
 		waitFor(() -> info.getmDownlaodStatusEnum() == DownlaodStatusEnum.fail);
 		assertFalse(new File(app.getFilesDir(), "Download/a.jpg").exists());
+	}
+
+	@Test
+	public void theTransferTabPausesAndStartsAllThenDeletesAllPicked() throws Exception {
+		share(session, "clip", 1, file("v.mp4", 300000));
+		netDisk.pieceDelayMillis = 300;
+		ManageActivity manage = (ManageActivity) openCircle();
+		filter(manage, R.string.filetype3);
+		download(manage, "v.mp4");
+		DownloadFileInfo info = TransferData.mDownloadFileList.get(0);
+		TransferDownloadActivity tab = downloadTab();
+		waitFor(() -> info.getCurrentDownloadedSize() > 0);
+		tab.findViewById(R.id.btn_suspendall_download).performClick();
+		waitFor(() -> info.getmDownlaodStatusEnum() == DownlaodStatusEnum.stop && TransferData.RUNNING_DOWNLOAD_THREAD == 0);
+		assertEquals(tab.getString(R.string.transfer_download_startall), ((TextView) tab.findViewById(R.id.btn_suspendall_download)).getText().toString());
+		netDisk.pieceDelayMillis = 0;
+		tab.findViewById(R.id.btn_suspendall_download).performClick();
+		runServices();
+		waitFor(() -> TransferData.finishDownloadFileList.size() == 1);
+
+		View edit = tab.getParent().findViewById(R.id.share_editor);
+		edit.performClick();
+		idle();
+		edit.performClick();
+		idle();
+		assertEquals(tab.getString(R.string.unallselete), ((TextView) edit).getText().toString());
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_tranfer_download_delete).performClick();
+		confirm();
+		idle();
+		assertTrue(TransferData.finishDownloadFileList.isEmpty());
+		assertFalse(TransferData.isDownloadEditMode);
 	}
 }
