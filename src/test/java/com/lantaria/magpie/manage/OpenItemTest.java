@@ -84,4 +84,18 @@ public class OpenItemTest extends ContentTestBase {
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertTrue(new File(sd, "iSharing/play/vp/1.rin").exists());
 	}
+
+	@Test
+	public void thumbnailsLoadThroughTheNetDisk() throws Exception {
+		File photo = new File(app.getCacheDir(), "p.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		share(session, "trip", 0, photo);
+		ManageActivity manage = (ManageActivity) openCircle();
+		filter(manage, R.string.filetype2);
+		waitFor(() -> ManageActivity.icv_login_session != null);
+		ImageView thumb = (ImageView) item(manage, 0, 0).findViewById(R.id.childimageview);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 24);
+	}
 }
