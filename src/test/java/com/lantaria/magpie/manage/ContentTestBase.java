@@ -72,7 +72,6 @@ public abstract class ContentTestBase {
 	@Before
 	public void setUpContent() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		if (Boolean.getBoolean("showLog")) org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new MagpieServer();
 		netDisk = new NetDiskServer();
 		server.netDisk = netDisk;
@@ -112,6 +111,13 @@ public abstract class ContentTestBase {
 	 * the circle's net disk, report the URLs. type: 0 photo, 1 video, 2 audio, 5 voice-photo.
 	 */
 	void share(String sessionId, String packageName, int type, File... files) throws Exception {
+		int[] types = new int[files.length];
+		java.util.Arrays.fill(types, type);
+		share(sessionId, packageName, types, files);
+	}
+
+	/** As share, with one type per file. */
+	void share(String sessionId, String packageName, int[] types, File... files) throws Exception {
 		long size = 0;
 		for (File f : files)
 			size += f.length();
@@ -121,7 +127,8 @@ public abstract class ContentTestBase {
 		ResponseLogin login = libICV.Login(home.storageAccount, home.storagePassword);
 		assertEquals(0, login.errorCode.type);
 		List<UploadContent> contents = new ArrayList<UploadContent>();
-		for (File f : files) {
+		for (int i = 0; i < files.length; i++) {
+			File f = files[i];
 			final UploadContent c = new UploadContent();
 			libICV.Upload(login.session, 1, f.getPath(), new OnUploadStatusChangeListener() {
 				public void onUploadStart(int id, String sessionId) { }
@@ -133,7 +140,7 @@ public abstract class ContentTestBase {
 				public boolean ifStopUpload(int id) { return false; }
 			});
 			assertNotNull(c.URL);
-			c.contentType = type;
+			c.contentType = types[i];
 			c.size = f.length();
 			c.name = f.getName();
 			c.createTime = "2026-12-01 10:00:00";

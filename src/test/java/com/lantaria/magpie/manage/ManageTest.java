@@ -2,6 +2,7 @@ package com.lantaria.magpie.manage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,9 @@ import android.widget.TextView;
 import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.ManagerSubMenuActivity;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.transfer.TransferData;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -66,16 +70,44 @@ public class ManageTest extends ContentTestBase {
 	}
 
 	@Test
-	public void aPackageOpensOnItsItems() throws Exception {
-		share(session, "mixed", 0, file("a.jpg", 2000), file("b.jpg", 3000));
+	public void aPackageOpensOnItsItemsPagedAndFilteredAndDownloads() throws Exception {
+		File[] files = new File[21];
+		int[] types = new int[21];
+		for (int i = 0; i < 20; i++)
+			files[i] = file("p" + i + ".jpg", 100 + i);
+		files[20] = file("song.mp3", 3000);
+		types[20] = 2;
+		share(session, "mixed", types, files);
 		ManageActivity manage = (ManageActivity) openCircle();
 		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1);
 		ExpandableListView packageRow = (ExpandableListView) manage.manageSuperTreeAdapter.getChildView(0, 0, true, null, null);
 		packageRow.performItemClick(null, 0, 0);
 		ManagerSubMenuActivity menu = (ManagerSubMenuActivity) next(null);
 		assertEquals("mixed", ((TextView) menu.findViewById(R.id.package_name)).getText().toString());
-		ExpandableListView list = ((PullToRefreshExpandableListView) menu.findViewById(R.id.expandableListView)).getRefreshableView();
-		waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
-		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) menu.findViewById(R.id.expandableListView);
+		waitFor(() -> menu.manageFilelistAdapter != null && count(menu.manageFilelistAdapter) == 20);
+		pullUp(menu, pull);
+		waitFor(() -> count(menu.manageFilelistAdapter) == 21);
+
+		menu.findViewById(R.id.filetype_par).performClick();
+		clickRow((ListView) menu.filetype_popView.getContentView().findViewById(R.id.filetypelv), R.id.filetypename, menu.getString(R.string.filetype4));
+		waitFor(() -> count(menu.manageFilelistAdapter) == 1);
+		assertEquals("song.mp3", menu.manageFilelistAdapter.getChild(0, 0).getShareContent().name);
+
+		TransferData.mDownloadFileList.clear();
+		menu.findViewById(R.id.editbtn).performClick();
+		menu.manageFilelistAdapter.getChildView(0, 0, false, null, null).findViewById(R.id.filelist_item_layout).performClick();
+		menu.findViewById(R.id.manage_download).performClick();
+		confirm();
+		assertEquals(1, TransferData.mDownloadFileList.size());
+		assertEquals(new File(sd, "iSharing/Download").getPath() + "/", TransferData.mDownloadFileList.get(0).getSavePath());
+		TransferData.mDownloadFileList.clear();
+	}
+
+	static int count(ExpandableListAdapter adapter) {
+		int n = 0;
+		for (int g = 0; g < adapter.getGroupCount(); g++)
+			n += adapter.getChildrenCount(g);
+		return n;
 	}
 }
