@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.NetDiskServer;
+
 /**
  * The app's start under Robolectric, its host here: starts the stand-in servers, points the app's
  * "IP" settings at them, launches the launcher activity the manifest names (MyApplication has run
@@ -47,10 +49,14 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		MagpieServer server = new MagpieServer();
+		NetDiskServer netDisk = new NetDiskServer();
+		server.netDisk = netDisk;
 		pointAppAt(server.start());
+		pointNetDiskAt(netDisk.start());
 		try {
 			follow(launch(), Integer.getInteger("start.screens", 5));
 		} finally {
+			netDisk.stop();
 			server.stop();
 		}
 	}
