@@ -15,18 +15,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lantaria.icv.module.OnUploadStatusChangeListener;
 import com.lantaria.icv.module.ResponseErrorCode;
 import com.lantaria.icv.module.ResponseLogin;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.AppStart;
-import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.ResponseRequestUploadContent2Storage;
 import com.lantaria.magpie.module.ShareContent;
@@ -39,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -112,7 +113,7 @@ public abstract class ContentTestBase {
 	 */
 	void share(String sessionId, String packageName, int type, File... files) throws Exception {
 		int[] types = new int[files.length];
-		java.util.Arrays.fill(types, type);
+		Arrays.fill(types, type);
 		share(sessionId, packageName, types, files);
 	}
 

@@ -2,7 +2,6 @@ package com.lantaria.magpie.manage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.TabActivity;
 import android.widget.ExpandableListView;
@@ -14,7 +13,6 @@ import com.lantaria.magpie.R;
 import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
