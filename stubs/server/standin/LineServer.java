@@ -33,6 +33,9 @@ import org.json.JSONObject;
  * session, answers its id and the line's domain), stopVLL (closes the session and takes its cost:
  * price per started minute), getLeftCount, checkCost (price = bandwidth/1024 points a minute, at
  * least 1), getTestSpeedInfo. The tunnel port accepts and holds the VPN stand-in's connections.
+ * The same port is the line's manager: GET /admin/account/gettime answers the time in ms, and PUT
+ * /user/vnet/iamlive/&lt;sessionid&gt; takes an open session's heartbeat signed "VNet
+ * accessid:Base64(HMAC-SHA1(accesskey, "PUT\n\napplication/json\n&lt;Date&gt;\n&lt;path&gt;"))".
  */
 public class LineServer {
 	static class Account {
@@ -44,6 +47,7 @@ public class LineServer {
 		String accessId;
 		int price;
 		long start;
+		int heartbeats;
 	}
 
 	private static final String CA_ID = "1";
@@ -59,6 +63,9 @@ public class LineServer {
 	public LineServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.createContext("/admin/account/gettime", exchange -> LiveApiServer.send(exchange, 200, "text/plain",
+				String.valueOf(System.currentTimeMillis()).getBytes("UTF-8")));
+		server.createContext("/user/vnet/iamlive/", this::heartbeat);
 		server.start();
 		tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread(() -> {
@@ -80,6 +87,20 @@ public class LineServer {
 
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonrpc/server/index.php";
+	}
+
+	/** The manager's address (heartbeat and time). */
+	public String managerUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** Heartbeats taken from open sessions. */
+	public synchronized int heartbeats() {
+		int count = 0;
+		for (Session session : sessions.values()) {
+			count += session.heartbeats;
+		}
+		return count;
 	}
 
 	public void stop() throws IOException {
@@ -118,6 +139,25 @@ public class LineServer {
 		synchronized (tunnels) {
 			tunnels.remove(socket);
 		}
+	}
+
+	private void heartbeat(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+		int status = 403;
+		synchronized (this) {
+			Session session = sessions.get(path.substring(path.lastIndexOf('/') + 1));
+			Account account = session == null ? null : accounts.get(session.accessId);
+			if (session == null) {
+				status = 404;
+			} else if ("PUT".equals(exchange.getRequestMethod()) && authorization.equals("VNet " + session.accessId + ":"
+					+ Base64.getEncoder().encodeToString(hmac(account.key, "PUT\n\napplication/json\n"
+							+ exchange.getRequestHeaders().getFirst("Date") + "\n" + path)))) {
+				session.heartbeats++;
+				status = 200;
+			}
+		}
+		LiveApiServer.send(exchange, status, "text/plain", new byte[0]);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -460,8 +460,11 @@ public class PAVLLTools {
       return macResult.trim();
    }
 
+   /** Time server; a setting like PAVnetClient.SERVER. */
+   public static String TIME_SERVER = "http://mgr.timeservice.example:8080";
+
    public static String getSMTTime() {
-      HttpGet get = new HttpGet("http://mgr.timeservice.example:8080/admin/account/gettime");
+      HttpGet get = new HttpGet(TIME_SERVER + PAVnetClient.URL_GET_TIME);
       String time = NetworkUtil.requestByHttpClient(get);
       String timeGMT = null;
       if (time != null) {

@@ -56,7 +56,8 @@ public class PAVnetClient {
 	private static final String VLL_NOTICE_MONEY = "3";
 	private static final String VLL_BROKEN = "1";
 
-	public static final String VNET_SERVER = "http://manager.example:8080";
+	/** Heartbeat server; a setting like SERVER. */
+	public static String VNET_SERVER = "http://manager.example:8080";
 
 	public static String SERVER = "http://rpc.example:10004/jsonrpc/server/index.php";
 

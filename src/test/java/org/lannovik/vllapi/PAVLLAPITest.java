@@ -41,6 +41,8 @@ public class PAVLLAPITest {
 		line.addAccount("access1", "key1", 100);
 		vll = new PAVLLAPI(RuntimeEnvironment.getApplication());
 		vll.setVnetServer(line.url());
+		PAVnetClient.VNET_SERVER = line.managerUrl();
+		PAVLLTools.TIME_SERVER = line.managerUrl();
 		vll.registVLLMessageListener(new PAVLLAPI.VLLMessageListener() {
 			public void onMessage(Message msg) {
 				messages.add(msg.what);

@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,11 +104,11 @@ public class MagpieServer {
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
 	public final List<ProductInfo> normalProducts = new ArrayList<ProductInfo>();
 
-	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
+	static class User { String mobile, password, nickName, imageURL, xmppPassword, lineEndDate; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
 		final List<OrderInfo> orders = new ArrayList<OrderInfo>(); final List<String> log = new ArrayList<String>(); }
 	static class Box { String mac, tvCode, xmppPassword; final Set<String> favourites = new HashSet<String>(); final List<String> log = new ArrayList<String>(); }
-	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
+	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
 		final Map<String, String> members = new LinkedHashMap<String, String>(); // mobile -> custom share name
 		final Map<String, String> aliases = new HashMap<String, String>(); // viewer/friend -> alias
 		final List<SharePackage> packages = new ArrayList<SharePackage>(); final List<ShareContent> contents = new ArrayList<ShareContent>();
@@ -224,6 +225,16 @@ public class MagpieServer {
 						for (int i = 0; i < detail.quantity; i++)
 							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
 				}
+	}
+
+	/** A past use of the accelerated line, as the line's own log kept it (times "yyyy-MM-dd HH:mm:ss"). */
+	public synchronized void addLineUse(String mobile, String startTime, String endTime) {
+		UseOdvllLog log = new UseOdvllLog();
+		log.id = nextId();
+		log.useFor = "live";
+		log.startTime = startTime;
+		log.endTime = endTime;
+		users.get(mobile).lineLogs.add(log);
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
@@ -690,11 +701,14 @@ public class MagpieServer {
 		for (ProductDetail d : details) {
 			if ("GB".equals(d.unit) || d.type == 0 || d.type == 2) {
 				Home home = homes.get(shareCode);
-				if (home != null)
+				if (home != null) {
 					home.quota += d.amount * 1024L * 1024 * 1024;
+					home.quotaEndDate = validUntil(d);
+				}
 			} else {
 				long seconds = d.amount * ("hour".equalsIgnoreCase(d.unit) ? 3600L : 60L);
 				user.lineSeconds += seconds;
+				user.lineEndDate = validUntil(d);
 				ExtendOdvllServiceRecord r = new ExtendOdvllServiceRecord();
 				r.purchaser = user.mobile;
 				r.bandwidth = user.bandWith;
@@ -704,6 +718,15 @@ public class MagpieServer {
 			}
 		}
 		user.log.add("granted " + purchase);
+	}
+
+	/** The day a granted product's validity (validAmount validUnit from today) ends, or null. */
+	private static String validUntil(ProductDetail d) {
+		if (d.validAmount <= 0 || d.validUnit == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.add(d.validUnit.startsWith("year") ? Calendar.YEAR : d.validUnit.startsWith("month") ? Calendar.MONTH : Calendar.DATE, d.validAmount);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private ResponseLogin loginReply(User u) {
@@ -846,6 +869,7 @@ public class MagpieServer {
 					si.sharename = h.shareName;
 					si.sharecode = h.shareCode;
 					si.quota = String.valueOf(h.quota);
+					si.endDate = h.quotaEndDate;
 					r.storagesList.add(si);
 				}
 		if (type != 0 && user != null && user.lineSeconds > 0) {
@@ -1578,6 +1602,7 @@ public class MagpieServer {
 			ResponseGetODVLLInfo r = new ResponseGetODVLLInfo();
 			r.bandWith = u.bandWith;
 			r.availableTime = u.lineSeconds;
+			r.endDate = u.lineEndDate;
 			r.vlluserid = "v" + u.mobile;
 			r.accessid = "A" + u.mobile;
 			r.accessKey = "K" + u.xmppPassword;
@@ -1598,7 +1623,7 @@ public class MagpieServer {
 		case "startUseODVLL": {
 			User u = user();
 			if (u.lineSeconds <= 0)
-				throw fail(46);
+				throw fail(94); // no line time left
 			UseOdvllLog log = new UseOdvllLog();
 			log.id = nextId();
 			log.bindWidth = l("bandwidth");

@@ -382,6 +382,9 @@ public class ETimeActivity extends Activity {
 						Log.i(TAG, "responseGetODVLLInfo.vlluserid: "
 								+ responseGetODVLLInfo.vlluserid);
 						isGetODVLLInfo = true;
+						// VPNService reads the line server's address from "odvll" when it starts.
+						getSharedPreferences("odvll", MODE_PRIVATE).edit()
+								.putString("VNetServerClientURL", responseGetODVLLInfo.VNetServerClientURL).commit();
 						if (responseGetODVLLInfo.availableTime > 0) {
 							avaibleTime  = responseGetODVLLInfo.availableTime;
 							Log.i(TAG, "responseGetODVLLInfo.availableTime: "
@@ -545,8 +548,8 @@ public class ETimeActivity extends Activity {
 		boolean isUseUGCODVLL = false;
 		boolean isODVLLUseHighSpeed = false;
 		Log.i("ETimeActivity", "checkUGCUseOdvll");
-		boolean factoryUGCODVLL = mContext.getSharedPreferences("odvllinfo", MODE_PRIVATE)
-				.getBoolean("ugc_odvll_for_demo_is_open", false);
+		boolean factoryUGCODVLL = MgPreference.getBooleanPreference(
+				"ugc_odvll_for_demo_is_open", false, mContext);
 		if (VPNService.getVPNStatus() == 5) {
 			isODVLLUseHighSpeed = true;
 		}

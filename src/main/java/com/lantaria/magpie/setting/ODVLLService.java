@@ -111,9 +111,6 @@ public class ODVLLService {
 	}
 
 	public void runInTask(int methodID) {
-		VnetTask vnetTask = new VnetTask();
-		vnetTask.execute(methodID);
-
 		// Chooses the JS IP from the current VPNService mode: live push or watch use slot 0, UGC
 		// demo uses slot 1. Any other mode keeps the previous value.
 		if (VPNService.getODVLLMode() == VPNService.MODE_LIVE_PUSH || VPNService.getODVLLMode() == VPNService.MODE_LIVE_WATCH) {
@@ -121,6 +118,8 @@ public class ODVLLService {
 		} else if (VPNService.getODVLLMode() == VPNService.MODE_UGC_DEMO) {
 			odvllJSIP = VPNService.domainIP[1];
 		}
+		VnetTask vnetTask = new VnetTask();
+		vnetTask.execute(methodID);
 	}
 
 	/**

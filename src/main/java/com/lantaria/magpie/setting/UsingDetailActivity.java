@@ -213,14 +213,8 @@ public class UsingDetailActivity extends Activity{
 					endDate = sdf.format(date.getTime());
 					if(position == 0 )
 					{
-						// day 0 rolls back to the last day of the previous month
-						date.set(Calendar.DAY_OF_MONTH,0);
-						// startDate is set only when the rolled-back month is January to
-						// September; otherwise it stays null and is passed to the query as null.
-						if((date.get(Calendar.MONTH)+1)<10)
-						{
-							startDate = formatDate(date.get(Calendar.YEAR),date.get(Calendar.MONTH)+1,date.get(Calendar.DAY_OF_MONTH));
-						}
+						date.add(Calendar.DAY_OF_MONTH,-7);
+						startDate = formatDate(date.get(Calendar.YEAR),date.get(Calendar.MONTH)+1,date.get(Calendar.DAY_OF_MONTH));
 						// endDate was formatted above, so clearing the calendar here does not
 						// change it.
 						date.clear();

@@ -57,6 +57,6 @@ public class LiveAndLineTest extends MagpieTestBase {
 		assertNotNull(log.useOdvllLogList.get(0).endTime);
 
 		libMagpie.StopUseODVLL(session, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").uuid, 150);
-		assertEquals(46, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").errorCode.subCode);
+		assertEquals(94, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").errorCode.subCode);
 	}
 }
