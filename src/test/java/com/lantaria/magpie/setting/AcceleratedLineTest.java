@@ -114,7 +114,8 @@ public class AcceleratedLineTest {
 		app.getSharedPreferences("odvll", Context.MODE_PRIVATE).edit().putString("VNetServerClientURL", info.VNetServerClientURL).commit();
 		vpn = Robolectric.buildService(VPNService.class).create();
 		VPNService.setODVLLMode(VPNService.MODE_LIVE_PUSH);
-		VPNService.domainIP[0] = "127.0.0.1";
+		// The live server's name, which the line replaces with its own domain.
+		VPNService.domainIP[0] = "localhost";
 		VPNService.getODVLLService().setODVLLListener((status, message) -> reports.put(status, String.valueOf(message)));
 		VPNService.getODVLLService().setODVLLInfo(info.vlluserid, info.accessid, info.accessKey);
 		VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STARTOPENVPN);
@@ -182,7 +183,7 @@ public class AcceleratedLineTest {
 		assertEquals(VPNService.VPN_STATUS_USE_HIGHSPEED, VPNService.getVPNStatus());
 		assertEquals(1, line.tunnels());
 		assertEquals(1, line.openSessions());
-		// The new domain the live re-targets to.
+		// The line's domain, which the live re-targets to.
 		assertEquals("127.0.0.1", VPNService.domainString[0]);
 		waitFor(() -> line.heartbeats() > 0);
 
