@@ -72,6 +72,8 @@ public class AcceleratedLineTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// Another test's start may have left its preferences here.
+		MgPreference.LoginInfo = null;
 		server = new MagpieServer();
 		line = new LineServer();
 		server.lineClientUrl = line.url();
