@@ -222,7 +222,10 @@ public class LineServer {
 			item.put("newdomain", LINE_DOMAIN);
 		} else if (method.equals("stopVLL")) {
 			Session session = sessions.get(body.optString("sessionid"));
-			if (session == null || !session.accessId.equals(accessId)) {
+			if (!body.has("sessionid")) {
+				// the app stops any session of its own before it opens the tunnel: nothing open, nothing to stop
+				return new JSONObject().put("result", "0").put("message", "").put("return", "");
+			} else if (session == null || !session.accessId.equals(accessId)) {
 				return error("5", "no such session");
 			}
 			sessions.remove(body.optString("sessionid"));

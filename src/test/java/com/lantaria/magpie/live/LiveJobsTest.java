@@ -47,9 +47,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lannovik.vllapi.PAVLLTools;
+import org.lannovik.vllapi.PAVnetClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -58,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.blinkt.openvpn.core.OpenVpnService;
 import io.vov.vitamio.widget.VideoView;
 import standin.IngestServer;
 import standin.LineServer;
@@ -73,6 +78,8 @@ public class LiveJobsTest {
 	private LineServer line;
 	private String session;
 	private final List<String> shareCodes = new ArrayList<String>();
+	private ServiceController<VPNService> vpn;
+	private ActivityController<? extends Activity> recorder;
 
 	@Before
 	public void setUp() throws Exception {
@@ -87,6 +94,14 @@ public class LiveJobsTest {
 			return new String[] { ingest.pushUrl(program[1]), program[0] };
 		};
 		AppStart.pointAppAt(server.start());
+		// the line's manager (heartbeat, time) and the VPN stand-in's service, as the line's tests set them
+		PAVnetClient.VNET_SERVER = line.managerUrl();
+		PAVLLTools.TIME_SERVER = line.managerUrl();
+		Intent bind = new Intent(app, OpenVpnService.class).setAction("de.blinkt.openvpn.START_SERVICE");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, OpenVpnService.class), Robolectric.setupService(OpenVpnService.class).onBind(bind));
+		VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
+		Arrays.fill(VPNService.domainString, "");
 		// the microphone: a 440 Hz tone at the pace it is recorded
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private long sample;
@@ -110,6 +125,12 @@ public class LiveJobsTest {
 	public void tearDown() throws Exception {
 		// the test's screens stay undestroyed: drop the handle a later login would post to, as onDestroy does
 		TabDesignActivity.mainTabHandler = null;
+		if (vpn != null) {
+			// leaving the recorder ends its line, as the app does; then the line service goes
+			recorder.pause().stop().destroy();
+			waitFor(() -> line.tunnels() == 0 && line.openSessions() == 0, 20);
+			vpn.destroy();
+		}
 		VPNService.vpnStatus = 0;
 		VPNService.vpnHandler = null;
 		VPNService.odvllFlag[0] = "";
@@ -201,7 +222,8 @@ public class LiveJobsTest {
 
 	/** Shows the recorder screen, its camera surface made, and taps record: the push starts. */
 	private Activity record(Intent intent) throws Exception {
-		Activity record = AppStart.show(intent);
+		recorder = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity record = recorder.get();
 		SurfaceView surface = record.findViewById(R.id.camera_view);
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
@@ -328,7 +350,18 @@ public class LiveJobsTest {
 	@Test
 	public void theAcceleratedPushStartsOnceTheLineServiceIsUp() throws Exception {
 		logIn("13800000135", "Family");
-		assertAcceleratedStartWaitsForTheLineService(record(confirmCircles(circles(1), RecordActivity.class)));
+		// the line's account and server as the network check keeps them
+		ResponseGetODVLLInfo info = libMagpie.GetODVLLInfo(session);
+		MgPreference.setFlag("odvll_info_vlluserid", info.vlluserid, app);
+		MgPreference.setFlag("odvll_info_accessid", info.accessid, app);
+		MgPreference.setFlag("odvll_info_accessKey", info.accessKey, app);
+		MgPreference.setFlag("odvll_info_availableTime", String.valueOf(info.availableTime), app);
+		app.getSharedPreferences("odvll", Context.MODE_PRIVATE).edit().putString("VNetServerClientURL", line.url()).commit();
+		Activity record = record(confirmCircles(circles(1), RecordActivity.class));
+		assertAcceleratedStartWaitsForTheLineService(record);
+
+		feedUntil(record, () -> castsOnTv("13800000135") == 1, 60);
+		assertEquals(1, line.openSessions());
 	}
 
 	@Test
@@ -343,12 +376,11 @@ public class LiveJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("", VPNService.odvllFlag[0]);
 
-		Robolectric.buildService(VPNService.class).create();
+		vpn = Robolectric.buildService(VPNService.class).create();
 		assertNotNull(VPNService.vpnHandler);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("pushlive", VPNService.odvllFlag[0]);
 		assertEquals("127.0.0.1", VPNService.domainIP[0]);
-		record.finish();
 	}
 
 	@Test
