@@ -31,8 +31,9 @@ import org.json.JSONObject;
  * when the client's CA is not the current one, a Base64 zip with vpnclient&lt;ca&gt;.ovpn and its
  * files, whose remote is this server's tunnel port), startVLL (needs points for the price, opens a
  * session, answers its id and the line's domain), stopVLL (closes the session and takes its cost:
- * price per started minute; a stop naming no session has nothing to stop), getLeftCount, checkCost (price = bandwidth/1024 points a minute, at
- * least 1), getTestSpeedInfo. The tunnel port accepts and holds the VPN stand-in's connections.
+ * price per started minute; a stop naming no session has nothing to stop), getLeftCount,
+ * checkCost (price = bandwidth/1024 points a minute, at least 1), getTestSpeedInfo. The tunnel
+ * port accepts and holds the VPN stand-in's connections.
  * The same port is the line's manager: GET /admin/account/gettime answers the time in ms, and PUT
  * /user/vnet/iamlive/&lt;sessionid&gt; takes an open session's heartbeat signed "VNet
  * accessid:Base64(HMAC-SHA1(accesskey, "PUT\n\napplication/json\n&lt;Date&gt;\n&lt;path&gt;"))".
