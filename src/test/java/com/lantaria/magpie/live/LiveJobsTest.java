@@ -79,7 +79,8 @@ public class LiveJobsTest {
 	private String session;
 	private final List<String> shareCodes = new ArrayList<String>();
 	private ServiceController<VPNService> vpn;
-	private ActivityController<? extends Activity> recorder;
+	/** The screen that speeds up through the line, left at the end as a user leaves it. */
+	private ActivityController<? extends Activity> lineUser;
 
 	@Before
 	public void setUp() throws Exception {
@@ -126,8 +127,8 @@ public class LiveJobsTest {
 		// the test's screens stay undestroyed: drop the handle a later login would post to, as onDestroy does
 		TabDesignActivity.mainTabHandler = null;
 		if (vpn != null) {
-			// leaving the recorder ends its line, as the app does; then the line service goes
-			recorder.pause().stop().destroy();
+			// leaving the screen ends its line, as the app does; then the line service goes
+			lineUser.pause().stop().destroy();
 			waitFor(() -> line.tunnels() == 0 && line.openSessions() == 0, 20);
 			vpn.destroy();
 		}
@@ -222,8 +223,8 @@ public class LiveJobsTest {
 
 	/** Shows the recorder screen, its camera surface made, and taps record: the push starts. */
 	private Activity record(Intent intent) throws Exception {
-		recorder = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-		Activity record = recorder.get();
+		lineUser = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Activity record = lineUser.get();
 		SurfaceView surface = record.findViewById(R.id.camera_view);
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
@@ -408,7 +409,8 @@ public class LiveJobsTest {
 		// the stream as the device's player finds it: a minute long, ready at once
 		String url = "http://127.0.0.1:" + api.port() + "/live/" + program[1] + ".flv";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		LiveActivity watch = (LiveActivity) AppStart.show(notice);
+		lineUser = Robolectric.buildActivity(LiveActivity.class, notice).setup();
+		LiveActivity watch = (LiveActivity) lineUser.get();
 		VideoView video = watch.findViewById(R.id.surface_view);
 		waitFor(video::isPlaying, 10);
 		assertEquals(url, watch.url);
@@ -416,14 +418,16 @@ public class LiveJobsTest {
 		waitFor(() -> watch.getCurrentCaseStatus() != 0, 15);
 		assertEquals(2, watch.getCurrentCaseStatus());
 
-		// the line in use: the remaining time (seconds) counts down once a second, shown in minutes
+		// speeding up: the line service starts, the line opens, and the remaining time (seconds)
+		// counts down once a second, shown in minutes
 		TextView left = watch.findViewById(R.id.etime_value);
 		assertEquals("30", left.getText().toString());
-		VPNService.vpnStatus = 5;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		watch.findViewById(R.id.etime_jiasu).performClick();
+		vpn = Robolectric.buildService(VPNService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		waitFor(() -> "29".equals(left.getText().toString()), 30);
 		assertEquals("29", left.getText().toString());
+		assertEquals(1, line.openSessions());
 		assertFalse(app.getString(R.string.etime_zero).equals(ShadowToast.getTextOfLatestToast()));
-		VPNService.vpnStatus = 0;
 
 		// the live-stop push ends it
 		assertFalse(watch.isFinishing());
