@@ -1054,11 +1054,12 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 	void DeleteImageVoiceAndZipFire(String ImagePath){
 		Log.d(Tag, "DeleteImageVoiceAndZipFire,ImagePath="+ImagePath);
 
-		String s = Environment.getExternalStorageDirectory().toString()+"/iSharing/"+ImagePath;
-		String zipPath = Environment.getExternalStorageDirectory().toString()+"/iSharing/AudioImage/"+ImagePath+".pha";
-		// Deletes the folder currently held in resFile and the archive built from ImagePath. A
-		// path that does not exist is skipped.
-		DeleteRecursive(resFile);
+		String name = ImagePath.substring(ImagePath.lastIndexOf("/") + 1, ImagePath.lastIndexOf("."));
+		String s = Environment.getExternalStorageDirectory().toString()+"/iSharing/"+name;
+		String zipPath = Environment.getExternalStorageDirectory().toString()+"/iSharing/AudioImage/"+name+".pha";
+		// Deletes this image's recording folder and its archive. A path that does not exist is
+		// skipped.
+		DeleteRecursive(s);
 		DeleteRecursive(zipPath);
 	}
 	void DeleteRecursive(String Filepath){

@@ -654,7 +654,8 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
     public static int MESSAGE_VIEW_STATE = 5;
     public void deletevoice(String filename) {
         String FilePath = Environment.getExternalStorageDirectory().toString()
-                + "/iSharing/AudioImage/Rec/" + filename + "/1.rin";
+                + "/iSharing/AudioImage/" + String.valueOf(arrayList.get(currentItem).getMediaPath().hashCode())
+                + "/Rec/" + filename + "/1.rin";
         DeleteRecursive(FilePath);
     }
 

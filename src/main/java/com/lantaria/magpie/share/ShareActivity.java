@@ -405,6 +405,15 @@ public class ShareActivity extends Activity
 			// instead of a share.
 			if (CheckInput.checkFileNameListPattern(strArrayList))
 			{
+				ArrayList<MediaInfor> shareInfo = new ArrayList<MediaInfor>();
+				for (String path : strArrayList)
+				{
+					MediaInfor m = new MediaInfor();
+					m.setMediaPath(path);
+					m.setMediaId(data.getData().getLastPathSegment());
+					shareInfo.add(m);
+				}
+				shareIntent.putExtra("shareInfo", shareInfo);
 				shareIntent.putStringArrayListExtra("dataArray", strArrayList);
 				shareIntent.setClass(this, LetvShareingActivity.class);
 				startActivity(shareIntent);

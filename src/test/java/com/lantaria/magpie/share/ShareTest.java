@@ -1,0 +1,301 @@
+package com.lantaria.magpie.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.R;
+import com.lantaria.magpie.mediasbrower.MediaBrowerMainActivity;
+import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.stubs.MagpieServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The share tab's jobs: picking media, voice-photos, the share screen and sharing from other apps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+
+	/** The phone's media provider: rows of images, audio and video as the test puts them in. */
+	public static class MediaRows extends ContentProvider {
+		static final Map<String, List<Object[]>> rows = new LinkedHashMap<String, List<Object[]>>();
+		static final String[] COLUMNS = { "_id", "_data", "_size", "date_added", "orientation", "album" };
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String[] columns = projection == null ? COLUMNS : projection;
+			MatrixCursor result = new MatrixCursor(columns);
+			List<String> path = uri.getPathSegments();
+			List<Object[]> kind = rows.get(path.get(1));
+			if (kind == null || !"media".equals(path.get(2)))
+				return result;
+			for (Object[] row : kind) {
+				if (path.size() > 3 && !path.get(3).equals(String.valueOf(row[0])))
+					continue;
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					values[i] = row[java.util.Arrays.asList(COLUMNS).indexOf(columns[i])];
+				result.addRow(values);
+			}
+			return result;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private MagpieServer server;
+	private int nextId = 1;
+
+	@Before
+	public void setUp() throws Exception {
+		MediaRows.rows.clear();
+		MediaRows.rows.put("images", new ArrayList<Object[]>());
+		MediaRows.rows.put("audio", new ArrayList<Object[]>());
+		MediaRows.rows.put("video", new ArrayList<Object[]>());
+		Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+		server = new MagpieServer();
+		AppStart.pointAppAt(server.start());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsOfferedForSharing() throws Exception {
+		Activity share = shareTab("13900000001", "Home");
+		String photo = picture("beach.png", 800, 600);
+		Uri row = add("images", photo);
+
+		share.findViewById(R.id.shareimage).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+
+		Activity sharing = next();
+		assertEquals(LetvShareingActivity.class, sharing.getClass());
+		assertTrue(circles(sharing).contains("Home"));
+		assertEquals(1, LetvShareingActivity.shareArray.size());
+		ShareInfo info = LetvShareingActivity.shareArray.get(0);
+		assertEquals(photo, info.getFilePath());
+		assertEquals(Integer.valueOf(0), info.getFileType());
+		assertTrue(new File(info.getThumbnailFilePath()).length() > 0);
+	}
+
+	@Test
+	public void severalMediaArePickedInTheMediaBrowser() throws Exception {
+		Activity share = shareTab("13900000002", "Home");
+		String photo = picture("cat.png", 640, 480);
+		add("images", photo);
+		String song = media("song.mp3", 3000);
+		add("audio", song);
+		String film = media("film.mp4", 5000);
+		add("video", film);
+
+		share.findViewById(R.id.multimedia).performClick();
+		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) next();
+		View teach = browser.findViewById(R.id.teach_pic);
+		assertEquals(View.VISIBLE, teach.getVisibility());
+		teach.performClick();
+		assertEquals(View.GONE, teach.getVisibility());
+		tap(browser, R.id.media_image_gridview, 0, R.id.mark_image);
+		browser.findViewById(R.id.media_audio).performClick();
+		tap(browser, R.id.media_audio_listview, 0, R.id.music_all);
+		browser.findViewById(R.id.media_video).performClick();
+		tap(browser, R.id.media_video_gridview, 0, R.id.primary_video);
+		assertEquals("3 selected", ((TextView) browser.findViewById(R.id.num)).getText().toString());
+		browser.findViewById(R.id.media_next_step).performClick();
+
+		Activity sharing = next();
+		assertEquals(java.util.Arrays.asList(photo, song, film), sharing.getIntent().getStringArrayListExtra("dataArray"));
+		assertEquals(java.util.Arrays.asList(0, 2, 1), LetvShareingActivity.typeArray);
+		assertEquals(View.GONE, ((MediaBrowerMainActivity) AppStart.show(new Intent(share, MediaBrowerMainActivity.class)))
+				.findViewById(R.id.teach_pic).getVisibility());
+	}
+
+	@Test
+	public void theMediaBrowserTakesAtMost30Photos20SongsAnd5Videos() throws Exception {
+		for (int i = 0; i < 31; i++)
+			add("images", media("p" + i + ".png", 100));
+		for (int i = 0; i < 21; i++)
+			add("audio", media("a" + i + ".mp3", 100));
+		for (int i = 0; i < 6; i++)
+			add("video", media("v" + i + ".mp4", 100));
+		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) AppStart.show(
+				new Intent(RuntimeEnvironment.getApplication(), MediaBrowerMainActivity.class));
+
+		for (int i = 0; i < 31; i++)
+			tap(browser, R.id.media_image_gridview, i, R.id.mark_image);
+		assertEquals(browser.getString(R.string.exceed_image), ShadowToast.getTextOfLatestToast());
+		browser.findViewById(R.id.media_audio).performClick();
+		for (int i = 0; i < 21; i++)
+			tap(browser, R.id.media_audio_listview, i, R.id.music_all);
+		assertEquals(browser.getString(R.string.exceed_audio), ShadowToast.getTextOfLatestToast());
+		browser.findViewById(R.id.media_video).performClick();
+		for (int i = 0; i < 6; i++)
+			tap(browser, R.id.media_video_gridview, i, R.id.primary_video);
+		assertEquals(browser.getString(R.string.exceed_video), ShadowToast.getTextOfLatestToast());
+
+		assertEquals("55 selected", ((TextView) browser.findViewById(R.id.num)).getText().toString());
+	}
+
+	@Test
+	public void songsPickedInTheAudioPickerAreOfferedForSharing() throws Exception {
+		Activity share = shareTab("13900000003", "Home");
+		String song = media("tune.mp3", 4000);
+		add("audio", song);
+
+		share.findViewById(R.id.leshishare).performClick();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity picker = AppStart.show(request);
+		tap(picker, R.id.audio_pick, 0, R.id.mark_music);
+		picker.findViewById(R.id.complete_select).performClick();
+		shadowOf(share).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		Activity sharing = next();
+		assertEquals(LetvShareingActivity.class, sharing.getClass());
+		assertEquals(java.util.Arrays.asList(song), LetvShareingActivity.dataArray);
+		assertEquals(java.util.Arrays.asList(2), LetvShareingActivity.typeArray);
+	}
+
+	@Test
+	public void screensNothingStartsOpenByExplicitIntent() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		add("video", media("clip.mp4", 100));
+		Activity videos = AppStart.show(new Intent(app, com.lantaria.magpie.mediascan.VideoPickActivity.class));
+		assertEquals(1, ((android.widget.AdapterView<?>) videos.findViewById(R.id.image_pick)).getAdapter().getCount());
+		AppStart.show(new Intent(app, com.lantaria.magpie.MediaMainActivity.class));
+		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.audiorecoder.class).putExtra("data", Uri.fromFile(new File(picture("rec.png", 50, 50)))));
+		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.listsave.class));
+	}
+
+	// --- helpers ---
+
+	/** Registers mobile with a circle named home and logs in; returns the share tab. */
+	private Activity shareTab(String mobile, String home) throws Exception {
+		Activity tabs = AppStart.logIn(server, mobile);
+		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
+		String tvCode = libMagpie.TVBoxRegister("00:11:22:33:44:" + mobile.substring(9)).shareCode;
+		assertEquals(0, libMagpie.CreateHomeShare(session, tvCode, "", home, "box " + home, false).errorCode.type);
+		return ((android.app.ActivityGroup) tabs).getLocalActivityManager().getActivity("tab1");
+	}
+
+	/** A picture file as the camera leaves it. */
+	private String picture(String name, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.GREEN);
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** A media file of some bytes, as a recorder leaves it. */
+	private String media(String name, int size) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Media/" + name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[size]);
+		out.close();
+		return file.getPath();
+	}
+
+	/** Adds the file as a MediaStore row of kind; returns its content URI. */
+	private Uri add(String kind, String path) {
+		int id = nextId++;
+		MediaRows.rows.get(kind).add(new Object[] { id, path, new File(path).length(), 1700000000L + id, 0, null });
+		return Uri.parse("content://media/external/" + kind + "/media/" + id);
+	}
+
+	/** Taps the view id in row position of the list or grid listId, as a user does. */
+	private static void tap(Activity activity, int listId, int position, int id) {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) activity.findViewById(listId);
+		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen the app starts, shown. */
+	private static Activity next() throws Exception {
+		Intent intent = null;
+		for (int waited = 0; intent == null && waited < 50; waited++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent == null)
+				Thread.sleep(100);
+		}
+		return AppStart.show(intent);
+	}
+
+	/** The circle names the share screen lists, once its circle list has arrived. */
+	private static List<String> circles(Activity sharing) throws Exception {
+		ListView list = (ListView) sharing.findViewById(R.id.letvshareing_lv);
+		for (int waited = 0; list.getAdapter().getCount() == 0 && waited < 50; waited++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.letvshareing_tv_name)).getText().toString());
+		return names;
+	}
+}
