@@ -1,6 +1,8 @@
 package com.lantaria.magpie.share;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +19,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.mediasbrower.MediaBrowerMainActivity;
+import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.module.HomeShare;
+import com.lantaria.magpie.module.ResponseListHomeShareContent;
+import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.service.MagpieService;
 import com.lantaria.magpie.stubs.MagpieServer;
 
 import java.io.File;
@@ -42,7 +50,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.NetDiskServer;
 
 /** The share tab's jobs: picking media, voice-photos, the share screen and sharing from other apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +111,7 @@ public class ShareTest {
 	}
 
 	private MagpieServer server;
+	private NetDiskServer netDisk;
 	private int nextId = 1;
 
 	@Before
@@ -109,13 +121,18 @@ public class ShareTest {
 		MediaRows.rows.put("audio", new ArrayList<Object[]>());
 		MediaRows.rows.put("video", new ArrayList<Object[]>());
 		Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = new MagpieServer();
+		netDisk = new NetDiskServer();
+		server.netDisk = netDisk;
 		AppStart.pointAppAt(server.start());
+		AppStart.pointNetDiskAt(netDisk.start());
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		netDisk.stop();
 	}
 
 	@Test
@@ -227,6 +244,51 @@ public class ShareTest {
 		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.listsave.class));
 	}
 
+	@Test
+	public void aSharedPhotoIsUploadedToTheCircleInTheBackground() throws Exception {
+		Activity share = shareTab("13900000004", "Home");
+		String photo = picture("lake.png", 320, 240);
+		Activity sharing = pickPhoto(share, photo);
+		pickCircle(sharing, "Home");
+		((EditText) sharing.findViewById(R.id.username)).setText("Trip");
+
+		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
+		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		ShareContent content = waitForContent("13900000004", "Home");
+		assertEquals("Trip", content.packageName);
+		assertEquals("lake.png", content.name);
+		int fileId = Integer.parseInt(Uri.parse(content.URL).getQueryParameter("fileId"));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(photo).toPath()), netDisk.file(fileId));
+		assertTrue(java.util.Arrays.asList(new com.zentaria.dbhelper.DBHelper(sharing).queryAllUserName("13900000004"))
+				.contains("Trip"));
+	}
+
+	@Test
+	public void aCircleWithoutRoomIsRefusedAndOffersToBuySpace() throws Exception {
+		server.storageQuota = 1000;
+		Activity share = shareTab("13900000005", "Home");
+		Activity sharing = pickPhoto(share, picture("big.png", 400, 400));
+		ListView list = (ListView) sharing.findViewById(R.id.letvshareing_lv);
+		int row = circles(sharing).indexOf("Home");
+		assertEquals(View.VISIBLE, list.getAdapter().getView(row, null, list).findViewById(R.id.buy_bt).getVisibility());
+
+		pickCircle(sharing, "Home");
+		int packages = UploadData.mPackageInfoList.size();
+		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
+		for (int waited = 0; !sharing.getString(R.string.icvspace_not_enough).equals(ShadowToast.getTextOfLatestToast())
+				&& waited < 50; waited++)
+			idle(100);
+		assertEquals(sharing.getString(R.string.icvspace_not_enough), ShadowToast.getTextOfLatestToast());
+		assertEquals(packages, UploadData.mPackageInfoList.size());
+		assertNull(netDisk.file(1));
+
+		list.getAdapter().getView(row, null, list).findViewById(R.id.buy_bt).performClick();
+		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(com.lantaria.magpie.ishop.IshopActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(((HSPickInfo) list.getAdapter().getItem(row)).getShareCode(), buy.getStringExtra("sharecode"));
+	}
+
 	// --- helpers ---
 
 	/** Registers mobile with a circle named home and logs in; returns the share tab. */
@@ -265,6 +327,48 @@ public class ShareTest {
 		int id = nextId++;
 		MediaRows.rows.get(kind).add(new Object[] { id, path, new File(path).length(), 1700000000L + id, 0, null });
 		return Uri.parse("content://media/external/" + kind + "/media/" + id);
+	}
+
+	/** Picks photo in the share tab's gallery button as a user does; returns the share screen. */
+	private Activity pickPhoto(Activity share, String photo) throws Exception {
+		Uri row = add("images", photo);
+		share.findViewById(R.id.shareimage).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+		return next();
+	}
+
+	/** Taps the circle's row on the share screen. */
+	private static void pickCircle(Activity sharing, String name) throws Exception {
+		ListView list = (ListView) sharing.findViewById(R.id.letvshareing_lv);
+		int row = circles(sharing).indexOf(name);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Runs the service the app started, as the system does. */
+	private static void runService(Intent intent) {
+		Robolectric.buildService(MagpieService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** The first content of the circle named home, once the upload has reported it. */
+	private static ShareContent waitForContent(String mobile, String home) throws Exception {
+		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
+		String code = null;
+		for (HomeShare h : libMagpie.ListHomeShare(session, 0, 10).homeShareList)
+			if (h.shareName.equals(home))
+				code = h.shareCode;
+		for (int waited = 0; waited < 100; waited++) {
+			ResponseListHomeShareContent list = libMagpie.ListHomeShareContent(session, code, null, null, -1, 3, 3, 0, 10, 0, "");
+			if (list.count > 0)
+				return list.shareContentList.get(0);
+			idle(100);
+		}
+		throw new AssertionError("nothing arrived in " + home);
+	}
+
+	private static void idle(int millis) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		Thread.sleep(millis);
 	}
 
 	/** Taps the view id in row position of the list or grid listId, as a user does. */
