@@ -676,13 +676,14 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 			final CompressImg cpimg = new CompressImg();
 			Log.i(Tag, "endaddvoice,arrayList.get(selectImage).getMediaPath().toString()="+arrayList.get(selectImage).getMediaPath().toString());
 			Log.i(Tag, "endaddvoice,foldername="+foldername);
-			new Thread(new Runnable() {
+			final Thread copy = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					cpimg.save2sd(arrayList.get(selectImage).getMediaPath()
 							.toString(), foldername);
 				}
-			}).start();
+			});
+			copy.start();
 			// 生成缩略图
 			createthumb(arrayList.get(selectImage).getMediaPath().toString(),
 					foldername);
@@ -694,9 +695,10 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 						//FileName->resFile->AudioImage/FileName.pha
 						Log.i(Tag, "endaddvoice,resFile="+resFile);
 						Log.i(Tag, "endaddvoice,zipout="+zipout);
-						// Packs the folder at resFile, which holds the recorded audio and
-						// thumbnail, into the .pha file at zipout. The finish message is sent even
-						// if zipping throws, so the dialog is always dismissed.
+						// Packs the folder at resFile, which holds the recorded audio, the image
+						// copy and the thumbnail, into the .pha file at zipout. The finish message
+						// is sent even if zipping throws, so the dialog is always dismissed.
+						copy.join();
 						cpfile.ZipFolder(resFile, zipout);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -689,6 +689,7 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
             @Override
             public void run() {
                 try {
+                    t7.join();
                     cpfile.ZipFolder(newfilepath, zipout);
                 } catch (Exception e) {
                     e.printStackTrace();

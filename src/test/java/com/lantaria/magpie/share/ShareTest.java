@@ -9,22 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.mediasbrower.MediaInfor;
 import com.lantaria.magpie.mediasbrower.MediaBrowerMainActivity;
 import com.lantaria.magpie.HSPickInfo;
 import com.lantaria.magpie.module.HomeShare;
@@ -51,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.NetDiskServer;
@@ -112,7 +120,10 @@ public class ShareTest {
 
 	private MagpieServer server;
 	private NetDiskServer netDisk;
+	private Activity tabs;
 	private int nextId = 1;
+	/** What the phone's recorder wrote while the user spoke. */
+	static final byte[] VOICE = "#!AMR voice".getBytes();
 
 	@Before
 	public void setUp() throws Exception {
@@ -122,6 +133,9 @@ public class ShareTest {
 		MediaRows.rows.put("video", new ArrayList<Object[]>());
 		Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A fresh process: no upload service yet, no packages.
+		MagpieService.mgServiceHandler = null;
+		UploadUtil.removeAllUploadInfo();
 		server = new MagpieServer();
 		netDisk = new NetDiskServer();
 		server.netDisk = netDisk;
@@ -289,11 +303,97 @@ public class ShareTest {
 		assertEquals(((HSPickInfo) list.getAdapter().getItem(row)).getShareCode(), buy.getStringExtra("sharecode"));
 	}
 
+	@Test
+	public void anUploadIsPausedAndResumedInTheUploadTab() throws Exception {
+		shareToCircle("13900000006", picture("hill.png", 300, 200));
+		Activity uploads = uploadTab();
+		ListView list = (ListView) uploads.findViewById(R.id.uploadlv);
+		assertEquals(uploads.getString(R.string.transfer_download_case_wait), state(list));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(uploads.getString(R.string.transfer_download_case_stop), state(list));
+		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		idle(500);
+		assertNull(netDisk.file(1));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("hill.png", waitForContent("13900000006", "Home").name);
+	}
+
+	@Test
+	public void losingTheNetworkPausesUploadsUntilStartAll() throws Exception {
+		shareToCircle("13900000007", picture("sea.png", 300, 200));
+		Activity uploads = uploadTab();
+		ListView list = (ListView) uploads.findViewById(R.id.uploadlv);
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+
+		assertEquals(uploads.getString(R.string.transfer_download_case_wait), state(list));
+		shadowOf(network).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(100);
+		assertEquals(uploads.getString(R.string.transfer_download_case_stop), state(list));
+		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		idle(500);
+		assertNull(netDisk.file(1));
+
+		shadowOf(network).setActiveNetworkInfo(connected);
+		Button startAll = (Button) uploads.findViewById(R.id.btn_pauseallupload);
+		assertEquals(uploads.getString(R.string.transfer_upload_start), startAll.getText().toString());
+		startAll.performClick();
+		assertEquals("sea.png", waitForContent("13900000007", "Home").name);
+	}
+
+	@Test
+	public void aVoiceRecordedOnAPickedPhotoIsSharedAsAPackage() throws Exception {
+		Activity share = shareTab("13900000008", "Home");
+		String photo = picture("dog.png", 640, 480);
+		add("images", photo);
+
+		share.findViewById(R.id.voiceimage).performClick();
+		Intent pickRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity picker = AppStart.show(pickRequest);
+		tap(picker, R.id.image_pick, 0, R.id.account_linearLayout);
+		picker.findViewById(R.id.complete_select).performClick();
+		Intent voiceRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity voice = AppStart.show(voiceRequest);
+		String pha = recordOn(voice, "dog");
+		voice.findViewById(R.id.send_file).performClick();
+		shadowOf(picker).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+		shadowOf(share).receiveResult(pickRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		Activity sharing = next();
+		assertEquals(LetvShareingActivity.class, sharing.getClass());
+		assertEquals(java.util.Arrays.asList(pha), LetvShareingActivity.dataArray);
+		assertEquals(java.util.Arrays.asList(5), LetvShareingActivity.typeArray);
+		assertEquals(java.util.Arrays.asList("dog/", "dog/1.kyr", "dog/1.rin", "dog/dog.png"), entries(pha));
+	}
+
+	@Test
+	public void aVoicePhotoPackageOpensFromAFileManagerAndPlays() throws Exception {
+		String pha = recordOn(AppStart.show(voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class,
+				picture("owl.png", 1200, 900))), "owl");
+		MgPreference.setBooleanPreference("haslogin", true, RuntimeEnvironment.getApplication());
+
+		Activity opener = AppStart.show(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pha)))
+				.setClassName(RuntimeEnvironment.getApplication(), com.lantaria.magpie.audiophoto.OpenFromLocal.class.getName()));
+		assertTrue(opener.isFinishing());
+		Activity player = next();
+		assertEquals(com.lantaria.magpie.manage.AudioPhotoPlayActivity.class, player.getClass());
+		ImageView picture = AppStart.find(player.getWindow().getDecorView(), ImageView.class);
+		for (int waited = 0; picture.getDrawable() == null && waited < 50; waited++)
+			idle(100);
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
+		assertArrayEquals(VOICE, java.nio.file.Files.readAllBytes(
+				new File(Environment.getExternalStorageDirectory(), "iSharing/play/owl/1.rin").toPath()));
+	}
+
 	// --- helpers ---
 
 	/** Registers mobile with a circle named home and logs in; returns the share tab. */
 	private Activity shareTab(String mobile, String home) throws Exception {
-		Activity tabs = AppStart.logIn(server, mobile);
+		tabs = AppStart.logIn(server, mobile);
 		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
 		String tvCode = libMagpie.TVBoxRegister("00:11:22:33:44:" + mobile.substring(9)).shareCode;
 		assertEquals(0, libMagpie.CreateHomeShare(session, tvCode, "", home, "box " + home, false).errorCode.type);
@@ -327,6 +427,77 @@ public class ShareTest {
 		int id = nextId++;
 		MediaRows.rows.get(kind).add(new Object[] { id, path, new File(path).length(), 1700000000L + id, 0, null });
 		return Uri.parse("content://media/external/" + kind + "/media/" + id);
+	}
+
+	/** The voice screen type for one picture, as the pickers open it. */
+	private Intent voiceScreen(Class<? extends Activity> type, String photo) {
+		MediaInfor info = new MediaInfor();
+		info.setMediaPath(photo);
+		info.setMediaId(String.valueOf(nextId++));
+		info.setMediaSize(String.valueOf(new File(photo).length()));
+		ArrayList<MediaInfor> list = new ArrayList<MediaInfor>();
+		list.add(info);
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("media_return", list);
+	}
+
+	/**
+	 * Taps record on the old voice screen, speaks (the phone's recorder fills 1.rin), taps stop and
+	 * waits for the package; returns its path.
+	 */
+	private static String recordOn(Activity voice, String name) throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(sd, 100000, 50000, 50000);
+		File clip = new File(sd, "iSharing/" + name + "/1.rin");
+		voice.findViewById(R.id.vocie_transcribe).performClick();
+		for (int waited = 0; !clip.exists() && waited < 50; waited++)
+			idle(100);
+		idle(600);
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(VOICE);
+		out.close();
+		voice.findViewById(R.id.vocie_transcribe).performClick();
+		for (int waited = 0; !voice.getString(R.string.photoaudio_save_success).equals(ShadowToast.getTextOfLatestToast())
+				&& waited < 50; waited++)
+			idle(100);
+		return new File(sd, "iSharing/AudioImage/" + name + ".pha").getPath();
+	}
+
+	/** The entries of a package, sorted, with 1.rin checked to hold the voice. */
+	private static List<String> entries(String pha) throws Exception {
+		List<String> names = new ArrayList<String>();
+		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(pha));
+		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			names.add(e.getName());
+			if (e.getName().endsWith("/1.rin"))
+				assertArrayEquals(VOICE, zip.readAllBytes());
+		}
+		zip.close();
+		java.util.Collections.sort(names);
+		return names;
+	}
+
+	/** Shares file to a new circle "Home" of a new user mobile, up to the upload being queued. */
+	private void shareToCircle(String mobile, String file) throws Exception {
+		Activity sharing = pickPhoto(shareTab(mobile, "Home"), file);
+		pickCircle(sharing, "Home");
+		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
+		for (int waited = 0; !sharing.getString(R.string.upload_add).equals(ShadowToast.getTextOfLatestToast()) && waited < 50; waited++)
+			idle(100);
+		assertEquals(1, UploadData.mPackageInfoList.size());
+	}
+
+	/** The transfer tab's upload list. */
+	private Activity uploadTab() {
+		((android.app.TabActivity) tabs).getTabHost().setCurrentTabByTag("tab3");
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.ActivityGroup transfer = (android.app.ActivityGroup) ((android.app.ActivityGroup) tabs).getLocalActivityManager().getActivity("tab3");
+		return transfer.getLocalActivityManager().getActivity("transfer_upload_tab");
+	}
+
+	/** The state the upload list shows for its first package. */
+	private static String state(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.up_case_state_tv)).getText().toString();
 	}
 
 	/** Picks photo in the share tab's gallery button as a user does; returns the share screen. */
