@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -389,6 +390,57 @@ public class ShareTest {
 				new File(Environment.getExternalStorageDirectory(), "iSharing/play/owl/1.rin").toPath()));
 	}
 
+	@Test
+	public void aVoiceHeldOnAGalleryPhotoIsSharedAsAPackageAndCanBeDeleted() throws Exception {
+		String photo = picture("fox.png", 640, 480);
+		add("images", photo);
+		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) AppStart.show(
+				new Intent(RuntimeEnvironment.getApplication(), MediaBrowerMainActivity.class));
+		tap(browser, R.id.media_image_gridview, 0, R.id.mark_image);
+		android.widget.GridView grid = (android.widget.GridView) browser.findViewById(R.id.media_image_gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent voiceRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity voice = AppStart.show(voiceRequest);
+		File folder = new File(Environment.getExternalStorageDirectory(), "iSharing/AudioImage/" + photo.hashCode());
+		File clip = new File(folder, "Rec/fox/1.rin");
+		String pha = new File(folder, "Save/fox.pha").getPath();
+
+		holdToRecord(voice, clip);
+		for (int waited = 0; !new File(pha).exists() && waited < 50; waited++)
+			idle(100);
+		idle(500);
+		assertEquals(java.util.Arrays.asList("fox/", "fox/1.kyr", "fox/1.rin", "fox/fox"), entries(pha));
+		voice.findViewById(R.id.record_back).performClick();
+		shadowOf(browser).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+		browser.findViewById(R.id.media_next_step).performClick();
+		assertEquals(java.util.Arrays.asList(pha),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("dataArray"));
+
+		Activity again = AppStart.show(voiceScreen(com.lantaria.magpie.mediascan.NewImageAddVoice.class, photo));
+		touch(again.findViewById(R.id.delete_voice), MotionEvent.ACTION_UP);
+		assertTrue(!clip.exists());
+	}
+
+	@Test
+	public void recordingAgainOnAPhotoReplacesOnlyThatPhotosVoice() throws Exception {
+		Intent screen = voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class, picture("elk.png", 200, 150));
+		((ArrayList<MediaInfor>) screen.getSerializableExtra("media_return")).addAll(
+				(ArrayList<MediaInfor>) voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class, picture("yak.png", 200, 150))
+						.getSerializableExtra("media_return"));
+		Activity voice = AppStart.show(screen);
+		File sd = Environment.getExternalStorageDirectory();
+		String elk = recordOn(voice, "elk");
+		voice.findViewById(R.id.original_right).performClick();
+		String yak = recordOn(voice, "yak");
+		voice.findViewById(R.id.original_left).performClick();
+
+		voice.findViewById(R.id.join_voice).performClick();
+		assertTrue(!new File(elk).exists());
+		assertTrue(!new File(sd, "iSharing/elk").exists());
+		assertTrue(new File(yak).exists());
+		assertTrue(new File(sd, "iSharing/yak/1.rin").exists());
+	}
+
 	// --- helpers ---
 
 	/** Registers mobile with a circle named home and logs in; returns the share tab. */
@@ -427,6 +479,25 @@ public class ShareTest {
 		int id = nextId++;
 		MediaRows.rows.get(kind).add(new Object[] { id, path, new File(path).length(), 1700000000L + id, 0, null });
 		return Uri.parse("content://media/external/" + kind + "/media/" + id);
+	}
+
+	/** Holds the record button of the gallery voice screen for over a second while the phone records clip. */
+	private static void holdToRecord(Activity voice, File clip) throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		View record = voice.findViewById(R.id.start_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		for (int waited = 0; !clip.exists() && waited < 50; waited++)
+			idle(100);
+		FileOutputStream out = new FileOutputStream(clip);
+		out.write(VOICE);
+		out.close();
+		idle(1200);
+		touch(record, MotionEvent.ACTION_UP);
+	}
+
+	private static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The voice screen type for one picture, as the pickers open it. */
