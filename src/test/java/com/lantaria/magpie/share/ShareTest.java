@@ -441,6 +441,45 @@ public class ShareTest {
 		assertTrue(new File(sd, "iSharing/yak/1.rin").exists());
 	}
 
+	@Test
+	public void photosSentFromAnotherAppOpenTheShareScreen() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		ArrayList<Uri> photos = new ArrayList<Uri>();
+		photos.add(add("images", picture("one.png", 100, 100)));
+		photos.add(add("images", picture("two.png", 100, 100)));
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
+		assertEquals(ShareFromGallery.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+
+		AppStart.show(new Intent(send).setClass(app, ShareFromGallery.class));
+		assertEquals(com.lantaria.magpie.MainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		shareTab("13900000009", "Home");
+		AppStart.show(new Intent(send).setClass(app, ShareFromGallery.class));
+
+		Activity sharing = next();
+		assertEquals(LetvShareingActivity.class, sharing.getClass());
+		assertEquals(java.util.Arrays.asList(new File(Environment.getExternalStorageDirectory(), "DCIM/one.png").getPath(),
+				new File(Environment.getExternalStorageDirectory(), "DCIM/two.png").getPath()), LetvShareingActivity.dataArray);
+		assertEquals(java.util.Arrays.asList(0, 0), LetvShareingActivity.typeArray);
+		assertTrue(circles(sharing).contains("Home"));
+	}
+
+	@Test
+	public void aTvAppSharesAPhotoThroughSharejar() throws Exception {
+		shareTab("13900000010", "Home");
+		String photo = picture("tv.png", 100, 100);
+		Uri row = add("images", photo);
+
+		AppStart.show(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.lantaria.magpie.sharejar")
+				.putExtra("sharehomeimgpath", row));
+
+		Activity sharing = next();
+		assertEquals(LetvShareingActivity.class, sharing.getClass());
+		assertEquals(java.util.Arrays.asList(photo), LetvShareingActivity.dataArray);
+		assertEquals(java.util.Arrays.asList(0), LetvShareingActivity.typeArray);
+		assertTrue(circles(sharing).contains("Home"));
+	}
+
 	// --- helpers ---
 
 	/** Registers mobile with a circle named home and logs in; returns the share tab. */
