@@ -66,10 +66,10 @@ public class AudioPhotoPlayActivity extends Activity {
 		
 		Log.i(TAG, "audioPhotoPath : " + audioPhotoPath + "; audioPhotoFilename : " + audioPhotoFilename);
 		
-		audioPhoto_play = new photoplay(width, height, audioPhotoPath, audioPhotoFilename);
 		// Other code reaches this screen only through the static playHandler; it stays set until
-		// onDestroy.
+		// onDestroy. It is set before photoplay starts unzipping, whose end it is told of.
 		playHandler = mhandler;
+		audioPhoto_play = new photoplay(width, height, audioPhotoPath, audioPhotoFilename);
 		
 	}
 	

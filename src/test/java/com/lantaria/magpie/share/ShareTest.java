@@ -631,7 +631,7 @@ public class ShareTest {
 		Robolectric.buildService(MagpieService.class, intent).create().startCommand(0, 1);
 	}
 
-	/** The first content of the circle named home, once the upload has reported it. */
+	/** The first content of the circle named home, once the upload has reported it and the service is done. */
 	private static ShareContent waitForContent(String mobile, String home) throws Exception {
 		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
 		String code = null;
@@ -640,7 +640,7 @@ public class ShareTest {
 				code = h.shareCode;
 		for (int waited = 0; waited < 100; waited++) {
 			ResponseListHomeShareContent list = libMagpie.ListHomeShareContent(session, code, null, null, -1, 3, 3, 0, 10, 0, "");
-			if (list.count > 0)
+			if (list.count > 0 && !MagpieService.isICVUPloadRunning)
 				return list.shareContentList.get(0);
 			idle(100);
 		}
