@@ -257,6 +257,8 @@ public class ShareTest {
 		AppStart.show(new Intent(app, com.lantaria.magpie.MediaMainActivity.class));
 		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.audiorecoder.class).putExtra("data", Uri.fromFile(new File(picture("rec.png", 50, 50)))));
 		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.listsave.class));
+		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.playphoto.class).putExtra("photoname", "20261215033000.kyrinleo"));
+		idle(300);
 	}
 
 	@Test
