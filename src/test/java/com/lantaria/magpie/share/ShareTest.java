@@ -29,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantaria.icv.module.Session;
+import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -482,6 +485,37 @@ public class ShareTest {
 		assertTrue(circles(sharing).contains("Home"));
 	}
 
+	@Test
+	public void aPickedVideoIsUploadedWithItsThumbnail() throws Exception {
+		Activity share = shareTab("13900000011", "Home");
+		String film = media("walk.mp4", 20000);
+		Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.RED);
+		ShadowMediaMetadataRetriever.addFrame(film, -1, frame);
+		Uri row = add("video", film);
+
+		share.findViewById(R.id.sharevideo).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("video/*", pick.getType());
+		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
+		Activity sharing = next();
+		String thumbnail = LetvShareingActivity.shareArray.get(0).getThumbnailFilePath();
+		pickCircle(sharing, "Home");
+		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
+		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		ShareContent content = waitForContent("13900000011", "Home");
+		assertEquals(1, content.contentType);
+		int fileId = Integer.parseInt(Uri.parse(content.URL).getQueryParameter("fileId"));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(film).toPath()), netDisk.file(fileId));
+		HomeShare home = home("13900000011", "Home");
+		Session disk = libICV.Login(home.storageAccount, home.storagePassword).session;
+		String url = libICV.GetShareDownloadURL(disk, fileId, 50000, 1).shareDownloadURL;
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			assertArrayEquals(java.nio.file.Files.readAllBytes(new File(thumbnail).toPath()), in.readAllBytes());
+		}
+	}
+
 	// --- helpers ---
 
 	/** Registers mobile with a circle named home and logs in; returns the share tab. */
@@ -636,10 +670,7 @@ public class ShareTest {
 	/** The first content of the circle named home, once the upload has reported it and the service is done. */
 	private static ShareContent waitForContent(String mobile, String home) throws Exception {
 		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
-		String code = null;
-		for (HomeShare h : libMagpie.ListHomeShare(session, 0, 10).homeShareList)
-			if (h.shareName.equals(home))
-				code = h.shareCode;
+		String code = home(mobile, home).shareCode;
 		for (int waited = 0; waited < 100; waited++) {
 			ResponseListHomeShareContent list = libMagpie.ListHomeShareContent(session, code, null, null, -1, 3, 3, 0, 10, 0, "");
 			if (list.count > 0 && !MagpieService.isICVUPloadRunning)
@@ -647,6 +678,14 @@ public class ShareTest {
 			idle(100);
 		}
 		throw new AssertionError("nothing arrived in " + home);
+	}
+
+	/** The circle named name, as the service lists it to mobile. */
+	private static HomeShare home(String mobile, String name) {
+		for (HomeShare h : libMagpie.ListHomeShare(libMagpie.Login(mobile, "pw" + mobile).sessionID, 0, 10).homeShareList)
+			if (h.shareName.equals(name))
+				return h;
+		return null;
 	}
 
 	private static void idle(int millis) throws Exception {
