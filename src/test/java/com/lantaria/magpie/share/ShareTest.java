@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,8 +26,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,25 +37,45 @@ import android.widget.TextView;
 import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.MainActivity;
+import com.lantaria.magpie.MediaMainActivity;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
-import com.lantaria.magpie.mediasbrower.MediaInfor;
+import com.lantaria.magpie.audiophoto.OpenFromLocal;
+import com.lantaria.magpie.audiophoto.audiorecoder;
+import com.lantaria.magpie.audiophoto.listsave;
+import com.lantaria.magpie.audiophoto.playphoto;
+import com.lantaria.magpie.ishop.IshopActivity;
+import com.lantaria.magpie.manage.AudioPhotoPlayActivity;
 import com.lantaria.magpie.mediasbrower.MediaBrowerMainActivity;
-import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.mediasbrower.MediaInfor;
+import com.lantaria.magpie.mediascan.ImageAddVoice;
+import com.lantaria.magpie.mediascan.NewImageAddVoice;
+import com.lantaria.magpie.mediascan.VideoPickActivity;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.ResponseListHomeShareContent;
 import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.service.MagpieService;
 import com.lantaria.magpie.stubs.MagpieServer;
+import com.zentaria.dbhelper.DBHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +92,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.NetDiskServer;
 
-/** The share tab's jobs: picking media, voice-photos, the share screen and sharing from other apps. */
+/**
+ * The share tab's jobs through its screens: picking media, voice-photos, the share screen with its circles
+ * and quota, uploads in the background with pause and resume, and sharing from other apps. MediaStore rows,
+ * camera and microphone files are put in by the test as a phone would.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
@@ -95,7 +124,7 @@ public class ShareTest {
 					continue;
 				Object[] values = new Object[columns.length];
 				for (int i = 0; i < columns.length; i++)
-					values[i] = row[java.util.Arrays.asList(COLUMNS).indexOf(columns[i])];
+					values[i] = row[Arrays.asList(COLUMNS).indexOf(columns[i])];
 				result.addRow(values);
 			}
 			return result;
@@ -200,8 +229,8 @@ public class ShareTest {
 		browser.findViewById(R.id.media_next_step).performClick();
 
 		Activity sharing = next();
-		assertEquals(java.util.Arrays.asList(photo, song, film), sharing.getIntent().getStringArrayListExtra("dataArray"));
-		assertEquals(java.util.Arrays.asList(0, 2, 1), LetvShareingActivity.typeArray);
+		assertEquals(Arrays.asList(photo, song, film), sharing.getIntent().getStringArrayListExtra("dataArray"));
+		assertEquals(Arrays.asList(0, 2, 1), LetvShareingActivity.typeArray);
 		assertEquals(View.GONE, ((MediaBrowerMainActivity) AppStart.show(new Intent(share, MediaBrowerMainActivity.class)))
 				.findViewById(R.id.teach_pic).getVisibility());
 	}
@@ -247,20 +276,20 @@ public class ShareTest {
 
 		Activity sharing = next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
-		assertEquals(java.util.Arrays.asList(song), LetvShareingActivity.dataArray);
-		assertEquals(java.util.Arrays.asList(2), LetvShareingActivity.typeArray);
+		assertEquals(Arrays.asList(song), LetvShareingActivity.dataArray);
+		assertEquals(Arrays.asList(2), LetvShareingActivity.typeArray);
 	}
 
 	@Test
 	public void screensNothingStartsOpenByExplicitIntent() throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		add("video", media("clip.mp4", 100));
-		Activity videos = AppStart.show(new Intent(app, com.lantaria.magpie.mediascan.VideoPickActivity.class));
-		assertEquals(1, ((android.widget.AdapterView<?>) videos.findViewById(R.id.image_pick)).getAdapter().getCount());
-		AppStart.show(new Intent(app, com.lantaria.magpie.MediaMainActivity.class));
-		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.audiorecoder.class).putExtra("data", Uri.fromFile(new File(picture("rec.png", 50, 50)))));
-		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.listsave.class));
-		AppStart.show(new Intent(app, com.lantaria.magpie.audiophoto.playphoto.class).putExtra("photoname", "20261215033000.kyrinleo"));
+		Activity videos = AppStart.show(new Intent(app, VideoPickActivity.class));
+		assertEquals(1, ((AdapterView<?>) videos.findViewById(R.id.image_pick)).getAdapter().getCount());
+		AppStart.show(new Intent(app, MediaMainActivity.class));
+		AppStart.show(new Intent(app, audiorecoder.class).putExtra("data", Uri.fromFile(new File(picture("rec.png", 50, 50)))));
+		AppStart.show(new Intent(app, listsave.class));
+		AppStart.show(new Intent(app, playphoto.class).putExtra("photoname", "20261215033000.kyrinleo"));
 		idle(300);
 	}
 
@@ -272,15 +301,14 @@ public class ShareTest {
 		pickCircle(sharing, "Home");
 		((EditText) sharing.findViewById(R.id.username)).setText("Trip");
 
-		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
-		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		upload(sharing);
 
 		ShareContent content = waitForContent("13900000004", "Home");
 		assertEquals("Trip", content.packageName);
 		assertEquals("lake.png", content.name);
 		int fileId = Integer.parseInt(Uri.parse(content.URL).getQueryParameter("fileId"));
-		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(photo).toPath()), netDisk.file(fileId));
-		assertTrue(java.util.Arrays.asList(new com.zentaria.dbhelper.DBHelper(sharing).queryAllUserName("13900000004"))
+		assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), netDisk.file(fileId));
+		assertTrue(Arrays.asList(new DBHelper(sharing).queryAllUserName("13900000004"))
 				.contains("Trip"));
 	}
 
@@ -305,7 +333,7 @@ public class ShareTest {
 
 		list.getAdapter().getView(row, null, list).findViewById(R.id.buy_bt).performClick();
 		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.lantaria.magpie.ishop.IshopActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(IshopActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals(((HSPickInfo) list.getAdapter().getItem(row)).getShareCode(), buy.getStringExtra("sharecode"));
 	}
 
@@ -370,28 +398,28 @@ public class ShareTest {
 
 		Activity sharing = next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
-		assertEquals(java.util.Arrays.asList(pha), LetvShareingActivity.dataArray);
-		assertEquals(java.util.Arrays.asList(5), LetvShareingActivity.typeArray);
-		assertEquals(java.util.Arrays.asList("dog/", "dog/1.kyr", "dog/1.rin", "dog/dog.png"), entries(pha));
+		assertEquals(Arrays.asList(pha), LetvShareingActivity.dataArray);
+		assertEquals(Arrays.asList(5), LetvShareingActivity.typeArray);
+		assertEquals(Arrays.asList("dog/", "dog/1.kyr", "dog/1.rin", "dog/dog.png"), entries(pha));
 	}
 
 	@Test
 	public void aVoicePhotoPackageOpensFromAFileManagerAndPlays() throws Exception {
-		String pha = recordOn(AppStart.show(voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class,
+		String pha = recordOn(AppStart.show(voiceScreen(ImageAddVoice.class,
 				picture("owl.png", 1200, 900))), "owl");
 		MgPreference.setBooleanPreference("haslogin", true, RuntimeEnvironment.getApplication());
 
 		Activity opener = AppStart.show(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pha)))
-				.setClassName(RuntimeEnvironment.getApplication(), com.lantaria.magpie.audiophoto.OpenFromLocal.class.getName()));
+				.setClassName(RuntimeEnvironment.getApplication(), OpenFromLocal.class.getName()));
 		assertTrue(opener.isFinishing());
 		Activity player = next();
-		assertEquals(com.lantaria.magpie.manage.AudioPhotoPlayActivity.class, player.getClass());
+		assertEquals(AudioPhotoPlayActivity.class, player.getClass());
 		ImageView picture = AppStart.find(player.getWindow().getDecorView(), ImageView.class);
 		for (int waited = 0; picture.getDrawable() == null && waited < 50; waited++)
 			idle(100);
-		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap();
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
-		assertArrayEquals(VOICE, java.nio.file.Files.readAllBytes(
+		assertArrayEquals(VOICE, Files.readAllBytes(
 				new File(Environment.getExternalStorageDirectory(), "iSharing/play/owl/1.rin").toPath()));
 	}
 
@@ -402,7 +430,7 @@ public class ShareTest {
 		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) AppStart.show(
 				new Intent(RuntimeEnvironment.getApplication(), MediaBrowerMainActivity.class));
 		tap(browser, R.id.media_image_gridview, 0, R.id.mark_image);
-		android.widget.GridView grid = (android.widget.GridView) browser.findViewById(R.id.media_image_gridview);
+		GridView grid = (GridView) browser.findViewById(R.id.media_image_gridview);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Intent voiceRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity voice = AppStart.show(voiceRequest);
@@ -414,23 +442,23 @@ public class ShareTest {
 		for (int waited = 0; !new File(pha).exists() && waited < 50; waited++)
 			idle(100);
 		idle(500);
-		assertEquals(java.util.Arrays.asList("fox/", "fox/1.kyr", "fox/1.rin", "fox/fox"), entries(pha));
+		assertEquals(Arrays.asList("fox/", "fox/1.kyr", "fox/1.rin", "fox/fox"), entries(pha));
 		voice.findViewById(R.id.record_back).performClick();
 		shadowOf(browser).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		browser.findViewById(R.id.media_next_step).performClick();
-		assertEquals(java.util.Arrays.asList(pha),
+		assertEquals(Arrays.asList(pha),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("dataArray"));
 
-		Activity again = AppStart.show(voiceScreen(com.lantaria.magpie.mediascan.NewImageAddVoice.class, photo));
+		Activity again = AppStart.show(voiceScreen(NewImageAddVoice.class, photo));
 		touch(again.findViewById(R.id.delete_voice), MotionEvent.ACTION_UP);
 		assertTrue(!clip.exists());
 	}
 
 	@Test
 	public void recordingAgainOnAPhotoReplacesOnlyThatPhotosVoice() throws Exception {
-		Intent screen = voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class, picture("elk.png", 200, 150));
+		Intent screen = voiceScreen(ImageAddVoice.class, picture("elk.png", 200, 150));
 		((ArrayList<MediaInfor>) screen.getSerializableExtra("media_return")).addAll(
-				(ArrayList<MediaInfor>) voiceScreen(com.lantaria.magpie.mediascan.ImageAddVoice.class, picture("yak.png", 200, 150))
+				(ArrayList<MediaInfor>) voiceScreen(ImageAddVoice.class, picture("yak.png", 200, 150))
 						.getSerializableExtra("media_return"));
 		Activity voice = AppStart.show(screen);
 		File sd = Environment.getExternalStorageDirectory();
@@ -448,7 +476,7 @@ public class ShareTest {
 
 	@Test
 	public void photosSentFromAnotherAppOpenTheShareScreen() throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
+		Context app = RuntimeEnvironment.getApplication();
 		ArrayList<Uri> photos = new ArrayList<Uri>();
 		photos.add(add("images", picture("one.png", 100, 100)));
 		photos.add(add("images", picture("two.png", 100, 100)));
@@ -456,16 +484,16 @@ public class ShareTest {
 		assertEquals(ShareFromGallery.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
 
 		AppStart.show(new Intent(send).setClass(app, ShareFromGallery.class));
-		assertEquals(com.lantaria.magpie.MainActivity.class.getName(),
+		assertEquals(MainActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		shareTab("13900000009", "Home");
 		AppStart.show(new Intent(send).setClass(app, ShareFromGallery.class));
 
 		Activity sharing = next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
-		assertEquals(java.util.Arrays.asList(new File(Environment.getExternalStorageDirectory(), "DCIM/one.png").getPath(),
+		assertEquals(Arrays.asList(new File(Environment.getExternalStorageDirectory(), "DCIM/one.png").getPath(),
 				new File(Environment.getExternalStorageDirectory(), "DCIM/two.png").getPath()), LetvShareingActivity.dataArray);
-		assertEquals(java.util.Arrays.asList(0, 0), LetvShareingActivity.typeArray);
+		assertEquals(Arrays.asList(0, 0), LetvShareingActivity.typeArray);
 		assertTrue(circles(sharing).contains("Home"));
 	}
 
@@ -480,8 +508,8 @@ public class ShareTest {
 
 		Activity sharing = next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
-		assertEquals(java.util.Arrays.asList(photo), LetvShareingActivity.dataArray);
-		assertEquals(java.util.Arrays.asList(0), LetvShareingActivity.typeArray);
+		assertEquals(Arrays.asList(photo), LetvShareingActivity.dataArray);
+		assertEquals(Arrays.asList(0), LetvShareingActivity.typeArray);
 		assertTrue(circles(sharing).contains("Home"));
 	}
 
@@ -501,18 +529,17 @@ public class ShareTest {
 		Activity sharing = next();
 		String thumbnail = LetvShareingActivity.shareArray.get(0).getThumbnailFilePath();
 		pickCircle(sharing, "Home");
-		sharing.findViewById(R.id.letvshare_btn_ok).performClick();
-		runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		upload(sharing);
 
 		ShareContent content = waitForContent("13900000011", "Home");
 		assertEquals(1, content.contentType);
 		int fileId = Integer.parseInt(Uri.parse(content.URL).getQueryParameter("fileId"));
-		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(film).toPath()), netDisk.file(fileId));
+		assertArrayEquals(Files.readAllBytes(new File(film).toPath()), netDisk.file(fileId));
 		HomeShare home = home("13900000011", "Home");
 		Session disk = libICV.Login(home.storageAccount, home.storagePassword).session;
 		String url = libICV.GetShareDownloadURL(disk, fileId, 50000, 1).shareDownloadURL;
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-			assertArrayEquals(java.nio.file.Files.readAllBytes(new File(thumbnail).toPath()), in.readAllBytes());
+		try (InputStream in = new URL(url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(thumbnail).toPath()), in.readAllBytes());
 		}
 	}
 
@@ -524,7 +551,7 @@ public class ShareTest {
 		String session = libMagpie.Login(mobile, "pw" + mobile).sessionID;
 		String tvCode = libMagpie.TVBoxRegister("00:11:22:33:44:" + mobile.substring(9)).shareCode;
 		assertEquals(0, libMagpie.CreateHomeShare(session, tvCode, "", home, "box " + home, false).errorCode.type);
-		return ((android.app.ActivityGroup) tabs).getLocalActivityManager().getActivity("tab1");
+		return ((ActivityGroup) tabs).getLocalActivityManager().getActivity("tab1");
 	}
 
 	/** A picture file as the camera leaves it. */
@@ -611,14 +638,14 @@ public class ShareTest {
 	/** The entries of a package, sorted, with 1.rin checked to hold the voice. */
 	private static List<String> entries(String pha) throws Exception {
 		List<String> names = new ArrayList<String>();
-		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.FileInputStream(pha));
-		for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null;) {
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(pha));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 			names.add(e.getName());
 			if (e.getName().endsWith("/1.rin"))
 				assertArrayEquals(VOICE, zip.readAllBytes());
 		}
 		zip.close();
-		java.util.Collections.sort(names);
+		Collections.sort(names);
 		return names;
 	}
 
@@ -634,9 +661,9 @@ public class ShareTest {
 
 	/** The transfer tab's upload list. */
 	private Activity uploadTab() {
-		((android.app.TabActivity) tabs).getTabHost().setCurrentTabByTag("tab3");
+		((TabActivity) tabs).getTabHost().setCurrentTabByTag("tab3");
 		shadowOf(Looper.getMainLooper()).idle();
-		android.app.ActivityGroup transfer = (android.app.ActivityGroup) ((android.app.ActivityGroup) tabs).getLocalActivityManager().getActivity("tab3");
+		ActivityGroup transfer = (ActivityGroup) ((ActivityGroup) tabs).getLocalActivityManager().getActivity("tab3");
 		return transfer.getLocalActivityManager().getActivity("transfer_upload_tab");
 	}
 
@@ -660,6 +687,17 @@ public class ShareTest {
 		ListView list = (ListView) sharing.findViewById(R.id.letvshareing_lv);
 		int row = circles(sharing).indexOf(name);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/**
+	 * Taps OK on the share screen and runs the upload service the app starts, as the system does;
+	 * the net disk answers the storage login only once the service is up, as on a phone.
+	 */
+	private void upload(Activity sharing) {
+		synchronized (netDisk) {
+			sharing.findViewById(R.id.letvshare_btn_ok).performClick();
+			runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		}
 	}
 
 	/** Runs the service the app started, as the system does. */
@@ -695,7 +733,7 @@ public class ShareTest {
 
 	/** Taps the view id in row position of the list or grid listId, as a user does. */
 	private static void tap(Activity activity, int listId, int position, int id) {
-		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) activity.findViewById(listId);
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
 		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -715,7 +753,7 @@ public class ShareTest {
 	/** The circle names the share screen lists, once its circle list has arrived. */
 	private static List<String> circles(Activity sharing) throws Exception {
 		ListView list = (ListView) sharing.findViewById(R.id.letvshareing_lv);
-		for (int waited = 0; list.getAdapter().getCount() == 0 && waited < 50; waited++) {
+		for (int waited = 0; sharing.findViewById(R.id.get_share_circle).getVisibility() != View.GONE && waited < 50; waited++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
