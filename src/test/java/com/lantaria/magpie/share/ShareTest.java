@@ -40,7 +40,6 @@ import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.HSPickInfo;
 import com.lantaria.magpie.MainActivity;
 import com.lantaria.magpie.MediaMainActivity;
-import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.audiophoto.OpenFromLocal;
 import com.lantaria.magpie.audiophoto.audiorecoder;
@@ -407,10 +406,12 @@ public class ShareTest {
 	public void aVoicePhotoPackageOpensFromAFileManagerAndPlays() throws Exception {
 		String pha = recordOn(AppStart.show(voiceScreen(ImageAddVoice.class,
 				picture("owl.png", 1200, 900))), "owl");
-		MgPreference.setBooleanPreference("haslogin", true, RuntimeEnvironment.getApplication());
+		AppStart.logIn(server, "13900000012");
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pha)));
+		assertEquals(OpenFromLocal.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
-		Activity opener = AppStart.show(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pha)))
-				.setClassName(RuntimeEnvironment.getApplication(), OpenFromLocal.class.getName()));
+		Activity opener = AppStart.show(view.setClassName(RuntimeEnvironment.getApplication(), OpenFromLocal.class.getName()));
 		assertTrue(opener.isFinishing());
 		Activity player = next();
 		assertEquals(AudioPhotoPlayActivity.class, player.getClass());
