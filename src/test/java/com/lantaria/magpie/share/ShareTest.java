@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lantaria.icv.module.Session;
@@ -86,8 +87,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.NetDiskServer;
 
@@ -444,6 +447,10 @@ public class ShareTest {
 			idle(100);
 		idle(500);
 		assertEquals(Arrays.asList("fox/", "fox/1.kyr", "fox/1.rin", "fox/fox"), entries(pha));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		voice.findViewById(R.id.record_play).performClick();
+		assertEquals(3000, ((ProgressBar) voice.findViewById(R.id.play_record_progress)).getMax());
+		touch(voice.findViewById(R.id.viewpager), MotionEvent.ACTION_DOWN);
 		voice.findViewById(R.id.record_back).performClick();
 		shadowOf(browser).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		browser.findViewById(R.id.media_next_step).performClick();
