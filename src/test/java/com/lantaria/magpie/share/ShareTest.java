@@ -59,7 +59,6 @@ import com.lantaria.magpie.module.ShareContent;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.service.MagpieService;
 import com.lantaria.magpie.stubs.MagpieServer;
-import com.zentaria.dbhelper.DBHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -310,8 +309,12 @@ public class ShareTest {
 		assertEquals("lake.png", content.name);
 		int fileId = Integer.parseInt(Uri.parse(content.URL).getQueryParameter("fileId"));
 		assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), netDisk.file(fileId));
-		assertTrue(Arrays.asList(new DBHelper(sharing).queryAllUserName("13900000004"))
-				.contains("Trip"));
+
+		Activity again = pickPhoto(share, picture("lake2.png", 320, 240));
+		again.findViewById(R.id.dropdown_button).performClick();
+		ListView names = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		names.getAdapter().getView(0, null, names).findViewById(R.id.textview).performClick();
+		assertEquals("Trip", ((EditText) again.findViewById(R.id.username)).getText().toString());
 	}
 
 	@Test
