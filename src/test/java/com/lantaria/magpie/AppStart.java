@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.NetDiskServer;
+
 /**
  * The app's start under Robolectric, its host here: starts the stand-in servers, points the app's
  * "IP" settings at them, launches the launcher activity the manifest names (MyApplication has run
@@ -47,16 +49,21 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		MagpieServer server = new MagpieServer();
+		NetDiskServer netDisk = new NetDiskServer();
+		server.netDisk = netDisk;
 		pointAppAt(server.start());
+		pointNetDiskAt(netDisk.start());
 		try {
 			follow(launch(), Integer.getInteger("start.screens", 5));
 		} finally {
+			netDisk.stop();
 			server.stop();
 		}
 	}
 
 	/** Writes the "IP" settings the app reads and initialises the client again, as a server switch does. */
 	public static void pointAppAt(int magpiePort) {
+		MgPreference.LoginInfo = null; // MainActivity keeps an earlier test's preferences in this static
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("LoginAddress", "http://127.0.0.1:" + magpiePort + "/")

@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -103,13 +104,12 @@ public class MagpieServer {
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
-	public final List<ProductInfo> normalProducts = new ArrayList<ProductInfo>();
 
-	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
+	static class User { String mobile, password, nickName, imageURL, xmppPassword, lineEndDate; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
 		final List<OrderInfo> orders = new ArrayList<OrderInfo>(); final List<String> log = new ArrayList<String>(); }
 	static class Box { String mac, tvCode, xmppPassword; final Set<String> favourites = new HashSet<String>(); final List<String> log = new ArrayList<String>(); }
-	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
+	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
 		final Map<String, String> members = new LinkedHashMap<String, String>(); // mobile -> custom share name
 		final Map<String, String> aliases = new HashMap<String, String>(); // viewer/friend -> alias
 		final List<SharePackage> packages = new ArrayList<SharePackage>(); final List<ShareContent> contents = new ArrayList<ShareContent>();
@@ -226,6 +226,22 @@ public class MagpieServer {
 						for (int i = 0; i < detail.quantity; i++)
 							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
 				}
+	}
+
+	/** Moves a user's purchase records the given days into the past, as time passing would. */
+	public synchronized void agePurchases(String mobile, int days) {
+		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
+			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	/** A past use of the accelerated line, as the line's own log kept it (times "yyyy-MM-dd HH:mm:ss"). */
+	public synchronized void addLineUse(String mobile, String startTime, String endTime) {
+		UseOdvllLog log = new UseOdvllLog();
+		log.id = nextId();
+		log.useFor = "live";
+		log.startTime = startTime;
+		log.endTime = endTime;
+		users.get(mobile).lineLogs.add(log);
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
@@ -594,7 +610,7 @@ public class MagpieServer {
 		SharePackage p = new SharePackage();
 		p.ID = String.valueOf(nextId());
 		p.packageName = packageName;
-		p.uploadTime = now();
+		p.uploadTime = now() + ".0"; // as a database time stamp prints: the app groups content by it
 		p.createBy = u.mobile;
 		p.createrName = u.nickName;
 		p.isPackage = contentList.size() > 1;
@@ -694,11 +710,14 @@ public class MagpieServer {
 		for (ProductDetail d : details) {
 			if ("GB".equals(d.unit) || d.type == 0 || d.type == 2) {
 				Home home = homes.get(shareCode);
-				if (home != null)
+				if (home != null) {
 					home.quota += d.amount * 1024L * 1024 * 1024;
+					home.quotaEndDate = validUntil(d);
+				}
 			} else {
 				long seconds = d.amount * ("hour".equalsIgnoreCase(d.unit) ? 3600L : 60L);
 				user.lineSeconds += seconds;
+				user.lineEndDate = validUntil(d);
 				ExtendOdvllServiceRecord r = new ExtendOdvllServiceRecord();
 				r.purchaser = user.mobile;
 				r.bandwidth = user.bandWith;
@@ -708,6 +727,15 @@ public class MagpieServer {
 			}
 		}
 		user.log.add("granted " + purchase);
+	}
+
+	/** The day a granted product's validity (validAmount validUnit from today) ends, or null. */
+	private static String validUntil(ProductDetail d) {
+		if (d.validAmount <= 0 || d.validUnit == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.add(d.validUnit.startsWith("year") ? Calendar.YEAR : d.validUnit.startsWith("month") ? Calendar.MONTH : Calendar.DATE, d.validAmount);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private ResponseLogin loginReply(User u) {
@@ -799,9 +827,6 @@ public class MagpieServer {
 			for (ProductInfo p : c.productInfoList)
 				if (p.productid.equals(id))
 					return p;
-		for (ProductInfo p : normalProducts)
-			if (p.productid.equals(id))
-				return p;
 		throw fail(63);
 	}
 
@@ -850,6 +875,7 @@ public class MagpieServer {
 					si.sharename = h.shareName;
 					si.sharecode = h.shareCode;
 					si.quota = String.valueOf(h.quota);
+					si.endDate = h.quotaEndDate;
 					r.storagesList.add(si);
 				}
 		if (type != 0 && user != null && user.lineSeconds > 0) {
@@ -1582,6 +1608,7 @@ public class MagpieServer {
 			ResponseGetODVLLInfo r = new ResponseGetODVLLInfo();
 			r.bandWith = u.bandWith;
 			r.availableTime = u.lineSeconds;
+			r.endDate = u.lineEndDate;
 			r.vlluserid = "v" + u.mobile;
 			r.accessid = "A" + u.mobile;
 			r.accessKey = "K" + u.xmppPassword;
@@ -1602,7 +1629,7 @@ public class MagpieServer {
 		case "startUseODVLL": {
 			User u = user();
 			if (u.lineSeconds <= 0)
-				throw fail(46);
+				throw fail(94); // no line time left
 			UseOdvllLog log = new UseOdvllLog();
 			log.id = nextId();
 			log.bindWidth = l("bandwidth");
@@ -1677,11 +1704,13 @@ public class MagpieServer {
 			user();
 			return products(categories);
 		case "mobileGetNormalProducts": {
+			// The goods one buys for another: the line-time category.
 			user();
-			ProductCategory c = new ProductCategory();
-			c.categoryid = "normal";
-			c.productInfoList = normalProducts;
-			return products(normalProducts.isEmpty() ? new ArrayList<ProductCategory>() : Arrays.asList(c));
+			List<ProductCategory> line = new ArrayList<ProductCategory>();
+			for (ProductCategory c : categories)
+				if (c.categoryid.equals("003 "))
+					line.add(c);
+			return products(line);
 		}
 		case "mobileAddOrder": {
 			ResponseAddOrder r = new ResponseAddOrder();
@@ -1698,8 +1727,18 @@ public class MagpieServer {
 			return orders(user());
 		case "tvboxQueryMyOrders":
 			return orders(users.get(myHomeOfBox().owner));
-		case "mobileValidateRedeemCode":
-			return redeem(user(), s("redeemCode"), null, false);
+		case "mobileValidateRedeemCode": {
+			// With no circle to choose (no storage in the code, or at most one circle) the app
+			// calls nothing more: validating redeems the code then.
+			User u = user();
+			ResponseValidateRedeemCode v = redeem(u, s("redeemCode"), null, false);
+			boolean storage = false;
+			for (ProductDetail d : v.productDetailList)
+				storage |= d.type == 0;
+			if (!storage || v.homeShareList.size() <= 1)
+				redeem(u, s("redeemCode"), v.homeShareList.isEmpty() ? null : v.homeShareList.get(0).shareCode, true);
+			return v;
+		}
 		case "tvboxValidateRedeemCode":
 			box();
 			return redeem(null, s("redeemCode"), null, false);
