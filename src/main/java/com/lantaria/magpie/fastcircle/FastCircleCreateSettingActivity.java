@@ -89,6 +89,9 @@ public class FastCircleCreateSettingActivity extends Activity implements View.On
             case R.id.newcreat_ok:
                 startCreateCircle();
                 break;
+            case R.id.creatcircle_circlename_clear:
+                circleNameInput.setText("");
+                break;
             
             default:
                 break;

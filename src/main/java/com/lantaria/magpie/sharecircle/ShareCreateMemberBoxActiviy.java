@@ -159,7 +159,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				// excludes the deleted member. The id list is cleared afterwards because
 				// deleteMember appends to it before each request.
 				circDbHelper.deleteMultiMember(selectedMemberIdList);
-				circDbHelper.updateCircleMemberSum(selectedMemberIdList.get(0), circDbHelper.getAllMember(createShareCode).size());
+				circDbHelper.updateCircleMemberSum(createShareCode, circDbHelper.getAllMember(createShareCode).size());
 				Log.i(debugTag, "selectedMemberIdList = "+selectedMemberIdList.toString());
 				isDeleteMode = false;
 				selectedMemberIdList.clear();
