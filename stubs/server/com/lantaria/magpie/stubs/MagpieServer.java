@@ -483,7 +483,8 @@ public class MagpieServer {
 		h.memeberCount = home.members.size();
 		h.isJoin = home.members.containsKey(viewer);
 		h.isInCreate = home.created;
-		h.CustomShareName = home.members.get(viewer);
+		// A member who named the circle for themselves sees that name, the others its own name.
+		h.CustomShareName = home.members.get(viewer) != null ? home.members.get(viewer) : home.shareName;
 		h.Creator = home.owner;
 		h.CreatedTime = home.createdTime;
 		h.storageQuota = home.quota;

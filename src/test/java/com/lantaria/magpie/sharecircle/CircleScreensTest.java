@@ -62,7 +62,7 @@ public class CircleScreensTest {
 	}
 
 	/** Waits for the screen the app starts next and shows it. */
-	static Activity next() throws Exception {
+	static Activity next(Activity clicked) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return AppStart.show(started[0]);
@@ -122,8 +122,82 @@ public class CircleScreensTest {
 		libMagpie.CreateHomeShare(me, server.addTvBox("00:00:00:00:00:01"), "", "Living room", "TV", true);
 
 		refresh(main, false, 2);
-		assertEquals("[nick13900000001|Left: 1.0G, Living room|Creating the circle…]", rows(main, true).toString());
-		assertEquals("[Parents|Left: 1.0G, nick13900000003|Waiting for approval…]", rows(main, false).toString());
+		assertEquals("[Living room|Creating the circle\u2026, nick13900000001|Left: 0 B]", rows(main, true).toString());
+		assertEquals("[nick13900000003|Waiting for approval\u2026, Parents|Left: 0 B]", rows(main, false).toString());
+	}
+
+	@Test
+	public void createWithTypedTvCodeWaitsForTheTvThenShowsTheCircle() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:02").shareCode;
+		Activity choose = next(click(main, R.id.sharecircle_add));
+		Activity base = next(click(choose, R.id.newcircle_creat_title));
+		assertEquals("9", ((TextView) base.findViewById(R.id.newcreat_fastcircle_remind)).getText().toString());
+		Activity create = next(click(base, R.id.fastcircle_hastv_send));
+		assertEquals("nick13900000001 TV", ((TextView) create.findViewById(R.id.creatcircle_tvboxname)).getText().toString());
+
+		type(create, R.id.creatcircle_edittext, tvCode);
+		type(create, R.id.creatcircle_circlename, "Living room");
+		click(create, R.id.newcreat_ok);
+		waitFor(() -> create.isFinishing() && rows(main, true).size() == 2);
+		waitFor(() -> ShareCircleMainActivity.getCircleThreadFinished);
+		assertEquals("[Living room|Creating the circle\u2026, nick13900000001|Left: 0 B]", rows(main, true).toString());
+
+		// The TV shows the request and its user confirms it.
+		assertEquals(0, libMagpie.TVBoxConfirmHomeShareCreate(tvCode, true).errorCode.type);
+		refresh(main, true, 2);
+		waitFor(() -> !rows(main, true).get(0).contains("Creating"));
+		assertEquals("[Living room|Left: 1.00 G, nick13900000001|Left: 0 B]", rows(main, true).toString());
+	}
+
+	@Test
+	public void wrongOrTakenTvCodeRefused() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:03").shareCode;
+		newUser(OTHER);
+		libMagpie.CreateHomeShare(session(OTHER), tvCode, "", "Theirs", "TV", false);
+		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
+		type(create, R.id.creatcircle_edittext, "99999999");
+		click(create, R.id.newcreat_ok);
+		waitFor(() -> "Wrong share code.".equals(toast()));
+		ShadowToast.reset();
+		type(create, R.id.creatcircle_edittext, tvCode);
+		click(create, R.id.newcreat_ok);
+		waitFor(() -> "Wrong share code.".equals(toast()));
+		assertTrue(!create.isFinishing());
+		assertEquals(1, libMagpie.ListHomeShare(session(OWNER), 0, 100).homeShareList.size());
+	}
+
+	@Test
+	public void atMostTenCreatedCircles() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String me = session(OWNER);
+		for (int i = 1; i < 10; i++)
+			libMagpie.MobileCreateVirtualHome(me, "Circle " + i);
+		refresh(main, true, 10);
+		Activity choose = next(click(main, R.id.sharecircle_add));
+		click(choose, R.id.newcircle_creat_title);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("You cannot create more circles.", ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.toast_no_sharecircle_textview)).getText().toString());
+	}
+
+	@Test
+	public void virtualCircleCreatedWithoutTv() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		Activity choose = next(click(main, R.id.sharecircle_add));
+		Activity base = next(click(choose, R.id.newcircle_creat_title));
+		Activity fast = next(click(base, R.id.fastcircle_create_notv_send));
+		type(fast, R.id.creatcircle_circlename, "Typo");
+		click(fast, R.id.creatcircle_circlename_clear);
+		assertEquals("", ((TextView) fast.findViewById(R.id.creatcircle_circlename)).getText().toString());
+		type(fast, R.id.creatcircle_circlename, "Grandparents");
+		click(fast, R.id.newcreat_ok);
+		waitFor(() -> fast.isFinishing() && choose.isFinishing());
+		assertEquals("Circle created.", toast());
+		waitFor(() -> rows(main, true).size() == 2);
+		assertEquals("[Grandparents|Left: 0 B, nick13900000001|Left: 0 B]", rows(main, true).toString());
 	}
 
 	String newUser(String mobile) {
