@@ -8,13 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.TabDesignActivity;
+import com.lantaria.magpie.module.HomeShare;
+import com.lantaria.magpie.module.JoinHomeApply;
 import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
 import com.lantaria.magpie.fastcircle.FastCircleCreateSettingActivity;
 import com.lantaria.magpie.module.libMagpie;
@@ -31,7 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The share-circle screens against the Magpie stand-in, from the circles tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +164,45 @@ public class CircleScreensTest {
 	}
 
 	@Test
+	public void createWithScannedTvCode() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:04").shareCode;
+		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
+		type(create, R.id.creatcircle_circlename, "Kitchen");
+		Activity capture = next(click(create, R.id.newcreat_scanqrcode_btn));
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// The camera sees a blank frame, then the code the TV shows.
+		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
+		waitFor(() -> shadowOf(camera).isPreviewing());
+		shadowOf(camera).invokePreviewCallback(frame(tvCode, size.width, size.height));
+		waitFor(() -> capture.isFinishing());
+		assertEquals(TabDesignActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		HomeShare home = libMagpie.ListHomeShare(session(OWNER), 0, 100).homeShareList.get(1);
+		assertEquals("Kitchen", home.shareName);
+		assertEquals("nick13900000001 TV", home.tvboxName);
+		assertTrue(!home.isInCreate);
+	}
+
+	/** A preview frame (YUV, luminance first) showing text as a QR code, or blank. */
+	static byte[] frame(String text, int width, int height) throws Exception {
+		byte[] yuv = new byte[width * height * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 255);
+		if (text != null) {
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, height / 2, height / 2);
+			for (int y = 0; y < code.getHeight(); y++)
+				for (int x = 0; x < code.getWidth(); x++)
+					if (code.get(x, y))
+						yuv[(y + height / 4) * width + x + width / 4] = 0;
+		}
+		return yuv;
+	}
+
+	@Test
 	public void wrongOrTakenTvCodeRefused() throws Exception {
 		Activity main = circlesTab(server, OWNER);
 		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:03").shareCode;
@@ -198,6 +250,87 @@ public class CircleScreensTest {
 		assertEquals("Circle created.", toast());
 		waitFor(() -> rows(main, true).size() == 2);
 		assertEquals("[Grandparents|Left: 0 B, nick13900000001|Left: 0 B]", rows(main, true).toString());
+	}
+
+	/** A circle of the app's user with the given members (who applied and were approved). */
+	String circleWith(String name, String... members) {
+		String me = session(OWNER);
+		String code = libMagpie.MobileCreateVirtualHome(me, name).shareCode;
+		for (String member : members) {
+			libMagpie.ApplyJoinHomeShare(newUser(member), code, OWNER);
+			JoinHomeApply apply = libMagpie.MobileFindJoinHomeApply(me, code, 0, 10).joinHomeApplyList.get(0);
+			libMagpie.ApproveJoinRequest(me, code, member, true, apply.applyId);
+		}
+		return code;
+	}
+
+	/** Opens the owner's detail of a created row through its right side. */
+	static Activity ownerDetail(Activity main, String name) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.sharecircle_created_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.sharecircle_name)).getText().toString().equals(name)) {
+				final Activity detail = next(click(row, R.id.sharecircle_edit_layout));
+				waitFor(() -> !ReflectionHelpers.<Boolean> getField(detail, "isGetMemberBoxRunning"));
+				return detail;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	static Activity click(View view, int id) {
+		view.findViewById(id).performClick();
+		return null;
+	}
+
+	/** The tile of a grid (members or box) at position. */
+	static View tile(Activity activity, int grid, int position) {
+		GridView view = (GridView) activity.findViewById(grid);
+		return view.getAdapter().getView(position, null, view);
+	}
+
+	static List<String> memberNames(Activity detail) {
+		GridView view = (GridView) detail.findViewById(R.id.sharecircle_member_gridview);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount() - 1; i++)
+			names.add(((TextView) tile(detail, R.id.sharecircle_member_gridview, i).findViewById(R.id.sharecircle_member_name)).getText().toString());
+		return names;
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static void dialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void ownerRemovesMemberThenMayInviteAgainUnderTheLimit() throws Exception {
+		server.memberLimit = 3;
+		Activity main = circlesTab(server, OWNER);
+		final String code = circleWith("Family", OTHER, "13900000003");
+		refresh(main, true, 2);
+		Activity detail = ownerDetail(main, "Family");
+		assertEquals("[nick13900000001, nick13900000003, nick13900000002]", memberNames(detail).toString());
+		assertEquals("Members(3)", ((TextView) detail.findViewById(R.id.sharecircle_member_sum)).getText().toString());
+		// Full: the add tile only tells so.
+		tile(detail, R.id.sharecircle_member_gridview, 3).findViewById(R.id.sharecircle_member_add_layout).performClick();
+		assertEquals("The circle is full.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_no_sharecircle_textview)).getText().toString());
+
+		View second = tile(detail, R.id.sharecircle_member_gridview, 1);
+		second.findViewById(R.id.member_head_portrait).performLongClick();
+		second.findViewById(R.id.sharecircle_member_delete).performClick();
+		dialogButton(R.id.dialog_button_confirm);
+		dialogButton(R.id.deletememberdialog_btn_reserve);
+		waitFor(() -> memberNames(detail).size() == 2);
+		assertEquals("Members(2)", ((TextView) detail.findViewById(R.id.sharecircle_member_sum)).getText().toString());
+		assertEquals(2, libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 100, 1).joinedMemberList.size());
+		detail.finish();
+
+		// The list, read again from the device's store, now lets the owner invite.
+		ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SQLITE);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity again = ownerDetail(main, "Family");
+		tile(again, R.id.sharecircle_member_gridview, 2).findViewById(R.id.sharecircle_member_add_layout).performClick();
+		assertEquals(InviteJoinActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	String newUser(String mobile) {
