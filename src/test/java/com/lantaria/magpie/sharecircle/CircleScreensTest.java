@@ -333,6 +333,54 @@ public class CircleScreensTest {
 		assertEquals(InviteJoinActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void ownerRenamesCircleAndBoxUnbindsAndBindsABox() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String me = session(OWNER);
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:05").shareCode;
+		libMagpie.CreateHomeShare(me, tvCode, "", "Lounge", "Old TV", false);
+		refresh(main, true, 2);
+		Activity detail = ownerDetail(main, "Lounge");
+
+		Activity rename = next(click(detail, R.id.sharecircle_edit_create_name));
+		type(rename, R.id.renamecircle_edittext, "Salon");
+		click(rename, R.id.rename_circle_btn);
+		waitFor(() -> rename.isFinishing());
+		assertEquals("Salon", ((TextView) detail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
+		assertEquals("Salon", libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1).shareName);
+
+		assertEquals("Old TV", boxName(detail));
+		Activity renameBox = next(click(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_imageview));
+		type(renameBox, R.id.renamebox_edittext, "New TV");
+		click(renameBox, R.id.rename_box_btn);
+		waitFor(() -> renameBox.isFinishing());
+		assertEquals("New TV", boxName(detail));
+		assertEquals("New TV", libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1).tvboxName);
+
+		tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_imageview).performLongClick();
+		tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_delete).performClick();
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_add_layout).getVisibility() == View.VISIBLE);
+		assertTrue(!libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1).isBindTvbox);
+
+		// Binding another box: the add tile, the guide, then its TV code.
+		String otherTv = libMagpie.TVBoxRegister("00:00:00:00:00:06").shareCode;
+		Activity guide = next(click(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_add_layout));
+		Activity bind = next(click(guide, R.id.guide_prepare_ok));
+		type(bind, R.id.fastcircle_edittext, otherTv);
+		type(bind, R.id.fastcircle_tvboxname, "Bound TV");
+		click(bind, R.id.fastnewcreat_ok);
+		waitFor(() -> bind.isFinishing());
+		HomeShare home = libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1);
+		assertTrue(home.isBindTvbox);
+		assertEquals("Bound TV", home.tvboxName);
+		assertEquals("Salon", home.shareName);
+	}
+
+	static String boxName(Activity detail) {
+		return ((TextView) tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_name)).getText().toString();
+	}
+
 	String newUser(String mobile) {
 		libMagpie.Register(mobile, "pw" + mobile, "nick" + mobile);
 		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
