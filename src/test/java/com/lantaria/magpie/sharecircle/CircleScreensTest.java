@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
+import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.JoinHomeApply;
 import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
@@ -379,6 +380,76 @@ public class CircleScreensTest {
 
 	static String boxName(Activity detail) {
 		return ((TextView) tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_name)).getText().toString();
+	}
+
+	/** Long-presses the named row, then taps its right side, as delete mode asks. */
+	static void deleteRow(Activity main, boolean created, String name) {
+		ListView list = (ListView) main.findViewById(created ? R.id.sharecircle_created_listview : R.id.sharecircle_joined_listview);
+		int at = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (rows(main, created).get(i).startsWith(name + "|"))
+				at = i;
+		list.getAdapter().getView(at, null, list).findViewById(R.id.sharecircle_left_text_layout).performLongClick();
+		list.getAdapter().getView(at, null, list).findViewById(R.id.sharecircle_edit_layout).performClick();
+	}
+
+	@Test
+	public void ownerDeletesCirclesButNotTheHomeCircle() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String me = session(OWNER);
+		libMagpie.MobileCreateVirtualHome(me, "Old");
+		libMagpie.MobileCreateVirtualHome(me, "Older");
+		refresh(main, true, 3);
+
+		deleteRow(main, true, "nick13900000001");
+		assertEquals(main.getString(R.string.fastcircle_delete_box_permission), toast());
+		assertTrue(!(ShadowDialog.getLatestDialog() instanceof DialogButtonBaseStyle));
+		main.onBackPressed(); // leaves delete mode
+
+		deleteRow(main, true, "Old");
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> rows(main, true).size() == 2);
+
+		// From the circle's own screen, its delete bar.
+		Activity detail = ownerDetail(main, "Older");
+		click(detail, R.id.sharecircle_delete_circle_layout);
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> detail.isFinishing() && rows(main, true).size() == 1);
+		assertEquals(1, libMagpie.ListHomeShare(me, 0, 10).homeShareList.size());
+		// The home circle's screen has no delete bar.
+		assertEquals(View.INVISIBLE, ownerDetail(main, "nick13900000001").findViewById(R.id.delete_layout).getVisibility());
+	}
+
+	@Test
+	public void cancelCreationWithdrawApplicationAndQuit() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String me = session(OWNER);
+		libMagpie.CreateHomeShare(me, libMagpie.TVBoxRegister("00:00:00:00:00:07").shareCode, "", "Pending", "TV", true);
+		String parents = libMagpie.MobileCreateVirtualHome(newUser(OTHER), "Parents").shareCode;
+		libMagpie.ApplyJoinHomeShare(me, null, OTHER);
+		String third = newUser("13900000003");
+		String cousins = libMagpie.MobileCreateVirtualHome(third, "Cousins").shareCode;
+		libMagpie.ApplyJoinHomeShare(me, cousins, "13900000003");
+		libMagpie.ApproveJoinRequest(third, cousins, OWNER, true, libMagpie.MobileFindJoinHomeApply(third, cousins, 0, 10).joinHomeApplyList.get(0).applyId);
+		refresh(main, true, 2);
+		waitFor(() -> rows(main, false).size() == 2);
+
+		deleteRow(main, true, "Pending");
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> rows(main, true).size() == 1);
+		assertEquals("Cancelled.", toast());
+
+		deleteRow(main, false, "nick13900000002");
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> rows(main, false).size() == 1);
+		assertEquals(0, libMagpie.MobileFindJoinHomeApply(session(OTHER), parents, 0, 10).total);
+
+		deleteRow(main, false, "Cousins");
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> rows(main, false).isEmpty());
+		assertEquals("You left the circle.", toast());
+		assertEquals(1, libMagpie.ListHomeShare(me, 0, 10).homeShareList.size());
+		assertEquals(1, libMagpie.ListHomeShareMembers(third, cousins, null, 0, 10, 1).joinedMemberList.size());
 	}
 
 	String newUser(String mobile) {
