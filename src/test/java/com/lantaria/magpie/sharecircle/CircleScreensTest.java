@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -450,6 +451,76 @@ public class CircleScreensTest {
 		assertEquals("You left the circle.", toast());
 		assertEquals(1, libMagpie.ListHomeShare(me, 0, 10).homeShareList.size());
 		assertEquals(1, libMagpie.ListHomeShareMembers(third, cousins, null, 0, 10, 1).joinedMemberList.size());
+	}
+
+	/** The texts of the custom toast shown last. */
+	static String toastView() {
+		List<String> texts = new ArrayList<String>();
+		texts(ShadowToast.getLatestToast().getView(), texts);
+		return texts.toString();
+	}
+
+	static void texts(View view, List<String> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	@Test
+	public void applyToJoinByTheOwnersNumber() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String other = newUser(OTHER);
+		Activity join = next(click(main, R.id.sharecircle_add));
+		type(join, R.id.newcircle_join_phonenum, "13900000099");
+		click(join, R.id.newcircle_join_send);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("[This phone number is not registered, Check the number and try again]", toastView());
+
+		type(join, R.id.newcircle_join_phonenum, OTHER);
+		click(join, R.id.newcircle_join_send);
+		waitFor(() -> join.isFinishing() && rows(main, false).size() == 1);
+		assertEquals("[nick13900000002|Waiting for approval\u2026]", rows(main, false).toString());
+		assertEquals(1, libMagpie.MobileFindJoinHomeApply(other, null, 0, 10).total);
+
+		Activity again = next(click(main, R.id.sharecircle_add));
+		type(again, R.id.newcircle_join_phonenum, OTHER);
+		click(again, R.id.newcircle_join_send);
+		waitFor(() -> "Request sent.".equals(toast()));
+		assertTrue(!again.isFinishing());
+	}
+
+	@Test
+	public void ownerApprovesAJoinRequestInTheCircleChosen() throws Exception {
+		server.memberLimit = 2;
+		Activity main = circlesTab(server, OWNER);
+		circleWith("Full", "13900000003");
+		String applicant = newUser(OTHER);
+		libMagpie.ApplyJoinHomeShare(applicant, null, OWNER);
+		String requestId = libMagpie.ListHomeShare(applicant, 0, 10).requestJoinHomeList.get(0).requestid;
+		Intent notice = new Intent(main, ShareCircleChooseJoinActivity.class).putExtra("joinNickName", "nick" + OTHER)
+				.putExtra("joinMobileNumber", OTHER).putExtra("requestId", requestId).putExtra("notifyTime", 7L);
+		Activity choose = AppStart.show(notice);
+		ListView list = (ListView) choose.findViewById(R.id.sharecircle_choose_join_listview);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.choose_circle_full).getVisibility());
+		// A full circle cannot be chosen.
+		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		click(choose, R.id.sharecircle_choose_join_listview_confirm);
+		waitFor(() -> "Please choose a circle.".equals(toast()));
+		list.performItemClick(null, 0, 0);
+		click(choose, R.id.sharecircle_choose_join_listview_confirm);
+		waitFor(() -> choose.isFinishing());
+		assertEquals(1, shadowOf(choose).getResultCode());
+		assertEquals(0, shadowOf(choose).getResultIntent().getIntExtra("result", -1));
+		assertEquals(7L, shadowOf(choose).getResultIntent().getLongExtra("notifyTime", 0));
+		List<String> joined = new ArrayList<String>();
+		for (HomeShare home : libMagpie.ListHomeShare(applicant, 0, 10).homeShareList)
+			if (!home.isOwner)
+				joined.add(home.shareName);
+		assertEquals("[nick13900000001]", joined.toString());
 	}
 
 	String newUser(String mobile) {
