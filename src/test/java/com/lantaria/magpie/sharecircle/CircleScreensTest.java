@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -16,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,15 +33,21 @@ import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.JoinHomeApply;
+import com.lantaria.magpie.module.OnUploadStatusChangeListener;
+import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
 import com.lantaria.magpie.fastcircle.FastCircleCreateSettingActivity;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.stubs.MagpieServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -521,6 +532,42 @@ public class CircleScreensTest {
 			if (!home.isOwner)
 				joined.add(home.shareName);
 		assertEquals("[nick13900000001]", joined.toString());
+	}
+
+	@Test
+	public void memberDetailShowsThePhotoAndTakesAnAlias() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String code = circleWith("Family", OTHER);
+		File photo = File.createTempFile("head", ".jpg");
+		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(photo);
+		head.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		CountDownLatch uploaded = new CountDownLatch(1);
+		libMagpie.UserPhotoUpload(OTHER, photo.getPath(), new OnUploadStatusChangeListener() {
+			public void onUploadStart() {}
+			public void onUploadProgressUpdate(long size, int progress) {}
+			public void onUploadCompleted(String savedUrl) { uploaded.countDown(); }
+			public void onUploadFailed(ResponseErrorCode error) {}
+		});
+		assertTrue(uploaded.await(20, TimeUnit.SECONDS));
+		refresh(main, true, 2);
+
+		Activity detail = ownerDetail(main, "Family");
+		Activity member = next(click(tile(detail, R.id.sharecircle_member_gridview, 1), R.id.member_head_portrait));
+		assertEquals(OTHER, ((TextView) member.findViewById(R.id.member_tel)).getText().toString());
+		ImageView portrait = (ImageView) member.findViewById(R.id.rename_member_head_portrait);
+		waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "iSharing/" + OTHER + "/userheadportrait").length() > 0);
+
+		Activity rename = next(click(member, R.id.edit_member_name));
+		type(rename, R.id.renamemember_edittext, "Brother");
+		click(rename, R.id.rename_member_btn);
+		waitFor(() -> rename.isFinishing());
+		assertEquals("Brother", ((TextView) member.findViewById(R.id.member_custome_name_text)).getText().toString());
+		assertEquals("Brother", libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 10, 1).joinedMemberList.get(1).aliasName);
+		waitFor(() -> memberNames(detail).contains("Brother"));
 	}
 
 	String newUser(String mobile) {
