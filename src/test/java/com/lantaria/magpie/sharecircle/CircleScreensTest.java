@@ -303,9 +303,14 @@ public class CircleScreensTest {
 	}
 
 	static List<String> memberNames(Activity detail) {
+		return memberNames(detail, 1);
+	}
+
+	/** The names under the member tiles, but for the last ones (the add tile). */
+	static List<String> memberNames(Activity detail, int addTiles) {
 		GridView view = (GridView) detail.findViewById(R.id.sharecircle_member_gridview);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < view.getAdapter().getCount() - 1; i++)
+		for (int i = 0; i < view.getAdapter().getCount() - addTiles; i++)
 			names.add(((TextView) tile(detail, R.id.sharecircle_member_gridview, i).findViewById(R.id.sharecircle_member_name)).getText().toString());
 		return names;
 	}
@@ -568,6 +573,36 @@ public class CircleScreensTest {
 		assertEquals("Brother", ((TextView) member.findViewById(R.id.member_custome_name_text)).getText().toString());
 		assertEquals("Brother", libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 10, 1).joinedMemberList.get(1).aliasName);
 		waitFor(() -> memberNames(detail).contains("Brother"));
+	}
+
+	@Test
+	public void joinedCircleDetailNamesTheCircleForMeAndQuits() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String other = newUser(OTHER);
+		String code = libMagpie.MobileCreateVirtualHome(other, "Parents").shareCode;
+		libMagpie.ApplyJoinHomeShare(session(OWNER), code, OTHER);
+		libMagpie.ApproveJoinRequest(other, code, OWNER, true, libMagpie.MobileFindJoinHomeApply(other, code, 0, 10).joinHomeApplyList.get(0).applyId);
+		refresh(main, false, 1);
+		ListView list = (ListView) main.findViewById(R.id.sharecircle_joined_listview);
+		Activity detail = next(click(list.getAdapter().getView(0, null, list), R.id.sharecircle_edit_layout));
+		waitFor(() -> "Members(2)".equals(((TextView) detail.findViewById(R.id.sharecircle_member_sum)).getText().toString()));
+		assertEquals("[nick13900000002, nick13900000001]", memberNames(detail, 0).toString());
+
+		Activity rename = next(click(detail, R.id.sharecircle_edit_create_name));
+		type(rename, R.id.renamecircle_edittext, "Mum and Dad");
+		click(rename, R.id.rename_circle_btn);
+		waitFor(() -> rename.isFinishing());
+		assertEquals("Mum and Dad", ((TextView) detail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
+		assertEquals("Parents", ((TextView) detail.findViewById(R.id.sharecircle_create_sharename_ori)).getText().toString());
+		HomeShare joined = libMagpie.ListHomeShare(session(OWNER), 0, 10).homeShareList.get(1);
+		assertEquals("Mum and Dad", joined.CustomShareName);
+		assertEquals("Parents", joined.shareName);
+
+		click(detail, R.id.sharecircle_quit);
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> detail.isFinishing() && rows(main, false).isEmpty());
+		assertEquals("You left the circle.", toast());
+		assertEquals(1, libMagpie.ListHomeShareMembers(other, code, null, 0, 10, 1).joinedMemberList.size());
 	}
 
 	String newUser(String mobile) {
