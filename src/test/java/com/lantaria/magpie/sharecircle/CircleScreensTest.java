@@ -7,7 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,6 +62,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -603,6 +613,97 @@ public class CircleScreensTest {
 		waitFor(() -> detail.isFinishing() && rows(main, false).isEmpty());
 		assertEquals("You left the circle.", toast());
 		assertEquals(1, libMagpie.ListHomeShareMembers(other, code, null, 0, 10, 1).joinedMemberList.size());
+	}
+
+	/** The phone's contacts, as its contacts provider gives them. */
+	public static class Contacts extends ContentProvider {
+		static final String[][] ROWS = { { "Brother", "139 0000 0002" }, { "Cousin", "139-0000-0003" }, { "Friend", "13900000099" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID });
+			for (String[] row : ROWS)
+				cursor.addRow(new Object[] { row[0], row[1], null });
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+	}
+
+	@Test
+	public void inviteFromContactsRegisteredByTheServerUnregisteredBySms() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Intent composer = new Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms");
+		ResolveInfo sms = new ResolveInfo();
+		sms.activityInfo = new ActivityInfo();
+		sms.activityInfo.packageName = "sms.app";
+		sms.activityInfo.name = "Composer";
+		Activity main = circlesTab(server, OWNER);
+		String code = circleWith("Family", OTHER);
+		newUser("13900000003");
+		refresh(main, true, 2);
+		Activity detail = ownerDetail(main, "Family");
+		Activity invite = next(click(tile(detail, R.id.sharecircle_member_gridview, 2), R.id.sharecircle_member_add_layout));
+		ListView contacts = (ListView) invite.findViewById(R.id.lv);
+		waitFor(() -> contacts.getAdapter().getCount() == 3 && ReflectionHelpers.getField(invite, "dialogNoButton") == null);
+		List<String> marks = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			View row = contacts.getAdapter().getView(i, null, contacts);
+			marks.add(((TextView) row.findViewById(R.id.contact_name)).getText() + " " + ((TextView) row.findViewById(R.id.invite_or_add)).getText());
+		}
+		assertEquals("[Cousin Add, Friend Invite, Brother Joined]", marks.toString());
+
+		// A registered contact: the invitation goes through the server.
+		contacts.performItemClick(null, 0, 0);
+		Activity add = next(null);
+		assertEquals("13900000003", ((TextView) add.findViewById(R.id.member_tel)).getText().toString());
+		click(add, R.id.invite_member_btn);
+		waitFor(() -> add.isFinishing());
+		assertEquals("Invitation sent.", toast());
+
+		// Not registered: the phone's SMS composer, if it has one.
+		contacts.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("Not registered yet, an invitation message will be sent."));
+		assertEquals(main.getString(R.string.sharecircle_invite_message_unavailable), toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(composer, sms);
+		contacts.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("13900000099", message.getStringExtra("address"));
+		assertEquals("nick13900000001 invites you to join a family circle. Install the app to join.", message.getStringExtra("sms_body"));
+
+		// A member, typed in: their detail.
+		type(invite, R.id.invite_member_edittext, OTHER);
+		click(invite, R.id.invite_member_btn);
+		assertEquals(MemberDetailActivity.class, next(null).getClass());
+	}
+
+	@Test
+	public void invitingAMemberOrIntoAFullCircleRefused() throws Exception {
+		server.memberLimit = 3;
+		Activity main = circlesTab(server, OWNER);
+		String code = circleWith("Family", OTHER);
+		newUser("13900000003");
+		Intent addOther = new Intent(main, AddMemberActivity.class).putExtra("OriMemberName", "Brother")
+				.putExtra("memberMobileNumber", OTHER).putExtra("shareCode", code).putExtra("from", "orgcircle");
+		Activity add = AppStart.show(addOther);
+		click(add, R.id.invite_member_btn);
+		waitFor(() -> "Already a member.".equals(toast()));
+		assertEquals(0, libMagpie.InviteUserJoinHomeshare(session(OWNER), code, "13900000003").errorCode.type);
+		libMagpie.ApplyJoinHomeShare(session("13900000003"), code, OWNER);
+		JoinHomeApply apply = libMagpie.MobileFindJoinHomeApply(session(OWNER), code, 0, 10).joinHomeApplyList.get(0);
+		libMagpie.ApproveJoinRequest(session(OWNER), code, "13900000003", true, apply.applyId);
+		newUser("13900000004");
+		Activity full = AppStart.show(new Intent(addOther).putExtra("memberMobileNumber", "13900000004"));
+		click(full, R.id.invite_member_btn);
+		waitFor(() -> main.getString(R.string.sharecircle_server_exception).equals(toast()));
+		assertEquals(87, libMagpie.InviteUserJoinHomeshare(session(OWNER), code, "13900000004").errorCode.subCode);
 	}
 
 	String newUser(String mobile) {
