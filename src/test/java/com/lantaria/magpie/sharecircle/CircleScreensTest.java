@@ -34,11 +34,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.HSPickInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
+import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.JoinHomeApply;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -704,6 +707,55 @@ public class CircleScreensTest {
 		click(full, R.id.invite_member_btn);
 		waitFor(() -> main.getString(R.string.sharecircle_server_exception).equals(toast()));
 		assertEquals(87, libMagpie.InviteUserJoinHomeshare(session(OWNER), code, "13900000004").errorCode.subCode);
+	}
+
+	static HSPickInfo picked(String code, String name, int members) {
+		HSPickInfo info = new HSPickInfo();
+		info.setShareCode(code);
+		info.setName(name);
+		info.setIsPick(true);
+		info.setIsOwner(true);
+		info.setIsBindTvbox(false);
+		info.setMemeberCount(members);
+		info.setLimitMemeber(10);
+		info.setHomeType(1);
+		return info;
+	}
+
+	@Test
+	public void afterSharingTheAppAsksToInviteThenToBindABox() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String alone = libMagpie.MobileCreateVirtualHome(session(OWNER), "Alone").shareCode;
+		String family = circleWith("Family", OTHER);
+		String parents = circleWith("Parents", "13900000003");
+		ArrayList<HSPickInfo> shared = new ArrayList<HSPickInfo>(Arrays.asList(picked(alone, "Alone", 1)));
+		Activity prompt = AppStart.show(new Intent(main, BindTVBoxOrShareMemeber.class).putExtra("PickHomeNameInfoList", shared));
+		assertEquals("Invite a member", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textView1)).getText().toString());
+		dialogButton(R.id.dialog_button_confirm);
+		assertTrue(prompt.isFinishing());
+		Activity detail = next(null);
+		waitFor(() -> !ReflectionHelpers.<Boolean> getField(detail, "isGetMemberBoxRunning"));
+		assertEquals("Alone", ((TextView) detail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
+		assertEquals("[nick13900000001]", memberNames(detail).toString());
+
+		// Asked at most once a day.
+		ShadowDialog.reset();
+		assertTrue(AppStart.show(new Intent(main, BindTVBoxOrShareMemeber.class).putExtra("PickHomeNameInfoList", shared)).isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+
+		// Two days later, circles with members and no box: bind one.
+		main.getSharedPreferences("dialog_pump", 0).edit().putString("pump_last_time", "2000-01-01  00:00:00").commit();
+		ArrayList<HSPickInfo> withMembers = new ArrayList<HSPickInfo>(Arrays.asList(picked(family, "Family", 2), picked(parents, "Parents", 2)));
+		AppStart.show(new Intent(main, BindTVBoxOrShareMemeber.class).putExtra("PickHomeNameInfoList", withMembers));
+		assertEquals("Bind a TV box", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textView1)).getText().toString());
+		dialogButton(R.id.dialog_button_confirm);
+		Activity choose = next(null);
+		ListView circles = (ListView) choose.findViewById(R.id.share_circle_list);
+		assertEquals(2, circles.getAdapter().getCount());
+		Activity parentsDetail = next(click(circles.getAdapter().getView(1, null, circles), R.id.share_circle_button));
+		waitFor(() -> !ReflectionHelpers.<Boolean> getField(parentsDetail, "isGetMemberBoxRunning"));
+		assertEquals("Parents", ((TextView) parentsDetail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
+		assertEquals(View.VISIBLE, tile(parentsDetail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_add_layout).getVisibility());
 	}
 
 	String newUser(String mobile) {
