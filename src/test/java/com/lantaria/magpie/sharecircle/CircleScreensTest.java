@@ -27,6 +27,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.MgPreference;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -48,6 +51,9 @@ import com.lantaria.magpie.module.OnUploadStatusChangeListener;
 import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
 import com.lantaria.magpie.fastcircle.FastCircleCreateSettingActivity;
+import com.lantaria.magpie.fastcircle.GuideAfterRegisterActivity;
+import com.lantaria.magpie.fastcircle.GuideCreateCircleOrBoxActivity;
+import com.lantaria.magpie.fastcircle.GuideShareActivity;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.stubs.MagpieServer;
 
@@ -756,6 +762,59 @@ public class CircleScreensTest {
 		waitFor(() -> !ReflectionHelpers.<Boolean> getField(parentsDetail, "isGetMemberBoxRunning"));
 		assertEquals("Parents", ((TextView) parentsDetail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
 		assertEquals(View.VISIBLE, tile(parentsDetail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_add_layout).getVisibility());
+	}
+
+	@Test
+	public void guideAfterRegisterShowsTheNewHomeThenTheTabsAndTheShareGuide() throws Exception {
+		AppStart.logIn(server, OWNER);
+		Activity guide = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), GuideAfterRegisterActivity.class));
+		Activity overlay = next(null);
+		assertEquals(GuideCreateCircleOrBoxActivity.class, overlay.getClass());
+		click(overlay, R.id.nocirclr_add);
+		TextView name = (TextView) guide.findViewById(R.id.fastcircle_sharename);
+		waitFor(() -> "nick13900000001".equals(name.getText().toString()));
+		assertEquals("nick13900000001", ((TextView) guide.findViewById(R.id.fastcircle_creator_name)).getText().toString());
+
+		Activity rename = next(click(guide, R.id.fastcircle_edit));
+		type(rename, R.id.renamecircle_edittext, "Our home");
+		click(rename, R.id.rename_circle_btn);
+		waitFor(() -> rename.isFinishing() && "Our home".equals(name.getText().toString()));
+		assertEquals("Our home", libMagpie.ListHomeShare(session(OWNER), 0, 10).homeShareList.get(0).shareName);
+
+		click(guide, R.id.fastcircle_next_layout);
+		assertTrue(guide.isFinishing());
+		assertEquals("true", MgPreference.getFlag("fast_flag", "", guide));
+		Intent tabs = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("register", tabs.getStringExtra("comefrom"));
+		AppStart.show(tabs);
+		Activity shareGuide = next(null);
+		assertEquals(GuideShareActivity.class, shareGuide.getClass());
+		click(shareGuide, R.id.study_share);
+		assertTrue(shareGuide.isFinishing());
+		assertEquals("false", MgPreference.getFlag("fast_flag", "", guide));
+	}
+
+	@Test
+	public void otherGuidesLeadToTheirScreens() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		Activity noCircle = AppStart.show(new Intent(main, NoCircleGuideActivity.class));
+		assertEquals(CreateOrJoinCircleActivity.class, next(click(noCircle, R.id.nocirclr_add)).getClass());
+		assertTrue(noCircle.isFinishing());
+
+		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
+		Activity description = next(click(create, R.id.creatcircle_qrcodedes));
+		assertEquals(ShareTVCodeDescriptionActivity.class, description.getClass());
+		assertTrue(click(description, R.id.tvcode_explain_back).isFinishing());
+
+		// Binding a box: what to prepare is a web page of the service's.
+		String code = libMagpie.MobileCreateVirtualHome(session(OWNER), "Family").shareCode;
+		Activity boxGuide = AppStart.show(new Intent(main, GuideNoCircleActivity.class).putExtra("from", "orgcircle")
+				.putExtra("fastsharecode", code).putExtra("fastsharename", "Family"));
+		Activity page = next(click(boxGuide, R.id.guide_prepare_what));
+		WebView web = (WebView) page.findViewById(R.id.prepare_what);
+		assertEquals("http://app.sharecircle.example:7056/changeAddress/toReady.action", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", shadowOf(web).getLastLoadedUrl());
+		assertEquals(page.getString(R.string.terms_loading_error), toast());
 	}
 
 	String newUser(String mobile) {
