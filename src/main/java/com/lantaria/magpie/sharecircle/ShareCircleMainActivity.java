@@ -972,7 +972,7 @@ private int getShareCircleAndInsertDB(Boolean needInitAdapter){
 					Toast.makeText(ShareCircleMainActivity.this, getString(R.string.owner_not_allow), Toast.LENGTH_LONG).show();				
 				}
 				else{
-					Toast.makeText(ShareCircleMainActivity.this, getString(R.string.sharecircle_quit_fail)+",2131296365", Toast.LENGTH_LONG).show();
+					Toast.makeText(ShareCircleMainActivity.this, getString(R.string.sharecircle_quit_fail)+","+getString(R.string.Login_error4), Toast.LENGTH_LONG).show();
 				}
 			}
 			else if(msg.what== 1){

@@ -486,6 +486,15 @@ public class CircleScreensTest {
 		assertEquals("You left the circle.", toast());
 		assertEquals(1, libMagpie.ListHomeShare(me, 0, 10).homeShareList.size());
 		assertEquals(1, libMagpie.ListHomeShareMembers(third, cousins, null, 0, 10, 1).joinedMemberList.size());
+
+		// Leaving a circle its owner has deleted meanwhile fails with the server's word.
+		libMagpie.ApplyJoinHomeShare(me, cousins, "13900000003");
+		libMagpie.ApproveJoinRequest(third, cousins, OWNER, true, libMagpie.MobileFindJoinHomeApply(third, cousins, 0, 10).joinHomeApplyList.get(0).applyId);
+		refresh(main, false, 1);
+		libMagpie.ManageHomeShareDel(third, cousins);
+		deleteRow(main, false, "Cousins");
+		dialogButton(R.id.dialog_button_confirm);
+		waitFor(() -> "Could not leave the circle,Server error, please try again later.".equals(toast()));
 	}
 
 	/** The texts of the custom toast shown last. */
