@@ -282,6 +282,14 @@ public class CircleScreensTest {
 		assertEquals("Circle created.", toast());
 		waitFor(() -> rows(main, true).size() == 2);
 		assertEquals("[Grandparents|Left: 0 B, nick13900000001|Left: 0 B]", rows(main, true).toString());
+
+		// The server's limit of circles without a TV.
+		server.virtualHomeLimit = 2;
+		Activity again = AppStart.show(new Intent(main, FastCircleCreateSettingActivity.class));
+		type(again, R.id.creatcircle_circlename, "Cousins");
+		click(again, R.id.newcreat_ok);
+		waitFor(() -> main.getString(R.string.fastcircle_create_num_limit).equals(toast()));
+		assertTrue(!again.isFinishing());
 	}
 
 	/** A circle of the app's user with the given members (who applied and were approved). */
@@ -554,6 +562,9 @@ public class CircleScreensTest {
 		list.performItemClick(null, 0, 0);
 		click(choose, R.id.sharecircle_choose_join_listview_confirm);
 		waitFor(() -> "Please choose a circle.".equals(toast()));
+		// Closed without a choice, the request stays.
+		click(AppStart.show(notice), R.id.button_joincircle_dismiss);
+		assertEquals(1, libMagpie.MobileFindJoinHomeApply(session(OWNER), null, 0, 10).total);
 		list.performItemClick(null, 0, 0);
 		click(choose, R.id.sharecircle_choose_join_listview_confirm);
 		waitFor(() -> choose.isFinishing());
