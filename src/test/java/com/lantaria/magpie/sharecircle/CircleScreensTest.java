@@ -14,15 +14,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,25 +35,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lantaria.magpie.AppStart;
-import com.lantaria.magpie.HSPickInfo;
-import com.lantaria.magpie.MgPreference;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.HSPickInfo;
+import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
-import com.lantaria.magpie.module.HomeShare;
-import com.lantaria.magpie.module.JoinHomeApply;
-import com.lantaria.magpie.module.OnUploadStatusChangeListener;
-import com.lantaria.magpie.module.ResponseErrorCode;
-import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
 import com.lantaria.magpie.fastcircle.FastCircleCreateSettingActivity;
 import com.lantaria.magpie.fastcircle.GuideAfterRegisterActivity;
 import com.lantaria.magpie.fastcircle.GuideCreateCircleOrBoxActivity;
 import com.lantaria.magpie.fastcircle.GuideShareActivity;
+import com.lantaria.magpie.module.HomeShare;
+import com.lantaria.magpie.module.JoinHomeApply;
+import com.lantaria.magpie.module.OnUploadStatusChangeListener;
+import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.stubs.MagpieServer;
 
@@ -107,10 +106,20 @@ public class CircleScreensTest {
 	}
 
 	/** Waits for the screen the app starts next and shows it. */
-	static Activity next(Activity clicked) throws Exception {
+	static Activity next() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return AppStart.show(started[0]);
+	}
+
+	/** Taps a view and shows the screen that opens. */
+	static Activity open(Activity activity, int id) throws Exception {
+		return open(activity.getWindow().getDecorView(), id);
+	}
+
+	static Activity open(View view, int id) throws Exception {
+		view.findViewById(id).performClick();
+		return next();
 	}
 
 	static Activity click(Activity activity, int id) throws Exception {
@@ -136,7 +145,7 @@ public class CircleScreensTest {
 		ListView list = (ListView) main.findViewById(created ? R.id.sharecircle_created_listview : R.id.sharecircle_joined_listview);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			android.view.View row = list.getAdapter().getView(i, null, list);
+			View row = list.getAdapter().getView(i, null, list);
 			rows.add(((TextView) row.findViewById(R.id.sharecircle_name)).getText() + "|"
 					+ ((TextView) row.findViewById(R.id.sharecircle_space_info1)).getText());
 		}
@@ -175,10 +184,10 @@ public class CircleScreensTest {
 	public void createWithTypedTvCodeWaitsForTheTvThenShowsTheCircle() throws Exception {
 		Activity main = circlesTab(server, OWNER);
 		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:02").shareCode;
-		Activity choose = next(click(main, R.id.sharecircle_add));
-		Activity base = next(click(choose, R.id.newcircle_creat_title));
+		Activity choose = open(main, R.id.sharecircle_add);
+		Activity base = open(choose, R.id.newcircle_creat_title);
 		assertEquals("9", ((TextView) base.findViewById(R.id.newcreat_fastcircle_remind)).getText().toString());
-		Activity create = next(click(base, R.id.fastcircle_hastv_send));
+		Activity create = open(base, R.id.fastcircle_hastv_send);
 		assertEquals("nick13900000001 TV", ((TextView) create.findViewById(R.id.creatcircle_tvboxname)).getText().toString());
 
 		type(create, R.id.creatcircle_edittext, tvCode);
@@ -199,9 +208,9 @@ public class CircleScreensTest {
 	public void createWithScannedTvCode() throws Exception {
 		Activity main = circlesTab(server, OWNER);
 		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:04").shareCode;
-		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
+		Activity create = open(open(open(main, R.id.sharecircle_add), R.id.newcircle_creat_title), R.id.fastcircle_hastv_send);
 		type(create, R.id.creatcircle_circlename, "Kitchen");
-		Activity capture = next(click(create, R.id.newcreat_scanqrcode_btn));
+		Activity capture = open(create, R.id.newcreat_scanqrcode_btn);
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(preview.getHolder());
@@ -240,7 +249,7 @@ public class CircleScreensTest {
 		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:03").shareCode;
 		newUser(OTHER);
 		libMagpie.CreateHomeShare(session(OTHER), tvCode, "", "Theirs", "TV", false);
-		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
+		Activity create = open(open(open(main, R.id.sharecircle_add), R.id.newcircle_creat_title), R.id.fastcircle_hastv_send);
 		type(create, R.id.creatcircle_edittext, "99999999");
 		click(create, R.id.newcreat_ok);
 		waitFor(() -> "Wrong share code.".equals(toast()));
@@ -259,7 +268,7 @@ public class CircleScreensTest {
 		for (int i = 1; i < 10; i++)
 			libMagpie.MobileCreateVirtualHome(me, "Circle " + i);
 		refresh(main, true, 10);
-		Activity choose = next(click(main, R.id.sharecircle_add));
+		Activity choose = open(main, R.id.sharecircle_add);
 		click(choose, R.id.newcircle_creat_title);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -270,9 +279,9 @@ public class CircleScreensTest {
 	@Test
 	public void virtualCircleCreatedWithoutTv() throws Exception {
 		Activity main = circlesTab(server, OWNER);
-		Activity choose = next(click(main, R.id.sharecircle_add));
-		Activity base = next(click(choose, R.id.newcircle_creat_title));
-		Activity fast = next(click(base, R.id.fastcircle_create_notv_send));
+		Activity choose = open(main, R.id.sharecircle_add);
+		Activity base = open(choose, R.id.newcircle_creat_title);
+		Activity fast = open(base, R.id.fastcircle_create_notv_send);
 		type(fast, R.id.creatcircle_circlename, "Typo");
 		click(fast, R.id.creatcircle_circlename_clear);
 		assertEquals("", ((TextView) fast.findViewById(R.id.creatcircle_circlename)).getText().toString());
@@ -310,17 +319,12 @@ public class CircleScreensTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(R.id.sharecircle_name)).getText().toString().equals(name)) {
-				final Activity detail = next(click(row, R.id.sharecircle_edit_layout));
+				final Activity detail = open(row, R.id.sharecircle_edit_layout);
 				waitFor(() -> !ReflectionHelpers.<Boolean> getField(detail, "isGetMemberBoxRunning"));
 				return detail;
 			}
 		}
 		throw new AssertionError(name + " not listed");
-	}
-
-	static Activity click(View view, int id) {
-		view.findViewById(id).performClick();
-		return null;
 	}
 
 	/** The tile of a grid (members or box) at position. */
@@ -387,7 +391,7 @@ public class CircleScreensTest {
 		refresh(main, true, 2);
 		Activity detail = ownerDetail(main, "Lounge");
 
-		Activity rename = next(click(detail, R.id.sharecircle_edit_create_name));
+		Activity rename = open(detail, R.id.sharecircle_edit_create_name);
 		type(rename, R.id.renamecircle_edittext, "Salon");
 		click(rename, R.id.rename_circle_btn);
 		waitFor(() -> rename.isFinishing());
@@ -395,7 +399,7 @@ public class CircleScreensTest {
 		assertEquals("Salon", libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1).shareName);
 
 		assertEquals("Old TV", boxName(detail));
-		Activity renameBox = next(click(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_imageview));
+		Activity renameBox = open(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_imageview);
 		type(renameBox, R.id.renamebox_edittext, "New TV");
 		click(renameBox, R.id.rename_box_btn);
 		waitFor(() -> renameBox.isFinishing());
@@ -410,8 +414,8 @@ public class CircleScreensTest {
 
 		// Binding another box: the add tile, the guide, then its TV code.
 		String otherTv = libMagpie.TVBoxRegister("00:00:00:00:00:06").shareCode;
-		Activity guide = next(click(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_add_layout));
-		Activity bind = next(click(guide, R.id.guide_prepare_ok));
+		Activity guide = open(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_add_layout);
+		Activity bind = open(guide, R.id.guide_prepare_ok);
 		type(bind, R.id.fastcircle_edittext, otherTv);
 		type(bind, R.id.fastcircle_tvboxname, "Bound TV");
 		click(bind, R.id.fastnewcreat_ok);
@@ -523,7 +527,7 @@ public class CircleScreensTest {
 	public void applyToJoinByTheOwnersNumber() throws Exception {
 		Activity main = circlesTab(server, OWNER);
 		String other = newUser(OTHER);
-		Activity join = next(click(main, R.id.sharecircle_add));
+		Activity join = open(main, R.id.sharecircle_add);
 		type(join, R.id.newcircle_join_phonenum, "13900000099");
 		click(join, R.id.newcircle_join_send);
 		waitFor(() -> ShadowToast.shownToastCount() == 1);
@@ -535,7 +539,7 @@ public class CircleScreensTest {
 		assertEquals("[nick13900000002|Waiting for approval\u2026]", rows(main, false).toString());
 		assertEquals(1, libMagpie.MobileFindJoinHomeApply(other, null, 0, 10).total);
 
-		Activity again = next(click(main, R.id.sharecircle_add));
+		Activity again = open(main, R.id.sharecircle_add);
 		type(again, R.id.newcircle_join_phonenum, OTHER);
 		click(again, R.id.newcircle_join_send);
 		waitFor(() -> "Request sent.".equals(toast()));
@@ -599,13 +603,13 @@ public class CircleScreensTest {
 		refresh(main, true, 2);
 
 		Activity detail = ownerDetail(main, "Family");
-		Activity member = next(click(tile(detail, R.id.sharecircle_member_gridview, 1), R.id.member_head_portrait));
+		Activity member = open(tile(detail, R.id.sharecircle_member_gridview, 1), R.id.member_head_portrait);
 		assertEquals(OTHER, ((TextView) member.findViewById(R.id.member_tel)).getText().toString());
 		ImageView portrait = (ImageView) member.findViewById(R.id.rename_member_head_portrait);
 		waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "iSharing/" + OTHER + "/userheadportrait").length() > 0);
 
-		Activity rename = next(click(member, R.id.edit_member_name));
+		Activity rename = open(member, R.id.edit_member_name);
 		type(rename, R.id.renamemember_edittext, "Brother");
 		click(rename, R.id.rename_member_btn);
 		waitFor(() -> rename.isFinishing());
@@ -623,11 +627,11 @@ public class CircleScreensTest {
 		libMagpie.ApproveJoinRequest(other, code, OWNER, true, libMagpie.MobileFindJoinHomeApply(other, code, 0, 10).joinHomeApplyList.get(0).applyId);
 		refresh(main, false, 1);
 		ListView list = (ListView) main.findViewById(R.id.sharecircle_joined_listview);
-		Activity detail = next(click(list.getAdapter().getView(0, null, list), R.id.sharecircle_edit_layout));
+		Activity detail = open(list.getAdapter().getView(0, null, list), R.id.sharecircle_edit_layout);
 		waitFor(() -> "Members(2)".equals(((TextView) detail.findViewById(R.id.sharecircle_member_sum)).getText().toString()));
 		assertEquals("[nick13900000002, nick13900000001]", memberNames(detail, 0).toString());
 
-		Activity rename = next(click(detail, R.id.sharecircle_edit_create_name));
+		Activity rename = open(detail, R.id.sharecircle_edit_create_name);
 		type(rename, R.id.renamecircle_edittext, "Mum and Dad");
 		click(rename, R.id.rename_circle_btn);
 		waitFor(() -> rename.isFinishing());
@@ -672,11 +676,11 @@ public class CircleScreensTest {
 		sms.activityInfo.packageName = "sms.app";
 		sms.activityInfo.name = "Composer";
 		Activity main = circlesTab(server, OWNER);
-		String code = circleWith("Family", OTHER);
+		circleWith("Family", OTHER);
 		newUser("13900000003");
 		refresh(main, true, 2);
 		Activity detail = ownerDetail(main, "Family");
-		Activity invite = next(click(tile(detail, R.id.sharecircle_member_gridview, 2), R.id.sharecircle_member_add_layout));
+		Activity invite = open(tile(detail, R.id.sharecircle_member_gridview, 2), R.id.sharecircle_member_add_layout);
 		ListView contacts = (ListView) invite.findViewById(R.id.lv);
 		waitFor(() -> contacts.getAdapter().getCount() == 3 && ReflectionHelpers.getField(invite, "dialogNoButton") == null);
 		List<String> marks = new ArrayList<String>();
@@ -688,7 +692,7 @@ public class CircleScreensTest {
 
 		// A registered contact: the invitation goes through the server.
 		contacts.performItemClick(null, 0, 0);
-		Activity add = next(null);
+		Activity add = next();
 		assertEquals("13900000003", ((TextView) add.findViewById(R.id.member_tel)).getText().toString());
 		click(add, R.id.invite_member_btn);
 		waitFor(() -> add.isFinishing());
@@ -710,7 +714,7 @@ public class CircleScreensTest {
 		// A member, typed in: their detail.
 		type(invite, R.id.invite_member_edittext, OTHER);
 		click(invite, R.id.invite_member_btn);
-		assertEquals(MemberDetailActivity.class, next(null).getClass());
+		assertEquals(MemberDetailActivity.class, next().getClass());
 	}
 
 	@Test
@@ -759,7 +763,7 @@ public class CircleScreensTest {
 		assertEquals("Invite a member", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textView1)).getText().toString());
 		dialogButton(R.id.dialog_button_confirm);
 		assertTrue(prompt.isFinishing());
-		Activity detail = next(null);
+		Activity detail = next();
 		waitFor(() -> !ReflectionHelpers.<Boolean> getField(detail, "isGetMemberBoxRunning"));
 		assertEquals("Alone", ((TextView) detail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
 		assertEquals("[nick13900000001]", memberNames(detail).toString());
@@ -775,10 +779,10 @@ public class CircleScreensTest {
 		AppStart.show(new Intent(main, BindTVBoxOrShareMemeber.class).putExtra("PickHomeNameInfoList", withMembers));
 		assertEquals("Bind a TV box", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textView1)).getText().toString());
 		dialogButton(R.id.dialog_button_confirm);
-		Activity choose = next(null);
+		Activity choose = next();
 		ListView circles = (ListView) choose.findViewById(R.id.share_circle_list);
 		assertEquals(2, circles.getAdapter().getCount());
-		Activity parentsDetail = next(click(circles.getAdapter().getView(1, null, circles), R.id.share_circle_button));
+		Activity parentsDetail = open(circles.getAdapter().getView(1, null, circles), R.id.share_circle_button);
 		waitFor(() -> !ReflectionHelpers.<Boolean> getField(parentsDetail, "isGetMemberBoxRunning"));
 		assertEquals("Parents", ((TextView) parentsDetail.findViewById(R.id.sharecircle_create_sharename)).getText().toString());
 		assertEquals(View.VISIBLE, tile(parentsDetail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_add_layout).getVisibility());
@@ -788,14 +792,14 @@ public class CircleScreensTest {
 	public void guideAfterRegisterShowsTheNewHomeThenTheTabsAndTheShareGuide() throws Exception {
 		AppStart.logIn(server, OWNER);
 		Activity guide = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), GuideAfterRegisterActivity.class));
-		Activity overlay = next(null);
+		Activity overlay = next();
 		assertEquals(GuideCreateCircleOrBoxActivity.class, overlay.getClass());
 		click(overlay, R.id.nocirclr_add);
 		TextView name = (TextView) guide.findViewById(R.id.fastcircle_sharename);
 		waitFor(() -> "nick13900000001".equals(name.getText().toString()));
 		assertEquals("nick13900000001", ((TextView) guide.findViewById(R.id.fastcircle_creator_name)).getText().toString());
 
-		Activity rename = next(click(guide, R.id.fastcircle_edit));
+		Activity rename = open(guide, R.id.fastcircle_edit);
 		type(rename, R.id.renamecircle_edittext, "Our home");
 		click(rename, R.id.rename_circle_btn);
 		waitFor(() -> rename.isFinishing() && "Our home".equals(name.getText().toString()));
@@ -807,7 +811,7 @@ public class CircleScreensTest {
 		Intent tabs = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("register", tabs.getStringExtra("comefrom"));
 		AppStart.show(tabs);
-		Activity shareGuide = next(null);
+		Activity shareGuide = next();
 		assertEquals(GuideShareActivity.class, shareGuide.getClass());
 		click(shareGuide, R.id.study_share);
 		assertTrue(shareGuide.isFinishing());
@@ -818,11 +822,11 @@ public class CircleScreensTest {
 	public void otherGuidesLeadToTheirScreens() throws Exception {
 		Activity main = circlesTab(server, OWNER);
 		Activity noCircle = AppStart.show(new Intent(main, NoCircleGuideActivity.class));
-		assertEquals(CreateOrJoinCircleActivity.class, next(click(noCircle, R.id.nocirclr_add)).getClass());
+		assertEquals(CreateOrJoinCircleActivity.class, open(noCircle, R.id.nocirclr_add).getClass());
 		assertTrue(noCircle.isFinishing());
 
-		Activity create = next(click(next(click(next(click(main, R.id.sharecircle_add)), R.id.newcircle_creat_title)), R.id.fastcircle_hastv_send));
-		Activity description = next(click(create, R.id.creatcircle_qrcodedes));
+		Activity create = open(open(open(main, R.id.sharecircle_add), R.id.newcircle_creat_title), R.id.fastcircle_hastv_send);
+		Activity description = open(create, R.id.creatcircle_qrcodedes);
 		assertEquals(ShareTVCodeDescriptionActivity.class, description.getClass());
 		assertTrue(click(description, R.id.tvcode_explain_back).isFinishing());
 
@@ -830,7 +834,7 @@ public class CircleScreensTest {
 		String code = libMagpie.MobileCreateVirtualHome(session(OWNER), "Family").shareCode;
 		Activity boxGuide = AppStart.show(new Intent(main, GuideNoCircleActivity.class).putExtra("from", "orgcircle")
 				.putExtra("fastsharecode", code).putExtra("fastsharename", "Family"));
-		Activity page = next(click(boxGuide, R.id.guide_prepare_what));
+		Activity page = open(boxGuide, R.id.guide_prepare_what);
 		WebView web = (WebView) page.findViewById(R.id.prepare_what);
 		assertEquals("http://app.sharecircle.example:7056/changeAddress/toReady.action", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "unreachable", shadowOf(web).getLastLoadedUrl());
