@@ -140,8 +140,15 @@ public class CircleScreensTest {
 		return main;
 	}
 
-	/** Name and second-line text of each row of the created (or joined) list. */
+	/** Name and second-line text of each row of the created (or joined) list, sorted: rows of the same second come either way. */
 	static List<String> rows(Activity main, boolean created) {
+		List<String> rows = listed(main, created);
+		java.util.Collections.sort(rows);
+		return rows;
+	}
+
+	/** The rows in the list's order. */
+	static List<String> listed(Activity main, boolean created) {
 		ListView list = (ListView) main.findViewById(created ? R.id.sharecircle_created_listview : R.id.sharecircle_joined_listview);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -177,7 +184,7 @@ public class CircleScreensTest {
 
 		refresh(main, false, 2);
 		assertEquals("[Living room|Creating the circle\u2026, nick13900000001|Left: 0 B]", rows(main, true).toString());
-		assertEquals("[nick13900000003|Waiting for approval\u2026, Parents|Left: 0 B]", rows(main, false).toString());
+		assertEquals("[Parents|Left: 0 B, nick13900000003|Waiting for approval\u2026]", rows(main, false).toString());
 	}
 
 	@Test
@@ -435,7 +442,7 @@ public class CircleScreensTest {
 		ListView list = (ListView) main.findViewById(created ? R.id.sharecircle_created_listview : R.id.sharecircle_joined_listview);
 		int at = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (rows(main, created).get(i).startsWith(name + "|"))
+			if (listed(main, created).get(i).startsWith(name + "|"))
 				at = i;
 		list.getAdapter().getView(at, null, list).findViewById(R.id.sharecircle_left_text_layout).performLongClick();
 		list.getAdapter().getView(at, null, list).findViewById(R.id.sharecircle_edit_layout).performClick();
