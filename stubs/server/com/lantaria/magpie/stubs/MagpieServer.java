@@ -121,6 +121,7 @@ public class MagpieServer {
 	final Map<String, String> sessions = new HashMap<String, String>(); // session -> "u:"+mobile or "b:"+mac
 	final Map<String, Home> homes = new LinkedHashMap<String, Home>();
 	final Map<String, Apply> applies = new LinkedHashMap<String, Apply>();
+	final Map<String, Apply> answered = new HashMap<String, Apply>(); // the owner may add one applicant to several homes
 	final Map<String, Invite> invites = new HashMap<String, Invite>();
 	final Map<String, long[]> uploads = new HashMap<String, long[]>(); // uploadid -> {size}
 	final Map<String, String> uploadHomes = new HashMap<String, String>();
@@ -1203,7 +1204,7 @@ public class MagpieServer {
 		}
 		case "approveJoinRequest": {
 			User u = user();
-			Apply a = applies.get(s("requestid"));
+			Apply a = applies.containsKey(s("requestid")) ? applies.get(s("requestid")) : answered.get(s("requestid"));
 			if (a == null || !a.owner.equals(u.mobile) || !a.applicant.equals(s("joinMobileNumber")))
 				throw fail(24);
 			Home home = ownHome(s("shareCode"));
@@ -1215,6 +1216,7 @@ public class MagpieServer {
 				home.members.put(a.applicant, null);
 			}
 			applies.remove(a.id);
+			answered.put(a.id, a);
 			return null;
 		}
 		case "deleteApply": {

@@ -554,10 +554,11 @@ public class CircleScreensTest {
 	}
 
 	@Test
-	public void ownerApprovesAJoinRequestInTheCircleChosen() throws Exception {
+	public void ownerApprovesAJoinRequestInTheCirclesChosen() throws Exception {
 		server.memberLimit = 2;
 		Activity main = circlesTab(server, OWNER);
 		circleWith("Full", "13900000003");
+		circleWith("Family");
 		String applicant = newUser(OTHER);
 		libMagpie.ApplyJoinHomeShare(applicant, null, OWNER);
 		String requestId = libMagpie.ListHomeShare(applicant, 0, 10).requestJoinHomeList.get(0).requestid;
@@ -565,7 +566,7 @@ public class CircleScreensTest {
 				.putExtra("joinMobileNumber", OTHER).putExtra("requestId", requestId).putExtra("notifyTime", 7L);
 		Activity choose = AppStart.show(notice);
 		ListView list = (ListView) choose.findViewById(R.id.sharecircle_choose_join_listview);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.choose_circle_full).getVisibility());
 		// A full circle cannot be chosen.
 		list.performItemClick(null, 1, 0);
@@ -577,6 +578,7 @@ public class CircleScreensTest {
 		click(AppStart.show(notice), R.id.button_joincircle_dismiss);
 		assertEquals(1, libMagpie.MobileFindJoinHomeApply(session(OWNER), null, 0, 10).total);
 		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 0);
 		click(choose, R.id.sharecircle_choose_join_listview_confirm);
 		waitFor(() -> choose.isFinishing());
 		assertEquals(1, shadowOf(choose).getResultCode());
@@ -586,7 +588,7 @@ public class CircleScreensTest {
 		for (HomeShare home : libMagpie.ListHomeShare(applicant, 0, 10).homeShareList)
 			if (!home.isOwner)
 				joined.add(home.shareName);
-		assertEquals("[nick13900000001]", joined.toString());
+		assertEquals("[nick13900000001, Family]", joined.toString());
 	}
 
 	@Test
