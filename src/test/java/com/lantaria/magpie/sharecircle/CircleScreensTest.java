@@ -218,15 +218,11 @@ public class CircleScreensTest {
 		Activity create = open(open(open(main, R.id.sharecircle_add), R.id.newcircle_creat_title), R.id.fastcircle_hastv_send);
 		type(create, R.id.creatcircle_circlename, "Kitchen");
 		Activity capture = open(create, R.id.newcreat_scanqrcode_btn);
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
-		shadowOf(Looper.getMainLooper()).idle();
-		Camera camera = ReflectionHelpers.getField(capture, "camera");
-		Camera.Size size = camera.getParameters().getPreviewSize();
 		// The camera sees a blank frame, then the code the TV shows.
-		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
+		scan(capture, null);
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		waitFor(() -> shadowOf(camera).isPreviewing());
+		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(frame(tvCode, size.width, size.height));
 		waitFor(() -> capture.isFinishing());
 		assertEquals(TabDesignActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -234,6 +230,36 @@ public class CircleScreensTest {
 		assertEquals("Kitchen", home.shareName);
 		assertEquals("nick13900000001 TV", home.tvboxName);
 		assertTrue(!home.isInCreate);
+	}
+
+	@Test
+	public void bindABoxByScanningItsCode() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String code = libMagpie.MobileCreateVirtualHome(session(OWNER), "Family").shareCode;
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:08").shareCode;
+		refresh(main, true, 2);
+		Activity detail = ownerDetail(main, "Family");
+		Activity guide = open(tile(detail, R.id.sharecircle_box_gridview, 0), R.id.sharecircle_box_add_layout);
+		Activity bind = open(guide, R.id.guide_prepare_ok);
+		type(bind, R.id.fastcircle_tvboxname, "Kitchen TV");
+		Activity capture = open(bind, R.id.fastcreat_scanqrcode_btn);
+		scan(capture, tvCode);
+		waitFor(() -> capture.isFinishing() && bind.isFinishing());
+		assertEquals("Kitchen TV", boxName(detail));
+		HomeShare home = libMagpie.ListHomeShare(session(OWNER), 0, 10).homeShareList.get(1);
+		assertEquals(code, home.shareCode);
+		assertEquals("Kitchen TV", home.tvboxName);
+	}
+
+	/** Shows the capture screen's camera a frame holding text as a QR code. */
+	static void scan(Activity capture, String text) throws Exception {
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		Camera camera = ReflectionHelpers.getField(capture, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
 	}
 
 	/** A preview frame (YUV, luminance first) showing text as a QR code, or blank. */
