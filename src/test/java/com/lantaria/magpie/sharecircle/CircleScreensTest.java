@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.HSPickInfo;
 import com.lantaria.magpie.MgPreference;
@@ -182,9 +183,16 @@ public class CircleScreensTest {
 		libMagpie.ApplyJoinHomeShare(me, null, "13900000003");
 		libMagpie.CreateHomeShare(me, server.addTvBox("00:00:00:00:00:01"), "", "Living room", "TV", true);
 
+		upload(OTHER, Color.RED);
+
 		refresh(main, false, 2);
 		assertEquals("[Living room|Creating the circle\u2026, nick13900000001|Left: 0 B]", rows(main, true).toString());
 		assertEquals("[Parents|Left: 0 B, nick13900000003|Waiting for approval\u2026]", rows(main, false).toString());
+		// The owner's photo, from the head server (placeholders are shown without the rounding).
+		ListView joined = (ListView) main.findViewById(R.id.sharecircle_joined_listview);
+		int parents = listed(main, false).indexOf("Parents|Left: 0 B");
+		ImageView photo = (ImageView) joined.getAdapter().getView(parents, null, joined).findViewById(R.id.ownerPhoto);
+		waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
 	@Test
@@ -617,24 +625,29 @@ public class CircleScreensTest {
 		assertEquals("[nick13900000001, Family]", joined.toString());
 	}
 
-	@Test
-	public void memberDetailShowsThePhotoAndTakesAnAlias() throws Exception {
-		Activity main = circlesTab(server, OWNER);
-		String code = circleWith("Family", OTHER);
+	/** Uploads a one-colour head photo for mobile, as the account screen does. */
+	static void upload(String mobile, int colour) throws Exception {
 		File photo = File.createTempFile("head", ".jpg");
 		Bitmap head = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		head.eraseColor(Color.RED);
+		head.eraseColor(colour);
 		FileOutputStream out = new FileOutputStream(photo);
 		head.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		CountDownLatch uploaded = new CountDownLatch(1);
-		libMagpie.UserPhotoUpload(OTHER, photo.getPath(), new OnUploadStatusChangeListener() {
+		libMagpie.UserPhotoUpload(mobile, photo.getPath(), new OnUploadStatusChangeListener() {
 			public void onUploadStart() {}
 			public void onUploadProgressUpdate(long size, int progress) {}
 			public void onUploadCompleted(String savedUrl) { uploaded.countDown(); }
 			public void onUploadFailed(ResponseErrorCode error) {}
 		});
 		assertTrue(uploaded.await(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void memberDetailShowsThePhotoAndTakesAnAlias() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		String code = circleWith("Family", OTHER);
+		upload(OTHER, Color.RED);
 		refresh(main, true, 2);
 
 		Activity detail = ownerDetail(main, "Family");
