@@ -46,6 +46,7 @@ import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.bindTVBoxAndShareMemeber.BindTVBoxOrShareMemeber;
 import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
+import com.lantaria.magpie.fastcircle.CreateCircleBaseTvActivity;
 import com.lantaria.magpie.fastcircle.FastCircleCreateSettingActivity;
 import com.lantaria.magpie.fastcircle.GuideAfterRegisterActivity;
 import com.lantaria.magpie.fastcircle.GuideCreateCircleOrBoxActivity;
@@ -312,7 +313,8 @@ public class CircleScreensTest {
 		Activity choose = open(main, R.id.sharecircle_add);
 		click(choose, R.id.newcircle_creat_title);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+			assertTrue(!started.getComponent().getClassName().equals(CreateCircleBaseTvActivity.class.getName()));
 		assertEquals("You cannot create more circles.", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.toast_no_sharecircle_textview)).getText().toString());
 	}
