@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -87,8 +88,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stands in for the Magpie web service (POST /axis2/services/MagpieService/<function>, XML in and
  * out as module.client.Client writes and reads it) and for the head server's photo part
- * (GET/POST /uploader.php, GET /UserPhotos/<name>). All state is kept in memory. It sends no SMS:
- * verify codes are printed and kept in verifyCodes. Orders stay unpaid until markPaid is called.
+ * (GET/POST /uploader.php, GET /UserPhotos/<name>, the pay page GET /payplatform/). All state is
+ * kept in memory. It sends no SMS: verify codes are printed and kept in verifyCodes. Orders stay
+ * unpaid until markPaid is called.
  */
 public class MagpieServer {
 	// Settings handed out to the app: addresses of the other stand-ins and limits.
@@ -97,16 +99,17 @@ public class MagpieServer {
 	public long storageQuota = 1024L * 1024 * 1024;
 	public long freeLineSeconds = 30 * 60;
 	public int memberLimit = 10, virtualHomeLimit = 10;
+	/** The net disk each circle's storage account is opened on, when a test runs one. */
+	public standin.NetDiskServer netDisk;
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
-	public final List<ProductInfo> normalProducts = new ArrayList<ProductInfo>();
 
-	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
+	static class User { String mobile, password, nickName, imageURL, xmppPassword, lineEndDate; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
 		final List<OrderInfo> orders = new ArrayList<OrderInfo>(); final List<String> log = new ArrayList<String>(); }
 	static class Box { String mac, tvCode, xmppPassword; final Set<String> favourites = new HashSet<String>(); final List<String> log = new ArrayList<String>(); }
-	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
+	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
 		final Map<String, String> members = new LinkedHashMap<String, String>(); // mobile -> custom share name
 		final Map<String, String> aliases = new HashMap<String, String>(); // viewer/friend -> alias
 		final List<SharePackage> packages = new ArrayList<SharePackage>(); final List<ShareContent> contents = new ArrayList<ShareContent>();
@@ -186,6 +189,7 @@ public class MagpieServer {
 		server.createContext("/axis2/services/MagpieService/", this::service);
 		server.createContext("/uploader.php", this::uploader);
 		server.createContext("/UserPhotos/", this::photo);
+		server.createContext("/payplatform/", this::payPage);
 		server.start();
 		return server.getAddress().getPort();
 	}
@@ -223,6 +227,22 @@ public class MagpieServer {
 						for (int i = 0; i < detail.quantity; i++)
 							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
 				}
+	}
+
+	/** Moves a user's purchase records the given days into the past, as time passing would. */
+	public synchronized void agePurchases(String mobile, int days) {
+		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
+			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	/** A past use of the accelerated line, as the line's own log kept it (times "yyyy-MM-dd HH:mm:ss"). */
+	public synchronized void addLineUse(String mobile, String startTime, String endTime) {
+		UseOdvllLog log = new UseOdvllLog();
+		log.id = nextId();
+		log.useFor = "live";
+		log.startTime = startTime;
+		log.endTime = endTime;
+		users.get(mobile).lineLogs.add(log);
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
@@ -285,6 +305,17 @@ public class MagpieServer {
 			send(exchange, 404, "Not Found".getBytes(StandardCharsets.UTF_8));
 		else
 			send(exchange, 200, data);
+	}
+
+	/**
+	 * The head server's pay page: shows the order it is given and offers only the way back to the
+	 * shop. It never calls myjavascript.call(), the app's "paid": no payment is made here.
+	 */
+	private void payPage(HttpExchange exchange) throws IOException {
+		String order = String.valueOf(exchange.getRequestURI().getQuery()).replace("&", "&amp;").replace("<", "&lt;");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(exchange, 200, ("<html><body><p>" + order + "</p><p>No payment service here.</p>"
+				+ "<button onclick=\"backtomarket.call()\">Back to the shop</button></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -469,6 +500,8 @@ public class MagpieServer {
 		home.isVirtual = virtual;
 		home.quota = virtual ? 0 : storageQuota;
 		home.storagePassword = "p" + nextId();
+		if (netDisk != null)
+			netDisk.addAccount("home" + code, home.storagePassword);
 		home.members.put(owner.mobile, null);
 		homes.put(code, home);
 		return home;
@@ -579,7 +612,7 @@ public class MagpieServer {
 		SharePackage p = new SharePackage();
 		p.ID = String.valueOf(nextId());
 		p.packageName = packageName;
-		p.uploadTime = now();
+		p.uploadTime = now() + ".0"; // as a database time stamp prints: the app groups content by it
 		p.createBy = u.mobile;
 		p.createrName = u.nickName;
 		p.isPackage = contentList.size() > 1;
@@ -679,11 +712,14 @@ public class MagpieServer {
 		for (ProductDetail d : details) {
 			if ("GB".equals(d.unit) || d.type == 0 || d.type == 2) {
 				Home home = homes.get(shareCode);
-				if (home != null)
+				if (home != null) {
 					home.quota += d.amount * 1024L * 1024 * 1024;
+					home.quotaEndDate = validUntil(d);
+				}
 			} else {
 				long seconds = d.amount * ("hour".equalsIgnoreCase(d.unit) ? 3600L : 60L);
 				user.lineSeconds += seconds;
+				user.lineEndDate = validUntil(d);
 				ExtendOdvllServiceRecord r = new ExtendOdvllServiceRecord();
 				r.purchaser = user.mobile;
 				r.bandwidth = user.bandWith;
@@ -693,6 +729,15 @@ public class MagpieServer {
 			}
 		}
 		user.log.add("granted " + purchase);
+	}
+
+	/** The day a granted product's validity (validAmount validUnit from today) ends, or null. */
+	private static String validUntil(ProductDetail d) {
+		if (d.validAmount <= 0 || d.validUnit == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.add(d.validUnit.startsWith("year") ? Calendar.YEAR : d.validUnit.startsWith("month") ? Calendar.MONTH : Calendar.DATE, d.validAmount);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private ResponseLogin loginReply(User u) {
@@ -784,9 +829,6 @@ public class MagpieServer {
 			for (ProductInfo p : c.productInfoList)
 				if (p.productid.equals(id))
 					return p;
-		for (ProductInfo p : normalProducts)
-			if (p.productid.equals(id))
-				return p;
 		throw fail(63);
 	}
 
@@ -835,6 +877,7 @@ public class MagpieServer {
 					si.sharename = h.shareName;
 					si.sharecode = h.shareCode;
 					si.quota = String.valueOf(h.quota);
+					si.endDate = h.quotaEndDate;
 					r.storagesList.add(si);
 				}
 		if (type != 0 && user != null && user.lineSeconds > 0) {
@@ -1568,6 +1611,7 @@ public class MagpieServer {
 			ResponseGetODVLLInfo r = new ResponseGetODVLLInfo();
 			r.bandWith = u.bandWith;
 			r.availableTime = u.lineSeconds;
+			r.endDate = u.lineEndDate;
 			r.vlluserid = "v" + u.mobile;
 			r.accessid = "A" + u.mobile;
 			r.accessKey = "K" + u.xmppPassword;
@@ -1588,7 +1632,7 @@ public class MagpieServer {
 		case "startUseODVLL": {
 			User u = user();
 			if (u.lineSeconds <= 0)
-				throw fail(46);
+				throw fail(94); // no line time left
 			UseOdvllLog log = new UseOdvllLog();
 			log.id = nextId();
 			log.bindWidth = l("bandwidth");
@@ -1663,11 +1707,13 @@ public class MagpieServer {
 			user();
 			return products(categories);
 		case "mobileGetNormalProducts": {
+			// The goods one buys for another: the line-time category.
 			user();
-			ProductCategory c = new ProductCategory();
-			c.categoryid = "normal";
-			c.productInfoList = normalProducts;
-			return products(normalProducts.isEmpty() ? new ArrayList<ProductCategory>() : Arrays.asList(c));
+			List<ProductCategory> line = new ArrayList<ProductCategory>();
+			for (ProductCategory c : categories)
+				if (c.categoryid.equals("003 "))
+					line.add(c);
+			return products(line);
 		}
 		case "mobileAddOrder": {
 			ResponseAddOrder r = new ResponseAddOrder();
@@ -1684,8 +1730,18 @@ public class MagpieServer {
 			return orders(user());
 		case "tvboxQueryMyOrders":
 			return orders(users.get(myHomeOfBox().owner));
-		case "mobileValidateRedeemCode":
-			return redeem(user(), s("redeemCode"), null, false);
+		case "mobileValidateRedeemCode": {
+			// With no circle to choose (no storage in the code, or at most one circle) the app
+			// calls nothing more: validating redeems the code then.
+			User u = user();
+			ResponseValidateRedeemCode v = redeem(u, s("redeemCode"), null, false);
+			boolean storage = false;
+			for (ProductDetail d : v.productDetailList)
+				storage |= d.type == 0;
+			if (!storage || v.homeShareList.size() <= 1)
+				redeem(u, s("redeemCode"), v.homeShareList.isEmpty() ? null : v.homeShareList.get(0).shareCode, true);
+			return v;
+		}
 		case "tvboxValidateRedeemCode":
 			box();
 			return redeem(null, s("redeemCode"), null, false);
