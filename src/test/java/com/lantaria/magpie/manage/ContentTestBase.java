@@ -257,14 +257,14 @@ public abstract class ContentTestBase {
 		Activity circles = tabs.getLocalActivityManager().getActivity("tab2");
 		ListView list = (ListView) circles.findViewById(listId);
 		View[] row = new View[1];
-		waitFor(() -> (row[0] = row(list, listId == R.id.sharecircle_created_listview ? "Family" : "")) != null);
+		waitFor(() -> (row[0] = row(list, "Family")) != null);
 		Activity manage = next(row[0].findViewById(R.id.sharecircle_left_text_layout));
 		// the first load ends by offering to bind a TV box or invite members
 		assertEquals(BindTVBoxOrShareMemeber.class.getName(), started().getComponent().getClassName());
 		return manage;
 	}
 
-	/** The row of the circles list that shows name (joined circles show the member's own name for it), once the list has loaded from the service. */
+	/** The row of the circles list that shows name (joined circles show the member's own name for it, else the circle's), once the list has loaded from the service. */
 	static View row(ListView list, String name) {
 		if (list.getAdapter() != null && ShareCircleMainActivity.getCircleThreadFinished)
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
