@@ -76,6 +76,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,16 +100,24 @@ public class MagpieServer {
 	public String versionName = "1.0", versionCode = "1";
 	public long storageQuota = 1024L * 1024 * 1024;
 	public long freeLineSeconds = 30 * 60;
+	/** Live length limit in seconds handed out with the definitions; 0 is none. */
+	public long liveLimitSeconds = 0;
+	/** Port of the hardware encoders' ingest handed out with the access id. */
+	public String liveHardwarePort = "0";
+	/** Opens a program on the live stand-ins: (accessID, name) -> {push URL, program id}; null hands out local ids. */
+	public java.util.function.BiFunction<String, String, String[]> liveProgram;
 	public int memberLimit = 10, virtualHomeLimit = 10;
+	/** The net disk each circle's storage account is opened on, when a test runs one. */
+	public standin.NetDiskServer netDisk;
 	public final Map<String, String> latestVersions = new HashMap<String, String>(); // "type/os" -> version
 	public final Map<String, String> verifyCodes = new HashMap<String, String>();
 	public final List<ProductCategory> categories = new ArrayList<ProductCategory>();
 
-	static class User { String mobile, password, nickName, imageURL, xmppPassword; boolean verified; long lineSeconds; long bandWith = 2048;
+	static class User { String mobile, password, nickName, imageURL, xmppPassword, lineEndDate; boolean verified; long lineSeconds; long bandWith = 2048;
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
 		final List<OrderInfo> orders = new ArrayList<OrderInfo>(); final List<String> log = new ArrayList<String>(); }
 	static class Box { String mac, tvCode, xmppPassword; final Set<String> favourites = new HashSet<String>(); final List<String> log = new ArrayList<String>(); }
-	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
+	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
 		final Map<String, String> members = new LinkedHashMap<String, String>(); // mobile -> custom share name
 		final Map<String, String> aliases = new HashMap<String, String>(); // viewer/friend -> alias
 		final List<SharePackage> packages = new ArrayList<SharePackage>(); final List<ShareContent> contents = new ArrayList<ShareContent>();
@@ -123,6 +132,7 @@ public class MagpieServer {
 	final Map<String, String> sessions = new HashMap<String, String>(); // session -> "u:"+mobile or "b:"+mac
 	final Map<String, Home> homes = new LinkedHashMap<String, Home>();
 	final Map<String, Apply> applies = new LinkedHashMap<String, Apply>();
+	final Map<String, Apply> answered = new HashMap<String, Apply>(); // the owner may add one applicant to several homes
 	final Map<String, Invite> invites = new HashMap<String, Invite>();
 	final Map<String, long[]> uploads = new HashMap<String, long[]>(); // uploadid -> {size}
 	final Map<String, String> uploadHomes = new HashMap<String, String>();
@@ -271,6 +281,16 @@ public class MagpieServer {
 	public synchronized void agePurchases(String mobile, int days) {
 		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
 			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+	}
+
+	/** A past use of the accelerated line, as the line's own log kept it (times "yyyy-MM-dd HH:mm:ss"). */
+	public synchronized void addLineUse(String mobile, String startTime, String endTime) {
+		UseOdvllLog log = new UseOdvllLog();
+		log.id = nextId();
+		log.useFor = "live";
+		log.startTime = startTime;
+		log.endTime = endTime;
+		users.get(mobile).lineLogs.add(log);
 	}
 
 	public synchronized void markNoticePaid(String notifyID) {
@@ -529,6 +549,8 @@ public class MagpieServer {
 		home.isVirtual = virtual;
 		home.quota = virtual ? 0 : storageQuota;
 		home.storagePassword = "p" + nextId();
+		if (netDisk != null)
+			netDisk.addAccount("home" + code, home.storagePassword);
 		home.members.put(owner.mobile, null);
 		homes.put(code, home);
 		return home;
@@ -544,7 +566,8 @@ public class MagpieServer {
 		h.memeberCount = home.members.size();
 		h.isJoin = home.members.containsKey(viewer);
 		h.isInCreate = home.created;
-		h.CustomShareName = home.members.get(viewer);
+		// A member who named the circle for themselves sees that name, the others its own name.
+		h.CustomShareName = home.members.get(viewer) != null ? home.members.get(viewer) : home.shareName;
 		h.Creator = home.owner;
 		h.CreatedTime = home.createdTime;
 		h.storageQuota = home.quota;
@@ -638,7 +661,7 @@ public class MagpieServer {
 		SharePackage p = new SharePackage();
 		p.ID = String.valueOf(nextId());
 		p.packageName = packageName;
-		p.uploadTime = now();
+		p.uploadTime = now() + ".0"; // as a database time stamp prints: the app groups content by it
 		p.createBy = u.mobile;
 		p.createrName = u.nickName;
 		p.isPackage = contentList.size() > 1;
@@ -738,11 +761,14 @@ public class MagpieServer {
 		for (ProductDetail d : details) {
 			if ("GB".equals(d.unit) || d.type == 0 || d.type == 2) {
 				Home home = homes.get(shareCode);
-				if (home != null)
+				if (home != null) {
 					home.quota += d.amount * 1024L * 1024 * 1024;
+					home.quotaEndDate = validUntil(d);
+				}
 			} else {
 				long seconds = d.amount * ("hour".equalsIgnoreCase(d.unit) ? 3600L : 60L);
 				user.lineSeconds += seconds;
+				user.lineEndDate = validUntil(d);
 				ExtendOdvllServiceRecord r = new ExtendOdvllServiceRecord();
 				r.purchaser = user.mobile;
 				r.bandwidth = user.bandWith;
@@ -752,6 +778,15 @@ public class MagpieServer {
 			}
 		}
 		user.log.add("granted " + purchase);
+	}
+
+	/** The day a granted product's validity (validAmount validUnit from today) ends, or null. */
+	private static String validUntil(ProductDetail d) {
+		if (d.validAmount <= 0 || d.validUnit == null)
+			return null;
+		Calendar c = Calendar.getInstance();
+		c.add(d.validUnit.startsWith("year") ? Calendar.YEAR : d.validUnit.startsWith("month") ? Calendar.MONTH : Calendar.DATE, d.validAmount);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	private ResponseLogin loginReply(User u) {
@@ -891,6 +926,7 @@ public class MagpieServer {
 					si.sharename = h.shareName;
 					si.sharecode = h.shareCode;
 					si.quota = String.valueOf(h.quota);
+					si.endDate = h.quotaEndDate;
 					r.storagesList.add(si);
 				}
 		if (type != 0 && user != null && user.lineSeconds > 0) {
@@ -1268,7 +1304,7 @@ public class MagpieServer {
 		}
 		case "approveJoinRequest": {
 			User u = user();
-			Apply a = applies.get(s("requestid"));
+			Apply a = applies.containsKey(s("requestid")) ? applies.get(s("requestid")) : answered.get(s("requestid"));
 			if (a == null || !a.owner.equals(u.mobile) || !a.applicant.equals(s("joinMobileNumber")))
 				throw fail(24);
 			Home home = ownHome(s("shareCode"));
@@ -1282,6 +1318,7 @@ public class MagpieServer {
 				pushHome(home, null, "NewMember", home.shareCode, home.shareName, nick(a.applicant), a.applicant);
 			}
 			applies.remove(a.id);
+			answered.put(a.id, a);
 			return null;
 		}
 		case "deleteApply": {
@@ -1563,7 +1600,7 @@ public class MagpieServer {
 			r.accessID = "A" + u.mobile;
 			r.ipAddress = liveIp;
 			r.port = livePort;
-			r.hardwareEncode = "0";
+			r.hardwareEncode = liveHardwarePort;
 			return r;
 		}
 		case "getCastingSourceProgramID": {
@@ -1577,11 +1614,20 @@ public class MagpieServer {
 			r.highDefinition = new Definition();
 			r.highDefinition.bitrate = 800;
 			r.highDefinition.frameRate = 25;
-			r.highDefinition.resolution = "1280x720";
+			r.highDefinition.resolution = "1280*720";
 			r.normalDefinition = new Definition();
 			r.normalDefinition.bitrate = 400;
 			r.normalDefinition.frameRate = 20;
-			r.normalDefinition.resolution = "640x480";
+			r.normalDefinition.resolution = "640*480";
+			for (Definition d : new Definition[] { r.highDefinition, r.normalDefinition }) {
+				d.limitTime = liveLimitSeconds > 0 ? 1 : 0;
+				d.useUGLTime = liveLimitSeconds;
+			}
+			if (liveProgram != null) {
+				String[] program = liveProgram.apply("A" + u.mobile, s("program"));
+				r.sourceID = program[0];
+				r.programID = program[1];
+			}
 			return r;
 		}
 		case "startUGL": {
@@ -1641,6 +1687,7 @@ public class MagpieServer {
 			ResponseGetODVLLInfo r = new ResponseGetODVLLInfo();
 			r.bandWith = u.bandWith;
 			r.availableTime = u.lineSeconds;
+			r.endDate = u.lineEndDate;
 			r.vlluserid = "v" + u.mobile;
 			r.accessid = "A" + u.mobile;
 			r.accessKey = "K" + u.xmppPassword;
@@ -1649,19 +1696,20 @@ public class MagpieServer {
 			r.port = linePort;
 			r.transferSpeedMax = "2048";
 			r.transferSpeedMin = "128";
-			r.perConnectionTimeOut = 5;
-			r.totalConnectionTimeOut = 30;
-			r.pingTestMax = 10;
+			r.perConnectionTimeOut = 250;
+			r.totalConnectionTimeOut = 10000;
+			r.pingTestMax = 3;
 			r.packetLostRate = 5;
 			r.pingMaxAvgTime = 300;
 			r.pingMinAvgTime = 10;
+			r.isOpenOdvllSpeedTest = true;
 			r.processTime = 60;
 			return r;
 		}
 		case "startUseODVLL": {
 			User u = user();
 			if (u.lineSeconds <= 0)
-				throw fail(46);
+				throw fail(94); // no line time left
 			UseOdvllLog log = new UseOdvllLog();
 			log.id = nextId();
 			log.bindWidth = l("bandwidth");

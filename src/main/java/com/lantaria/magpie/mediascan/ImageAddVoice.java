@@ -676,13 +676,14 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 			final CompressImg cpimg = new CompressImg();
 			Log.i(Tag, "endaddvoice,arrayList.get(selectImage).getMediaPath().toString()="+arrayList.get(selectImage).getMediaPath().toString());
 			Log.i(Tag, "endaddvoice,foldername="+foldername);
-			new Thread(new Runnable() {
+			final Thread copy = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					cpimg.save2sd(arrayList.get(selectImage).getMediaPath()
 							.toString(), foldername);
 				}
-			}).start();
+			});
+			copy.start();
 			// 生成缩略图
 			createthumb(arrayList.get(selectImage).getMediaPath().toString(),
 					foldername);
@@ -694,9 +695,10 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 						//FileName->resFile->AudioImage/FileName.pha
 						Log.i(Tag, "endaddvoice,resFile="+resFile);
 						Log.i(Tag, "endaddvoice,zipout="+zipout);
-						// Packs the folder at resFile, which holds the recorded audio and
-						// thumbnail, into the .pha file at zipout. The finish message is sent even
-						// if zipping throws, so the dialog is always dismissed.
+						// Packs the folder at resFile, which holds the recorded audio, the image
+						// copy and the thumbnail, into the .pha file at zipout. The finish message
+						// is sent even if zipping throws, so the dialog is always dismissed.
+						copy.join();
 						cpfile.ZipFolder(resFile, zipout);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1054,11 +1056,12 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 	void DeleteImageVoiceAndZipFire(String ImagePath){
 		Log.d(Tag, "DeleteImageVoiceAndZipFire,ImagePath="+ImagePath);
 
-		String s = Environment.getExternalStorageDirectory().toString()+"/iSharing/"+ImagePath;
-		String zipPath = Environment.getExternalStorageDirectory().toString()+"/iSharing/AudioImage/"+ImagePath+".pha";
-		// Deletes the folder currently held in resFile and the archive built from ImagePath. A
-		// path that does not exist is skipped.
-		DeleteRecursive(resFile);
+		String name = ImagePath.substring(ImagePath.lastIndexOf("/") + 1, ImagePath.lastIndexOf("."));
+		String s = Environment.getExternalStorageDirectory().toString()+"/iSharing/"+name;
+		String zipPath = Environment.getExternalStorageDirectory().toString()+"/iSharing/AudioImage/"+name+".pha";
+		// Deletes this image's recording folder and its archive. A path that does not exist is
+		// skipped.
+		DeleteRecursive(s);
 		DeleteRecursive(zipPath);
 	}
 	void DeleteRecursive(String Filepath){

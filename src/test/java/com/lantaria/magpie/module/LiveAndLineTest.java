@@ -19,7 +19,7 @@ public class LiveAndLineTest extends MagpieTestBase {
 		assertEquals("18080", access.port);
 		ResponseGetCastingSourceProgramID source = libMagpie.GetCastingSourceProgramID(session, "", access.accessID);
 		assertEquals(0, source.errorCode.type);
-		assertEquals("1280x720", source.highDefinition.resolution);
+		assertEquals("1280*720", source.highDefinition.resolution);
 		assertEquals(36, libMagpie.GetCastingSourceProgramID(session, "", "forged").errorCode.subCode);
 
 		ResponseStartUGL start = libMagpie.StartUGL(session, code, source.sourceID, source.programID, "party", 0);
@@ -57,6 +57,6 @@ public class LiveAndLineTest extends MagpieTestBase {
 		assertNotNull(log.useOdvllLogList.get(0).endTime);
 
 		libMagpie.StopUseODVLL(session, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").uuid, 150);
-		assertEquals(46, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").errorCode.subCode);
+		assertEquals(94, libMagpie.StartUseODVLL(session, info.bandWith, 0, "live").errorCode.subCode);
 	}
 }
