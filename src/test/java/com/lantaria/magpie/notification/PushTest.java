@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
-import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.live.LiveActivity;
@@ -60,8 +59,6 @@ public class PushTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// MainActivity keeps "deviceState" in a static; one left by an earlier test would carry its login over.
-		MgPreference.LoginInfo = null;
 		server = new MagpieServer();
 		AppStart.pointAppAt(server.start());
 		AppStart.pointPushAt(server);
