@@ -71,7 +71,7 @@ public class PAVLLAPITest {
 
 		vll.startOpenVPN(id);
 		waitFor(() -> messages.contains(PAVLLAPI.STATE_OPENVPN_CONNECTED));
-		assertEquals(1, line.tunnels());
+		waitFor(() -> line.tunnels() == 1); // the stand-in counts the connection on its own thread
 
 		assertEquals("1", vll.checkCost(id, 1024, "127.0.0.1"));
 		assertEquals("127.0.0.1", vll.useHighSpeed(id, 1024, 60, "127.0.0.1", ""));
