@@ -95,6 +95,8 @@ public class AppStart {
 		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
 		Context app = RuntimeEnvironment.getApplication();
 		MgPreference.setIsFirstLogFlag(NO_LOGIN_TIP, true, app);
+		// A user meets the login screen logged out (a logged-in start goes straight to the tabs).
+		MgPreference.setBooleanPreference(MgPreference.HAS_LOGIN, false, app);
 		Activity login = show(new Intent(app, LoginActivity.class));
 		((EditText) login.findViewById(R.id.MainActivity_UserName)).setText(mobile);
 		((EditText) login.findViewById(R.id.MainActivity_password)).setText("pw" + mobile);

@@ -36,8 +36,12 @@ public class StreamRecorderServiceTest {
 		api = new LiveApiServer();
 		ingest = new IngestServer(api);
 		libBelmerex.Init(api.host(), String.valueOf(api.port()), RuntimeEnvironment.getApplication(), "StreamRecorderServiceTest");
-		// the microphone: a 440 Hz tone at the pace it is recorded
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		ShadowAudioRecord.setSource(microphone());
+	}
+
+	/** The microphone: a 440 Hz tone at the pace it is recorded. */
+	public static ShadowAudioRecord.AudioRecordSource microphone() {
+		return new ShadowAudioRecord.AudioRecordSource() {
 			private long sample;
 
 			@Override
@@ -52,7 +56,7 @@ public class StreamRecorderServiceTest {
 				}
 				return sizeInShorts;
 			}
-		});
+		};
 	}
 
 	@After

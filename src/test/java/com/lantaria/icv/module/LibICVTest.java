@@ -133,6 +133,8 @@ public class LibICVTest extends MagpieTestBase {
 		up.stopAfter = 2;
 		libICV.Upload(session, 1, video.getPath(), up);
 		assertTrue(up.stopped);
+		for (int i = 0; i < 100 && netDisk.received(up.sessionId) == 0; i++)
+			Thread.sleep(50); // the server reads the cut upload on its own thread
 		Events resumed = new Events();
 		libICV.Upload(session, 1, up.sessionId, video.getPath(), resumed);
 		assertNull(resumed.failed);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmerex.recorder.recorder.StreamRecorderServiceTest;
 import com.lantaria.belmerex.module.libBelmerex;
 import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.HSPickInfo;
@@ -103,23 +104,7 @@ public class LiveJobsTest {
 				new ComponentName(app, OpenVpnService.class), Robolectric.setupService(OpenVpnService.class).onBind(bind));
 		VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 		Arrays.fill(VPNService.domainString, "");
-		// the microphone: a 440 Hz tone at the pace it is recorded
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private long sample;
-
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(sizeInShorts * 1000L / 16000);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				for (int i = 0; i < sizeInShorts; i++) {
-					audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / 16000));
-				}
-				return sizeInShorts;
-			}
-		});
+		ShadowAudioRecord.setSource(StreamRecorderServiceTest.microphone());
 	}
 
 	@After

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.DeviceProvider;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.common.FactoryMode;
@@ -271,7 +270,7 @@ public class SettingsTest {
 	 * The device's media provider as far as a camera request needs it: the host turns the app's
 	 * file:// output into a content:// address through its scan_file call; the camera writes there.
 	 */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends DeviceProvider {
 		final Map<Uri, File> files = new HashMap<Uri, File>();
 
 		@Override
@@ -282,13 +281,6 @@ public class SettingsTest {
 			out.putParcelable(Intent.EXTRA_STREAM, uri);
 			return out;
 		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private Activity settings() throws Exception {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,6 +36,7 @@ import android.widget.TextView;
 import com.lantaria.icv.module.Session;
 import com.lantaria.icv.module.libICV;
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.DeviceProvider;
 import com.lantaria.magpie.HSPickInfo;
 import com.lantaria.magpie.MainActivity;
 import com.lantaria.magpie.MediaMainActivity;
@@ -103,14 +102,9 @@ import standin.NetDiskServer;
 public class ShareTest {
 
 	/** The phone's media provider: rows of images, audio and video as the test puts them in. */
-	public static class MediaRows extends ContentProvider {
+	public static class MediaRows extends DeviceProvider {
 		static final Map<String, List<Object[]>> rows = new LinkedHashMap<String, List<Object[]>>();
 		static final String[] COLUMNS = { "_id", "_data", "_size", "date_added", "orientation", "album" };
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -129,26 +123,6 @@ public class ShareTest {
 				result.addRow(values);
 			}
 			return result;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -40,6 +38,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lantaria.magpie.AppStart;
+import com.lantaria.magpie.DeviceProvider;
 import com.lantaria.magpie.HSPickInfo;
 import com.lantaria.magpie.MgPreference;
 import com.lantaria.magpie.R;
@@ -699,7 +698,7 @@ public class CircleScreensTest {
 	}
 
 	/** The phone's contacts, as its contacts provider gives them. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends DeviceProvider {
 		static final String[][] ROWS = { { "Brother", "139 0000 0002" }, { "Cousin", "139-0000-0003" }, { "Friend", "13900000099" } };
 
 		@Override
@@ -709,12 +708,6 @@ public class CircleScreensTest {
 				cursor.addRow(new Object[] { row[0], row[1], null });
 			return cursor;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 	}
 
 	@Test

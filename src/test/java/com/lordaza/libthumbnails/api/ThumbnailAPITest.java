@@ -3,8 +3,6 @@ package com.lordaza.libthumbnails.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.lantaria.magpie.DeviceProvider;
 import com.lordaza.libthumbnails.common.Common;
 
 import java.io.File;
@@ -35,13 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ThumbnailAPITest {
 
 	/** The device's media provider: thumbnail rows by IMAGE_ID, as the test puts them in. */
-	public static class MediaProvider extends ContentProvider {
+	public static class MediaProvider extends DeviceProvider {
 		static MatrixCursor rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -52,26 +46,6 @@ public class ThumbnailAPITest {
 				}
 			}
 			return result;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
