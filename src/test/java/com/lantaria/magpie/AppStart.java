@@ -1,5 +1,6 @@
 package com.lantaria.magpie;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +136,27 @@ public class AppStart {
 			print(activity, screens.size());
 		}
 		return screens;
+	}
+
+	/** Idles the main looper until condition holds, for up to 15 s; condition is asked until it holds, no more. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; !condition.call(); i++) {
+			assertTrue("timed out", i < 100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits for the next activity the app starts; returns its intent. */
+	public static Intent started() throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Waits for the screen the app starts next and shows it. */
+	public static Activity next() throws Exception {
+		return show(started());
 	}
 
 	/** On a paged guide, turns to the last page and taps it, as a user does; false elsewhere. */

@@ -280,7 +280,7 @@ public class MagpieServer {
 	/** Moves a user's purchase records the given days into the past, as time passing would. */
 	public synchronized void agePurchases(String mobile, int days) {
 		for (ExtendOdvllServiceRecord r : users.get(mobile).extendRecords)
-			r.orderTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+			r.orderTime = time(new Date(System.currentTimeMillis() - days * 86400000L));
 	}
 
 	/** A past use of the accelerated line, as the line's own log kept it (times "yyyy-MM-dd HH:mm:ss"). */
@@ -482,7 +482,11 @@ public class MagpieServer {
 	}
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return time(new Date());
+	}
+
+	private static String time(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
 	private static Fail fail(int code) {
@@ -892,12 +896,16 @@ public class MagpieServer {
 		return r;
 	}
 
+	/** Whether time ("yyyy-MM-dd HH:mm:ss") lies between the request's startDate and endDate days, each optional. */
+	private boolean inPeriod(String time) {
+		return (s("startDate") == null || time.compareTo(s("startDate")) >= 0) && (s("endDate") == null || time.substring(0, 10).compareTo(s("endDate")) <= 0);
+	}
+
 	private ResponseListUseOdvllLog lineLog(User user) {
 		ResponseListUseOdvllLog r = new ResponseListUseOdvllLog();
 		List<UseOdvllLog> list = new ArrayList<UseOdvllLog>();
 		for (UseOdvllLog log : user.lineLogs)
-			if ((i("action") < 0 || log.action == i("action")) && (s("startDate") == null || log.startTime.compareTo(s("startDate")) >= 0)
-					&& (s("endDate") == null || log.startTime.substring(0, 10).compareTo(s("endDate")) <= 0))
+			if ((i("action") < 0 || log.action == i("action")) && inPeriod(log.startTime))
 				list.add(0, log);
 		r.total = list.size();
 		r.useOdvllLogList = page(list, i("index"), i("size"));
@@ -908,7 +916,7 @@ public class MagpieServer {
 		ResponseGetMyExtendOdvllServiceRecord r = new ResponseGetMyExtendOdvllServiceRecord();
 		List<ExtendOdvllServiceRecord> list = new ArrayList<ExtendOdvllServiceRecord>();
 		for (ExtendOdvllServiceRecord e : user.extendRecords)
-			if ((s("startDate") == null || e.orderTime.compareTo(s("startDate")) >= 0) && (s("endDate") == null || e.orderTime.substring(0, 10).compareTo(s("endDate")) <= 0))
+			if (inPeriod(e.orderTime))
 				list.add(0, e);
 		r.total = list.size();
 		r.extendOdvllServiceRecordList = page(list, i("index"), i("size"));
@@ -1304,7 +1312,7 @@ public class MagpieServer {
 		}
 		case "approveJoinRequest": {
 			User u = user();
-			Apply a = applies.containsKey(s("requestid")) ? applies.get(s("requestid")) : answered.get(s("requestid"));
+			Apply a = applies.getOrDefault(s("requestid"), answered.get(s("requestid")));
 			if (a == null || !a.owner.equals(u.mobile) || !a.applicant.equals(s("joinMobileNumber")))
 				throw fail(24);
 			Home home = ownHome(s("shareCode"));

@@ -28,11 +28,9 @@ import com.lantaria.magpie.util.DateUtil;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.Date;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +64,9 @@ public class IshopTest {
 		newCircle("00:11:22:33:44:61");
 		TabActivity shop = openShop();
 		ListView volumes = (ListView) shop.getLocalActivityManager().getActivity("ishop_buymyself_tab").findViewById(R.id.volume_list);
-		waitFor(() -> volumes.getAdapter() != null && volumes.getAdapter().getCount() > 0);
+		AppStart.waitFor(() -> volumes.getAdapter() != null && volumes.getAdapter().getCount() > 0);
 		Activity confirm = next(click(volumes, 0));
-		waitFor(() -> ((ListView) confirm.findViewById(R.id.circle_list)).getAdapter() != null);
+		AppStart.waitFor(() -> ((ListView) confirm.findViewById(R.id.circle_list)).getAdapter() != null);
 		Activity success = next(confirm.findViewById(R.id.submit_bt));
 		Activity pay = next(success.findViewById(R.id.submit_bt));
 
@@ -86,9 +84,9 @@ public class IshopTest {
 		TabActivity myOrders = (TabActivity) next(shop.findViewById(R.id.ishop_myoffer));
 		myOrders.getTabHost().setCurrentTabByTag("completed_order_tab");
 		ListView completed = (ListView) myOrders.getLocalActivityManager().getActivity("completed_order_tab").findViewById(R.id.completed_older_list);
-		waitFor(() -> completed.getAdapter() != null && completed.getAdapter().getCount() == 1);
+		AppStart.waitFor(() -> completed.getAdapter() != null && completed.getAdapter().getCount() == 1);
 		ListView unpaid = (ListView) myOrders.getLocalActivityManager().getActivity("wait_for_payment_tab").findViewById(R.id.uncompleted_older_list);
-		waitFor(() -> unpaid.getAdapter() != null && unpaid.getAdapter().getCount() == 0);
+		AppStart.waitFor(() -> unpaid.getAdapter() != null && unpaid.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -97,10 +95,10 @@ public class IshopTest {
 		TabActivity shop = openShop();
 		shop.getTabHost().setCurrentTabByTag("ishop_buyother_tab");
 		ListView goods = (ListView) shop.getLocalActivityManager().getActivity("ishop_buyother_tab").findViewById(R.id.buyother_productlist);
-		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
+		AppStart.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
 		Activity confirm = next(click(goods, 0));
 		ExpandableListView circles = (ExpandableListView) confirm.findViewById(R.id.confirm_circle_list);
-		waitFor(() -> circles.getExpandableListAdapter() != null && circles.getExpandableListAdapter().getGroupCount() > 0);
+		AppStart.waitFor(() -> circles.getExpandableListAdapter() != null && circles.getExpandableListAdapter().getGroupCount() > 0);
 		circles.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		circles.performItemClick(circles.getExpandableListAdapter().getChildView(0, 0, false, null, circles), 1, 0);
@@ -144,7 +142,7 @@ public class IshopTest {
 			code.setText(c[0]);
 			trade.findViewById(R.id.redeem_commit).performClick();
 			String expected = trade.getString(trade.getResources().getIdentifier(c[1], "string", trade.getPackageName()));
-			waitFor(() -> expected.equals(toastText()));
+			AppStart.waitFor(() -> expected.equals(toastText()));
 		}
 
 		String home = libMagpie.ListHomeShare(session(), 0, 100).homeShareList.get(0).shareCode;
@@ -172,7 +170,7 @@ public class IshopTest {
 			ListView periods = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			periods.getAdapter().getView(period, null, periods).findViewById(R.id.textview).performClick();
 			int count = expected[period];
-			waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
+			AppStart.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
 		}
 	}
 
@@ -217,17 +215,10 @@ public class IshopTest {
 	}
 
 	/** Clicks the view (if any) and shows the screen the app starts then. */
-	static Activity next(View clicked) throws Exception {
+	private static Activity next(View clicked) throws Exception {
 		if (clicked != null)
 			clicked.performClick();
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null)
-				return AppStart.show(started);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no screen opened");
+		return AppStart.next();
 	}
 
 	private static List<OrderInfo> orders(int status) {
@@ -238,13 +229,5 @@ public class IshopTest {
 		try (InputStream in = new URL(url.replace("{", "%7B").replace("}", "%7D").replace("'", "%27")).openStream()) {
 			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
 	}
 }

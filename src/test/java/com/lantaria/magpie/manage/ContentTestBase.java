@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -207,18 +206,6 @@ public abstract class ContentTestBase {
 		return manage.manageFilelistAdapter.getChildView(group, child, false, null, null);
 	}
 
-	/** The next intent the app starts, waiting up to 5 s. */
-	static Intent started() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null)
-				return started;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("nothing started");
-	}
-
 	/** The item of the manage screen's list named name, as {group, child}. */
 	static int[] find(ManageActivity manage, String name) {
 		for (int g = 0; g < manage.manageFilelistAdapter.getGroupCount(); g++)
@@ -260,7 +247,7 @@ public abstract class ContentTestBase {
 		waitFor(() -> (row[0] = row(list, "Family")) != null);
 		Activity manage = next(row[0].findViewById(R.id.sharecircle_left_text_layout));
 		// the first load ends by offering to bind a TV box or invite members
-		assertEquals(BindTVBoxOrShareMemeber.class.getName(), started().getComponent().getClassName());
+		assertEquals(BindTVBoxOrShareMemeber.class.getName(), AppStart.started().getComponent().getClassName());
 		return manage;
 	}
 
@@ -279,14 +266,7 @@ public abstract class ContentTestBase {
 	static Activity next(View clicked) throws Exception {
 		if (clicked != null)
 			clicked.performClick();
-		for (int i = 0; i < 100; i++) {
-			idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null)
-				return AppStart.show(started);
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no screen opened");
+		return AppStart.next();
 	}
 
 	static void idle() {
@@ -294,10 +274,6 @@ public abstract class ContentTestBase {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
+		AppStart.waitFor(condition);
 	}
 }

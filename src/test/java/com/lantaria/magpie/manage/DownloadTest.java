@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.transfer.DownloadFileInfo;
@@ -90,7 +91,7 @@ public class DownloadTest extends ContentTestBase {
 		ListView finished = (ListView) downloadTab().findViewById(R.id.download_finish_listview);
 		waitFor(() -> finished.getAdapter().getCount() == 1);
 		tap(finished, 0);
-		Intent view = started();
+		Intent view = AppStart.started();
 		assertEquals("image/*", view.getType());
 		assertEquals(saved.getCanonicalPath(), new File(view.getData().getPath()).getCanonicalPath());
 	}

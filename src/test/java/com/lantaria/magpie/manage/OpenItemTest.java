@@ -36,7 +36,7 @@ public class OpenItemTest extends ContentTestBase {
 		ManageActivity manage = (ManageActivity) openCircle();
 		filter(manage, R.string.filetype2);
 		item(manage, 0, 0).findViewById(R.id.filelist_item_layout).performClick();
-		Intent view = started();
+		Intent view = AppStart.started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		File cached = new File(view.getData().getPath());
@@ -55,7 +55,7 @@ public class OpenItemTest extends ContentTestBase {
 		filter(manage, R.string.filetype3);
 		waitFor(() -> ManageActivity.icv_login_session != null);
 		item(manage, 0, 0).findViewById(R.id.filelist_item_layout).performClick();
-		Intent view = started();
+		Intent view = AppStart.started();
 		assertEquals("video/*", view.getType());
 		try (InputStream in = new URL(view.getDataString()).openStream()) { // as a player fetches it: no session
 			assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
@@ -78,7 +78,7 @@ public class OpenItemTest extends ContentTestBase {
 		ManageActivity manage = (ManageActivity) openCircle();
 		filter(manage, R.string.filetype7);
 		item(manage, 0, 0).findViewById(R.id.filelist_item_layout).performClick();
-		AudioPhotoPlayActivity player = (AudioPhotoPlayActivity) AppStart.show(started());
+		AudioPhotoPlayActivity player = (AudioPhotoPlayActivity) AppStart.show(AppStart.started());
 		ImageView image = (ImageView) player.findViewById(R.id.audiophoto_img);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

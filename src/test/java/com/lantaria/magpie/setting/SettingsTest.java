@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -298,18 +297,12 @@ public class SettingsTest {
 
 	private String startedBy(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
-		return nextStarted().getComponent().getClassName();
+		return AppStart.started().getComponent().getClassName();
 	}
 
 	private Activity open(Activity from, int id) throws Exception {
 		from.findViewById(id).performClick();
-		return AppStart.show(nextStarted());
-	}
-
-	private Intent nextStarted() throws Exception {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
+		return AppStart.show(AppStart.started());
 	}
 
 	private Intent choose(Activity account, int choice) {
@@ -328,7 +321,7 @@ public class SettingsTest {
 	private void logOut(Activity settings) throws Exception {
 		settings.findViewById(R.id.logoutBTN).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), AppStart.started().getComponent().getClassName());
 	}
 
 	private void assertLoggedOutLocally() {

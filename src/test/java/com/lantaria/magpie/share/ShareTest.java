@@ -169,7 +169,7 @@ public class ShareTest {
 		assertEquals("image/*", pick.getType());
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
 		assertTrue(circles(sharing).contains("Home"));
 		assertEquals(1, LetvShareingActivity.shareArray.size());
@@ -190,7 +190,7 @@ public class ShareTest {
 		add("video", film);
 
 		share.findViewById(R.id.multimedia).performClick();
-		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) next();
+		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) AppStart.next();
 		View teach = browser.findViewById(R.id.teach_pic);
 		assertEquals(View.VISIBLE, teach.getVisibility());
 		teach.performClick();
@@ -203,7 +203,7 @@ public class ShareTest {
 		assertEquals("3 selected", ((TextView) browser.findViewById(R.id.num)).getText().toString());
 		browser.findViewById(R.id.media_next_step).performClick();
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(Arrays.asList(photo, song, film), sharing.getIntent().getStringArrayListExtra("dataArray"));
 		assertEquals(Arrays.asList(0, 2, 1), LetvShareingActivity.typeArray);
 		assertEquals(View.GONE, ((MediaBrowerMainActivity) AppStart.show(new Intent(share, MediaBrowerMainActivity.class)))
@@ -249,7 +249,7 @@ public class ShareTest {
 		picker.findViewById(R.id.complete_select).performClick();
 		shadowOf(share).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
 		assertEquals(Arrays.asList(song), LetvShareingActivity.dataArray);
 		assertEquals(Arrays.asList(2), LetvShareingActivity.typeArray);
@@ -375,7 +375,7 @@ public class ShareTest {
 		shadowOf(picker).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		shadowOf(share).receiveResult(pickRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
 		assertEquals(Arrays.asList(pha), LetvShareingActivity.dataArray);
 		assertEquals(Arrays.asList(5), LetvShareingActivity.typeArray);
@@ -393,7 +393,7 @@ public class ShareTest {
 
 		Activity opener = AppStart.show(view.setClassName(RuntimeEnvironment.getApplication(), OpenFromLocal.class.getName()));
 		assertTrue(opener.isFinishing());
-		Activity player = next();
+		Activity player = AppStart.next();
 		assertEquals(AudioPhotoPlayActivity.class, player.getClass());
 		ImageView picture = AppStart.find(player.getWindow().getDecorView(), ImageView.class);
 		for (int waited = 0; picture.getDrawable() == null && waited < 50; waited++)
@@ -474,7 +474,7 @@ public class ShareTest {
 		shareTab("13900000009", "Home");
 		AppStart.show(new Intent(send).setClass(app, ShareFromGallery.class));
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
 		assertEquals(Arrays.asList(new File(Environment.getExternalStorageDirectory(), "DCIM/one.png").getPath(),
 				new File(Environment.getExternalStorageDirectory(), "DCIM/two.png").getPath()), LetvShareingActivity.dataArray);
@@ -491,7 +491,7 @@ public class ShareTest {
 		AppStart.show(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.lantaria.magpie.sharejar")
 				.putExtra("sharehomeimgpath", row));
 
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		assertEquals(LetvShareingActivity.class, sharing.getClass());
 		assertEquals(Arrays.asList(photo), LetvShareingActivity.dataArray);
 		assertEquals(Arrays.asList(0), LetvShareingActivity.typeArray);
@@ -511,7 +511,7 @@ public class ShareTest {
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("video/*", pick.getType());
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
-		Activity sharing = next();
+		Activity sharing = AppStart.next();
 		String thumbnail = LetvShareingActivity.shareArray.get(0).getThumbnailFilePath();
 		pickCircle(sharing, "Home");
 		upload(sharing);
@@ -664,7 +664,7 @@ public class ShareTest {
 		share.findViewById(R.id.shareimage).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(row));
-		return next();
+		return AppStart.next();
 	}
 
 	/** Taps the circle's row on the share screen. */
@@ -721,18 +721,6 @@ public class ShareTest {
 		AdapterView<?> list = (AdapterView<?>) activity.findViewById(listId);
 		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The next screen the app starts, shown. */
-	private static Activity next() throws Exception {
-		Intent intent = null;
-		for (int waited = 0; intent == null && waited < 50; waited++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (intent == null)
-				Thread.sleep(100);
-		}
-		return AppStart.show(intent);
 	}
 
 	/** The circle names the share screen lists, once its circle list has arrived. */
