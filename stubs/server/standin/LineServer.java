@@ -32,8 +32,9 @@ import org.json.JSONObject;
  * files, whose remote is this server's tunnel port), startVLL (needs points for the price, opens a
  * session, answers its id and the line's domain), stopVLL (closes the session and takes its cost:
  * price per started minute; a stop naming no session has nothing to stop), getLeftCount,
- * checkCost (price = bandwidth/1024 points a minute, at least 1), getTestSpeedInfo. The tunnel
- * port accepts and holds the VPN stand-in's connections.
+ * checkCost (price = bandwidth/1024 points a minute, at least 1), getTestSpeedInfo (the line's
+ * host, and its FTP speed-test server ftp: host:port, user, password). The tunnel port accepts and
+ * holds the VPN stand-in's connections.
  * The same port is the line's manager: GET /admin/account/gettime answers the time in ms, and PUT
  * /user/vnet/iamlive/&lt;sessionid&gt; takes an open session's heartbeat signed "VNet
  * accessid:Base64(HMAC-SHA1(accesskey, "PUT\n\napplication/json\n&lt;Date&gt;\n&lt;path&gt;"))".
@@ -60,8 +61,9 @@ public class LineServer {
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private int nextId = 1;
 	private static final String LINE_DOMAIN = "127.0.0.1";
+	public final FtpSpeedServer ftp = new FtpSpeedServer();
 
-	public LineServer() throws IOException {
+	public LineServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.createContext("/admin/account/gettime", exchange -> LiveApiServer.send(exchange, 200, "text/plain",
@@ -107,6 +109,7 @@ public class LineServer {
 	public void stop() throws IOException {
 		server.stop(0);
 		tunnel.close();
+		ftp.stop();
 	}
 
 	public synchronized void addAccount(String accessId, String accessKey, int points) {
@@ -243,7 +246,9 @@ public class LineServer {
 			item.put("price", String.valueOf(price(body.optInt("bandwidth"))));
 		} else if (method.equals("getTestSpeedInfo")) {
 			item.put("upload_server", LINE_DOMAIN);
-			item.put("download_domain", LINE_DOMAIN);
+			item.put("download_domain", LINE_DOMAIN + ":" + ftp.port());
+			item.put("upload_user", FtpSpeedServer.USER);
+			item.put("upload_password", FtpSpeedServer.PASSWORD);
 		} else {
 			return null;
 		}

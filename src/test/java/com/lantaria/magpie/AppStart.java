@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lantaria.magpie.login.LoginActivity;
 import com.lantaria.magpie.module.libMagpie;
+import com.lantaria.magpie.odvll.FtpSpeedCheckActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
 
 import java.io.File;
@@ -28,11 +29,17 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lannovik.vllapi.PAVLLTools;
+import org.lannovik.vllapi.PAVnetClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.FtpSpeedServer;
+import standin.IngestServer;
+import standin.LineServer;
+import standin.LiveApiServer;
 import standin.NetDiskServer;
 
 /**
@@ -52,12 +59,20 @@ public class AppStart {
 	public void start() throws Exception {
 		MagpieServer server = new MagpieServer();
 		NetDiskServer netDisk = new NetDiskServer();
+		LiveApiServer api = new LiveApiServer();
+		IngestServer ingest = new IngestServer(api);
+		LineServer line = new LineServer();
 		server.netDisk = netDisk;
+		pointLiveAt(server, api, ingest, line);
 		pointAppAt(server.start());
+		pointPushAt(server);
 		pointNetDiskAt(netDisk.start());
 		try {
 			follow(launch(), Integer.getInteger("start.screens", 5));
 		} finally {
+			line.stop();
+			ingest.stop();
+			api.stop();
 			netDisk.stop();
 			server.stop();
 		}
@@ -86,6 +101,31 @@ public class AppStart {
 	public static void pointNetDiskAt(int netDiskPort) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("ICVServerIpAddress", "127.0.0.1:" + netDiskPort).commit();
+	}
+
+	/**
+	 * Has server hand out the live API, its ingest (programs, hardware pushes) and the line, and
+	 * points the line library's heartbeat and time servers and the FTP speed check at the line.
+	 */
+	public static void pointLiveAt(MagpieServer server, LiveApiServer api, IngestServer ingest, LineServer line) {
+		server.livePort = String.valueOf(api.port());
+		server.liveHardwarePort = String.valueOf(ingest.port());
+		server.lineClientUrl = line.url();
+		server.liveProgram = (accessId, name) -> {
+			String[] program = api.createProgram(accessId, name);
+			return new String[] { ingest.pushUrl(program[1]), program[0] };
+		};
+		PAVnetClient.VNET_SERVER = line.managerUrl();
+		PAVLLTools.TIME_SERVER = line.managerUrl();
+		pointFtpAt(line.ftp);
+	}
+
+	/** Points the FTP speed check's settings at ftp. */
+	public static void pointFtpAt(FtpSpeedServer ftp) {
+		FtpSpeedCheckActivity.ftp_ipaddressString = "127.0.0.1";
+		FtpSpeedCheckActivity.ftp_port = ftp.port();
+		FtpSpeedCheckActivity.ftp_userNameString = FtpSpeedServer.USER;
+		FtpSpeedCheckActivity.ftp_userPasswordString = FtpSpeedServer.PASSWORD;
 	}
 
 	/**

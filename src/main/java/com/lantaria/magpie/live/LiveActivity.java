@@ -1493,12 +1493,13 @@ public class LiveActivity extends Activity {
 	}
 	
 	/**
-	 * Connects on port 21 and downloads the speed-test file. Returns 0 when the connection or the
-	 * download fails.
+	 * Connects to ftp_ipaddressString, host[:port] (port 21 if none), and downloads the speed-test
+	 * file. Returns 0 when the connection or the download fails.
 	 */
 	public int getDownloadNetworkInfo(String ftp_ipaddressString, String ftp_userNameString, String ftp_userPasswordString) {
 		ftpUtils = FTPUtils.getInstance();
-	    boolean 	connectFlag = ftpUtils.initFTPSetting(mContext,ftp_ipaddressString, 21, ftp_userNameString, ftp_userPasswordString);
+		String[] ftpHostPort = (ftp_ipaddressString + ":21").split(":");
+	    boolean 	connectFlag = ftpUtils.initFTPSetting(mContext,ftpHostPort[0], Integer.parseInt(ftpHostPort[1]), ftp_userNameString, ftp_userPasswordString);
 		int suDu = 0;
 		if(connectFlag){
 			Log.i(TAG, "speed_download ===>>connectFlag : " + connectFlag);

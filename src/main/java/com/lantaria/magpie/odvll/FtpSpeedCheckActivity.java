@@ -15,17 +15,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Screen whose buttons run an FTP upload or download speed test on port 21, the standard FTP
- * control port, and log the result.
+ * Screen whose buttons run an FTP upload or download speed test against the FTP server the
+ * settings below name, and log the result.
  */
 public class FtpSpeedCheckActivity extends Activity implements View.OnClickListener {
 	private String debugTag = "FtpSpeedCheckActivity";
 	private ImageView speed_back;
 	private Button speed_upload_check,speed_download_check;
 	private FTPUtils ftpUtils = null;
-	private String ftp_ipaddressString = "ftp.speedtest.example";
-	private String ftp_userNameString =  "ftpuser";
-	private String ftp_userPasswordString = "YOUR_FTP_PASSWORD";
+	/** FTP speed-test server; settings like PAVnetClient.VNET_SERVER. */
+	public static String ftp_ipaddressString = "ftp.speedtest.example";
+	public static int ftp_port = 21;
+	public static String ftp_userNameString =  "ftpuser";
+	public static String ftp_userPasswordString = "YOUR_FTP_PASSWORD";
 
 	private String fileString = Environment.getExternalStorageDirectory().toString() + "/iSharing/cesu";
 	private File file = new File(fileString);
@@ -99,7 +101,7 @@ public class FtpSpeedCheckActivity extends Activity implements View.OnClickListe
 			ftpUtils = FTPUtils.getInstance();
 			// The boolean is only logged. uploadFile reconnects on its own if the client is not
 			// connected.
-			boolean flag = ftpUtils.initFTPSetting(FtpSpeedCheckActivity.this, ftp_ipaddressString, 21, ftp_userNameString, ftp_userPasswordString);
+			boolean flag = ftpUtils.initFTPSetting(FtpSpeedCheckActivity.this, ftp_ipaddressString, ftp_port, ftp_userNameString, ftp_userPasswordString);
 			Log.i(debugTag, "speed_start ===>>flag : " + flag);
 			
 			long uploadFlag = ftpUtils.uploadFile(file,"cesu");
@@ -108,7 +110,7 @@ public class FtpSpeedCheckActivity extends Activity implements View.OnClickListe
 			
 		case R.id.speed_download:
 			ftpUtils = FTPUtils.getInstance();
-			boolean connectFlag = ftpUtils.initFTPSetting(FtpSpeedCheckActivity.this, ftp_ipaddressString, 21, ftp_userNameString, ftp_userPasswordString);
+			boolean connectFlag = ftpUtils.initFTPSetting(FtpSpeedCheckActivity.this, ftp_ipaddressString, ftp_port, ftp_userNameString, ftp_userPasswordString);
 			Log.i(debugTag, "speed_download ===>>connectFlag : " + connectFlag);
 			// The server must hold test.jpg in /ftp/vnet/data, otherwise 0 is returned.
 			long downloadFlag = ftpUtils.downLoadFile("test.jpg");

@@ -48,8 +48,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lannovik.vllapi.PAVLLTools;
-import org.lannovik.vllapi.PAVnetClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -89,16 +87,9 @@ public class LiveJobsTest {
 		ingest = new IngestServer(api);
 		line = new LineServer();
 		server = new MagpieServer();
-		server.livePort = String.valueOf(api.port());
-		server.lineClientUrl = line.url();
-		server.liveProgram = (accessId, name) -> {
-			String[] program = api.createProgram(accessId, name);
-			return new String[] { ingest.pushUrl(program[1]), program[0] };
-		};
+		AppStart.pointLiveAt(server, api, ingest, line);
 		AppStart.pointAppAt(server.start());
-		// the line's manager (heartbeat, time) and the VPN stand-in's service, as the line's tests set them
-		PAVnetClient.VNET_SERVER = line.managerUrl();
-		PAVLLTools.TIME_SERVER = line.managerUrl();
+		// the VPN stand-in's service, as the line's tests set it
 		Intent bind = new Intent(app, OpenVpnService.class).setAction("de.blinkt.openvpn.START_SERVICE");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, OpenVpnService.class), Robolectric.setupService(OpenVpnService.class).onBind(bind));
@@ -399,9 +390,9 @@ public class LiveJobsTest {
 		VideoView video = watch.findViewById(R.id.surface_view);
 		waitFor(video::isPlaying, 10);
 		assertEquals(url, watch.url);
-		// the speed test's result reached its case (no FTP speed server on port 21 here: 0 kb/s, case B)
+		// the speed test's download from the line's FTP reached its case (a fast line: case C)
 		waitFor(() -> watch.getCurrentCaseStatus() != 0, 15);
-		assertEquals(2, watch.getCurrentCaseStatus());
+		assertEquals(3, watch.getCurrentCaseStatus());
 
 		// speeding up: the line service starts, the line opens, and the remaining time (seconds)
 		// counts down once a second, shown in minutes
