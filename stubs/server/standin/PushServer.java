@@ -89,6 +89,11 @@ public class PushServer {
 				s.close();
 	}
 
+	/** How many connections account is logged in on. */
+	public synchronized long sessions(String account) {
+		return sessions.stream().filter(s -> account.equals(s.account)).count();
+	}
+
 	/** A push from push_admin to account. */
 	public void send(String account, String... fields) {
 		StringBuilder body = new StringBuilder();

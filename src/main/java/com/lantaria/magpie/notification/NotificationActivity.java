@@ -209,32 +209,33 @@ public class NotificationActivity extends Activity {
 					new OnClickListener() {
 						public void onClick(View v) {
 							inviteDialog.dismiss();
-							confirmInvite(notify);
+							confirmInvite(notify, true);
 						}
 					});
 			inviteDialog.findViewById(R.id.dialog_button_cancle).setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View v) {
 							inviteDialog.dismiss();
+							confirmInvite(notify, false);
 						}
 					});
 		}
 	}
 
 	/**
-	 * Accepts the invitation; Cancel in the dialog leaves it unanswered.
+	 * Accepts the invitation, or refuses it from Cancel in the dialog.
 	 */
-	private void confirmInvite(final NotifyDetailContent notify) {
+	private void confirmInvite(final NotifyDetailContent notify, final boolean agree) {
 		new Thread() {
 			@Override
 			public void run() {
 				ResponseErrorCode response = libMagpie.ConfirmInvite(
 						MgPreference.getFlag("sessionid", "", mContext),
-						getField(notify.getMessageList(), 3), true);
+						getField(notify.getMessageList(), 3), agree);
 				Log.i(TAG, "ConfirmInvite errorCode: " + response.errorCode.type + ","
 						+ response.errorCode.subCode);
 				if (response.errorCode.type == 0) {
-					notifyHandler.obtainMessage(INVITE_CONFIRMED,
+					notifyHandler.obtainMessage(INVITE_CONFIRMED, agree ? 1 : 0, 0,
 							notify.getNotifyTime()).sendToTarget();
 				} else {
 					notifyHandler.sendEmptyMessage(INVITE_CONFIRM_FAIL);
@@ -283,7 +284,8 @@ public class NotificationActivity extends Activity {
 				loadNotify();
 				break;
 			case INVITE_CONFIRMED:
-				updateHandleResult((Long) msg.obj, NotifyDetailContent.HANDLE_SUCCESS);
+				updateHandleResult((Long) msg.obj, msg.arg1 == 1 ? NotifyDetailContent.HANDLE_SUCCESS
+						: NotifyDetailContent.HANDLE_FAIL);
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
 				}
@@ -363,6 +365,8 @@ public class NotificationActivity extends Activity {
 		switch (handlerResult) {
 		case NotifyDetailContent.HANDLE_SUCCESS:
 			return getString(R.string.notify_agree);
+		case NotifyDetailContent.HANDLE_FAIL:
+			return getString(R.string.notify_refuse);
 		case NotifyDetailContent.HANDLE_JOIN_HAS_CANCEL:
 			return getString(R.string.apply_joinsuc_cancel);
 		case NotifyDetailContent.HANDLE_REJOIN_HAS_JOINED:

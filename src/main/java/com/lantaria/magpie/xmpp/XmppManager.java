@@ -113,7 +113,7 @@ public class XmppManager {
 			ConnectionConfiguration connConfig = new ConnectionConfiguration(
 					MagpiePreDefineData.getOpenfireHostDefaultAddress(context),
 					MagpiePreDefineData.getOpenfireDefaultPort(context), "");
-			connConfig.setReconnectionAllowed(true);
+			connConfig.setReconnectionAllowed(false);
 			connConfig.setSASLAuthenticationEnabled(false);
 			connConfig.setSendPresence(true);
 			// 连接

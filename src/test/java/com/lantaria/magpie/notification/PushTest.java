@@ -24,6 +24,7 @@ import com.lantaria.magpie.AppStart;
 import com.lantaria.magpie.R;
 import com.lantaria.magpie.TabDesignActivity;
 import com.lantaria.magpie.live.LiveActivity;
+import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.sharecircle.CreateCircleActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
@@ -67,12 +68,8 @@ public class PushTest {
 
 	@After
 	public void stopServer() throws Exception {
-		if (push != null) {
-			// As a logout does: stop the service and forget the account, which also ends any reconnection thread.
-			push.destroy();
-			app.getSharedPreferences("xmpp_account", Context.MODE_PRIVATE).edit().clear().commit();
-			waitFor(() -> !XmppManager.getInstance(app).isConnected());
-		}
+		if (push != null)
+			stopPush();
 		server.stop();
 		// The receiver's status-bar notice and badge post come a second after each push: let them
 		// land in this test, and leave the next test no handler of these tabs.
@@ -112,6 +109,22 @@ public class PushTest {
 	}
 
 	@Test
+	public void afterADropThePushLogsInAgainOnOneConnection() throws Exception {
+		Activity tabs = logInWithPush(OWNER);
+		long dropped = System.currentTimeMillis();
+		server.push.drop(OWNER);
+
+		// The ReconnectionThread tries after 10 s.
+		waitFor(400, () -> server.push.isReady(OWNER));
+		String circle = libMagpie.ListHomeShare(login(OWNER), 0, 10).homeShareList.get(0).shareCode;
+		libMagpie.ApplyJoinHomeShare(newUser(FRIEND), circle, OWNER);
+		waitFor(() -> "1".equals(((Button) tabs.findViewById(R.id.notify_mark1)).getText().toString()));
+		// A second reconnection (smack's own waited 5 to 15 s) would have logged in by now.
+		Thread.sleep(Math.max(0, dropped + 16000 - System.currentTimeMillis()));
+		assertEquals(1, server.push.sessions(OWNER));
+	}
+
+	@Test
 	public void thePushConnectionComesBackWhenTheNetworkReturns() throws Exception {
 		Activity tabs = logInWithPush(OWNER);
 		server.push.drop(OWNER);
@@ -119,7 +132,7 @@ public class PushTest {
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-		// Sooner than smack's own reconnection (5 s at least) and the ReconnectionThread (10 s).
+		// Sooner than the ReconnectionThread (10 s).
 		waitFor(20, () -> server.push.isReady(OWNER));
 		String circle = libMagpie.ListHomeShare(login(OWNER), 0, 10).homeShareList.get(0).shareCode;
 		libMagpie.ApplyJoinHomeShare(newUser(FRIEND), circle, OWNER);
@@ -153,6 +166,25 @@ public class PushTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
 		waitFor(() -> libMagpie.ListHomeShare(login(FRIEND), 0, 10).homeShareList.size() == 2);
 		waitFor(() -> app.getString(R.string.notify_agree).equals(result(list, row(list, invite))));
+	}
+
+	@Test
+	public void anInvitationRefusedFromTheTabTellsTheInviter() throws Exception {
+		HomeShare circle = libMagpie.ListHomeShare(newUser(OWNER), 0, 10).homeShareList.get(0);
+		Activity tabs = logInWithPush(FRIEND);
+		libMagpie.InviteUserJoinHomeshare(login(OWNER), circle.shareCode, FRIEND);
+
+		ListView list = (ListView) notificationsTab(tabs).findViewById(R.id.detail_notify);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancle).performClick();
+		waitFor(() -> app.getString(R.string.notify_refuse).equals(result(list, 0)));
+
+		stopPush();
+		ListView owners = (ListView) notificationsTab(logInWithPush(OWNER)).findViewById(R.id.detail_notify);
+		waitFor(() -> owners.getAdapter().getCount() == 1);
+		assertEquals("nick" + FRIEND + app.getString(R.string.notify_refuse_join_you) + circle.shareName, text(owners, 0));
+		assertEquals(1, libMagpie.ListHomeShare(login(FRIEND), 0, 10).homeShareList.size());
 	}
 
 	@Test
@@ -269,6 +301,13 @@ public class PushTest {
 		push = Robolectric.buildService(MagpiePushService.class, started).create().startCommand(0, 1);
 		waitFor(() -> server.push.isReady(mobile));
 		return tabs;
+	}
+
+	/** As a logout does: stop the service and forget the account, which also ends any reconnection thread. */
+	private void stopPush() throws InterruptedException {
+		push.destroy();
+		app.getSharedPreferences("xmpp_account", Context.MODE_PRIVATE).edit().clear().commit();
+		waitFor(() -> !XmppManager.getInstance(app).isConnected());
 	}
 
 	private NotificationActivity notificationsTab(Activity tabs) {
