@@ -70,6 +70,7 @@ public class AppStart {
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("LoginAddress", "http://127.0.0.1:" + magpiePort + "/")
 				.putString("headDefalutIp", "127.0.0.1:" + magpiePort)
+				.putString("userGuide", "http://127.0.0.1:" + magpiePort)
 				.commit();
 		((MyApplication) app).initMagpie();
 	}

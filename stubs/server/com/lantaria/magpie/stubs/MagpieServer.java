@@ -1,5 +1,6 @@
 package com.lantaria.magpie.stubs;
 
+import com.lantaria.magpie.common.MagpiePreDefineData;
 import com.lantaria.magpie.module.AnalyseMobileNo;
 import com.lantaria.magpie.module.Definition;
 import com.lantaria.magpie.module.ExtendOdvllServiceRecord;
@@ -90,7 +91,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Stands in for the Magpie web service (POST /axis2/services/MagpieService/<function>, XML in and
  * out as module.client.Client writes and reads it) and for the head server's photo part
- * (GET/POST /uploader.php, GET /UserPhotos/<name>, the pay page GET /payplatform/). All state is
+ * (GET/POST /uploader.php, GET /UserPhotos/<name>, the pay page GET /payplatform/) and the user
+ * guide server's help and terms pages (MagpiePreDefineData's paths). All state is
  * kept in memory. It sends no SMS: verify codes are printed and kept in verifyCodes. Orders stay
  * unpaid until markPaid is called.
  */
@@ -198,6 +200,10 @@ public class MagpieServer {
 		server.createContext("/uploader.php", this::uploader);
 		server.createContext("/UserPhotos/", this::photo);
 		server.createContext("/payplatform/", this::payPage);
+		server.createContext(MagpiePreDefineData.userGuideHelpPath, e -> page(e, "Help",
+				"Form a share circle with your family and a TV box, share photos, videos and voice photos to it, and push a live to its TV."));
+		server.createContext(MagpiePreDefineData.userAgreementPath, e -> page(e, "Terms of use",
+				"You keep what you share. Share only what you may share, with people you know."));
 		server.start();
 		push.start();
 		return server.getAddress().getPort();
@@ -365,6 +371,13 @@ public class MagpieServer {
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 		send(exchange, 200, ("<html><body><p>" + order + "</p><p>No payment service here.</p>"
 				+ "<button onclick=\"backtomarket.call()\">Back to the shop</button></body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A plain page of the user guide server (help, terms), at the path the app adds to its "userGuide" setting. */
+	private static void page(HttpExchange exchange, String title, String text) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(exchange, 200, ("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+				+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -327,7 +327,7 @@ public class NotificationActivity extends Activity {
 					+ getString("0".equals(getField(list, 5)) ? R.string.notify_refuse_join_you
 							: R.string.notify_agree_join_you) + getField(list, 4);
 		case NotifyType.TYPE_UGL_START:
-			return getField(list, 2) + getString(R.string.in_which_circle) + getField(list, 8)
+			return getField(list, 2) + ": " + getString(R.string.in_which_circle) + getField(list, 8)
 					+ getString(R.string.start_ugl_yaoqing);
 		case NotifyType.TYPE_UGL_STOP:
 			return getField(list, 5) + getString(R.string.xxx_live) + getString(R.string.xxx_live_end);

@@ -116,8 +116,7 @@ public class TermsActivity extends Activity
 
         dialogNoButton.show();
         MagpiePreDefineData.getLoginAddress(getApplicationContext());
-        MagpiePreDefineData.getUserGuide(getApplicationContext());
-        terms_url = "http://app.example:7056/changeAddress/eula.action";
+        terms_url = MagpiePreDefineData.getUserGuide(getApplicationContext()) + MagpiePreDefineData.userAgreementPath;
         Log.d(TAG, terms_url);
         if (terms_url != null && URLUtil.isNetworkUrl(terms_url))
         {

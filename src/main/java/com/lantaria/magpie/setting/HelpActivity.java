@@ -76,8 +76,7 @@ public class HelpActivity extends Activity{
 		});
 		
 		MagpiePreDefineData.getLoginAddress(getApplicationContext());
-		MagpiePreDefineData.getUserGuide(getApplicationContext());
-		help_url="http://app-server.example:7056/changeAddress/help.action";
+		help_url=MagpiePreDefineData.getUserGuide(getApplicationContext()) + MagpiePreDefineData.userGuideHelpPath;
 		Log.i(TAG, "open help web url is :"+help_url);
 		if (help_url != null && URLUtil.isNetworkUrl(help_url)) {
 			webView.setWebViewClient(mWebViewClient);

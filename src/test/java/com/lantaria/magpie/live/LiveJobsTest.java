@@ -202,6 +202,7 @@ public class LiveJobsTest {
 	/** The circles screen once its list is shown, the circle "Family" picked. */
 	private static Activity listed(Activity circles) throws InterruptedException {
 		waitFor(() -> ((ListView) circles.findViewById(R.id.letvshareing_lv)).getAdapter() != null, 10);
+		assertTrue(circles.findViewById(R.id.letvshareing_lv).isShown());
 		pick(circles, "Family");
 		return circles;
 	}

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import com.lantaria.magpie.xmpp.MagpiePushService;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
@@ -117,7 +119,8 @@ public class AccountJobsTest {
 	public void registrationRefusesBadInputATakenNumberAndAWrongCodeAndResendsAfterItsTimer() throws Exception {
 		Activity register = AppStart.show(new Intent(app, RegisterActivity.class));
 		register.findViewById(R.id.terms_agree_hyperlink).performClick();
-		assertEquals(TermsActivity.class.getName(), next().getComponent().getClassName());
+		String terms = shadowOf((WebView) open(TermsActivity.class).findViewById(R.id.terms)).getLastLoadedUrl();
+		assertTrue(new String(new URL(terms).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terms of use</h1>"));
 		fillRegister(register, "12345", "secret1", "secret1", true);
 		assertRefused(register, R.id.confirmBtn, R.string.register_notice_phoneinv);
 		fillRegister(register, MOBILE, "abc", "abc", true);

@@ -185,7 +185,7 @@ public class PushTest {
 
 		assertEquals(0, libMagpie.StartUGL(friend, circle, "src1", "prog1", "Birthday", 1).errorCode.type);
 
-		String live = "Birthday" + app.getString(R.string.in_which_circle) + "nick" + OWNER + app.getString(R.string.start_ugl_yaoqing);
+		String live = "Birthday: " + app.getString(R.string.in_which_circle) + "nick" + OWNER + app.getString(R.string.start_ugl_yaoqing);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(list.getChildAt(row(list, live)), row(list, live), 0);
 		Intent watch = shadowOf(notices).getNextStartedActivity();

@@ -171,8 +171,8 @@ public class SettingsTest {
 		Activity about = open(settings, R.id.other_about);
 		assertEquals("1.0", text(about, R.id.vesion_name));
 		Activity help = open(about, R.id.ll_help);
-		assertEquals("http://app-server.example:7056/changeAddress/help.action",
-				shadowOf(AppStart.find(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+		String page = shadowOf(AppStart.find(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+		assertTrue(new String(new URL(page).openStream().readAllBytes(), "UTF-8").contains("<h1>Help</h1>"));
 		assertTrue(open(about, R.id.suggestionBack_layout) instanceof SuggestionBackActivity);
 		assertTrue(open(settings, R.id.suggestionBack) instanceof SuggestionBackActivity);
 	}

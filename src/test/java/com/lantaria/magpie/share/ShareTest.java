@@ -388,8 +388,9 @@ public class ShareTest {
 				picture("owl.png", 1200, 900))), "owl");
 		AppStart.logIn(server, "13900000012");
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(pha)));
-		assertEquals(OpenFromLocal.class.getName(),
-				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		for (String type : new String[] { null, "*/*", "application/octet-stream" })
+			assertEquals(OpenFromLocal.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+					.resolveActivity(new Intent(view).setDataAndType(view.getData(), type), 0).activityInfo.name);
 
 		Activity opener = AppStart.show(view.setClassName(RuntimeEnvironment.getApplication(), OpenFromLocal.class.getName()));
 		assertTrue(opener.isFinishing());
