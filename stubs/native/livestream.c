@@ -4,12 +4,15 @@
  * the JNI methods of com.pa.livestream.LiveStream. It does not encode: startStreaming opens a TCP
  * connection to the server ip and port, sends the connection id on one line and an FLV header,
  * then every frame handed over (writeVideoFrame: encoded by the app; onPreviewData: raw preview)
- * goes out as one FLV video tag with its pts in ms. Methods return 0 on success, -1 on failure.
+ * goes out as one FLV video tag with its pts in ms. With the device's own encoder (type HW), the
+ * device is the source: while streaming a plain grey frame of the set size goes out at the set
+ * frame rate. Methods return 0 on success, -1 on failure.
  */
 #include <jni.h>
 #include <netdb.h>
 #include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <sys/socket.h>
 #include <sys/time.h>
@@ -21,6 +24,9 @@ static char connection_id[256];
 static long server_port;
 static int sock = -1;
 static long long start_ms;
+static int device_fps, device_frame_size;
+static pthread_t device_encoder;
+static int device_encoding;
 
 static long long now_ms(void)
 {
@@ -49,16 +55,11 @@ static void put24(unsigned char *p, unsigned int v)
 	p[2] = v;
 }
 
-static void write_tag(JNIEnv *env, jbyteArray data, jint length, unsigned int pts)
+static void send_tag(const void *bytes, unsigned int length, unsigned int pts)
 {
 	unsigned char header[11], trailer[4];
 	unsigned int size;
-	jbyte *bytes;
 
-	if (data == NULL || length <= 0)
-		return;
-	if (length > (*env)->GetArrayLength(env, data))
-		length = (*env)->GetArrayLength(env, data);
 	pthread_mutex_lock(&lock);
 	if (sock >= 0) {
 		header[0] = 9;
@@ -71,14 +72,41 @@ static void write_tag(JNIEnv *env, jbyteArray data, jint length, unsigned int pt
 		trailer[1] = size >> 16;
 		trailer[2] = size >> 8;
 		trailer[3] = size;
-		bytes = (*env)->GetByteArrayElements(env, data, NULL);
 		if (send_all(header, 11) < 0 || send_all(bytes, length) < 0 || send_all(trailer, 4) < 0) {
 			close(sock);
 			sock = -1;
 		}
-		(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
 	}
 	pthread_mutex_unlock(&lock);
+}
+
+static void write_tag(JNIEnv *env, jbyteArray data, jint length, unsigned int pts)
+{
+	jbyte *bytes;
+
+	if (data == NULL || length <= 0)
+		return;
+	if (length > (*env)->GetArrayLength(env, data))
+		length = (*env)->GetArrayLength(env, data);
+	bytes = (*env)->GetByteArrayElements(env, data, NULL);
+	send_tag(bytes, length, pts);
+	(*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+}
+
+/* The device's encoder: one plain frame every 1/fps s until the connection is closed. */
+static void *device_frames(void *frame)
+{
+	int streaming = 1;
+
+	while (streaming) {
+		send_tag(frame, device_frame_size, (unsigned int) (now_ms() - start_ms));
+		usleep(1000000 / device_fps);
+		pthread_mutex_lock(&lock);
+		streaming = sock >= 0;
+		pthread_mutex_unlock(&lock);
+	}
+	free(frame);
+	return NULL;
 }
 
 static void copy_string(JNIEnv *env, jbyteArray str, jint len, char *out, size_t size)
@@ -98,6 +126,8 @@ JNIEXPORT jint JNICALL Java_com_pa_livestream_LiveStream_initNative(JNIEnv *env,
 {
 	if (videoEncoderType != -1 && (width <= 0 || height <= 0 || fps <= 0))
 		return -1;
+	device_fps = fps;
+	device_frame_size = videoEncoderType == 1 ? width * height * 3 / 2 : 0;
 	return 0;
 }
 
@@ -138,6 +168,9 @@ JNIEXPORT jint JNICALL Java_com_pa_livestream_LiveStream_startStreaming(JNIEnv *
 				&& send_all(flv_header, sizeof(flv_header)) == 0) {
 			start_ms = now_ms();
 			ret = 0;
+			if (device_frame_size > 0)
+				device_encoding = pthread_create(&device_encoder, NULL, device_frames,
+						memset(malloc(device_frame_size), 128, device_frame_size)) == 0;
 		} else if (sock >= 0) {
 			close(sock);
 			sock = -1;
@@ -159,6 +192,10 @@ JNIEXPORT jint JNICALL Java_com_pa_livestream_LiveStream_stopStreaming(JNIEnv *e
 		ret = 0;
 	}
 	pthread_mutex_unlock(&lock);
+	if (device_encoding) {
+		pthread_join(device_encoder, NULL);
+		device_encoding = 0;
+	}
 	return ret;
 }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +36,9 @@ import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.service.VPNService;
 import com.lantaria.magpie.stubs.MagpieServer;
 
-import java.io.OutputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -334,6 +339,26 @@ public class LiveJobsTest {
 	}
 
 	@Test
+	public void anIn260PushesTheFramesOfItsOwnEncoderAndStopEndsIt() throws Exception {
+		ShadowBuild.setManufacturer("InFocus");
+		ShadowBuild.setModel("InFocus IN260");
+		server.liveHardwarePort = String.valueOf(ingest.port());
+		logIn("13800000138", "Family");
+		Activity record = record(confirmCircles(circles(0), IN260Activity.class));
+		String programId = ReflectionHelpers.getField(record, "BelmerexProgramid");
+		String accessId = ReflectionHelpers.getField(record, "BelmerexAccessid");
+		// no preview frames are fed: the device's encoder sends its own
+		waitFor(() -> castsOnTv("13800000138") == 1, 20);
+		assertEquals(1, castsOnTv("13800000138"));
+
+		record.findViewById(R.id.recorder_control).performClick();
+		next(BindTVBoxOrShareMemeber.class, 20);
+		waitFor(() -> castsOnTv("13800000138") == 0 && !playable(programId, accessId), 5);
+		assertEquals(0, castsOnTv("13800000138"));
+		assertFalse(playable(programId, accessId));
+	}
+
+	@Test
 	public void theAcceleratedPushStartsOnceTheLineServiceIsUp() throws Exception {
 		logIn("13800000135", "Family");
 		// the line's account and server as the network check keeps them
@@ -376,13 +401,7 @@ public class LiveJobsTest {
 		String accessId = "A13800000136";
 		libBelmerex.Init(api.host(), String.valueOf(api.port()), app, "LiveJobsTest");
 		String[] program = api.createProgram(accessId, "evening");
-		// a push reaching the ingest: the plain form, one line naming the stream, then FLV
-		Socket push = new Socket("127.0.0.1", ingest.port());
-		OutputStream out = push.getOutputStream();
-		out.write(("live/" + program[1] + "\n").getBytes("UTF-8"));
-		out.write(new byte[] { 'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0 });
-		out.write(new byte[] { 18, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 12 });
-		out.flush();
+		Socket push = push(program[1]);
 		waitFor(() -> api.hasStream(program[1]) && playable(program[0], accessId), 5);
 
 		// the extras a live-start notice gives: [1] photo, [2] owner, [3] access id, [4] program,
@@ -422,6 +441,9 @@ public class LiveJobsTest {
 				.putStringArrayListExtra("push_command_content", new ArrayList<String>(Arrays.asList(stop))));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(watch.isFinishing());
+		// the notice shows a second later; wait for it, so it lands in this test
+		waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).size() == 1, 5);
+		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
 
 		// so does the network's loss
 		content[9] = "0";
@@ -440,6 +462,47 @@ public class LiveJobsTest {
 		waitFor(ended::isFinishing, 10);
 		assertEquals(223, shadowOf(ended).getResultCode());
 		assertEquals(42L, shadowOf(ended).getResultIntent().getLongExtra("notifytime", 0));
+	}
+
+	/** A push reaching the ingest in the plain form: one line naming the stream, then FLV (blank H.264 from FFmpeg). */
+	private Socket push(String sourceId) throws Exception {
+		ByteArrayOutputStream flv = new ByteArrayOutputStream();
+		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(flv, 64, 48, 0);
+		recorder.setFormat("flv");
+		recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
+		recorder.start();
+		for (int i = 0; i < 30; i++) {
+			recorder.record(new Frame(64, 48, Frame.DEPTH_UBYTE, 3));
+		}
+		recorder.stop();
+		Socket push = new Socket("127.0.0.1", ingest.port());
+		push.getOutputStream().write(("live/" + sourceId + "\n").getBytes("UTF-8"));
+		push.getOutputStream().write(flv.toByteArray());
+		return push;
+	}
+
+	@Test
+	public void aLeTvX60WatchesTheLiveAsAnM3u8Playlist() throws Exception {
+		ShadowBuild.setModel("LeTVX60");
+		logIn("13800000139");
+		libBelmerex.Init(api.host(), String.valueOf(api.port()), app, "LiveJobsTest");
+		String[] program = api.createProgram("A13800000139", "evening");
+		Socket push = push(program[1]);
+		waitFor(() -> playable(program[0], "A13800000139"), 5);
+		String url = "http://127.0.0.1:" + api.port() + "/live/" + program[1] + ".m3u8";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		String[] content = { "UGLStart", "13800000139", "nick", "A13800000139", program[0], "evening",
+				"127.0.0.1:" + api.port(), "", "", "0" };
+		ActivityController<LiveActivity> watch = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)
+				.putExtra("content", content).putExtra("notifytime", 42L).putExtra("stopugllist", new ArrayList<String>())).setup();
+		waitFor(((VideoView) watch.get().findViewById(R.id.surface_view))::isPlaying, 10);
+		assertEquals(url, watch.get().url);
+		// the playlist lists what the ingest received in MPEG-TS segments
+		String playlist = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+		assertEquals(0x47, new URL(new URL(url), playlist.split("#EXTINF")[1].split("\n")[1]).openStream().read());
+		// leaving the screen ends its polling, as a user leaves it
+		watch.pause().stop().destroy();
+		push.close();
 	}
 
 	private static boolean playable(String programId, String accessId) {
