@@ -117,7 +117,7 @@ public class MagpieServer {
 		final List<UseOdvllLog> lineLogs = new ArrayList<UseOdvllLog>(); final List<ExtendOdvllServiceRecord> extendRecords = new ArrayList<ExtendOdvllServiceRecord>();
 		final List<OrderInfo> orders = new ArrayList<OrderInfo>(); final List<String> log = new ArrayList<String>(); }
 	static class Box { String mac, tvCode, xmppPassword; final Set<String> favourites = new HashSet<String>(); final List<String> log = new ArrayList<String>(); }
-	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created; long quota, used, locked;
+	static class Home { String shareCode, shareName, owner, createdTime, box, tvboxName, storagePassword, quotaEndDate; int homeType = 1; boolean isVirtual, created, awaitingTv; long quota, used, locked;
 		final Map<String, String> members = new LinkedHashMap<String, String>(); // mobile -> custom share name
 		final Map<String, String> aliases = new HashMap<String, String>(); // viewer/friend -> alias
 		final List<SharePackage> packages = new ArrayList<SharePackage>(); final List<ShareContent> contents = new ArrayList<ShareContent>();
@@ -272,7 +272,7 @@ public class MagpieServer {
 					order.status = 1;
 					for (OrderDetail detail : order.OrderDetailList)
 						for (int i = 0; i < detail.quantity; i++)
-							grant(user, order.sharecode, detail.productDetailList, "order " + orderno);
+							grant(users.containsKey(order.serviceFor) ? users.get(order.serviceFor) : user, order.sharecode, detail.productDetailList, "order " + orderno);
 					push(user.mobile, "pushServiceExtendResult", orderno);
 				}
 	}
@@ -1180,6 +1180,7 @@ public class MagpieServer {
 			}
 			home.box = box.mac;
 			home.tvboxName = s("tvboxName");
+			home.awaitingTv = b("needTVConfirm");
 			if (!b("needTVConfirm"))
 				home.created = true;
 			else
@@ -1191,13 +1192,17 @@ public class MagpieServer {
 			for (Home h : homes.values())
 				if (h.shareCode.equals(s("shareCode")) || h.box != null && boxes.get(h.box).tvCode.equals(s("shareCode")))
 					home = h;
-			if (home == null || home.created)
+			if (home == null || !home.awaitingTv)
 				throw fail(home == null ? 35 : 30);
+			home.awaitingTv = false;
+			push(home.owner, "TVConfirm", home.shareCode, home.tvboxName, b("confirmResult") ? home.shareName : "0");
 			if (b("confirmResult"))
 				home.created = true;
-			else
+			else if (home.created) { // a circle that was there before keeps its members and content
+				home.box = home.tvboxName = null;
+				home.isVirtual = true;
+			} else
 				homes.remove(home.shareCode);
-			push(home.owner, "TVConfirm", home.shareCode, home.tvboxName, b("confirmResult") ? home.shareName : "0");
 			return null;
 		}
 		case "deleteCreateHomeRequest": {

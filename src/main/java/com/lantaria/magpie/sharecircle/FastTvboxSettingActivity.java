@@ -323,8 +323,10 @@ public class FastTvboxSettingActivity extends Activity implements View.OnClickLi
 					if(GuideNoCircleActivity.guideNoHandler!=null) {
 						GuideNoCircleActivity.guideNoHandler.sendEmptyMessage(GuideNoCircleActivity.FINISH_THIS_ACTIVITY);
 					}
-					if(GuideAfterRegisterActivity.fastCircleHandler!=null) {
-						GuideAfterRegisterActivity.fastCircleHandler.sendEmptyMessage(5);
+					if("fastcircle".equals(fromString) && GuideAfterRegisterActivity.fastCircleHandler!=null) {
+						GuideAfterRegisterActivity.fastCircleHandler.obtainMessage(GuideAfterRegisterActivity.BIND_TVBOX_SUCCESS, shareboxnameinput).sendToTarget();
+					}else if(ShareCreateMemberBoxActiviy.memberBoxHandler!=null) {
+						ShareCreateMemberBoxActiviy.memberBoxHandler.obtainMessage(ShareCreateMemberBoxActiviy.BIND_TVBOX_SUCCESS, shareboxnameinput).sendToTarget();
 					}
 					FastTvboxSettingActivity.this.finish();
 

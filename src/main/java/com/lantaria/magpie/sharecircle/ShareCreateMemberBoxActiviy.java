@@ -239,6 +239,8 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				tvboxName = msg.obj.toString();
 				Log.i(debugTag, "FOR BOX ===>>tvboxName : "+tvboxName);
 				getDataFromSqlite();
+				memberAdapter.changeData(memberList, boxList);
+				memberAdapter.notifyDataSetChanged();
 				boxAdapter.changeData(memberList, boxList);
 				boxAdapter.notifyDataSetChanged();
 			}else if(msg.what == BIND_TVBOX_SUCCESS){

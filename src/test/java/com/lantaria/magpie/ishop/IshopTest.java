@@ -90,8 +90,12 @@ public class IshopTest {
 	}
 
 	@Test
-	public void anOrderForAnotherIsTheOneThePaidScreenShows() throws Exception {
-		newCircle("00:11:22:33:44:62");
+	public void anOrderForAnotherIsTheOneThePaidScreenShowsAndServesThatMember() throws Exception {
+		String home = libMagpie.ListHomeShare(session(), 0, 100).homeShareList.get(0).shareCode, other = "13800000062";
+		libMagpie.Register(other, "pw", "nick");
+		libMagpie.VerifyUserFromServer(other, server.verifyCodes.get(other));
+		libMagpie.ApplyJoinHomeShare(libMagpie.Login(other, "pw").sessionID, home, MOBILE);
+		libMagpie.ApproveJoinRequest(session(), home, other, true, libMagpie.MobileFindJoinHomeApply(session(), home, 0, 10).joinHomeApplyList.get(0).applyId);
 		TabActivity shop = openShop();
 		shop.getTabHost().setCurrentTabByTag("ishop_buyother_tab");
 		ListView goods = (ListView) shop.getLocalActivityManager().getActivity("ishop_buyother_tab").findViewById(R.id.buyother_productlist);
@@ -101,14 +105,17 @@ public class IshopTest {
 		AppStart.waitFor(() -> circles.getExpandableListAdapter() != null && circles.getExpandableListAdapter().getGroupCount() > 0);
 		circles.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		circles.performItemClick(circles.getExpandableListAdapter().getChildView(0, 0, false, null, circles), 1, 0);
+		circles.performItemClick(circles.getExpandableListAdapter().getChildView(0, 2, false, null, circles), 3, 0);
 		Activity success = next(confirm.findViewById(R.id.commit_order));
 		Activity pay = next(success.findViewById(R.id.pay_commit));
 
 		String orderno = orders(0).get(0).orderId;
-		assertEquals("tvbox", orders(0).get(0).serviceFor);
+		assertEquals(other, orders(0).get(0).serviceFor);
 		Activity complete = next(call((WebView) pay.findViewById(R.id.webview), "myjavascript"));
 		assertEquals(orderno, ((TextView) complete.findViewById(R.id.order_num)).getText().toString());
+		server.markPaid(orderno);
+		// The member has the hour, the buyer not.
+		assertEquals(libMagpie.GetODVLLInfo(session()).availableTime + 3600, libMagpie.GetODVLLInfo(libMagpie.Login(other, "pw").sessionID).availableTime);
 	}
 
 	@Test

@@ -446,6 +446,7 @@ public class CircleScreensTest {
 		click(renameBox, R.id.rename_box_btn);
 		waitFor(() -> renameBox.isFinishing());
 		assertEquals("New TV", boxName(detail));
+		assertEquals("[nick13900000001]", memberNames(detail).toString());
 		assertEquals("New TV", libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1).tvboxName);
 
 		tile(detail, R.id.sharecircle_box_gridview, 0).findViewById(R.id.sharecircle_box_imageview).performLongClick();
@@ -462,6 +463,9 @@ public class CircleScreensTest {
 		type(bind, R.id.fastcircle_tvboxname, "Bound TV");
 		click(bind, R.id.fastnewcreat_ok);
 		waitFor(() -> bind.isFinishing());
+		assertEquals("Bound TV", boxName(detail));
+		// The TV confirms the box as it confirms a new circle's.
+		assertEquals(0, libMagpie.TVBoxConfirmHomeShareCreate(otherTv, true).errorCode.type);
 		HomeShare home = libMagpie.ListHomeShare(me, 0, 10).homeShareList.get(1);
 		assertTrue(home.isBindTvbox);
 		assertEquals("Bound TV", home.tvboxName);
@@ -847,6 +851,13 @@ public class CircleScreensTest {
 		click(rename, R.id.rename_circle_btn);
 		waitFor(() -> rename.isFinishing() && "Our home".equals(name.getText().toString()));
 		assertEquals("Our home", libMagpie.ListHomeShare(session(OWNER), 0, 10).homeShareList.get(0).shareName);
+
+		// A box bound through the box guide shows at once.
+		String tvCode = libMagpie.TVBoxRegister("00:00:00:00:00:09").shareCode;
+		Activity bind = open(open(guide, R.id.fastcircle_box_add_image), R.id.guide_prepare_ok);
+		type(bind, R.id.fastcircle_edittext, tvCode);
+		click(bind, R.id.fastnewcreat_ok);
+		waitFor(() -> "nick13900000001 TV".equals(((TextView) guide.findViewById(R.id.fastcircle_box_name)).getText().toString()));
 
 		click(guide, R.id.fastcircle_next_layout);
 		assertTrue(guide.isFinishing());
