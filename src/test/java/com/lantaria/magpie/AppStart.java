@@ -104,18 +104,20 @@ public class AppStart {
 				.putString("ICVServerIpAddress", "127.0.0.1:" + netDiskPort).commit();
 	}
 
-	/**
-	 * Has server hand out the live API, its ingest (programs, hardware pushes) and the line, and
-	 * points the line library's heartbeat and time servers and the FTP speed check at the line.
-	 */
+	/** Has server hand out the live API and its ingest (programs, hardware pushes), then points the line as pointLineAt does. */
 	public static void pointLiveAt(MagpieServer server, LiveApiServer api, IngestServer ingest, LineServer line) {
 		server.livePort = String.valueOf(api.port());
 		server.liveHardwarePort = String.valueOf(ingest.port());
-		server.lineClientUrl = line.url();
 		server.liveProgram = (accessId, name) -> {
 			String[] program = api.createProgram(accessId, name);
 			return new String[] { ingest.pushUrl(program[1]), program[0] };
 		};
+		pointLineAt(server, line);
+	}
+
+	/** Has server hand out the line, and points the line library's heartbeat and time servers and the FTP speed check at it. */
+	public static void pointLineAt(MagpieServer server, LineServer line) {
+		server.lineClientUrl = line.url();
 		PAVnetClient.VNET_SERVER = line.managerUrl();
 		PAVLLTools.TIME_SERVER = line.managerUrl();
 		pointFtpAt(line.ftp);

@@ -278,7 +278,7 @@ public class MagpieServer {
 					order.status = 1;
 					for (OrderDetail detail : order.OrderDetailList)
 						for (int i = 0; i < detail.quantity; i++)
-							grant(users.containsKey(order.serviceFor) ? users.get(order.serviceFor) : user, order.sharecode, detail.productDetailList, "order " + orderno);
+							grant(users.getOrDefault(order.serviceFor, user), order.sharecode, detail.productDetailList, "order " + orderno);
 					push(user.mobile, "pushServiceExtendResult", orderno);
 				}
 	}

@@ -318,7 +318,6 @@ public class LiveJobsTest {
 						out.put(in.get());
 					}
 				}));
-		server.liveHardwarePort = String.valueOf(ingest.port());
 		logIn("13800000134", "Family");
 		Intent intent = confirmCircles(circles(0), IN260Activity.class);
 		assertEquals("IN810", intent.getStringExtra("device_model"));
@@ -334,7 +333,6 @@ public class LiveJobsTest {
 	public void anIn260PushesTheFramesOfItsOwnEncoderAndStopEndsIt() throws Exception {
 		ShadowBuild.setManufacturer("InFocus");
 		ShadowBuild.setModel("InFocus IN260");
-		server.liveHardwarePort = String.valueOf(ingest.port());
 		logIn("13800000138", "Family");
 		Activity record = record(confirmCircles(circles(0), IN260Activity.class));
 		String programId = ReflectionHelpers.getField(record, "BelmerexProgramid");

@@ -45,8 +45,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lannovik.vllapi.PAVLLTools;
-import org.lannovik.vllapi.PAVnetClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -74,12 +72,10 @@ public class AcceleratedLineTest {
 		app = RuntimeEnvironment.getApplication();
 		server = new MagpieServer();
 		line = new LineServer();
-		server.lineClientUrl = line.url();
+		AppStart.pointLineAt(server, line);
 		int port = server.start();
 		AppStart.pointAppAt(port);
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit().putString("ICVServerIpAddress", "127.0.0.1:" + port).commit();
-		PAVnetClient.VNET_SERVER = line.managerUrl();
-		PAVLLTools.TIME_SERVER = line.managerUrl();
 		// The VPN stand-in's service, for the bind that stops the tunnel.
 		Intent bind = new Intent(app, OpenVpnService.class).setAction("de.blinkt.openvpn.START_SERVICE");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, OpenVpnService.class),
