@@ -41,6 +41,8 @@ public class RealTabHost extends ShadowViewGroup {
 	/**
 	 * Starts each tab's activity through Robolectric, since the framework's own way in (ActivityThread)
 	 * does not run here; the tab's activity then has the TabActivity as its parent, as on a phone.
+	 * It is created, started and resumed but not made a window of its own, so TabHost puts its view
+	 * in the tab content.
 	 */
 	@Implements(LocalActivityManager.class)
 	public static class RealTabContent {
@@ -56,7 +58,7 @@ public class RealTabHost extends ShadowViewGroup {
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				child = controller.get();
 				Shadows.shadowOf(child).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-				controller.setup();
+				controller.create().start().postCreate(null).resume();
 				started.put(id, child);
 			}
 			return child.getWindow();

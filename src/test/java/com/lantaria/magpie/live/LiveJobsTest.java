@@ -472,16 +472,22 @@ public class LiveJobsTest {
 	}
 
 	@Test
-	public void aLeTvX60WatchesTheLiveAsAnM3u8Playlist() throws Exception {
+	public void aLeTvX60WatchesTheRecordersLiveAsAnM3u8Playlist() throws Exception {
+		logIn("13800000139", "Family");
+		Activity record = record(confirmCircles(circles(0), RecordActivity.class));
+		View liveShown = record.findViewById(R.id.ll_zhibo_time);
+		feedUntil(record, () -> liveShown.getVisibility() == View.VISIBLE, 40);
+		String accessId = ReflectionHelpers.getField(record, "BelmerexAccessid");
+		String programId = ReflectionHelpers.getField(record, "BelmerexProgramid");
+		String pushUrl = ReflectionHelpers.getField(record, "BelmerexSourceid");
+		String sourceId = pushUrl.substring(pushUrl.lastIndexOf('/') + 1);
+		// a few seconds of the recorder's H.264 and AAC, as the ingest receives them
+		feedUntil(record, () -> ingest.counts(sourceId)[0] >= 60, 20);
+
 		ShadowBuild.setModel("LeTVX60");
-		logIn("13800000139");
-		libBelmerex.Init(api.host(), String.valueOf(api.port()), app, "LiveJobsTest");
-		String[] program = api.createProgram("A13800000139", "evening");
-		Socket push = push(program[1]);
-		waitFor(() -> playable(program[0], "A13800000139"), 5);
-		String url = "http://127.0.0.1:" + api.port() + "/live/" + program[1] + ".m3u8";
+		String url = "http://127.0.0.1:" + api.port() + "/live/" + sourceId + ".m3u8";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		String[] content = { "UGLStart", "13800000139", "nick", "A13800000139", program[0], "evening",
+		String[] content = { "UGLStart", "13800000139", "nick", accessId, programId, "evening",
 				"127.0.0.1:" + api.port(), "", "", "0" };
 		ActivityController<LiveActivity> watch = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)
 				.putExtra("content", content).putExtra("notifytime", 42L).putExtra("stopugllist", new ArrayList<String>())).setup();
@@ -492,7 +498,6 @@ public class LiveJobsTest {
 		assertEquals(0x47, new URL(new URL(url), playlist.split("#EXTINF")[1].split("\n")[1]).openStream().read());
 		// leaving the screen ends its polling, as a user leaves it
 		watch.pause().stop().destroy();
-		push.close();
 	}
 
 	private static boolean playable(String programId, String accessId) {

@@ -166,6 +166,8 @@ public class AccountJobsTest {
 
 		Activity tabs = open(TabDesignActivity.class);
 		assertEquals(5, ((TabActivity) tabs).getTabHost().getTabWidget().getTabCount());
+		// the current tab's screen stands inside the tabs screen
+		assertEquals(((TabActivity) tabs).getTabHost().getTabContentView(), ((TabActivity) tabs).getTabHost().getCurrentView().getParent());
 		assertTrue(MgPreference.getIsFirstLogFlag(AppStart.NO_LOGIN_TIP, false, app));
 		assertEquals(MagpiePushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
