@@ -25,7 +25,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  */
 public class FtpSpeedServer {
 	public static final String USER = "ftpuser", PASSWORD = "speedtest";
-	public static final int SIZE = 1024 * 1024;
+	public static final int SIZE = 8 * 1024 * 1024;
 	private final DefaultFtpServer server;
 	private final Path home;
 
