@@ -39,6 +39,9 @@ public class JavaFileUpload {
 	 */
 	public void upload(){
 		init();
+		if(isEmpty(accessid) || isEmpty(filePath) || isEmpty(host) || isEmpty(port)){
+			return;
+		}
 		// getTime caches its value, so repeated uploads on one instance reuse the first timestamp.
 		String time = getTime();
 		String code = getCode(accessid, time, action);
@@ -105,7 +108,9 @@ public class JavaFileUpload {
 				callBack.complete(false, ie.getMessage(), null, null);
 				}
 	    }catch(Exception e){
-
+			if(callBack!=null){
+				callBack.complete(false, e.getMessage(), null, null);
+			}
 	    }
 
 	}
@@ -173,6 +178,9 @@ public class JavaFileUpload {
 			}
 		}
 
+	}
+	private boolean isEmpty(String s){
+		return s==null || s.equals("");
 	}
 	/**
 	 * Seconds since the epoch, computed once per instance.
