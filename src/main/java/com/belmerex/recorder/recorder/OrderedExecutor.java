@@ -110,8 +110,8 @@ public class OrderedExecutor implements Executor {
         	// found empty.
         	lock.lock(); 
     		try {  
-    			if (!taskQueuence.isEmpty()) {
-	        		OrderedTask nextTask = taskQueuence.poll();
+    			OrderedTask nextTask = taskQueuence.poll();
+    			if (nextTask != null) {
 	        		executor.execute(nextTask);
 	            } else {
 	                busy = false;
