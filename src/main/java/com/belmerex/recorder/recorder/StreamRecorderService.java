@@ -91,8 +91,8 @@ public class StreamRecorderService implements OnDataBufferListener{
 	/**
 	 * Returns at once. The recorder is opened on a new thread, and onStart reports the result.
 	 */
-	public void start(){
-		if(!isRecording()){
+	public synchronized void start(){
+		if(!isRecording() && !isOnStarting){
 			isOnStarting = true;
 			if(!inited){
 				this.initRecorder();
@@ -105,6 +105,7 @@ public class StreamRecorderService implements OnDataBufferListener{
 						Log.i(TAG, "recorder start!");
 					} catch (Exception e) {
 						e.printStackTrace();
+						isOnStarting = false;
 						if(callback!=null){
 							callback.onStart(false, e.getMessage());
 						}
@@ -130,8 +131,8 @@ public class StreamRecorderService implements OnDataBufferListener{
 	 * On a new thread: detaches the listeners, clears pending tasks, waits 3 seconds, then closes
 	 * the recorder.
 	 */
-	public void stop(){
-		if(isRecording()){
+	public synchronized void stop(){
+		if(isRecording() && !isOnStopping){
 			isOnStopping = true;
 			new Thread(){
 				@Override
