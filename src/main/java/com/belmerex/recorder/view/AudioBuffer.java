@@ -101,6 +101,7 @@ public class AudioBuffer implements Runnable
         {
             e.printStackTrace();
             Log.e(TAG, "get audio data failed.");
+            release();
         }
     }
 
@@ -126,6 +127,7 @@ public class AudioBuffer implements Runnable
             {
                 e.printStackTrace();
                 Log.e(TAG, "release error");
+                mAudioRecord.release();
             }
 
             mAudioRecord = null;
