@@ -79,6 +79,7 @@ public class HistorySqilte extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         String nullColumnHack = "id";
         historySqlite.beginTransaction();
+        try {
 
         Cursor cursor_count = historySqlite
                 .query("historylist", null, null, null, null, null, "time DESC");
@@ -130,8 +131,10 @@ public class HistorySqilte extends SQLiteOpenHelper {
         }
 
         historySqlite.setTransactionSuccessful();
-        historySqlite.endTransaction();
-        historySqlite.close();
+        } finally {
+            historySqlite.endTransaction();
+            historySqlite.close();
+        }
     }
 
     public static Cursor search(Context context) {
