@@ -116,9 +116,9 @@ public class Client {
                     }
                     else{ //errors的值是空
                         //判断record的值
-                        if(jsonObject.getJSONArray("record").equals("") ){
+                        if(jsonObject.optJSONArray("record") == null || jsonObject.optJSONArray("record").length() == 0){
 
-                            Log.i(DebugTAG, "返回的内容为： " + EntityUtils.toString(httpResponse.getEntity()));
+                            Log.i(DebugTAG, "返回的内容为： " + resultURL);
 
                             response.errorCode.type = 99;
 
