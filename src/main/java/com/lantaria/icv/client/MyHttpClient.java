@@ -451,6 +451,7 @@ public class MyHttpClient {
 					raf.seek(completeBytes);
 				}else{//其他情况下,设置completeBytes=0
 					completeBytes=0;
+					downloaderSize = 0;
 				}
 				//获取文件的总长度
 				totalFileSize = httpEntity.getContentLength()+completeBytes;
