@@ -615,7 +615,7 @@ public class NetDisk
 						thumbName, ifThumbNail);
 				return;
 			}
-			fin = new RandomAccessFile(uploadFile, "rw");
+			fin = new RandomAccessFile(uploadFile, "r");
 
 			String resp = new String();
 			byte[] endBuff = new byte[5000];
