@@ -577,6 +577,10 @@ public class LiveShareCircleActivity extends Activity {
 		ResponseListHomeShare rHomeShare = libMagpie
 				.ListHomeShare(MgPreference.getFlag(
 						"sessionid", "", LiveShareCircleActivity.this), 0, 1000);
+		if (rHomeShare == null) {
+			mHandler.obtainMessage(SERVER_ERROR).sendToTarget();
+			return;
+		}
 		if (rHomeShare.errorCode.type == 0) {
 			if(rHomeShare.homeShareList == null) {
 				size =  0;
@@ -585,14 +589,15 @@ public class LiveShareCircleActivity extends Activity {
 			}
 			Log.d(TAG, "=====rListHomeShareContent size="
 					+ size);
-			// An empty list on success dismisses the dialog and returns without GETDATASUCCESS, so
-			// init() never runs and the loading view stays visible.
+			// An empty list on success dismisses the dialog and sends GETDATASUCCESS, so init()
+			// builds an empty list and the loading view is hidden.
 			if (size > 0) {
 				Log.d(TAG, "======shareName = "
 						+ rHomeShare.homeShareList.get(0).shareName);
 			} else {
 				if (dialogUploadUserPhoto != null)
 					dialogUploadUserPhoto.dismiss();
+				mHandler.sendEmptyMessage(GETDATASUCCESS);
 				return;
 			}
 		}else if(rHomeShare.errorCode.type==3) {
