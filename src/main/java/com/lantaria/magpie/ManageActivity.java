@@ -1096,8 +1096,8 @@ public class ManageActivity extends Activity implements View.OnClickListener {
 	private void refreshFileDataParseAsTime() {//increase the length of timeGroup and childFileInfo
 		
 		// groupFileTime must not be empty, because get(size - 1) throws on an empty list.
-		// Refreshed items dated like the last existing group are appended to that group. New dates
-		// become new groups after it.
+		// Refreshed items dated like an existing group are appended to that group. New dates
+		// become new groups after the existing ones.
 		int groupIndex = groupFileTime.size();
 		String groupTimeLast = groupFileTime.get(groupFileTime.size() - 1);
 		Log.i(TAG, "refreshFileDataParseAsTime===>>refresh group last time : " + groupTimeLast);	
@@ -1108,11 +1108,12 @@ public class ManageActivity extends Activity implements View.OnClickListener {
 				
 				String uploadTime = getFileFormatTime(shareContent.uploadTime);
 				
-				if (uploadTime.equals(groupTimeLast)) {
+				int existingIndex = groupFileTime.indexOf(uploadTime);
+				if (existingIndex >= 0 && existingIndex < groupIndex) {
 					manageFileInfo.setShareContent(shareContent);
 					manageFileInfo.setIsChecked(false);
 					
-					childFileInfo.get(groupIndex - 1).add(manageFileInfo);
+					childFileInfo.get(existingIndex).add(manageFileInfo);
 					
 				}
 				
@@ -1122,7 +1123,7 @@ public class ManageActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		// Only groups created by this refresh are prepared here; the last old group was extended
+		// Only groups created by this refresh are prepared here; existing groups were extended
 		// in place above.
 		for (int i = groupIndex; i < groupFileTime.size(); i++) {
 			String timeIndex = groupFileTime.get(i);
