@@ -61,8 +61,12 @@ public class MediaMainActivity extends FragmentActivity {
             FragmentTransaction ft = fm.beginTransaction();
             // The thumbnail view shows first. isChange false means the thumbnail fragment is
             // current.
+            if(savedInstanceState==null){
             ft.add(R.id.media_content, MyThumbnail);
             ft.commit();
+            }else{
+            isChange = fm.findFragmentById(R.id.media_content) instanceof MediaListFragment;
+            }
             
             
             
@@ -110,7 +114,9 @@ public class MediaMainActivity extends FragmentActivity {
 				int width = display.getWidth()*3/4;
 				int hight = display.getHeight()*3/4;
 		//清除已选择列表
+		if(savedInstanceState==null){
 		MediaUtil.removeAllSelectMedia();	
+		}
         LinearLayout loginLayoutAll = (LinearLayout) getLayoutInflater().inflate(R.layout.media_select_show, null);
 		final ListView showDetailList = (ListView)loginLayoutAll.findViewById(R.id.select_detail);
 		 showSelectNumber = (TextView)loginLayoutAll.findViewById(R.id.select_number);
