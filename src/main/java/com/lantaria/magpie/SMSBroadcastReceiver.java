@@ -54,12 +54,9 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
 				SMSAddress.append(message.getDisplayOriginatingAddress());
 				Log.i(TAG, "send message num =" + SMSAddress);
-				Log.i("bingo", "message content =" + message);
+				Log.i("bingo", "message received");
 
 				SMSContent.append(message.getDisplayMessageBody());
-				Toast.makeText(context, SMSContent.toString(), Toast.LENGTH_LONG)
-						.show();
-				System.out.println("\u6765\u4fe1\u53f7\u7801\uff1a" + SMSAddress);
 
 				m = p.matcher(SMSContent.toString());
 				m1 = p1.matcher(SMSContent.toString());
