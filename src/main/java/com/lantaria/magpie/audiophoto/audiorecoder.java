@@ -58,6 +58,8 @@ public class audiorecoder extends Activity
 			
 			public void onClick(View arg0) 
 			{
+				if (recordThread != null && recordThread.isAlive())
+					return;
 				// Each tap on record takes a fresh folder name from the current second. Two taps
 				// within the same second share a folder, and 1.rin is replaced.
 				foldername = getFileName();
@@ -78,6 +80,8 @@ public class audiorecoder extends Activity
 						record();
 					}
 				});
+				isRecording = true;
+				recordThread = thread;
 				thread.start();
 			}
 		});
@@ -90,19 +94,24 @@ public class audiorecoder extends Activity
 				// Clearing this flag ends the read loop in record(), which then stops the recorder
 				// and closes 1.rin.
 				isRecording = false;
+				final Thread recording = recordThread;
 				CompressImg compressImg = new CompressImg();
 				cpfile = new Compressfile();
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
+						boolean saved = false;
 						try {
+							if (recording != null)
+								recording.join();
 							cpfile.ZipFolder(resFile, zipout);
+							saved = true;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
-						// Message 1 is sent whether or not zipping threw, so the dialog is always
+						// Message 1 or 2 is sent whether or not zipping threw, so the dialog is always
 						// dismissed.
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(saved ? 1 : 2);
 					}
 				});
 				thread.start();
@@ -127,7 +136,14 @@ public class audiorecoder extends Activity
         if(isAnalyze) 
             MobclickAgent.onPause(this);
     }  
-	private boolean isRecording = false;
+    @Override
+    protected void onDestroy() 
+    {
+        super.onDestroy();
+        isRecording = false;
+    }
+	private volatile boolean isRecording = false;
+	Thread recordThread;
 	/**
 	 * The handler is created on the UI thread, so handleMessage may touch the dialog and Toast.
 	 */
@@ -136,6 +152,11 @@ public class audiorecoder extends Activity
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 2) 
+			{
+				progressDialog.dismiss();
+				Toast.makeText(audiorecoder.this, "save failed",Toast.LENGTH_SHORT).show();
+			}
 			if (msg.what ==1) 
 			{
 				progressDialog.dismiss();
@@ -186,6 +207,8 @@ public class audiorecoder extends Activity
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/kyrinleophotoaudio/" + foldername + "/1.rin");
+		DataOutputStream dos = null;
+		AudioRecord audioRecord = null;
 		//先删除，再创建
 		if (file.exists())
 			file.delete();
@@ -203,16 +226,15 @@ public class audiorecoder extends Activity
 		{
 			OutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			DataOutputStream dos = new DataOutputStream(bos);
+			dos = new DataOutputStream(bos);
 			int bufferSize = AudioRecord.getMinBufferSize(frequency,channelConfiguration, audioEncoding);
-			AudioRecord audioRecord = new AudioRecord(
+			audioRecord = new AudioRecord(
 					MediaRecorder.AudioSource.MIC, frequency,
 					channelConfiguration, audioEncoding, bufferSize);
 			// The array holds bufferSize shorts, which is twice the minimum byte count, and each
 			// read asks for up to bufferSize samples.
 			short[] buffer = new short[bufferSize];
 			audioRecord.startRecording();
-			isRecording = true;
 			while (isRecording) 
 			{
 				int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
@@ -224,11 +246,24 @@ public class audiorecoder extends Activity
 				}
 			}
 			audioRecord.stop();
+			audioRecord.release();
 			dos.close();
 		} 
 		catch (Throwable t) 
 		{
             Log.e("AudioRecord", "Recording Failed");
+			if (audioRecord != null)
+				audioRecord.release();
+			if (dos != null)
+			{
+				try
+				{
+					dos.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 
 		}
 	}
