@@ -144,6 +144,10 @@ public class photoplay
 		}
 		
 		Log.i("repheal", "*****playPathString : "+playPathString);
+		if (playPathString == null)
+		{
+			return;
+		}
 		
 		try 
 		{
