@@ -426,6 +426,15 @@ public class FactoryMode extends Dialog {
 				headIPTextvalue = HeadIPText.getText().toString();
 				userGuideTextValue = userGuideText.getText().toString();
 
+				String[] openFireParts = openFireEditTextvalue.split(":");
+				int openFirePort;
+				try {
+					openFirePort = Integer.parseInt(openFireParts[1]);
+				} catch (RuntimeException e) {
+					Log.e(debugTag, "invalid OpenFire address: " + openFireEditTextvalue);
+					return;
+				}
+
 				// The values were read into fields above, so dismissing first does not lose them.
 				// The rest of the handler does not touch the views.
 				FactoryMode.this.dismiss();
@@ -445,12 +454,11 @@ public class FactoryMode extends Dialog {
 
 				// The OpenFire value must be "host:port" with a numeric port. For
 				// "rd.service.example:7012" this stores host "rd.service.example" and port 7012.
-				// With no ':' the [1] index throws, and a non-numeric port throws
-				// NumberFormatException before commit, so nothing is saved. The in-memory
-				// LoginAddress, head and user guide values set above are already changed by then.
+				// A value with no ':' or a non-numeric port is rejected before the dialog is
+				// dismissed, so nothing is changed in memory or saved.
 				MagpiePreDefineData.openfireHostDefaultAddress = openFireEditTextvalue.split(":")[0];
 				editor.putString("openfireHostDefaultAddress", openFireEditTextvalue.split(":")[0]);
-				editor.putInt("openfireDefaultPort", Integer.valueOf(openFireEditTextvalue.split(":")[1]));
+				editor.putInt("openfireDefaultPort", openFirePort);
 				// Preferences are committed before initlibMagpie, which reads the addresses back
 				// through MagpiePreDefineData getters.
 				editor.commit();
