@@ -48,7 +48,9 @@ public class DialogBaseStyle extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setWidth();
+		if (width > 0 && height > 0) {
+			setWidth();
+		}
 		this.setCanceledOnTouchOutside(false);
 	} 
 
