@@ -64,7 +64,7 @@ public class DialogProgressExtendStyle extends Dialog {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				//监听返回键
-				if(keyCode == KeyEvent.KEYCODE_BACK){
+				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 					if(HomeShareOpenFile.homeShareOpenHandler != null)
 						HomeShareOpenFile.homeShareOpenHandler.sendEmptyMessage(4);
 					if(isBackActivity&&((Activity)mContext)!= null){
