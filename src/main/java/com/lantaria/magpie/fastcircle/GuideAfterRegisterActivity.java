@@ -176,6 +176,10 @@ public class GuideAfterRegisterActivity extends Activity implements View.OnClick
     @Override
     public void onClick(View v)
     {
+        if (fastHomeShare == null && v.getId() != R.id.fastcircle_next_layout)
+        {
+            return;
+        }
         switch (v.getId())
         {
             case R.id.fastcircle_edit:
