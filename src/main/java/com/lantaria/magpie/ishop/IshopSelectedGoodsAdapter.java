@@ -13,8 +13,7 @@ import com.lantaria.magpie.R;
 import java.util.List;
 
 /**
- * Every row shows the name and quantities of element 0. Only the price is taken from the row's own
- * position.
+ * Every row shows the name, quantities and price of the element at the row's own position.
  */
 public class IshopSelectedGoodsAdapter extends BaseAdapter {
 
@@ -68,8 +67,8 @@ public class IshopSelectedGoodsAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		
-		// Always element 0, not position.
-		holder.packageNameTextView.setText(mList.get(0).getName());
+		// Always the element at position.
+		holder.packageNameTextView.setText(mList.get(position).getName());
 		// A currency of "RMB" in any letter case is shown as a "¥" prefix, e.g. "¥30". Any other
 		// unit is appended after the amount.
 		if(mList.get(position).getCurrencyUnit().equalsIgnoreCase("RMB")) {
@@ -79,24 +78,24 @@ public class IshopSelectedGoodsAdapter extends BaseAdapter {
 		}
 		// Views are only ever hidden here and never set VISIBLE, so a recycled view that was
 		// hidden stays hidden.
-		if(mList.get(0).getDosage() == 0) {
+		if(mList.get(position).getDosage() == 0) {
 			holder.rlayou_volume.setVisibility(View.GONE);
 			holder.dosageTextViewContent.setVisibility(View.GONE);
 			holder.dosageTextViewTitle.setVisibility(View.GONE);
 			holder.dosageTextViewDeadline.setVisibility(View.GONE);
 		} 
-		if(mList.get(0).getEtime() == 0) {
+		if(mList.get(position).getEtime() == 0) {
 			holder.rlayout_etime.setVisibility(View.GONE);
 			holder.timeTextViewContent.setVisibility(View.GONE);
 			holder.timeTextViewTitle.setVisibility(View.GONE);
 			holder.timeTextViewDeadline.setVisibility(View.GONE);
 		} 
 		// Texts are set even when their section is hidden. The deadline is valid1 + time + unit +
-		// valid2 taken from element 0.
-		holder.dosageTextViewDeadline.setText(context.getResources().getString(R.string.ishop_order_pay_valid1) + mList.get(0).getDvalidTime() + mList.get(0).getDvalidTimeUnit() + context.getResources().getString(R.string.ishop_order_pay_valid2));
-		holder.dosageTextViewContent.setText(String.valueOf(mList.get(0).getDosage()) + mList.get(0).getDunit());
-		holder.timeTextViewContent.setText(String.valueOf(mList.get(0).getEtime()) + mList.get(0).getTunit());
-		holder.timeTextViewDeadline.setText(context.getResources().getString(R.string.ishop_order_pay_valid1) + mList.get(0).getEvalidTime() + mList.get(0).getEvalidTimeUnit() + context.getResources().getString(R.string.ishop_order_pay_valid2));
+		// valid2 taken from the element at position.
+		holder.dosageTextViewDeadline.setText(context.getResources().getString(R.string.ishop_order_pay_valid1) + mList.get(position).getDvalidTime() + mList.get(position).getDvalidTimeUnit() + context.getResources().getString(R.string.ishop_order_pay_valid2));
+		holder.dosageTextViewContent.setText(String.valueOf(mList.get(position).getDosage()) + mList.get(position).getDunit());
+		holder.timeTextViewContent.setText(String.valueOf(mList.get(position).getEtime()) + mList.get(position).getTunit());
+		holder.timeTextViewDeadline.setText(context.getResources().getString(R.string.ishop_order_pay_valid1) + mList.get(position).getEvalidTime() + mList.get(position).getEvalidTimeUnit() + context.getResources().getString(R.string.ishop_order_pay_valid2));
 		return convertView;
 	}
 	
