@@ -133,7 +133,7 @@ public class RedeemTradeSuccessActivity extends Activity {
 
         // These come from static fields of IshopTradeActivity, not from the intent, so they hold
         // whatever that activity last stored. If they are null, the time block is hidden, and
-        // capacity shows only when a share name was passed.
+        // so is the capacity block.
         joinHomeShares = IshopTradeActivity.joinHomeShares;
         etimeDetails = IshopTradeActivity.etimeDetails;
         capacityDetails = IshopTradeActivity.capacityDetails;
@@ -158,10 +158,10 @@ public class RedeemTradeSuccessActivity extends Activity {
 			setEtimeInvisible();
 		}
 		//处理容量增益
-		if (null != homeShareName)
+		if (null != homeShareName && null != capacityDetails)
 		{
-			 // This branch does not check capacityDetails, so a share name must only be passed
-			 // together with capacity details.
+			 // Without capacity details this branch is skipped and the capacity block ends up
+			 // hidden.
 			 setCapacityVisible();
 		}
 		//显示为无分享圈的默认方式
