@@ -1411,6 +1411,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 					long countST = System.currentTimeMillis();
 					long outTime = System.currentTimeMillis();
 					long tempTime = System.currentTimeMillis();
+					boolean streamConnected = false;
 					while (countST - tempTime < 30 * 1000) {
 						countST = System.currentTimeMillis();
 						ResponseGetLiveProgramURL mliveProgramInfo = libBelmerex.GetLiveProgramURL(BelmerexProgramid, BelmerexAccessid);
@@ -1459,6 +1460,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 									// Periodic checks start 2 s after the stream is first seen as
 									// connected.
 									statusHandler.sendEmptyMessageDelayed(MESSAGE_LIVE_STREMING_STATUS_CHECK, 2 * 1000);
+									streamConnected = true;
 									tempTime = 0;
 								} else {
 									Log.i(TAG, "checkBelmerexURL====>stream not connect");
@@ -1475,9 +1477,9 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 							tempTime = 0;
 						}
 					}
-					// Whenever the loop has run at least 3 s, however it ended, the timeout toast
-					// is shown and ODVLL is stopped.
-					if (countST - outTime >= 3000) {
+					// Unless the stream was seen as connected, a loop that ran at least 3 s shows
+					// the timeout toast and stops ODVLL.
+					if (!streamConnected && countST - outTime >= 3000) {
 						Prompt.showToast(IN260Activity.this, R.string.live_start_timeout);
 						// close odvll
 						stopODVLL();
@@ -1497,8 +1499,8 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 
 	private void checkLiveStreamingStatus() {
 		// Runs while the state is IN_RECORDING_STATUS. It waits 15 s after a healthy answer and 10
-		// s after an error. Not-connected and missing-program answers loop without waiting until
-		// the state changes.
+		// s after an error. Not-connected and missing-program answers request a stop and end the
+		// loop.
 		checkStreamThread2 = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -1519,14 +1521,18 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 								} else {
 									Log.i(TAG, "checkLiveStreamingStatus====>stream not connect");
 									statusHandler.sendEmptyMessage(BELMEREX_LIVE_NOT_CONNECT);
+									break;
 								}
 							} else {
 								Log.i(TAG, "checkLiveStreamingStatus====>program_not_exist");
 								statusHandler.sendEmptyMessage(BELMEREX_PROGRAM_NOT_EXIST);
+								break;
 							}
 						} else {
-							Log.d(TAG, "checkLiveStreamingStatus====>mliveProgramInfo is error ==> type:" + mliveProgramInfo.errorCode.type + 
-															", subCode: " + mliveProgramInfo.errorCode.subCode);
+							if (mliveProgramInfo != null) {
+								Log.d(TAG, "checkLiveStreamingStatus====>mliveProgramInfo is error ==> type:" + mliveProgramInfo.errorCode.type + 
+																", subCode: " + mliveProgramInfo.errorCode.subCode);
+							}
 							Thread.sleep(10 * 1000);
 						}
 					}
@@ -1570,6 +1576,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 		// Any result other than an approved VPN consent closes the activity.
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
 			Log.i(TAG, " checkPermissions on Activity Result");
+			startUseODVLL();
 		} else {
 			Log.i(TAG, " IN260Activity RESULT is not OK");
 			finish();
@@ -1593,9 +1600,12 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 				mODVLLService.setODVLLInfo(account, accessid, accessKey);
 			}
 			Log.i(TAG, "IN260Activity:VPNService.vpnHandler NOT NULL");
-			checkPermissions(this);
-			VPNService.vpnHandler.sendEmptyMessage(5);
-			VPNService.vpnHandler.sendEmptyMessage(7);
+			if (VpnService.prepare(this) != null) {
+				checkPermissions(this);
+			} else {
+				VPNService.vpnHandler.sendEmptyMessage(5);
+				VPNService.vpnHandler.sendEmptyMessage(7);
+			}
 		} else {
 			// With no VPN handler yet, a START_ODVLL_DELAY message (arg1 0) retries after 500 ms.
 			statusHandler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
