@@ -339,11 +339,12 @@ public class LiveActivity extends Activity {
 			@Override
 			public void run() {
 				// handler was created on the main thread, so its messages are handled there. This
-				// thread only schedules the first one-second tick, and its own looper then idles.
+				// thread only schedules the first one-second tick, and its own looper then quits.
 				Looper.prepare();
 				if (handler != null) {
 					handler.sendEmptyMessageDelayed(MESSAGE_UPDATE_VIDEOPLAY_INFO, 1000);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
@@ -453,6 +454,7 @@ public class LiveActivity extends Activity {
 							if (uiHandler != null) {
 								uiHandler.sendEmptyMessageDelayed(MESSAGE_LIVE_STREMING_STATUS_CHECK, 1000);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					});
@@ -1162,7 +1164,11 @@ public class LiveActivity extends Activity {
 			checkStreamStatusThread.interrupt();
 			checkStreamStatusThread = null;
 		}
-		unregisterReceiver(myReceiver);
+		try {
+			unregisterReceiver(myReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.i(TAG, "receiver not registered");
+		}
 		Log.e(TAG, "ondestroy::");
 		setPlayURLStatus(STATUS_LIVE_NONE);
 		dismissdialogUseODVLL();
@@ -1350,6 +1356,7 @@ public class LiveActivity extends Activity {
 						handler.sendEmptyMessage(NETWORK_CONNECTING_FAILING);
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
