@@ -60,6 +60,7 @@ public class ODVLLCheckNetwork extends Activity{
 	//ping网络相关
 	private Boolean isAnalyze = true;
 	private PAVLLAPI vllApi; //ODVLL object
+	private volatile Looper workerLooper = null;
 	private static ResponseGetODVLLInfo responseGetODVLLInfo = null;
 	private JSONObject vllId = new JSONObject();
 	private String ip = null;
@@ -131,8 +132,10 @@ public class ODVLLCheckNetwork extends Activity{
 			@Override
 			public void run() {
 				// The worker thread gets its own Looper so code that needs one can run on it.
-				// loop() at the end keeps this thread processing its queue after the checks.
+				// loop() at the end keeps this thread processing its queue after the checks,
+				// until onDestroy quits it.
 				Looper.prepare();
+				workerLooper = Looper.myLooper();
 				CheckNetworkStatus checkNetWorkStatus = new CheckNetworkStatus();
 				boolean isConnected = checkNetWorkStatus.checkNetWorkStatus(mContext);
 				if(isConnected){
@@ -218,6 +221,8 @@ public class ODVLLCheckNetwork extends Activity{
 			case NETWORK_CONNECTING_FAILING: //网络连接错误，获取不到网络信息情况下，提示网络错误信息
 				Log.i(TAG,"network_connecting_failed");
 				Toast.makeText(mContext, R.string.main_networknotice, Toast.LENGTH_SHORT).show();
+				dismissDialogGetShareCricleInfo();
+				finish();
 				break;
 			case MESSAGE_ODVLL_PINGRESULT:
 				Log.i(TAG,"MESSAGE_ODVLL_PINGRESULT");
@@ -501,6 +506,10 @@ public class ODVLLCheckNetwork extends Activity{
 		// Order matters: the dialog is dismissed before the handler references are dropped.
 		network_handler = null;
 		mainHandler = null;
+		if(workerLooper != null){
+			workerLooper.quit();
+			workerLooper = null;
+		}
 		super.onDestroy();
 	}
 	
