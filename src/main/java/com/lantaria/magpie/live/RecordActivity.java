@@ -1320,14 +1320,14 @@ OnServiceStatusCallback {
 									tempTime = 0;
 								}
 							} else {
-								Log.d(TAG, "checkBelmerexURL====>mliveProgramInfo is error ==> type:"+ mliveProgramInfo.errorCode.type	+ ", subCode: "+ mliveProgramInfo.errorCode.subCode);
+								Log.d(TAG, "checkBelmerexURL====>mliveProgramInfo is error" + (mliveProgramInfo == null ? "" : " ==> type:"+ mliveProgramInfo.errorCode.type	+ ", subCode: "+ mliveProgramInfo.errorCode.subCode));
 								
 								statusHandler.sendEmptyMessage(GET_LIVE_PROGRAM_URL_ERROR);
 								tempTime = 0;
 							}
 				    }
 					
-					if ((countST-outTime) >= (3*1000) )
+					if ((countST-outTime) >= (30*1000) )
 					{
 						Prompt.showToast(RecordActivity.this, R.string.live_start_timeout);
 						stopODVLL();
@@ -1380,13 +1380,14 @@ OnServiceStatusCallback {
 									} else {
 										Log.i(TAG, "checkLiveStreamingStatus====>stream not connect");
 										// Stopping happens on the main thread through
-										// statusHandler. This loop keeps polling until
-										// CURRENT_RECORD_STATUS leaves IN_RECORDING_STATUS.
+										// statusHandler, so this loop ends here.
 										statusHandler.sendEmptyMessage(BELMEREX_LIVE_NOT_CONNECT);
+										break;
 									}
 								} else {
 									Log.i(TAG, "checkLiveStreamingStatus====>program_not_exist");
 									statusHandler.sendEmptyMessage(BELMEREX_PROGRAM_NOT_EXIST);
+									break;
 								}
 							} else {
 								Log.d(TAG, "checkLiveStreamingStatus====>mliveProgramInfo is error ==> type:"+ mliveProgramInfo.errorCode.type	+ ", subCode: "+ mliveProgramInfo.errorCode.subCode);
