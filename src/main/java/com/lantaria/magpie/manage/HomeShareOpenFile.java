@@ -230,6 +230,7 @@ public class HomeShareOpenFile {
 			Log.i(TAG, "DeleteFile success");
 			deleteICVFileSuccess = true;
 		} else {
+			deleteICVFileSuccess = false;
 			Log.i(TAG, "DeleteFile error");
 			Log.i(TAG, "DeleteFile error type :" + rDeleteErrorCode.errorCode.type);
 			Log.i(TAG, "DeleteFile error subcode :" + rDeleteErrorCode.errorCode.subCode);
@@ -350,6 +351,8 @@ public class HomeShareOpenFile {
 					Log.i(TAG, "GetShareDownloadURL :" + rGetShareDownloadURL.errorCode.Description);
 				}
 			} catch (Exception e) {
+				Log.i(TAG, "GetShareDownloadURL exception: " + e);
+				rGetShareDownloadURL = null;
 			}
 			return tempPlayURL;
 		}
@@ -389,7 +392,7 @@ public class HomeShareOpenFile {
 				// Error type 5 gives a different message depending on whether the login session is
 				// null. The re-login sub code also starts icvLogin.
 				if (comeFrom.equals("ManageActivity")) {
-					if (rGetShareDownloadURL.errorCode.type == 5	&& ManageActivity.icv_login_session == null ){
+					if (rGetShareDownloadURL == null || (rGetShareDownloadURL.errorCode.type == 5	&& ManageActivity.icv_login_session == null )){
 						Toast.makeText(mContext, R.string.manage_open_file_fail, Toast.LENGTH_LONG).show();	
 					} else if (rGetShareDownloadURL.errorCode.type == 5	&& ManageActivity.icv_login_session != null ){
 						Toast.makeText(mContext, R.string.manage_open_photo_no, Toast.LENGTH_LONG).show();	
@@ -401,7 +404,7 @@ public class HomeShareOpenFile {
 						Toast.makeText(mContext, R.string.manage_open_file_fail, Toast.LENGTH_LONG).show();	
 					}
 				} else {
-					if (rGetShareDownloadURL.errorCode.type == 5	&& ManagerSubMenuActivity.icv_login_session == null ){
+					if (rGetShareDownloadURL == null || (rGetShareDownloadURL.errorCode.type == 5	&& ManagerSubMenuActivity.icv_login_session == null )){
 						Toast.makeText(mContext, R.string.manage_open_file_fail, Toast.LENGTH_LONG).show();	
 					} else if (rGetShareDownloadURL.errorCode.type == 5	&& ManagerSubMenuActivity.icv_login_session != null ){
 						Toast.makeText(mContext, R.string.manage_open_photo_no, Toast.LENGTH_LONG).show();	
