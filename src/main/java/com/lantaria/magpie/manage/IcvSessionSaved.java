@@ -9,7 +9,7 @@ import java.util.List;
 public class IcvSessionSaved {	  
 	private static String TAG = "IcvSessionSaved";
     /**
-     * The list is shared by every caller in the process and only ever grows.
+     * The list is shared by every caller in the process and holds one entry per sharecode.
      */
     public static List<HomeShareInfo> mHomeShareInfoList = new ArrayList<HomeShareInfo>();
    
@@ -32,8 +32,13 @@ public class IcvSessionSaved {
      */
      public static void setHomeShareInfo(String sharecode, Session mSession){
     	 HomeShareInfo mHomeShareInfo = new  HomeShareInfo(sharecode, mSession);
-    	 // Entries are appended without checking for an existing sharecode, so duplicates can
-    	 // build up.
+    	 // Any existing entry for the same sharecode is replaced by the new one.
+    	 for (int i = mHomeShareInfoList.size() - 1; i >= 0; i--) {
+    		 String code = mHomeShareInfoList.get(i).mSharecode;
+    		 if (code != null && code.equals(sharecode)) {
+    			 mHomeShareInfoList.remove(i);
+    		 }
+    	 }
     	 mHomeShareInfoList.add(mHomeShareInfo);  
      }
      
@@ -47,9 +52,8 @@ public class IcvSessionSaved {
     	 int size =0;
     	 size = mHomeShareInfoList.size();
     	 Log.i(TAG, "getHomeShareICVSessionBySharecode size:" + size);
-    	 // The search runs in insertion order and returns the first match. Later sessions saved
-    	 // under the same sharecode are never returned, and a null or unknown sharecode gives
-    	 // null.
+    	 // The search returns the session last saved under the sharecode, and a null or unknown
+    	 // sharecode gives null.
     	 for(int i = 0; i < size; i ++ ){
     		 HomeShareInfo mHomeShareInfo =  mHomeShareInfoList.get(i);
     		 Log.i("IcvSessionSaved", "getHomeShareICVSessionBySharecode sharecode:" + mHomeShareInfo.mSharecode);
