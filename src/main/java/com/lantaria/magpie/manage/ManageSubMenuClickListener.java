@@ -381,6 +381,7 @@ public class ManageSubMenuClickListener implements OnClickListener {
 		 * refresh is sent.
 		 */
 		protected void onPostExecute(String result) {
+			isDeleting = false;
 			if (setDownloadDisplayUI) {
 				if (isDeleteAllSuccess) {
 					Toast.makeText(
@@ -399,7 +400,6 @@ public class ManageSubMenuClickListener implements OnClickListener {
 					Toast.makeText(mcontext, deleteToasMsg, Toast.LENGTH_LONG)
 						.show();
 				}
-				isDeleting = false;
 
 				if (((ManagerSubMenuActivity) mcontext).dialogNoButton != null) {
 					((ManagerSubMenuActivity) mcontext).dialogNoButton
