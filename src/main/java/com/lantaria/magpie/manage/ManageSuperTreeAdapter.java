@@ -125,13 +125,16 @@ public class ManageSuperTreeAdapter extends BaseExpandableListAdapter {
 		treeView.setGroupIndicator(null);
 		treeView.setAdapter(manageTreeViewAdapter);
 		// 点击packageContent长按监听整个包可删除
+		final boolean[] suppressSubMenu = { false };
 		treeView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 
 				if (treeView.isGroupExpanded(0)) {
+					suppressSubMenu[0] = true;
 					treeView.collapseGroup(0);
+					suppressSubMenu[0] = false;
 				}
 				Log.i(TAG, "setOnItemLongClickListener==>>entry");
 				// Each long click toggles the flag. The selected positions are recorded only when
@@ -179,8 +182,8 @@ public class ManageSuperTreeAdapter extends BaseExpandableListAdapter {
 			}
 		});
 
-		// Expand and collapse both call startManageSubMenu, so outside edit mode every toggle of
-		// the package opens the sub-menu screen.
+		// Expand and collapse both call startManageSubMenu, so outside edit mode every user toggle
+		// of the package opens the sub-menu screen; the collapse done by a long click does not.
 		treeView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
 			@Override
@@ -195,7 +198,8 @@ public class ManageSuperTreeAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onGroupCollapse(int groupPosition) {
-				startManageSubMenu(treeNode);
+				if (!suppressSubMenu[0])
+					startManageSubMenu(treeNode);
 			}
 		});
 		treeView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
