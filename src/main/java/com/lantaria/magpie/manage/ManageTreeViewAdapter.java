@@ -551,6 +551,9 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 	 */
 	private String changePackageName(String packageName) {
 		Log.i("isoiio", "changePackageName ,o=" + packageName);
+		if (null == packageName) {
+			packageName = "NullName";
+		}
 		int end1 = packageName.indexOf(".");
 		if (end1 > 0 && end1 <= packageName.length()) {
 			String rs = packageName.substring(0, end1);
