@@ -81,7 +81,7 @@ public class MediaBrowerMainActivity extends FragmentActivity implements View.On
         
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.media_brower_main);
 		Log.d("MediaBrowerMainActivitye","onCreat");
@@ -267,7 +267,7 @@ public class MediaBrowerMainActivity extends FragmentActivity implements View.On
                 // path>/Save/a.pha. addAll copied references, so the new path is also set on the
                 // same objects in imageSelectArrayList.
                 for(int i =arraySize-1;i>=0 ;i--){
-                    if(mediaSelectArrayList.get(i).isAddVoice()){
+                    if(mediaSelectArrayList.get(i).isAddVoice() && !mediaSelectArrayList.get(i).getMediaPath().toString().endsWith(".pha")){
                                 String filename =mediaSelectArrayList.get(i).getMediaPath().toString();
                        String only =  String.valueOf(filename.hashCode());
                        // This expects a dot after the last slash in the file name. Otherwise
