@@ -330,6 +330,10 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 		case R.id.join_voice:
 			if (isPlayVoice) {
 				stopPlayVoice();
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
 				voice_play.setImageResource(R.drawable.start);
 				isPlayVoice = false;
 			}
@@ -452,6 +456,7 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 							final String audioString = newFilePath.get(selectImage).replace("AudioImage/", "").replace(".pha", "/1.rin");
 							Log.i(Tag, "imageOnclickListener:voice_play,audioString="+audioString);
 							voice_play.setImageResource(R.drawable.stop);
+							isPlayVoice = true;
 							Thread thread = new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -459,7 +464,6 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 								}
 							});
 							thread.start();
-							isPlayVoice = true;
 						}
 					}
 				}
@@ -550,8 +554,15 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 					progressDialog = null;
 				}
 				vocie_transcribe.setEnabled(true);
-				Toast.makeText(ImageAddVoice.this, getString(R.string.photoaudio_save_success),
-						0).show();
+				if (msg.arg2 == 1) {
+					newFilePath.remove(msg.arg1);
+					if (msg.arg1 == selectImage) {
+						changeUI(View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE);
+					}
+				} else {
+					Toast.makeText(ImageAddVoice.this, getString(R.string.photoaudio_save_success),
+							0).show();
+				}
 			} 
 			//语音播放完毕,切换为已播放状态
 			else if (msg.what == MESSAGE_UPDATE_VOICE_PLAY_STATUS) {
@@ -688,6 +699,7 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 			createthumb(arrayList.get(selectImage).getMediaPath().toString(),
 					foldername);
 			cpfile = new Compressfile();
+			final int zipIndex = selectImage;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -702,6 +714,8 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 						cpfile.ZipFolder(resFile, zipout);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.obtainMessage(MESSAGE_ZIP_IMAGE_VOICE_FINISH, zipIndex, 1).sendToTarget();
+						return;
 					}
 					mHandler.sendEmptyMessage(MESSAGE_ZIP_IMAGE_VOICE_FINISH);
 				}
@@ -861,10 +875,11 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 		try {
 			file.createNewFile();
 		} catch (IOException e1) {
-			// This runs on the worker thread started by startaddvoice, so the exception ends that
-			// thread and does not reach the UI.
-			throw new IllegalStateException("Failed to create "
+			// This runs on the worker thread started by startaddvoice, so the failure is logged
+			// and the thread ends without recording.
+			Log.e(Tag, "Failed to create "
 					+ file.toString());
+			return;
 		}
 		try {
 			// MediaRecorder requires this order: source, output format, encoder, output file,
@@ -887,6 +902,10 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 					});
 		} catch (Throwable t) {
 			Log.e("AudioRecord", "Recording Failed");
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 		}
 	}
 	@Override
@@ -947,7 +966,7 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 	}
 	public void play(final String stringfile) {
 		// This runs on a worker thread. prepare() blocks until the file is ready, and any failure
-		// is swallowed.
+		// releases the player and restores the play button.
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
@@ -975,6 +994,12 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 				}
 			});
 		} catch (Exception e) {
+			isPlayVoice = false;
+			if (mPlayer != null) {
+				mPlayer.release();
+				mPlayer = null;
+			}
+			mHandler.obtainMessage(MESSAGE_UPDATE_VOICE_PLAY_STATUS).sendToTarget();
 		}
 	}
 
