@@ -44,12 +44,15 @@ public class MediaListFragment extends Fragment {
 	}
 
 	/**
-	 * path is held only in the field, not in the arguments, so instances must be made through this
+	 * path is stored in the arguments, so instances must be made through this
 	 * method.
 	 */
 	public static MediaListFragment newInstance(String pathName) {
 		MediaListFragment f = new MediaListFragment();
 		f.path = pathName;
+		Bundle args = new Bundle();
+		args.putString("path", pathName);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -66,6 +69,7 @@ public class MediaListFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		path = getArguments().getString("path");
 		filePathArray = MediaUtil.getFileList(new File(path));
 		fileAdapter = new MediaListAdapter(getActivity());
 		// Views are looked up on the activity. replace() keeps only one of these fragments in
