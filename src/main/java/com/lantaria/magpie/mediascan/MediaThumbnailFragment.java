@@ -204,6 +204,7 @@ public class MediaThumbnailFragment extends Fragment {
 			holder.mediaPath.setText(new File(mediaStreamArray.get(position).getMediaPath()).getName());
 			// Check state is restored on every bind from MediaUtil's selection, keyed by path,
 			// because rows are recycled.
+			holder.mediaCheckBox.setOnCheckedChangeListener(null);
 			if (MediaUtil.isSelectContains((String) getItem(position))) {
 				holder.mediaCheckBox.setChecked(true);
 			} else {
