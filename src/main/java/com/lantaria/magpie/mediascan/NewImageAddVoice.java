@@ -395,7 +395,7 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                while (isRecording != true) {
+                                while (isRecording != true && recoderThread.isAlive()) {
                                     try {
                                         Thread.sleep(30);
                                     } catch (InterruptedException e) {
@@ -644,6 +644,7 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
     Timer timer;
     TimerTask timerTask;
     private Timer timerfor;
+    private Thread recoderThread;
     /**
      * Message codes for mHandler. They must stay distinct.
      */
@@ -877,6 +878,7 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
                 recoderthread();
             }
         });
+        recoderThread = thread;
         thread.start();
     }
 
@@ -900,9 +902,9 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
                 file.createNewFile();
 
             } catch (IOException e1) {
-                // Thrown on the recorder thread, not the UI thread.
-                throw new IllegalStateException("Failed to create "
-                        + file.toString());// 创建file失败则抛出异常
+                // Nothing is recorded; mediaRecorder stays null and isRecording stays false.
+                Log.e("AudioRecord", "Failed to create " + file.toString());
+                return;
             }
             try {
                 mediaRecorder = new MediaRecorder();
