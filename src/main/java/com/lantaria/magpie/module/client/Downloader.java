@@ -10,6 +10,7 @@ import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.icv.module.util.NetworkUitls;
 import com.lantaria.magpie.module.util.URLAvailability;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -114,10 +115,13 @@ public class Downloader {
 		}
 
 		URL url = null;
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			url = new URL(urlString);
 			Log.i(DebugTAG, "download URL --> " + urlString);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoOutput(true);
@@ -126,7 +130,7 @@ public class Downloader {
 			// connect
 			urlConnection.connect();
 			int fileSize = urlConnection.getContentLength();
-			InputStream is = urlConnection.getInputStream();
+			is = urlConnection.getInputStream();
 
 			Log.i(DebugTAG, "file size: " + fileSize);
 			// set the path where we want to save the file
@@ -135,7 +139,7 @@ public class Downloader {
 			if (file.exists() == false)
 				file.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			byte[] buf = new byte[BUFFER_SIZE];
 
@@ -197,6 +201,10 @@ public class Downloader {
 			responseErrorCode.errorCode.type = 3;
 			responseErrorCode.errorCode.subCode = 10;
 		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (urlConnection != null)
+				urlConnection.disconnect();
 			// Covers only errors raised inside the try. The earlier checks report and return
 			// before it, so each failure is reported once.
 			if (responseErrorCode.errorCode.type != 0) {
@@ -205,6 +213,16 @@ public class Downloader {
 			}
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
