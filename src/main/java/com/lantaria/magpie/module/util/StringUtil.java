@@ -107,7 +107,7 @@ public class StringUtil {
 
     /*
      * for log print.
-     * remove the first matching password element, tags included.
+     * remove every password element, tags included.
      */
     public static String hidePassword(String input){
     	String str1;
@@ -117,19 +117,20 @@ public class StringUtil {
         }else if(input.length() == 0){
         	return input;
         }  else {
-        	if(input.contains("<password>") && input.contains("</password>")){
+        	str2 = input;
+        	while(str2.contains("<password>") && str2.contains("</password>")){
         		// Uses the first opening and first closing tag. If the closing tag comes first,
         		// substring throws.
-        		str1 = input.substring(input.indexOf("<password>"),input.indexOf("</password>")+"</password>".length());
-        		str2 = input.replace(str1,"");
-        	}else if(input.contains("<newPassword>") && input.contains("</newPassword>")){
-        		str1 = input.substring(input.indexOf("<newPassword>"),input.indexOf("</newPassword>")+"</newPassword>".length());
-        		str2 = input.replace(str1, "");
-        	}else if(input.contains("<storagePassword>") && input.contains("</storagePassword>")){
-        		str1 = input.substring(input.indexOf("<storagePassword>"),input.indexOf("</storagePassword>")+"</storagePassword>".length());
-        		str2 = input.replace(str1, "");
-        	}else{
-        		return input;
+        		str1 = str2.substring(str2.indexOf("<password>"),str2.indexOf("</password>")+"</password>".length());
+        		str2 = str2.replace(str1,"");
+        	}
+        	while(str2.contains("<newPassword>") && str2.contains("</newPassword>")){
+        		str1 = str2.substring(str2.indexOf("<newPassword>"),str2.indexOf("</newPassword>")+"</newPassword>".length());
+        		str2 = str2.replace(str1, "");
+        	}
+        	while(str2.contains("<storagePassword>") && str2.contains("</storagePassword>")){
+        		str1 = str2.substring(str2.indexOf("<storagePassword>"),str2.indexOf("</storagePassword>")+"</storagePassword>".length());
+        		str2 = str2.replace(str1, "");
         	}
         }
         return str2;
