@@ -45,7 +45,7 @@ public class DetectNetworkService extends Service {
 	}
 	@Override
 	public void onDestroy() {
-		
+		handler.removeCallbacks(myRunnable);
 		super.onDestroy();
 		
 		Log.i(TAG, "network service onDestroy");
