@@ -118,23 +118,24 @@ public class FTPUtils {
 					    InputStream inputStream = ftpClient.retrieveFileStream("/ftp/vnet/data/"+fileName);
 					    byte[]  bytesArray = new byte[1024];
 					    int times = 0;
+					    int numRead = 0;
 					    long start = System.currentTimeMillis();
 					    long updateDelta = 0;
 					    
 					    while (true) {
 					    	// stop at end of stream or once the time budget left after connecting is used up
-					    	if (inputStream == null || inputStream.read(bytesArray) == -1
+					    	if (inputStream == null || (numRead = inputStream.read(bytesArray)) == -1
 					    			|| updateDelta > UPDATE_THRESHOLD - connectTime) {
 							    if (inputStream != null) {
 							    	inputStream.close();
 								}
 							    ftpClient.logout();
 							    ftpClient.disconnect();
-							    // Each read counts as 1024 bytes: 600 reads over 2000 ms gives
-							    // 600*1024/2000 = 307.
-							    return updateDelta > 0 ? times*1024/updateDelta : 0;
+							    // Each read counts the bytes it returned: 614400 bytes over 2000 ms gives
+							    // 614400/2000 = 307.
+							    return updateDelta > 0 ? times/updateDelta : 0;
 							}
-					    	times++;
+					    	times += numRead;
 					    	
 					    	updateDelta = System.currentTimeMillis() - start;
 							Log.i(debugTag, "downLoadFile===>>updateDelta:" + updateDelta);
