@@ -86,6 +86,7 @@ public class FtpSpeedCheckActivity extends Activity implements View.OnClickListe
 			      i++;
 			  }
 		  }catch(Exception e){
+			  Log.i(debugTag, "createByteArray===>>failed : " + e);
 		      
 		  }
      
