@@ -601,6 +601,12 @@ public class MagpieService extends Service {
 						HomeShareFileInfo hsFileInfo = mFileInfos.get(uPackageInfo.getCurrent());
 						List<UploadShareCircle> usCircles = UploadData.mPackageShareCircleMap.get(uPackageInfo.getPackageID());
 						int po = uPackageInfo.getCurrentSCircle();
+						if( po > usCircles.size()-1)
+						{
+							//the share circle was cancelled
+							Log.i(TAG2,"onUploadThumbnail,cancel to this sc,return");
+							return;
+						}
 						UploadShareCircle circle = usCircles.get(po);
 							
 						if(hsFileInfo != null)
@@ -820,6 +826,31 @@ public class MagpieService extends Service {
 
 	
 	
+	private int getUploadShareCircleCount(ArrayList<UploadShareCircle> circles)
+	{
+		int count = 0;
+		for(UploadShareCircle sc : circles)
+		{
+			if(sc.isUpload())
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+	
+	private boolean isOtherPackageUploadRunning(int selfID)
+	{
+		for(UploadPackageInfo info : UploadData.mPackageInfoList)
+		{
+			if(info.selfID != selfID && (info.UploadStatus == 1 || info.UploadStatus == 0))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
 	public UploadPackageInfo getPackageInfo(int selfid)
 	{
 		int size = (UploadData.mPackageInfoList == null? 0 : UploadData.mPackageInfoList.size());
@@ -1003,6 +1034,10 @@ public class MagpieService extends Service {
 						if(m==-1 || m>=upCircles.size())
 						{
 							Log.i(TAG2,"[MagpieService],uploadPackageToICV. ShareCircleIndex=-1 or is bigger than size,break.SCindex="+m+" ,SCsize="+upCircles.size());
+							if(mpInfo.UploadStatus == 0)
+							{
+								mpInfo.UploadStatus = mpInfo.finishfileCount == getUploadShareCircleCount(upCircles) ? 2 : 3;
+							}
 							break;
 						}
 						
@@ -1139,9 +1174,9 @@ public class MagpieService extends Service {
 									Log.i(TAG2,"[MagpieService],uploadPackageToICV.sc ,all shareCircle finish and notify,count="+mpInfo.finishfileCount+" ,shareCircle Size="+upCircles.size());
 									// finishfileCount grows by one for each circle whose notify
 									// succeeded while every file had succeeded. For example, 3
-									// circles and 2 such notifies give 2 != 3, so the package ends
-									// at status 3 rather than 2.
-									if(mpInfo.finishfileCount == upCircles.size())
+									// circles selected for upload and 2 such notifies give 2 != 3,
+									// so the package ends at status 3 rather than 2.
+									if(mpInfo.finishfileCount == getUploadShareCircleCount(upCircles))
 									{
 										mpInfo.setProgress(100);
 										mpInfo.UploadStatus = 2;
@@ -1382,7 +1417,7 @@ public class MagpieService extends Service {
 					uPackageInfo.uploadedFileContentList.clear();		
 					
 					// Counted only when every file of the package succeeded; uploadPackageToICV
-					// compares this count with the number of circles.
+					// compares this count with the number of circles selected for upload.
 					if(uploadUtil.isAllFileUploadsuccess(uPackageInfo.getPackageID()))
 					{
 						uPackageInfo.finishfileCount ++;
@@ -1400,7 +1435,7 @@ public class MagpieService extends Service {
 				if (ShareStateActivity.sendhandler != null) {
 
 					//no upload task left, stop the music
-					if(!checkIsPackageUploadRunning())
+					if(isAllUploadShareCircleNotify(uPackageInfo.getPackageID()) && !isOtherPackageUploadRunning(selfID))
 					{
 						// The upload id travels as arg1 and must parse as an int, or parseInt
 						// throws NumberFormatException.
