@@ -151,7 +151,7 @@ public class VPNService extends Service {
                     case METHOD_STOPOPENVPN:
 
                         if (odvllService != null) {
-                            odvllService.runInTask(VPNService.METHOD_STOPVLL);
+                            odvllService.runInTask(VPNService.METHOD_STOPOPENVPN);
                         }
                         break;
 
@@ -379,7 +379,7 @@ public class VPNService extends Service {
                 vpnHandler.sendEmptyMessage(RETRY_START_HIGH_SPEED);
             } else {
                 CURRENT_RETRY_COUNT = 1;
-                ODVLLService.ODVLLServiceListener mODVLLListener = odvllService.getODVLLListener();
+                ODVLLService.ODVLLServiceListener mODVLLListener = (odvllService != null) ? odvllService.getODVLLListener() : null;
                 if (mODVLLListener != null) {
                     Log.i(TAG, "mODVLLListener is not null");
                     mODVLLListener.handleMessage(DOMAIN_NULL, "domain null");
