@@ -24,6 +24,11 @@ public class ActivityManager {
 	}
 
 	public void pushActivity(Activity activity) {
+		for (Activity pushed : new ArrayList<Activity>(activityStack)) {
+			if (pushed.isFinishing()) {
+				activityStack.remove(pushed);
+			}
+		}
 		activityStack.add(activity);
 	}
 
