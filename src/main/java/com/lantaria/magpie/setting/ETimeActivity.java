@@ -228,11 +228,10 @@ public class ETimeActivity extends Activity {
 					}
 					Log.i(TAG, "RecordActivity:VPNService.vpnHandler NOT NULL");
 					 // prepare() returns an intent only when the user still has to consent. The
-					 // start messages below are sent without waiting for that result.
+					 // start messages are sent only once consent is held.
 					 checkPermissions(ETimeActivity.this);
 					// 开启vpn
-					VPNService.vpnHandler.sendEmptyMessage(METHOD_STARTOPENVPN);
-					VPNService.vpnHandler.sendEmptyMessage(7);
+					startOpenVpnIfPermitted(false);
 					
 				} else {
 					handler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
@@ -446,13 +445,21 @@ public class ETimeActivity extends Activity {
 					// that.
 					handler.sendEmptyMessage(CHECKODVLL);
 					
-					// loop() does not return until this thread's looper quits. When the response
-					// is null, the thread ends without sending CHECKODVLL, so the progress dialog
-					// stays up and the time and date are never filled.
+					// loop() returns once the quit posted here runs, after any messages queued
+					// earlier on this thread's looper. When the response is null, CHECKODVLL is
+					// still sent with the placeholder values.
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				} else {
 					Log.i(TAG, "responseGetODVLLInfo is null");
 					isGetODVLLInfo = false;
+					avaibleTime = 0;
+					endDate = "0000-00-00";
+					handler.sendEmptyMessage(CHECKODVLL);
 				}
 
 			}
@@ -517,11 +524,19 @@ public class ETimeActivity extends Activity {
 		// A refused consent, or a result for any other request code, closes the screen.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 			Log.i(TAG, " checkPermissions on Activity Result");
+			startOpenVpnIfPermitted(true);
 		} else {
 			Log.i(TAG, " ETimeActivity RESULT is not OK");
 			finish();
 		}
 
+	}
+
+	private void startOpenVpnIfPermitted(boolean consented) {
+		if ((consented || VpnService.prepare(this) == null) && VPNService.vpnHandler != null) {
+			VPNService.vpnHandler.sendEmptyMessage(METHOD_STARTOPENVPN);
+			VPNService.vpnHandler.sendEmptyMessage(7);
+		}
 	}
 	/**
 	 * Only 4 and 5 count as running. Together with checkVPNStop (0 or 8), any other status makes a
@@ -604,8 +619,7 @@ public class ETimeActivity extends Activity {
 							Log.i(TAG, "RecordActivity:VPNService.vpnHandler NOT NULL");
 							 checkPermissions(ETimeActivity.this);
 							// 开启vpn
-							VPNService.vpnHandler.sendEmptyMessage(METHOD_STARTOPENVPN);
-							VPNService.vpnHandler.sendEmptyMessage(7);
+							startOpenVpnIfPermitted(false);
 						} else {
 							handler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
 						}
