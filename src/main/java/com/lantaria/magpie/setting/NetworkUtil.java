@@ -40,13 +40,13 @@ public class NetworkUtil {
                 conn.setRequestMethod(requestMethod==GET?"GET":"POST");
                 // Only the connect wait is limited, to 5 seconds.
                 conn.setConnectTimeout(5000);
-                conn.setDoOutput(true);
+                conn.setDoOutput(requestMethod == NetworkUtil.POST);
                 conn.setDoInput(true);
-                out = new DataOutputStream(conn.getOutputStream());
                 if (requestMethod == NetworkUtil.POST) {
+                    out = new DataOutputStream(conn.getOutputStream());
                     out.write(param.getBytes("UTF-8"));
+                    out.flush();
                 }
-                out.flush();
     
                 inputStream = conn.getInputStream();
             } catch (Exception e) {
