@@ -99,6 +99,10 @@ public class ODVLLService {
 		Log.d(TAG, msg);
 	}
 
+	private String vllIdForLog() {
+		return vllId == null ? "null" : "accessid=" + vllId.optString("accessid");
+	}
+
 	public void initwork(String VNetServerClientURL) {
 
 		Log.i(TAG, "enter initwork method");
@@ -157,7 +161,7 @@ public class ODVLLService {
 				try {
 					vllId = new JSONObject(magpie_result);
 
-					Log.i(TAG, "ODVLLService==>vllId: " + vllId);
+					Log.i(TAG, "ODVLLService==>vllId: " + vllIdForLog());
 					Log.i(TAG, "ODVLLService==>to start checkPermissions after doing buy ");
 
 				} catch (JSONException e) {
@@ -230,7 +234,7 @@ public class ODVLLService {
 					checkCostResult += vllApi.checkCost(vllId, networkLiveInt, odvllJSIP);
 					Log.i(TAG, "current odvllIP: " + odvllJSIP + ", checkCostResult:" + checkCostResult);
 
-					Log.i(TAG, "useHighSpeed:vllId: " + String.valueOf(vllId) + "odvllJSIP: " + odvllJSIP);
+					Log.i(TAG, "useHighSpeed:vllId: " + vllIdForLog() + "odvllJSIP: " + odvllJSIP);
 					Log.i(TAG, "useHighSpeed==>CALLBACK Content: " + callback);
 					vllDomain = vllApi.useHighSpeed(vllId, networkLiveInt, 0, odvllJSIP, callback);
 					result += vllDomain;
@@ -268,7 +272,7 @@ public class ODVLLService {
 
 			case METHOD_STOPVLL:
 				try {
-					Log.i(TAG, "stopHighSpeed:vllId: " + String.valueOf(vllId) + "odvllJSIP: " + odvllJSIP);
+					Log.i(TAG, "stopHighSpeed:vllId: " + vllIdForLog() + "odvllJSIP: " + odvllJSIP);
 					stop = vllApi.stopHighSpeed(vllId, odvllJSIP);
 					if (stop) {
 						result = "success to stop high speed";
@@ -293,7 +297,7 @@ public class ODVLLService {
 
 			case METHOD_STOPOPENVPN:
 
-				Log.i(TAG, "stopopenvpn:vllId: " + String.valueOf(vllId));
+				Log.i(TAG, "stopopenvpn:vllId: " + vllIdForLog());
 
 				// The status is 7 while stopOpenVPN runs and becomes 8 only after it returns.
 				VPNService.setVPNStatus(7);
@@ -316,12 +320,19 @@ public class ODVLLService {
 					stop = vllApi.stopHighSpeed(vllId, VPNService.domainString[1]);
 					Log.i(TAG, "stop vll success" + stop);
 
-					Log.i(TAG, "startopenvpn:vllId: " + String.valueOf(vllId));
+					Log.i(TAG, "startopenvpn:vllId: " + vllIdForLog());
 					VPNService.setVPNStatus(1);
 					vllApi.startOpenVPN(vllId);
 					result = "startvpn";
 					Log.i(TAG, "startOpenVPN: " + result);
 				} catch (Exception e) {
+					Log.e(TAG, "when startopenvpn, Exception !!!" + e);
+					if (VPNService.getVPNStatus() == 1) {
+						VPNService.setVPNStatus(0);
+					}
+					if (null != mODVLLListener) {
+						mODVLLListener.handleMessage(131, e.toString());
+					}
 				}
 				break;
 
