@@ -41,6 +41,7 @@ import com.lantaria.magpie.transfer.DownloadUtil;
 import com.lantaria.magpie.util.CheckInput;
 import com.lantaria.magpie.xmpp.MagpiePushService;
 import com.umeng.analytics.MobclickAgent;
+import com.zentaria.dbhelper.DBHelper;
 
 @SuppressLint("NewApi")
 public class ForgetPWDChangePWD extends Activity {
@@ -402,6 +403,11 @@ public class ForgetPWDChangePWD extends Activity {
 	 *  log out from server
 	 */
 	private void hsLogout() {
+		// clear saved circles and members
+		DBHelper cdbHelper = new DBHelper(ForgetPWDChangePWD.this);
+		cdbHelper.openDatabase();
+		cdbHelper.clearCircleAndMember();
+		cdbHelper.closeDB();
 		magpie_sessionID = MgPreference.getFlag("sessionid", "", mContext);
 		ResponseErrorCode logoutresponse = libMagpie.Logout(magpie_sessionID);
 		dialogLogoutButton.dismiss();	

@@ -291,6 +291,11 @@ public class SettingActivity extends Activity {
 		// state is cleared and the server is not called. Online, the server logout is attempted,
 		// and whether it succeeds or fails, the same local cleanup follows; failure only adds a
 		// toast.
+		// 清除数据库中的圈子和成员信息
+		DBHelper cdbHelper = new DBHelper(SettingActivity.this);
+		cdbHelper.openDatabase();
+		cdbHelper.clearCircleAndMember();
+		cdbHelper.closeDB();
 		if (!new CheckNetworkStatus().checkNetWorkStatus(mContext)) {
 
 			MgPreference.setBooleanPreference("haslogin", false, this);
@@ -382,6 +387,12 @@ public class SettingActivity extends Activity {
 				MgPreference.setBooleanPreference("haslogin", false, this);
 				MgPreference.setIsFirstLogFlag("islogin", false, mContext);
 				MgPreference.setFlag("password", "", mContext);
+				SharedPreferences xmppPreferences = SettingActivity.this
+						.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
+				SharedPreferences.Editor editor3 = xmppPreferences.edit();
+				editor3.remove("username");
+				editor3.remove("passwod");
+				editor3.commit();
 				Log.i(TAG,"3=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
 				if (!"password".equals("")) {
 					Log.i(TAG,"4=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
@@ -429,6 +440,12 @@ public class SettingActivity extends Activity {
 				MgPreference.setBooleanPreference("haslogin", false, this);
 				MgPreference.setIsFirstLogFlag("islogin", false, mContext);
 				MgPreference.setFlag("password", "", mContext);
+				SharedPreferences xmppPreferences = SettingActivity.this
+						.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
+				SharedPreferences.Editor editor3 = xmppPreferences.edit();
+				editor3.remove("username");
+				editor3.remove("passwod");
+				editor3.commit();
 				Log.i(TAG,"5=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
 				if (!"password".equals("")) {
 					MgPreference.setFlag("password", "", mContext);
@@ -519,11 +536,6 @@ public class SettingActivity extends Activity {
 			Boolean isFirstPasswordLogin = MgPreference
 					.getBooleanPreference("isFrogetPasswordLogin", false,
 							SettingActivity.this.mContext);
-			// 清除数据库中的圈子和成员信息
-			DBHelper cdbHelper = new DBHelper(SettingActivity.this);
-			cdbHelper.openDatabase();
-			cdbHelper.clearCircleAndMember();
-			cdbHelper.closeDB();
 			if (isFirstPasswordLogin) {
 				Intent lIntent = new Intent();
 				lIntent.setClass(SettingActivity.this,
