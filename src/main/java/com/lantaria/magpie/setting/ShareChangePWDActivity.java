@@ -275,6 +275,12 @@ public class ShareChangePWDActivity extends Activity {
 				}
 				notfyHandler.sendMessage(msgMessage);
 				isChangePasswordRunning = false;
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}.start();
