@@ -477,7 +477,7 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 							}
 						}
 					}).show();
-				// falls through to BIND_OR_INVITE_DIALOG
+				break;
 			case BIND_OR_INVITE_DIALOG:
 				Log.i(TAG, "handle BIND_OR_INVITE_DIALOG");
 				doBindBoxAndShareMemberInfo();
@@ -653,6 +653,7 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 						mShareInfo.setFileType(5);
 					} else if (subString.equals("ogg")) {// 音频
 						typeArray.add(2);
+						mShareInfo.setFileType(2);
 						ResponseGetThumbnailFile responseGetThumbnailFile = thumbnailAPI
 								.getThumbnailFile(shareInfo.get(j)
 										.getMediaPath(), Long
@@ -665,6 +666,7 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 								.setThumbnailFilePath(responseGetThumbnailFile.thumbnailFilePath[0]);
 					} else if (subString.equalsIgnoreCase("mpg")) {// 视频
 						typeArray.add(1);
+						mShareInfo.setFileType(1);
 						ResponseGetThumbnailFile responseGetThumbnailFile = thumbnailAPI
 								.getThumbnailFile(shareInfo.get(j)
 										.getMediaPath(), Long
@@ -967,12 +969,16 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 		videoUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		if (videoUris != null) {
 			for (int i = 0; i < videoUris.size(); i++) {
-				dataArray.add(uriToUrl(videoUris.get(i), 1));
+				String fileURL = uriToUrl(videoUris.get(i), 1);
+				if (fileURL == null) {
+					continue;
+				}
+				dataArray.add(fileURL);
 				currentType = 1;
 				typeArray.add(currentType);
 
 				ShareInfo mShareInfo = new ShareInfo();
-				mShareInfo.setFilePath(uriToUrl(videoUris.get(i), 1));
+				mShareInfo.setFilePath(fileURL);
 				mShareInfo.setFileType(currentType);
 				mShareInfo.setThumbnailFilePath(null);
 				shareArray.add(mShareInfo);
