@@ -494,8 +494,8 @@ public class ShareActivity extends Activity
 		if (fileUrl != null)
 		{
 			// For content URIs, every type branch resolves the same DATA column name.
-			// getColumnIndexOrThrow throws IllegalArgumentException when the provider lacks that
-			// column.
+			// When the provider lacks that column, getColumnIndex returns -1 and fileName stays
+			// null.
 			if (fileUrl.getScheme().toString().compareTo("content") == 0)
 			{
 				// content://开头的uri
@@ -507,16 +507,19 @@ public class ShareActivity extends Activity
 					if (type == 2)
 					{
 						column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+								.getColumnIndex(MediaStore.MediaColumns.DATA);
 					} else if (type == 1)
 					{
 						column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+								.getColumnIndex(MediaStore.MediaColumns.DATA);
 					} else
 					{
-						column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+						column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 					}
-					fileName = cursor.getString(column_index);
+					if (column_index >= 0)
+					{
+						fileName = cursor.getString(column_index);
+					}
 					Log.e(TAG, "getRealPath:Content:fileName=" + fileName);
 					cursor.close();
 				}
