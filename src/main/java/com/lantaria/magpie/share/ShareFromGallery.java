@@ -353,13 +353,13 @@ public class ShareFromGallery extends Activity{
 					// The column is chosen by type: 2 is audio, 1 is video, anything else is
 					// images.
 					if (type==2) {
-						column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+						column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 					} else if(type==1){
-						column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+						column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 					}else {
-						column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					}
-					fileName = cursor.getString(column_index);
+					fileName = column_index >= 0 ? cursor.getString(column_index) : null;
 					Log.e(TAG, "getRealPath:Content:fileName=" + fileName);
 					cursor.close();
 				}
