@@ -269,7 +269,9 @@ public class ShareStateActivity extends Activity {
 		
 			@Override
 			public void onBackPressed() {
-				downloadDeleteButton.setClickable(true);
+				if (downloadDeleteButton != null) {
+					downloadDeleteButton.setClickable(true);
+				}
 			}
 
 			@Override
@@ -312,7 +314,9 @@ public class ShareStateActivity extends Activity {
 		
 			@Override
 			public void onBackPressed() {
-				downloadDeleteButton.setClickable(true);
+				if (downloadDeleteButton != null) {
+					downloadDeleteButton.setClickable(true);
+				}
 			}
 
 			@Override
