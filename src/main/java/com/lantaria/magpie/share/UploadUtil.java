@@ -915,9 +915,9 @@ public class UploadUtil {
 				UploadPackageInfo upi=UploadData.mPackageInfoList.get(i);
 				if(upi.sureDelete()||upi.UploadStatus==4){
 					Log.i(TAG, "[UploadUtil] removeLeftBehindUploadItem,removeItem,packagename="+upi.getPackageName());
-					// A package at status 4 that is not marked sureDelete loses its map entries
-					// here but keeps its list entry, since removeUploadPakcageInfo removes only
-					// sureDelete or status-2 packages.
+					// A package at status 4 is marked sureDelete first, since removeUploadPakcageInfo
+					// removes only sureDelete or status-2 packages, so its list entry goes too.
+					upi.setSureDelete(true);
 					removeUploadInfo(upi.selfID);
 				}
 			}
