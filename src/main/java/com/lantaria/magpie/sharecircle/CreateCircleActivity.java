@@ -29,6 +29,7 @@ import com.lantaria.magpie.util.CheckInput;
 import com.umeng.analytics.MobclickAgent;
 import com.brareza.Zxing.CaptureActivity;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -465,7 +466,7 @@ public class CreateCircleActivity extends Activity implements View.OnClickListen
 					//保存创建的共享圈名字，后续用于截取下标，标准名称后的数字
 					String sharecircleCreated = comparedList.get(i);
 					// A created name equal to the default counts as number 1. This also keeps the
-					// empty suffix, which isNumer accepts, away from Integer.valueOf.
+					// empty suffix, which isNumer accepts, away from new BigInteger.
 					if (sharecircleCreated.equals(defaultShareCircleName)) {
 						sharecircleCreated += "1";
 					}
@@ -478,7 +479,7 @@ public class CreateCircleActivity extends Activity implements View.OnClickListen
 							if (isNumer(success)) {  //判断是否是数字
 								// Suffixes compare by numeric value, so "002", "02" and "2" all
 								// take number 2.
-								if (Integer.valueOf(success).intValue() == temp) {
+								if (new BigInteger(success).equals(BigInteger.valueOf(temp))) {
 									isContinue = true;
 									break;
 								} else {
