@@ -207,6 +207,7 @@ public class MemberDetailActivity extends Activity implements View.OnClickListen
                     setHeadPortrait();
             }else if (msg.what == 91) {
                 String newMemberName = msg.obj.toString();
+                customMemberName = newMemberName;
                 customMemberNameTextView.setText(newMemberName);
             }
         }
