@@ -173,13 +173,25 @@ public class ShareCircleChooseJoinActivity extends Activity {
 			public void run() {
 
 				// 初始化数据
-				circleCreatedList = new ArrayList<ShareCircleInfo>();
-				selectedShareCodeList = new ArrayList<String>();
-				selectedShareNameList = new ArrayList<String>();
-				prepareChooseListData = new ArrayList<Map<String, Object>>();
-				isCircleSelected = new HashMap<Integer, Boolean>();
-				isCircleJoined = new HashMap<Integer, Boolean>();
-				isCircleFull = new HashMap<Integer, Boolean>();
+				final ArrayList<ShareCircleInfo> circleList = new ArrayList<ShareCircleInfo>();
+				final ArrayList<String> shareCodeList = new ArrayList<String>();
+				final ArrayList<String> shareNameList = new ArrayList<String>();
+				final List<Map<String, Object>> chooseListData = new ArrayList<Map<String, Object>>();
+				final Map<Integer, Boolean> selectedMap = new HashMap<Integer, Boolean>();
+				final Map<Integer, Boolean> joinedMap = new HashMap<Integer, Boolean>();
+				final Map<Integer, Boolean> fullMap = new HashMap<Integer, Boolean>();
+				final Runnable applyLists = new Runnable() {
+					@Override
+					public void run() {
+						circleCreatedList = circleList;
+						selectedShareCodeList = shareCodeList;
+						selectedShareNameList = shareNameList;
+						prepareChooseListData = chooseListData;
+						isCircleSelected = selectedMap;
+						isCircleJoined = joinedMap;
+						isCircleFull = fullMap;
+					}
+				};
 				Log.i(debugTag, "getCircleList : joinMobileNumber : "
 						+ joinMobileNumber);
 
@@ -212,14 +224,14 @@ public class ShareCircleChooseJoinActivity extends Activity {
 								" shareName=" + joinInfo.getOriCircleName());
 						Log.d(debugTag,
 								" shareCode=" + joinInfo.getCircleAuthCode());
-						prepareChooseListData.add(circleInfoMap);
+						chooseListData.add(circleInfoMap);
 
-						circleCreatedList.add(joinInfo);
-						isCircleSelected.put(i, false);
+						circleList.add(joinInfo);
+						selectedMap.put(i, false);
 						Log.i(debugTag,
 								" rListHomeShare.homeShareList.get(i).isJoin"
 										+ rListHomeShare.homeShareList.get(i).isJoin);
-						isCircleJoined.put(i,
+						joinedMap.put(i,
 								rListHomeShare.homeShareList.get(i).isJoin);
 
 						// A circle counts as full once its count reaches the limit, for example 5
@@ -227,25 +239,28 @@ public class ShareCircleChooseJoinActivity extends Activity {
 						// ignored by clicks.
 						if (rListHomeShare.homeShareList.get(i).memeberCount < rListHomeShare.homeShareList
 								.get(i).limitMembers) {
-							isCircleFull.put(i, false);
+							fullMap.put(i, false);
 						} else {
-							isCircleFull.put(i, true);
+							fullMap.put(i, true);
 						}
 
 					}
 					// 如果只有一个圈子，设置为已选中状态
 					if (circleSize == 1) {
-						isCircleSelected.put(0, true);
-						joinInfo = circleCreatedList.get(0);
-						selectedShareCodeList.add(joinInfo.getCircleAuthCode());
-						selectedShareNameList.add(joinInfo.getOriCircleName());
+						selectedMap.put(0, true);
+						joinInfo = circleList.get(0);
+						shareCodeList.add(joinInfo.getCircleAuthCode());
+						shareNameList.add(joinInfo.getOriCircleName());
 					}
 					// mHandler was created with the UI thread's looper, so the list is rebuilt on
 					// the UI thread, not on this worker.
-					if (mHandler != null)
+					if (mHandler != null) {
+						mHandler.post(applyLists);
 						mHandler.sendEmptyMessage(CIRCLE_LOAD_SUCCESS);
+					}
 
 				} else {
+					mHandler.post(applyLists);
 					mHandler.sendEmptyMessage(CIRCLE_LOAD_FAIL);
 					Log.d(debugTag,
 							"ListHomeShare fail,  subcode="
