@@ -384,6 +384,7 @@ public class ShareCircleMainActivity extends Activity {
 				super.run();
 				Looper.prepare();
 				getShareCircleAndInsertDB(needInitAdapter);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
