@@ -171,6 +171,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				hideLoadingDialog();
 			}
 			else if (msg.what == DELETE_MEMBER_FAIL) {//ManageHomeShareMembersDel不成功，通知用户
+				selectedMemberIdList.clear();
 				hideLoadingDialog();
 				setNormalMode();
 				// msg.obj is the subCode set in deleteMember; subcodes 1, 9, 5 and 42 each get
