@@ -343,7 +343,7 @@ public class ShareJoinMemberActiviy extends Activity {
 						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(101);// 通知更新退出之后的界面
 					}
 				} else {
-					SharedPreferences needRemind = getSharedPreferences(StartActivity.SHARECIRCLE_NEED_REMIND, 1);
+					SharedPreferences needRemind = getSharedPreferences(StartActivity.SHARECIRCLE_NEED_REMIND, Context.MODE_PRIVATE);
 					needRemind.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND, 1).commit();
 					Log.i("devtag", "MagpieBroadcastReceiver needRemind, 1.commit()");
 
