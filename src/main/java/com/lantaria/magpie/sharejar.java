@@ -29,6 +29,7 @@ public class sharejar extends Activity {
 			// 分享视频的路径
 			videopath = getIntent().getParcelableExtra("sharehomevideopath");
 			// 放入分享Activity进行接受发送
+			intent.putExtra("sharehomeshare", getjarshare);
 			intent.putExtra("sharehomeimgpath", imgpath);
 			intent.putExtra("sharehomevideopath", videopath);
 			startActivity(intent);
