@@ -108,6 +108,7 @@ public class TransferDownloadFinishAdapter extends BaseAdapter {
 			holder.download_size.setVisibility(View.GONE);//disable the size display
 		} else {
 			holder.downloaditem_ispick.setVisibility(View.GONE);
+			holder.download_size.setVisibility(View.VISIBLE);
 		}
 		
 		// Level 1 marks a picked row and level 0 an unpicked one. The level is set on every bind
@@ -170,11 +171,14 @@ public class TransferDownloadFinishAdapter extends BaseAdapter {
         .build();
   		
 		
-		// Package entries skip image loading.
+		// Package entries skip image loading and show the placeholder and overlay instead.
 		if(!ispackage) {
             imageLoader.displayImage(downloadFileInfo.getThumbnailaddress(), holder.download_thumbnail, options);	
             // A null URI makes the loader show the empty-URI image, which is the watermark or
             // transparent drawable chosen above.
+            imageLoader.displayImage(null, holder.download_thumbnail_shadow, shadowOptions);
+		} else {
+            imageLoader.displayImage(null, holder.download_thumbnail, options);
             imageLoader.displayImage(null, holder.download_thumbnail_shadow, shadowOptions);
 		}
 
