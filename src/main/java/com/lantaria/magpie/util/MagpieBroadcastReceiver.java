@@ -112,6 +112,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 					mTimer = null;
 				}
 				mTimer = new Timer();
+				final Timer timer = mTimer;
 				mTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -164,6 +165,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 									.obtainMessage(38)
 									.sendToTarget();
 						}
+						timer.cancel();
 
 					}
 				}, 1000);
