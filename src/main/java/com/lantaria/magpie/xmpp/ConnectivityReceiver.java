@@ -21,6 +21,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private int retryTime = 0;
     private boolean isRetry = true;
     private final int retryMAx = 10;
+    private final Object retryLock = new Object();
     SharedPreferences xmppPreferences;
     
     public ConnectivityReceiver(XmppManager xmppManager) {
@@ -66,6 +67,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 						// which onReceive must not do on the main thread.
 						@Override
 						public void run() {
+							synchronized (retryLock) {
 							// keep reconnecting until login succeeds, at most retryMAx times
 							while(isRetry && retryTime < retryMAx)
 							{
@@ -97,6 +99,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 									isRetry = false;
 									break;						
 								}
+							}
 							}
 						}
 					}).start();
