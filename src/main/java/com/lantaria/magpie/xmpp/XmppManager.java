@@ -169,7 +169,7 @@ public class XmppManager {
 				return false;
 			} catch (java.lang.IllegalStateException e) {
 				Log.i(LOGTAG, "has Logged!");
-				return true;
+				return isAuthenticated();
 			}
 
 		} 
