@@ -411,9 +411,9 @@ public class CreateAndGetThumbnailFile {
 	
 	/**
 	 * This writes the bitmap as a JPEG only when no file exists at the path. An existing file is
-	 * never overwritten, even if it came from a different source with the same name. The parent
-	 * folder must already exist, because FileOutputStream does not create it. The resulting
-	 * IOException is caught and printed, and the file is not created.
+	 * never overwritten, even if it came from a different source with the same name. A missing
+	 * parent folder is created first. An IOException from the write is caught and printed, and
+	 * the file is not created.
 	 */
 	private void createImageThumbnailFile(String thumnailPath,
 			Bitmap bmp) {
@@ -424,6 +424,7 @@ public class CreateAndGetThumbnailFile {
 			ThumbnailUtil.MyLog(TAG, "createImageThumbnailFile:thumbnail file not exist, create it!");
 			try {
 				ThumbnailUtil.MyLog(TAG, "createImageThumbnailFile:thumbnail file path = " + thumnailPath);
+				file.getParentFile().mkdirs();
 				fOut = new FileOutputStream(file);
 				// JPEG quality uses the 0 to 100 scale, and 70 is shared by all three file
 				// writers.
@@ -559,6 +560,7 @@ public class CreateAndGetThumbnailFile {
 			ThumbnailUtil.MyLog(TAG, "createAudioThumbnailFile:thumbnail file not exist, create it!");
 			try {
 				ThumbnailUtil.MyLog(TAG, "createAudioThumbnailFile:thumbnail file path = " + thumnailPath);
+				file.getParentFile().mkdirs();
 				fOut = new FileOutputStream(file);
 				// MICRO_COMPRESS_RATE equals MINI_COMPRESS_RATE, so audio files get the same JPEG
 				// quality as images and videos.
@@ -799,6 +801,7 @@ public class CreateAndGetThumbnailFile {
 			ThumbnailUtil.MyLog(TAG, "createVideoThumbnailFile:thumbnail file not exist, create it!");
 			try {
 				ThumbnailUtil.MyLog(TAG, "createVideoThumbnailFile:thumbnail file path = " + thumnailPath);
+				file.getParentFile().mkdirs();
 				fOut = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, MINI_COMPRESS_RATE, fOut);
 				fOut.flush();
