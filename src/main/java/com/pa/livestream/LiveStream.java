@@ -93,6 +93,7 @@ public class LiveStream {
 	private long mRecordPort;
 	private final int DEFAULT_COLOR_FORMAT = 0;
 	private int mColorFormat = DEFAULT_COLOR_FORMAT;
+	private Timer mCreateEncoderTimer = null;
 	
 	native private int initNative(	Camera camera, int cameraID, int fps,
 	        						int width, int height, int bitrate, int I_Frame_Interval,
@@ -400,12 +401,13 @@ public class LiveStream {
 				// thread after this single run.
 				if (mVideoEncoderType == ENCODER_TYPE_APP && mVideoEncoder == null) {// 為了encoder延遲
 					Timer createEncoderTimer = new Timer();
+					mCreateEncoderTimer = createEncoderTimer;
 					createEncoderTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							// mThis is passed because inside the TimerTask, this refers to the
 							// task, not to LiveStream.
-							mVideoEncoder = new AVCEncoder(	mVideoWidth, mVideoHeight, mVideoFrameRate,
+							if (mStartFlag) mVideoEncoder = new AVCEncoder(	mVideoWidth, mVideoHeight, mVideoFrameRate,
 															mVideoIFrameInterval, mVideoBitRate,
 															mThis);
 							createEncoderTimer.cancel();
@@ -424,6 +426,10 @@ public class LiveStream {
 		
 		// The encoder is closed first so no more frames are pushed. The native release runs even
 		// when streaming never started.
+		if (mCreateEncoderTimer != null) {
+			mCreateEncoderTimer.cancel();
+			mCreateEncoderTimer = null;
+		}
 		if (mVideoEncoder != null) {
 			mVideoEncoder.close();
 			mVideoEncoder = null;
