@@ -140,6 +140,7 @@ public class DBHelper {
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 		}else{
 			uNames = new String[0];
 		}
@@ -247,6 +248,7 @@ public class DBHelper {
            circleInfo.setIsDeleteMode(false);
            circleList.add(circleInfo);
        }
+       cursor.close();
 
        return circleList;
    }
@@ -315,6 +317,7 @@ public class DBHelper {
        while (cursor.moveToNext()) {
            tvboxName=cursor.getString(cursor.getColumnIndex("tvboxName"));
        }
+       cursor.close();
        return tvboxName;
    }
    
@@ -339,6 +342,7 @@ public class DBHelper {
            memberInfo.setismemberManager(cursor.getInt(cursor.getColumnIndex("ismemberManager")));
            memberList.add(memberInfo);
        }
+       cursor.close();
        return memberList;	   
    }
    
@@ -525,6 +529,7 @@ public class DBHelper {
                circleInfo.setMemberLimit(cursor.getInt(cursor.getColumnIndex("memberLimit")));
                circleInfo.setTvboxName(cursor.getString(cursor.getColumnIndex("tvboxName")));
            }
+           cursor.close();
        }
        return circleInfo;
    }  
@@ -541,6 +546,7 @@ public class DBHelper {
            while (cursor.moveToNext()) {
                circleMemberSum=cursor.getInt(cursor.getColumnIndex("memberSum"));	
            }
+           cursor.close();
        }
        return circleMemberSum;
    }  
@@ -563,6 +569,7 @@ public class DBHelper {
            String[] whereValue = {circleId};
            ContentValues cv = new ContentValues();
            cv.put("memberSum", updateMemberSum);
+           cursor.close();
            Log.d(TAG, "increaseCircleMemberSum(),circleId=" + circleId + ";updateMemberSum=" + updateMemberSum); 
     	   dbInstance.update(TABLENAME_CIRCLE, cv, where, whereValue)	;                     
        }
@@ -611,6 +618,7 @@ public class DBHelper {
 	   Cursor cursor = dbInstance.query(TABLENAME_MEMBER, new String[]{"count(*)"}, "circleId=?", new String[]{circleId}, null, null, null);
 	   cursor.moveToNext();
       int totalMemberCount = cursor.getInt(0);
+      cursor.close();
       return totalMemberCount;
    }  
    
@@ -630,6 +638,7 @@ public class DBHelper {
            }else{
            	isCircleAlreadyExist=false;
            }
+           cursor.close();
        }
        return isCircleAlreadyExist;
    }
@@ -643,6 +652,7 @@ public class DBHelper {
     	 Cursor cursor = dbInstance.query(TABLENAME_CONTACT, new String[]{"count(*)"}, null, null, null, null, null);
  	 cursor.moveToNext();
  	 int size = cursor.getInt(0);
+ 	 cursor.close();
  	 return size;
     }
     
@@ -743,6 +753,7 @@ public class DBHelper {
 				mContactInfo.setContactImageURI(cur.getString(cur.getColumnIndex("contactImageURI")));
 				mContactInfo.setContactStatus(cur.getInt(cur.getColumnIndex("contactStatus")));
 			}
+			cur.close();
 		}
 		return mContactInfo;
 	}
@@ -789,10 +800,14 @@ public class DBHelper {
 				new String[]{"contactPhoneNumber",
 				"contactName","contactImageURI","contactStatus"}, 
 				where, whereValue, null, null, null);
-		cur.moveToFirst();
-		int status = cur.getInt(cur.getColumnIndex("contactStatus"));
-		Log.d(TAG,"==========the status = "+status + "    the name = "+ cur.getString(cur.getColumnIndex("contactName")));
-		return status;
+		try {
+			cur.moveToFirst();
+			int status = cur.getInt(cur.getColumnIndex("contactStatus"));
+			Log.d(TAG,"==========the status = "+status + "    the name = "+ cur.getString(cur.getColumnIndex("contactName")));
+			return status;
+		} finally {
+			cur.close();
+		}
 	}
 
 	/**
@@ -823,6 +838,7 @@ public class DBHelper {
 
 			mContactInfoList.add(mContactInfo);
 		}
+		cursor.close();
 		return mContactInfoList;
 	}
     
