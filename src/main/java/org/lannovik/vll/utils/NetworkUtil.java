@@ -59,15 +59,15 @@ public class NetworkUtil {
 			conn.setConnectTimeout(5000);
 			
 			// setting input-stream and output-stream
-		    conn.setDoOutput(true);
+		    conn.setDoOutput(requestMethod == POST);
 		    conn.setDoInput(true);
-		    out = new DataOutputStream(conn.getOutputStream());
 		    
 		    if(requestMethod == POST) {
+			    out = new DataOutputStream(conn.getOutputStream());
 			    // write query parameter to output-stream
 			    out.write(param.getBytes("utf-8"));
+			    out.flush();
 		    }
-		    out.flush();
 		    
 		    // read response stream
 		    in = conn.getInputStream();
