@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,7 @@ public class PAVnetClient {
 
 	private Map<String, String> ipMap = new HashMap<String, String>();
 	private Map<String, Timer> timerPool = new HashMap<String, Timer>();
+	private Map<String, String> sessionMap = new ConcurrentHashMap<String, String>();
 
 	private static final int JSONRPC_START_VLL = 1;
 	private static final int JSONRPC_GET_INFO = 0;
@@ -106,6 +108,8 @@ public class PAVnetClient {
 		this.accessKey = accessKey;
 		this.callbackURL = callbackURL;
 		PAVLLTools.storeSessionId(mContext, originalDomain, sessionID);
+		if (sessionID != null)
+			sessionMap.put(originalDomain, sessionID);
 
 		if (heartBeatTimer == null) {
 			heartBeatTimer = new Timer();
@@ -123,6 +127,7 @@ public class PAVnetClient {
 			return false;
 
 		PAVLLTools.removeSessionId(mContext, originalDomain);
+		sessionMap.remove(originalDomain);
 		ipMap.remove(originalDomain);
 		if (ipMap.isEmpty() && heartBeatTimer != null) {
 			heartBeatTimer.cancel();
@@ -213,7 +218,7 @@ public class PAVnetClient {
 			} 
 			
 			else {
-				if (ret.get("return") == null || ret.get("return").equals("")) {
+				if (ret.opt("return") == null || ret.opt("return").equals("")) {
 					return true;
 				}
 				
@@ -366,12 +371,13 @@ public class PAVnetClient {
 				}
 				break;
 			case TASK_ACTION_HEARTBEAT:
+				for (String sid : sessionMap.values()) {
 				String time = PAVLLTools.getSMTTime();
 				HttpPut httpPut = new HttpPut(VNET_SERVER + URL_HEART_BEAT
-						+ sessionID);
+						+ sid);
 
 				String authorization = PAVLLTools
-						.getSignature(URL_HEART_BEAT + sessionID, accessKey,
+						.getSignature(URL_HEART_BEAT + sid, accessKey,
 								time);
 				authorization = "VNet " + accessID + ":" + authorization;
 
@@ -379,6 +385,7 @@ public class PAVnetClient {
 				httpPut.setHeader("Date", time);
 				httpPut.setHeader("Content-Type", "application/json");
 				NetworkUtil.requestByHttpClient(httpPut);
+				}
 
 				break;
 			default:
