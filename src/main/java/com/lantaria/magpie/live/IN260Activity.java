@@ -1471,8 +1471,10 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 								tempTime = 0;
 							}
 						} else {
-							Log.d(TAG, "checkBelmerexURL====>mliveProgramInfo is error ==> type:" + mliveProgramInfo.errorCode.type + 
-															", subCode: " + mliveProgramInfo.errorCode.subCode);
+							if (mliveProgramInfo != null) {
+								Log.d(TAG, "checkBelmerexURL====>mliveProgramInfo is error ==> type:" + mliveProgramInfo.errorCode.type + 
+																", subCode: " + mliveProgramInfo.errorCode.subCode);
+							}
 							statusHandler.sendEmptyMessage(GET_LIVE_PROGRAM_URL_ERROR);
 							tempTime = 0;
 						}
