@@ -1390,7 +1390,7 @@ OnServiceStatusCallback {
 									break;
 								}
 							} else {
-								Log.d(TAG, "checkLiveStreamingStatus====>mliveProgramInfo is error ==> type:"+ mliveProgramInfo.errorCode.type	+ ", subCode: "+ mliveProgramInfo.errorCode.subCode);
+								Log.d(TAG, "checkLiveStreamingStatus====>mliveProgramInfo is error" + (mliveProgramInfo == null ? "" : " ==> type:"+ mliveProgramInfo.errorCode.type	+ ", subCode: "+ mliveProgramInfo.errorCode.subCode));
 								Thread.sleep(10*1000);
 							}
 				    }
