@@ -1728,6 +1728,7 @@ OnServiceStatusCallback {
 		   if (resultCode == RESULT_OK && requestCode == REQUEST_CODE)
 		      {	   
 			      Log.i(TAG, " checkPermissions on Activity Result");  
+			      startUseODVLL();
 			      return ;  
 		      }
 		 Log.i(TAG, " RecordActivity RESULT is not OK"); 
@@ -1754,9 +1755,12 @@ OnServiceStatusCallback {
 					mODVLLService.setODVLLInfo(account, accessid, accessKey);
 				}
 			Log.i(TAG,"RecordActivity:VPNService.vpnHandler NOT NULL");
-			checkPermissions(this);
-			VPNService.vpnHandler.sendEmptyMessage(5);
-			VPNService.vpnHandler.sendEmptyMessage(7);
+			if (VpnService.prepare(this) != null) {
+				checkPermissions(this);
+			} else {
+				VPNService.vpnHandler.sendEmptyMessage(5);
+				VPNService.vpnHandler.sendEmptyMessage(7);
+			}
 		}
 		else{
 			statusHandler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
