@@ -660,9 +660,12 @@ public class LiveActivity extends Activity {
 				 mODVLLService.setODVLLInfo(account,accessid,accessKey);
 				}
 				Log.i(TAG, "RecordActivity:VPNService.vpnHandler NOT NULL");
-				checkPermissions(this) ;
-				VPNService.vpnHandler.sendEmptyMessage(5);
-				VPNService.vpnHandler.sendEmptyMessage(7);
+				if (VpnService.prepare(this) != null) {
+					checkPermissions(this) ;
+				} else {
+					VPNService.vpnHandler.sendEmptyMessage(5);
+					VPNService.vpnHandler.sendEmptyMessage(7);
+				}
 		}else{
 		// The VPN service may not have created its handler yet. START_ODVLL_DELAY retries every
 		// 500 ms until it exists.
@@ -1256,6 +1259,7 @@ public class LiveActivity extends Activity {
 		// Declining the VPN consent, or any other result, closes the live view.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 			Log.i(TAG, " checkPermissions on Activity Result");
+			startUseODVLL();
 		} else {
 			Log.i(TAG, " LiveActivity RESULT is not OK");
 			finish();
