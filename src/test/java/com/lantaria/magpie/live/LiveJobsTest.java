@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -58,11 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +104,8 @@ public class LiveJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, OpenVpnService.class), Robolectric.setupService(OpenVpnService.class).onBind(bind));
 		VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
+		// the user allowed VPN use before; the cases that ask for it first say so
+		ShadowVpnService.setPrepareResult(null);
 		Arrays.fill(VPNService.domainString, "");
 		ShadowAudioRecord.setSource(StreamRecorderServiceTest.microphone());
 	}
@@ -520,5 +527,47 @@ public class LiveJobsTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(recorder, launcher);
 		tv.findViewById(R.id.bt_start_live).performClick();
 		next(recorder.getClassName(), 1);
+	}
+
+	@Test
+	public void theNetworkCheckEndsWhenTheDeviceIsOffline() throws Exception {
+		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		Activity check = AppStart.show(new Intent(app, ODVLLCheckNetwork.class));
+		waitFor(check::isFinishing, 10);
+		assertTrue(check.isFinishing());
+		assertEquals(app.getString(R.string.main_networknotice), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAcceleratedPushAsksForVpnUseFirstAndStartsTheLineOnceGranted() throws Exception {
+		assertAcceleratedStartWaitsForVpnUse("13800000140", RecordActivity.class);
+	}
+
+	@Test
+	public void theAcceleratedHardwarePushAsksForVpnUseFirstAndStartsTheLineOnceGranted() throws Exception {
+		ShadowBuild.setManufacturer("InFocus");
+		ShadowBuild.setModel("InFocus IN260");
+		assertAcceleratedStartWaitsForVpnUse("13800000141", IN260Activity.class);
+	}
+
+	/** On a first accelerated push the system asks for VPN use; the line service starts only once the user allows it. */
+	private void assertAcceleratedStartWaitsForVpnUse(String mobile, Class<?> recorder) throws Exception {
+		logIn(mobile, "Family");
+		ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+		Activity record = record(confirmCircles(circles(1), recorder));
+		vpn = Robolectric.buildService(VPNService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		ShadowActivity.IntentForResult asked = shadowOf(record).getNextStartedActivityForResult();
+		assertEquals("android.net.vpn.CONSENT", asked.intent.getAction());
+		assertFalse(VPNService.vpnHandler.hasMessages(VPNService.WAIT_VPN_CONNECT));
+
+		ShadowVpnService.setPrepareResult(null);
+		shadowOf(record).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(VPNService.vpnHandler.hasMessages(VPNService.WAIT_VPN_CONNECT));
 	}
 }
