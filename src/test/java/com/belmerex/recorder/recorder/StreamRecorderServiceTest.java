@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,5 +124,42 @@ public class StreamRecorderServiceTest {
 			Thread.sleep(50);
 		}
 		assertEquals(0, libBelmerex.GetLiveProgramURL(program[0], "access1").Stream_status);
+	}
+
+	@Test
+	public void aSecondStartOrStopWhileTheFirstRunsIsIgnored() throws Exception {
+		String[] program = api.createProgram("access1", "evening live");
+		StreamRecorderService service = new StreamRecorderService(ingest.pushUrl(program[1]), 320, 240, 15, 300000);
+		final AtomicInteger starts = new AtomicInteger();
+		final AtomicInteger stops = new AtomicInteger();
+		service.setOnServiceCallback(new OnServiceStatusCallback() {
+			public void onStart(boolean success, String error) {
+				starts.incrementAndGet();
+			}
+
+			public void onStop(boolean success, String error) {
+				stops.incrementAndGet();
+			}
+
+			public void onRecordError(String error) {
+			}
+		});
+		service.start();
+		service.start();
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!service.isRecording() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(1000);
+		assertEquals(1, starts.get());
+
+		service.stop();
+		service.stop();
+		deadline = System.currentTimeMillis() + 15000;
+		while (service.isRecording() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(1000);
+		assertEquals(1, stops.get());
 	}
 }
