@@ -314,4 +314,14 @@ public class AcceleratedLineTest {
 		row.findViewById(R.id.iv8).performClick();
 		assertEquals(IshopActivity.class, nextStarted());
 	}
+
+	@Test
+	public void theServiceStartedWithTheStopOpClosesTheTunnel() throws Exception {
+		server.freeLineSeconds = 0;
+		String session = logIn("13800000147");
+		startSpeedUp(lineAccount(session));
+		waitFor(() -> reports.containsKey(VPNService.STOP_USER_TIP));
+		vpn.withIntent(new Intent(app, VPNService.class).putExtra("op", VPNService.METHOD_STOPOPENVPN)).startCommand(0, 1);
+		waitFor(() -> VPNService.getVPNStatus() == VPNService.VPN_STATUS_STOPED && line.tunnels() == 0);
+	}
 }
