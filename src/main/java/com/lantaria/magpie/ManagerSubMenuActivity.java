@@ -605,13 +605,14 @@ public class ManagerSubMenuActivity extends Activity implements View.OnClickList
 			if (shareContent.uploadTime != null && checkTimeFormat(shareContent.uploadTime)) {
 
 				String uploadTime = getFileFormatTime(shareContent.uploadTime);
-				// Entries dated like the current last group are appended to that group. Entries
-				// with other dates only create new group names here; their children are built in
-				// the loop below.
-				if (uploadTime.equals(groupTimeLast)) {
+				// Entries dated like an existing group are appended to that group. Entries with
+				// other dates only create new group names here; their children are built in the
+				// loop below.
+				int existingIndex = this.groupFileTime.indexOf(uploadTime);
+				if (existingIndex >= 0 && existingIndex < groupIndex) {
 					manageFileInfo.setShareContent(shareContent);
 					manageFileInfo.setIsChecked(false);
-					this.childFileInfo.get(groupIndex - 1).add(manageFileInfo);
+					this.childFileInfo.get(existingIndex).add(manageFileInfo);
 				}
 				if (!this.groupFileTime.contains(uploadTime)) {
 					this.groupFileTime.add(uploadTime);
