@@ -464,7 +464,8 @@ public class ManageClickListener implements OnClickListener
 		
 		protected void onPostExecute(String result)
         {
-			// All toasts, flag resets and refresh messages are skipped when display is disabled.
+			isDeleting = false;
+			// All toasts and refresh messages are skipped when display is disabled.
 			if (setDownloadDisplayUI) {
 				
 				if (isDeleteAllSuccess)
@@ -478,7 +479,6 @@ public class ManageClickListener implements OnClickListener
 					Toast.makeText(mcontext, deleteToasMsg, Toast.LENGTH_LONG).show();
 				}
 				
-				isDeleting = false;
 				if (((ManageActivity)mcontext).dialogNoButton != null) {
 					((ManageActivity)mcontext).dialogNoButton.dismiss();
 					((ManageActivity)mcontext).dialogNoButton = null;
@@ -725,7 +725,7 @@ public class ManageClickListener implements OnClickListener
 		
 		protected void onPostExecute(String result)
         {
-			
+			isDeleting = false;
 			if (setDownloadDisplayUI) {
 				
 				if (isDeleteAllSuccess)
@@ -737,7 +737,6 @@ public class ManageClickListener implements OnClickListener
 					Toast.makeText(mcontext, deleteToasMsg, Toast.LENGTH_LONG).show();
 				}
 				
-				isDeleting = false;
 				if (((ManageActivity)mcontext).dialogNoButton != null) {
 					((ManageActivity)mcontext).dialogNoButton.dismiss();
 					((ManageActivity)mcontext).dialogNoButton = null;
