@@ -219,6 +219,9 @@ public class ManageClickListener implements OnClickListener
 	private String changePackageName(String o) {
 		
 		Log.i("isoiio", "changePackageName ,o=" + o);
+		if (null == o) {
+			o = "NullName";
+		}
 		int end = o.length() ;
 		end = o.indexOf(".");
 		
