@@ -291,12 +291,15 @@ public class TransferDownloadAdapter extends BaseAdapter{
 				.displayer(new SimpleBitmapDisplayer()).build();
 		
 			Log.i("QQA", "downloadFileInfo.getThumbnailaddress()"+downloadFileInfo.getThumbnailaddress());
-			// Packages get no thumbnail request.
+			// Packages get no thumbnail request and show the placeholder and overlay instead.
 			if(!ispackage){
 				imageLoader.displayImage(downloadFileInfo.getThumbnailaddress(), holder.download_thumbnail, options);
 				// With a null URI the loader shows the empty-URI image, which here is the
 				// watermark or transparent overlay.
 				imageLoader.displayImage(null, holder.download_thumbnail_shadow, shadeOptions); 
+			} else {
+				imageLoader.displayImage(null, holder.download_thumbnail, options);
+				imageLoader.displayImage(null, holder.download_thumbnail_shadow, shadeOptions);
 			}
 
 		return view;
