@@ -35,6 +35,7 @@ public class URLAvailability {
                 connection = (HttpURLConnection) urlStr.openConnection();
                 state = connection.getResponseCode();
                 msg = connection.getResponseMessage();
+                connection.disconnect();
                 return state == 200;
             } catch (Exception ex) {
             	ex.printStackTrace();
