@@ -10,11 +10,16 @@ import android.widget.TextView;
 import com.lantaria.magpie.ManageActivity;
 import com.lantaria.magpie.ManagerSubMenuActivity;
 import com.lantaria.magpie.R;
+import com.lantaria.magpie.module.ShareContent;
+import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.transfer.TransferData;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The manage screen of a circle: browse, filter, page, open, delete. */
 public class ManageTest extends ContentTestBase {
@@ -102,6 +107,24 @@ public class ManageTest extends ContentTestBase {
 		assertEquals(1, TransferData.mDownloadFileList.size());
 		assertEquals(new File(sd, "iSharing/Download").getPath() + "/", TransferData.mDownloadFileList.get(0).getSavePath());
 		TransferData.mDownloadFileList.clear();
+	}
+
+	@Test
+	public void pullingUpKeepsItemsDatedLikeAGroupShownBeforeTheUndatedOnes() throws Exception {
+		File[] files = new File[21];
+		for (int i = 0; i < 21; i++)
+			files[i] = file("p" + i + ".jpg", 100 + i);
+		share(session, "trip", 0, files);
+		String first = libMagpie.ListHomeShareContent(session, shareCode, null, null, 0, 3, 3, 0, 1, 0, "").shareContentList.get(0).ID;
+		List<ShareContent> stored = ReflectionHelpers.getField(ReflectionHelpers.<Map<String, Object>> getField(server, "homes").get(shareCode), "contents");
+		for (ShareContent c : stored)
+			if (c.ID.equals(first))
+				c.uploadTime = "unknown"; // the service sends a time the app cannot read
+		ManageActivity manage = (ManageActivity) openCircle();
+		filter(manage, R.string.filetype2);
+		waitFor(() -> count(manage.manageFilelistAdapter) == 20);
+		pullUp(manage, (PullToRefreshExpandableListView) manage.findViewById(R.id.expandableListView));
+		waitFor(() -> count(manage.manageFilelistAdapter) == 21);
 	}
 
 	static int count(ExpandableListAdapter adapter) {
