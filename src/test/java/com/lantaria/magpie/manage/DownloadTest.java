@@ -202,4 +202,18 @@ public class DownloadTest extends ContentTestBase {
 		assertTrue(TransferData.finishDownloadFileList.isEmpty());
 		assertFalse(TransferData.isDownloadEditMode);
 	}
+
+	@Test
+	public void aPackageWithoutANameDownloadsFromItsLongPressBar() throws Exception {
+		File a = file("a.jpg", 2000);
+		share(session, null, 0, a);
+		ManageActivity manage = (ManageActivity) openCircle();
+		waitFor(() -> manage.manageSuperTreeAdapter.getGroupCount() == 1);
+		ExpandableListView packageRow = (ExpandableListView) manage.manageSuperTreeAdapter.getChildView(0, 0, true, null, null);
+		packageRow.getOnItemLongClickListener().onItemLongClick(packageRow, null, 0, 0);
+		packageRow.getExpandableListAdapter().getGroupView(0, false, null, packageRow).findViewById(R.id.long_package_download_owner).performClick();
+		runServices();
+		waitFor(() -> TransferData.finishDownloadFileList.size() == 1);
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(sd, "iSharing/Download/NullName/a.jpg").toPath()));
+	}
 }
