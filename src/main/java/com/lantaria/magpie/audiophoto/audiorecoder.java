@@ -218,8 +218,9 @@ public class audiorecoder extends Activity
 		} 
 		catch (IOException e) 
 		{
-			throw new IllegalStateException("Failed to create "
+			Log.e("AudioRecord", "Failed to create "
 					+ file.toString());
+			return;
 		}
 		
 		try 
