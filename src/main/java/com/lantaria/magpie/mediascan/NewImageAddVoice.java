@@ -928,6 +928,10 @@ public class NewImageAddVoice extends Activity implements View.OnTouchListener,
                 });
             } catch (Throwable t) {
                 Log.e("AudioRecord", "Recording Failed" + t.getMessage());
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
         }
     }
