@@ -797,8 +797,8 @@ public class ImageAddVoice extends Activity implements OnClickListener {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// The longer side is scaled toward 480 wide or 800 high. For example, 1920x1080 gives be =
-		// 1920 / 480 = 4. A square image matches neither branch and keeps be = 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 1920 / 480 = 4. A square image is scaled by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
