@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,6 +49,7 @@ import com.lantaria.magpie.audiophoto.playphoto;
 import com.lantaria.magpie.ishop.IshopActivity;
 import com.lantaria.magpie.manage.AudioPhotoPlayActivity;
 import com.lantaria.magpie.mediasbrower.MediaBrowerMainActivity;
+import com.lantaria.magpie.mediasbrower.MediaConstant;
 import com.lantaria.magpie.mediasbrower.MediaInfor;
 import com.lantaria.magpie.mediascan.ImageAddVoice;
 import com.lantaria.magpie.mediascan.NewImageAddVoice;
@@ -82,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -527,6 +530,24 @@ public class ShareTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(thumbnail).toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void theMediaPickerKeepsItsFolderViewAndPicksWhenTheScreenTurns() throws Exception {
+		String song = media("turn.mp3", 3000);
+		add("audio", song);
+		ActivityController<MediaMainActivity> picker = Robolectric.buildActivity(MediaMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MediaMainActivity.class).putExtra("media_type", 2)).setup();
+		tap(picker.get(), R.id.thumbnail_list, 0, R.id.cb);
+		picker.get().findViewById(R.id.mode_change).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MediaMainActivity turned = picker.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.media_content)).getChildCount());
+		assertEquals(MediaConstant.rootPath, ((TextView) turned.findViewById(R.id.detail_path)).getText().toString());
+		turned.findViewById(R.id.select_finish).performClick();
+		assertEquals(Arrays.asList(song), shadowOf(turned).getResultIntent().getStringArrayListExtra("media_return"));
 	}
 
 	// --- helpers ---
