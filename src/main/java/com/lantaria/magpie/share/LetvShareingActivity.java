@@ -1092,15 +1092,15 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 					int column_index;
 					if (type == 2) {
 						column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DATA);
+								.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
 					} else if (type == 1) {
 						column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+								.getColumnIndex(MediaStore.Video.Media.DATA);
 					} else {
 						column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 					}
-					fileName = cursor.getString(column_index);
+					fileName = column_index >= 0 ? cursor.getString(column_index) : null;
 					Log.e(TAG, "getRealPath:Content:fileName=" + fileName);
 					cursor.close();
 				}
