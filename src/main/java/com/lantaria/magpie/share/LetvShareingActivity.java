@@ -589,16 +589,15 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 						typeArray.add(currentType);
 					}
 				}
-				if (videopath != null) {
+				String videoURL = videopath == null ? null : uriToUrl(videopath, 1);
+				if (videoURL != null) {
 					currentType = 1;
 					ShareInfo mShareInfo = new ShareInfo();
-					mShareInfo.setFilePath(uriToUrl(
-							videopath, currentType));
+					mShareInfo.setFilePath(videoURL);
 					mShareInfo.setFileType(currentType);
 					mShareInfo.setThumbnailFilePath(null);
 					shareArray.add(mShareInfo);
-					dataArray.add(uriToUrl(
-							videopath, currentType));
+					dataArray.add(videoURL);
 					typeArray.add(currentType);
 				}
 			} else if (intent.getStringExtra("from").equals("multi_share")) {// 来自magpie
