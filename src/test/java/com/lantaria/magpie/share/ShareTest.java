@@ -86,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -577,6 +578,21 @@ public class ShareTest {
 		browser.findViewById(R.id.media_next_step).performClick();
 		assertEquals(Arrays.asList(pha),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("dataArray"));
+	}
+
+	@Test
+	public void backOnTheCancelCircleQuestionBeforeEditingKeepsTheUpload() throws Exception {
+		shareToCircle("13900000013", picture("bay.png", 300, 200));
+		Activity uploads = uploadTab();
+		ListView list = (ListView) uploads.findViewById(R.id.uploadlv);
+		View circles = list.getAdapter().getView(0, null, list).findViewById(R.id.tablelayout);
+
+		AppStart.find(circles, Button.class).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, UploadData.mPackageInfoList.size());
+		assertEquals(uploads.getString(R.string.transfer_download_case_wait), state(list));
 	}
 
 	// --- helpers ---
