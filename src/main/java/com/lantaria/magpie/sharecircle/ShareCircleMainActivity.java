@@ -894,7 +894,7 @@ private int getShareCircleAndInsertDB(Boolean needInitAdapter){
 				if(circleCreatedList!=null&&circleCreatedList.size()==0){
 					if(circleJoinedList==null||circleJoinedList.size()==0){
 						SharedPreferences mySharedPreferences = getSharedPreferences(
-								StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_WORLD_READABLE);
+								StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_PRIVATE);
 						mySharedPreferences.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND,1).commit();
 					}
 				}						
@@ -926,7 +926,7 @@ private int getShareCircleAndInsertDB(Boolean needInitAdapter){
 				if(circleJoinedList!=null&&circleJoinedList.size()==0){
 					if(circleCreatedList==null||circleCreatedList.size()==0){
 						SharedPreferences mySharedPreferences = getSharedPreferences(
-								StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_WORLD_READABLE);
+								StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_PRIVATE);
 						mySharedPreferences.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND,1).commit();
 
 						// Only this path also stores 0 under SHARECIRCLE_EXIST_REQUEST.
