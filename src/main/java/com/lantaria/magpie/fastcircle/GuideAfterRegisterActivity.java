@@ -354,6 +354,7 @@ public class GuideAfterRegisterActivity extends Activity implements View.OnClick
                 super.run();
                 Looper.prepare();
                 getFastCircleFromServer();
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
