@@ -895,6 +895,31 @@ public class CircleScreensTest {
 		assertEquals(page.getString(R.string.terms_loading_error), toast());
 	}
 
+	@Test
+	public void afterAFailedRemovalTheOwnerRemovesAnotherMember() throws Exception {
+		Activity main = circlesTab(server, OWNER);
+		final String code = circleWith("Family", OTHER, "13900000003");
+		refresh(main, true, 2);
+		Activity detail = ownerDetail(main, "Family");
+		assertEquals("[nick13900000001, nick13900000003, nick13900000002]", memberNames(detail).toString());
+		// The member quits on his phone while the owner's screen still shows him.
+		assertEquals(0, libMagpie.ManageHomeShareMembersDel(session(OTHER), 1, code, Arrays.asList(OTHER), 0).errorCode.type);
+		View quitter = tile(detail, R.id.sharecircle_member_gridview, 2);
+		quitter.findViewById(R.id.member_head_portrait).performLongClick();
+		quitter.findViewById(R.id.sharecircle_member_delete).performClick();
+		dialogButton(R.id.dialog_button_confirm);
+		dialogButton(R.id.deletememberdialog_btn_reserve);
+		waitFor(() -> detail.getString(R.string.sharecircle_not_homeshare_member2).equals(toast()) && !ReflectionHelpers.<Boolean> getField(detail, "isDeleteMemberRunning"));
+
+		View other = tile(detail, R.id.sharecircle_member_gridview, 1);
+		other.findViewById(R.id.member_head_portrait).performLongClick();
+		other.findViewById(R.id.sharecircle_member_delete).performClick();
+		dialogButton(R.id.dialog_button_confirm);
+		dialogButton(R.id.deletememberdialog_btn_reserve);
+		waitFor(() -> memberNames(detail).size() == 2);
+		assertEquals(1, libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 100, 1).joinedMemberList.size());
+	}
+
 	String newUser(String mobile) {
 		libMagpie.Register(mobile, "pw" + mobile, "nick" + mobile);
 		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
