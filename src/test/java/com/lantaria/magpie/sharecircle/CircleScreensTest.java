@@ -920,6 +920,20 @@ public class CircleScreensTest {
 		assertEquals(1, libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 100, 1).joinedMemberList.size());
 	}
 
+	@Test
+	public void guideAfterRegisterLeftBeforeItsHomeLoadedStillLeadsOn() throws Exception {
+		AppStart.logIn(server, OWNER);
+		Activity guide = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), GuideAfterRegisterActivity.class));
+		next().onBackPressed();
+		// The home was never asked for, so its buttons do nothing.
+		click(guide, R.id.fastcircle_edit);
+		click(guide, R.id.fastcircle_member_add_layout);
+		click(guide, R.id.fastcircle_box_add_image);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(guide, R.id.fastcircle_next_layout);
+		assertTrue(guide.isFinishing());
+	}
+
 	String newUser(String mobile) {
 		libMagpie.Register(mobile, "pw" + mobile, "nick" + mobile);
 		libMagpie.VerifyUserFromServer(mobile, server.verifyCodes.get(mobile));
