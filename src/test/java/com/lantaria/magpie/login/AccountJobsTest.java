@@ -357,6 +357,27 @@ public class AccountJobsTest {
 		assertEquals(app.getString(R.string.network_connected), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void factoryModeKeepsItsDialogOpenWhileThePushAddressLacksAPort() throws Exception {
+		Activity login = AppStart.show(new Intent(app, LoginActivity.class));
+		type(login, R.id.MainActivity_UserName, "ServerIP");
+		type(login, R.id.MainActivity_password, "ServerIP");
+		login.findViewById(R.id.MainActivity_Login).performClick();
+		Dialog factory = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) factory.findViewById(R.id.LoginIP)).setText("http://127.0.0.1:1/");
+		((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1");
+		factory.findViewById(R.id.fmconfirm).performClick();
+		assertTrue(factory.isShowing());
+		assertEquals("http://127.0.0.1:" + port + "/", app.getSharedPreferences("IP", Context.MODE_PRIVATE).getString("LoginAddress", null));
+
+		((EditText) factory.findViewById(R.id.LoginIP)).setText("http://127.0.0.1:" + port + "/");
+		((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1:" + port);
+		factory.findViewById(R.id.fmconfirm).performClick();
+		assertFalse(factory.isShowing());
+		assertEquals(port, app.getSharedPreferences("IP", Context.MODE_PRIVATE).getInt("openfireDefaultPort", 0));
+	}
+
 	// ---- helpers ----
 
 	/** Registers and verifies mobile on the stand-in, as RegisterActivity and MesVerifyActivity do. */
