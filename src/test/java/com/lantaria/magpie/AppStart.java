@@ -19,6 +19,7 @@ import com.lantaria.magpie.login.LoginActivity;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.odvll.FtpSpeedCheckActivity;
 import com.lantaria.magpie.stubs.MagpieServer;
+import com.zentaria.dbhelper.DBHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,7 @@ public class AppStart {
 	public static void pointAppAt(int magpiePort) {
 		MgPreference.LoginInfo = null; // MainActivity keeps an earlier test's preferences in this static
 		Context app = RuntimeEnvironment.getApplication();
+		new DBHelper(app).closeDB(); // the shared handle may still be open on an earlier test's file
 		app.getSharedPreferences("IP", Context.MODE_PRIVATE).edit()
 				.putString("LoginAddress", "http://127.0.0.1:" + magpiePort + "/")
 				.putString("headDefalutIp", "127.0.0.1:" + magpiePort)
