@@ -263,6 +263,20 @@ public class SettingsTest {
 		assertNull(updateDialog());
 	}
 
+	@Test
+	public void cancellingTheLogoutKeepsTheCircles() throws Exception {
+		settings();
+		tab("tab2");
+		waitFor(() -> circles() > 0);
+		Activity settings = tab("tab4");
+		long rows = circles();
+
+		settings.findViewById(R.id.logoutBTN).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancle).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, circles());
+	}
+
 	// ---- helpers ----
 
 	/**
