@@ -1,6 +1,6 @@
 /*
- * Stand-in for the live-stream native libraries (live555, bv*, tw*, qostproc and the JNI part),
- * which are not to be had. Built into libbvdevice.so (the other names are empty libraries) with
+ * Stand-in for the live-stream native libraries (live555, av*, sw*, postproc and the JNI part),
+ * which are not to be had. Built into libavdevice.so (the other names are empty libraries) with
  * the JNI methods of com.pa.livestream.LiveStream. It does not encode: startStreaming opens a TCP
  * connection to the server ip and port, sends the connection id on one line and an FLV header,
  * then every frame handed over (writeVideoFrame: encoded by the app; onPreviewData: raw preview)

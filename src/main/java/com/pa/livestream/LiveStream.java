@@ -127,14 +127,14 @@ public class LiveStream {
 	
 	static {
 		System.loadLibrary("live555");
-		System.loadLibrary("bvutil");
-		System.loadLibrary("bvcodec");
-		System.loadLibrary("bvformat");
-		System.loadLibrary("twscale");
-		System.loadLibrary("twresample");
-		System.loadLibrary("qostproc");
-		System.loadLibrary("bvfilter");
-		System.loadLibrary("bvdevice");
+		System.loadLibrary("avutil");
+		System.loadLibrary("avcodec");
+		System.loadLibrary("avformat");
+		System.loadLibrary("swscale");
+		System.loadLibrary("swresample");
+		System.loadLibrary("postproc");
+		System.loadLibrary("avfilter");
+		System.loadLibrary("avdevice");
 		
 		// A JNI library is loaded only on API 17, 18 and 19. On any other level the native methods
 		// of this class have no implementation and throw UnsatisfiedLinkError when called.
