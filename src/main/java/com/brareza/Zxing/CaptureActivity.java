@@ -255,7 +255,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			MobclickAgent.onEvent(this, "new_sharecrcle_success");
 		}
 		if (ShareCircleMainActivity.refreshHandler != null) {
-			ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+			ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 		}
 		SharedPreferences shareCircleRemindInfo = getSharedPreferences(StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_PRIVATE);
 		shareCircleRemindInfo.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND, 0).commit();

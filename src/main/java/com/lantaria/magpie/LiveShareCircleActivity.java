@@ -646,9 +646,9 @@ public class LiveShareCircleActivity extends Activity {
 					}
 				mList.add(hsPickInfo);
 			}
-			// The literal 1 is GETDATASUCCESS. The adapter is first built in init() from this
+			// The adapter is first built in init() from this
 			// message, so mList is filled completely on this thread before the list view reads it.
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(GETDATASUCCESS);
 		}
 	}
 	

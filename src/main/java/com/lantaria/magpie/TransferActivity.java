@@ -121,7 +121,7 @@ public class TransferActivity extends TabActivity implements View.OnClickListene
 						editorButton.setText(R.string.string_setting_edit_head);
 						// close the upload tab's editor
 						ShareStateActivity.sendhandler
-								.sendEmptyMessage(8);
+								.sendEmptyMessage(ShareStateActivity.CANCEL_EDIT);
 					}
 				}
 				if (currenttab == 0) {
@@ -131,7 +131,7 @@ public class TransferActivity extends TabActivity implements View.OnClickListene
 						editorButton.setText(R.string.string_setting_edit_head);
 						// close the download tab's editor
 						TransferDownloadActivity.transferDownloadHandler
-								.sendEmptyMessage(1010);
+								.sendEmptyMessage(TransferData.DISMISS_POPWINDOW);
 					}
 				}
 			}
@@ -277,7 +277,7 @@ public class TransferActivity extends TabActivity implements View.OnClickListene
 							+ myString);
 					message = TransferDownloadActivity.transferDownloadHandler
 							.obtainMessage();
-					message.what = 1002;
+					message.what = TransferData.CHANGE_DOWNLOAD_DeletePOPView_STATES;
 					message.obj = myString;
 					message.sendToTarget();
 				} else {

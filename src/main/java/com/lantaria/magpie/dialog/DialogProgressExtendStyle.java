@@ -66,7 +66,7 @@ public class DialogProgressExtendStyle extends Dialog {
 				//监听返回键
 				if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 					if(HomeShareOpenFile.homeShareOpenHandler != null)
-						HomeShareOpenFile.homeShareOpenHandler.sendEmptyMessage(4);
+						HomeShareOpenFile.homeShareOpenHandler.sendEmptyMessage(HomeShareOpenFile.FILE_OPEN_CANCLE);
 					if(isBackActivity&&((Activity)mContext)!= null){
 						((Activity)mContext).onBackPressed();
 					}

@@ -272,7 +272,7 @@ public class LoginThread extends Thread{
 				.commit();
 		Log.i("marla", "LoginThread needRemind,commit()=" + needRemind);
 		if (TabDesignActivity.mainTabHandler != null && needRemind == 0) {
-			TabDesignActivity.mainTabHandler.sendEmptyMessage(30);
+			TabDesignActivity.mainTabHandler.sendEmptyMessage(TabDesignActivity.ENABLE_SHARE_TAB);
 		}
 	}
 	/**
