@@ -39,7 +39,7 @@ public class MediaMainActivity extends FragmentActivity {
     MediaThumbnailFragment MyThumbnail;
     Boolean isChange = false;
     Button mode_change,select_finish,show_result;
-    DetailListAdapter aa;
+    DetailListAdapter detailListAdapter;
     TextView showSelectNumber;
     
     
@@ -130,8 +130,8 @@ public class MediaMainActivity extends FragmentActivity {
 		show_result.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					aa = new DetailListAdapter(MediaMainActivity.this);
-					showDetailList.setAdapter(aa);
+					detailListAdapter = new DetailListAdapter(MediaMainActivity.this);
+					showDetailList.setAdapter(detailListAdapter);
 					showSelectNumber.setText("has select("+MediaUtil.getSelectMediaSize()+")");
 					selectShowDetail.showAsDropDown(show_result, 0, 5);
 			}
@@ -141,9 +141,9 @@ public class MediaMainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				MediaUtil.removeAllSelectMedia();
 				showSelectNumber.setText("has select("+MediaUtil.getSelectMediaSize()+")");
-				// aa is set when show_result opens the popup. This button sits inside that popup,
-				// so aa exists by the time it is clicked.
-				aa.notifyDataSetChanged();
+				// detailListAdapter is set when show_result opens the popup. This button sits inside that popup,
+				// so detailListAdapter exists by the time it is clicked.
+				detailListAdapter.notifyDataSetChanged();
 				// These static adapters are null until their fragment has been created.
 				if(MediaThumbnailFragment.mediaThumbAdapter!=null){
 					MediaThumbnailFragment.mediaThumbAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class MediaMainActivity extends FragmentActivity {
 				public void onClick(View v) {
 					MediaUtil.removeSelectMedia((String)getItem(position));
 					showSelectNumber.setText("has select("+MediaUtil.getSelectMediaSize()+")");
-					aa.notifyDataSetChanged();
+					detailListAdapter.notifyDataSetChanged();
 					if(MediaThumbnailFragment.mediaThumbAdapter!=null){
 						MediaThumbnailFragment.mediaThumbAdapter.notifyDataSetChanged();
 					}

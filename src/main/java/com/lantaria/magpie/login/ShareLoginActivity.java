@@ -403,24 +403,24 @@ public class ShareLoginActivity extends Activity {
 	}
 
 	private boolean checkPhoneValue() {
-		boolean z = false;
+		boolean isValid = false;
 		if (CheckInput.emplyCheck(login_send_phone)) {
 			Prompt.showToast(getApplicationContext(), R.string.login_send_phoneempty);
 		} else if (!CheckInput.formCheck("^\\d{9,11}$", login_send_phone)) {
 			Prompt.showToast(getApplicationContext(), R.string.login_send_phoneerror);
 		} else {
-			z = true;
+			isValid = true;
 		}
-		return z;
+		return isValid;
 	}
 
 	private boolean checkAuthenValue() {
-		boolean z = true;
+		boolean isValid = true;
 		if (CheckInput.emplyCheck(login_get_authen)) {
 			Prompt.showToast(getApplicationContext(), R.string.login_send_verify);
-			z = false;
+			isValid = false;
 		}
-		return z;
+		return isValid;
 
 	}
 	
