@@ -6,6 +6,9 @@ import android.util.Log;
 import com.lantaria.icv.module.util.NetworkUitls;
 import com.lantaria.magpie.module.Config;
 import com.lantaria.magpie.module.ErrorCode;
+import com.lantaria.magpie.module.ErrorCodeEnum.SubCode.ExceptionEnum;
+import com.lantaria.magpie.module.ErrorCodeEnum.SubCode.NetworkEnum;
+import com.lantaria.magpie.module.ErrorCodeEnum.TypeEnum;
 import com.lantaria.magpie.module.OrderDetail;
 import com.lantaria.magpie.module.ResponseAddOrder;
 import com.lantaria.magpie.module.ResponseAnalyseMobileNo;
@@ -552,7 +555,7 @@ public class Client {
 		}
 
 		if (mContext != null && !NetworkUitls.isConnected(mContext)) {
-			return fail(functionName, temp, 4, 1, "Error Network confirm.");
+			return fail(functionName, temp, TypeEnum.ERROR_NETWORK_CONFIRM, NetworkEnum.NetworkError, "Error Network confirm.");
 		}
 
 		StringBuilder xml = new StringBuilder("<request><apiVersion>" + define.APIVersion + "</apiVersion>");
@@ -581,7 +584,7 @@ public class Client {
 				if (resultCode != HttpURLConnection.HTTP_OK) {
 					String msg = conn.getResponseMessage();
 					conn.disconnect();
-					return fail(functionName, temp, 1, resultCode, msg);
+					return fail(functionName, temp, TypeEnum.ERROR_HTTP, resultCode, msg);
 				}
 				Element root = XMLParserUitls.initDocument(conn.getInputStream()).getDocumentElement();
 				conn.disconnect();
@@ -593,41 +596,41 @@ public class Client {
 						errorCode.Description = pair.getValue();
 				}
 				if (!root.getNodeName().equals("response") || code < 0)
-					return fail(functionName, temp, 99, 0, "Unexpected reply");
+					return fail(functionName, temp, TypeEnum.ERROR_OTHER, 0, "Unexpected reply");
 				if (response != null)
 					fill(response, root);
 				Log.i(DebugTAG, "[Client." + functionName + "] errorCode=" + code + " " + StringUtil.nullToString(errorCode.Description));
 				if (code != 0)
-					return fail(functionName, temp, 2, code, errorCode.Description);
-				errorCode.type = 0;
+					return fail(functionName, temp, TypeEnum.ERROR_SERVER, code, errorCode.Description);
+				errorCode.type = TypeEnum.NOERROR;
 				return temp;
 			} catch (IOException e) {
 				if (tries >= define.RETRY_TIMES || e instanceof MalformedURLException || e instanceof UnknownHostException)
-					return fail(functionName, temp, 3, exceptionCode(e), e.toString());
+					return fail(functionName, temp, TypeEnum.ERROR_EXCEPTION, exceptionCode(e), e.toString());
 				Log.i(DebugTAG, "[Client." + functionName + "] retry " + (tries + 1) + " after " + e);
 				try {
 					Thread.sleep(define.DELAY_TIME);
 				} catch (InterruptedException ie) {
-					return fail(functionName, temp, 3, 10, ie.toString());
+					return fail(functionName, temp, TypeEnum.ERROR_EXCEPTION, ExceptionEnum.Exception, ie.toString());
 				}
 			} catch (Exception e) {
-				return fail(functionName, temp, 3, exceptionCode(e), e.toString());
+				return fail(functionName, temp, TypeEnum.ERROR_EXCEPTION, exceptionCode(e), e.toString());
 			}
 		}
 	}
 
 	private static int exceptionCode(Exception e) {
-		if (e instanceof MalformedURLException) return 1;
-		if (e instanceof ProtocolException) return 2;
-		if (e instanceof UnsupportedEncodingException) return 3;
-		if (e instanceof NumberFormatException) return 4;
-		if (e instanceof UnknownHostException) return 5;
-		if (e instanceof SSLException) return 6;
-		if (e instanceof FileNotFoundException) return 11;
-		if (e instanceof SocketTimeoutException) return 12;
-		if (e instanceof IOException) return 9;
-		if (e instanceof NullPointerException) return 13;
-		return 10;
+		if (e instanceof MalformedURLException) return ExceptionEnum.MalformedURLException;
+		if (e instanceof ProtocolException) return ExceptionEnum.ProtocolException;
+		if (e instanceof UnsupportedEncodingException) return ExceptionEnum.UnsupportedEncodingException;
+		if (e instanceof NumberFormatException) return ExceptionEnum.NumberFormatException;
+		if (e instanceof UnknownHostException) return ExceptionEnum.UnknownHostException;
+		if (e instanceof SSLException) return ExceptionEnum.SSLException;
+		if (e instanceof FileNotFoundException) return ExceptionEnum.FileNotFoundException;
+		if (e instanceof SocketTimeoutException) return ExceptionEnum.ConnectTimeOutException;
+		if (e instanceof IOException) return ExceptionEnum.IOException;
+		if (e instanceof NullPointerException) return ExceptionEnum.NullPointerException;
+		return ExceptionEnum.Exception;
 	}
 
 	private static ResponseTemp fail(String functionName, ResponseTemp temp, int type, int subCode, String description) {
