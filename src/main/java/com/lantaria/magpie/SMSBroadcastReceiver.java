@@ -82,7 +82,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 							if (VerifyGetpsdActivity.updateEditHandler != null)
 								VerifyGetpsdActivity.updateEditHandler
 								.obtainMessage(
-										12,
+										MESSAGE_VERIFYCODE_RECEIVED,
 										g).sendToTarget();
 							Toast.makeText(context, g, Toast.LENGTH_LONG)
 							.show();

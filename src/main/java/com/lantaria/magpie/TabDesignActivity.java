@@ -477,7 +477,7 @@ public class TabDesignActivity extends TabActivity {
 						// directly.
 						if (ShareStateActivity.sendhandler != null) {
 							ShareStateActivity.sendhandler.obtainMessage(
-									22, 1, 0).sendToTarget();
+									ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ALLITEM, 1, 0).sendToTarget();
 						} else {
 							UploadUtil.removeAllUploadInfo();
 						}
