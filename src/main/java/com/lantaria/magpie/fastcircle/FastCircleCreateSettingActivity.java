@@ -212,7 +212,7 @@ public class FastCircleCreateSettingActivity extends Activity implements View.On
                     // currently set. The message numbers are theirs to interpret.
                     if (ShareCircleMainActivity.refreshHandler != null)
                     {
-                        ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+                        ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
                     }
                     
                     if (CreateOrJoinCircleActivity.newCircleHandle != null)

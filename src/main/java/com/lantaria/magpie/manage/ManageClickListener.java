@@ -487,7 +487,7 @@ public class ManageClickListener implements OnClickListener
 					((ManageActivity)mcontext).dialogNoButton = null;
 				}
 				if (ShareCircleMainActivity.refreshHandler != null) {
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 			}
 		       
@@ -745,7 +745,7 @@ public class ManageClickListener implements OnClickListener
 					((ManageActivity)mcontext).dialogNoButton = null;
 				}
 				if (ShareCircleMainActivity.refreshHandler != null) {
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 			}
             

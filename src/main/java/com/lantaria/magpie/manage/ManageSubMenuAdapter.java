@@ -706,7 +706,7 @@ public class ManageSubMenuAdapter extends BaseExpandableListAdapter {
 
 				//notify the share circle screen
 				if(ShareCircleMainActivity.refreshHandler != null){
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 
 				isDeleting = false;

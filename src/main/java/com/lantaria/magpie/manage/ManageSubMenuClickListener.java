@@ -409,7 +409,7 @@ public class ManageSubMenuClickListener implements OnClickListener {
 
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler
-						.sendEmptyMessage(9);
+						.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 			}
 			super.onPostExecute(result);

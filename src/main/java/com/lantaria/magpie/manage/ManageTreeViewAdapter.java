@@ -601,7 +601,7 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 				isDeleting = false;
 
 				if (ShareCircleMainActivity.refreshHandler != null) {
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 				// Show delete success
 				Toast.makeText(

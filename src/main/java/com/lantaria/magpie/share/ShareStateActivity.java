@@ -1056,7 +1056,7 @@ public class ShareStateActivity extends Activity {
 			if (ShareCircleMainActivity.refreshHandler!=null){
 				// The share circle screen is told to refresh with message 9 before all upload info
 				// is cleared.
-				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 			}
 			UploadUtil.removeAllUploadInfo();
 			int i = msg.arg1;	

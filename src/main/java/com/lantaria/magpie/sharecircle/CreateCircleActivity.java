@@ -656,7 +656,7 @@ public class CreateCircleActivity extends Activity implements View.OnClickListen
 				                       if (ShareCircleMainActivity.refreshHandler != null) {
 					                   	    // Asks the main circle screen to refresh. Message code
 					                   	    // 9 is the value that handler receives.
-					                   	    ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					                   	    ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				                   	    }  
 				                       
 				                       SharedPreferences shareCircleRemindInfo = getSharedPreferences(StartActivity.SHARECIRCLE_NEED_REMIND, Activity.MODE_PRIVATE);

@@ -280,7 +280,7 @@ public class CreateOrJoinCircleActivity extends Activity implements View.OnClick
 				shareCircleRemindInfo.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND, 0).commit();
 				// The main screen is only told to refresh when its static handler is set.
 				if (ShareCircleMainActivity.refreshHandler!=null) {
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 				finish();
 				break;

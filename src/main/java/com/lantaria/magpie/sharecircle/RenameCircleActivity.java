@@ -193,7 +193,7 @@ public class RenameCircleActivity extends Activity implements View.OnClickListen
 				
 				// 通知一下共享圈列表刷新
     			if (ShareCircleMainActivity.refreshHandler != null) {
-    				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(101);
+    				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SQLITE);
     			}
     			
     			// Only one of the two member screens receives this message, chosen by isCreate.

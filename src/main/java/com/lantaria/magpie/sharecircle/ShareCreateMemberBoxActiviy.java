@@ -217,7 +217,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				circDbHelper.deleteCricle(createShareCode);
 				hideLoadingDialog();
 				if(ShareCircleMainActivity.refreshHandler != null){
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(101);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SQLITE);
 				}
 				finish();
 			}else if(msg.what == DELETE_SHARECIRCLE_FAIL){
@@ -246,7 +246,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				boxAdapter.notifyDataSetChanged();
 			}else if(msg.what == BIND_TVBOX_SUCCESS){
 				if(ShareCircleMainActivity.refreshHandler != null){
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);//通知主界面刷新群列表
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);//通知主界面刷新群列表
 				}
 				tvboxName = msg.obj.toString();
 				Log.i(debugTag, "BIND_TVBOX_SUCCESS===>>tvboxName : "+tvboxName);
@@ -267,7 +267,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 			}else if(msg.what == UNBIND_BOX_SUCCESS){
 				hideLoadingDialog();
 				if(ShareCircleMainActivity.refreshHandler != null){
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);//通知主界面刷新群列表
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);//通知主界面刷新群列表
 				}
 				setNormalMode();
 				Toast.makeText(ShareCreateMemberBoxActiviy.this, R.string.unbind_box_success, Toast.LENGTH_LONG).show();

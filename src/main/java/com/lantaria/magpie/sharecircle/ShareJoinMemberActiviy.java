@@ -340,7 +340,7 @@ public class ShareJoinMemberActiviy extends Activity {
 				// way this screen closes.
 				if ((list != null) && (list.size() > 0)) {
 					if (ShareCircleMainActivity.refreshHandler != null) {
-						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(101);// 通知更新退出之后的界面
+						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SQLITE);// 通知更新退出之后的界面
 					}
 				} else {
 					SharedPreferences needRemind = getSharedPreferences(StartActivity.SHARECIRCLE_NEED_REMIND, Context.MODE_PRIVATE);
@@ -348,7 +348,7 @@ public class ShareJoinMemberActiviy extends Activity {
 					Log.i("devtag", "MagpieBroadcastReceiver needRemind, 1.commit()");
 
 					if (ShareCircleMainActivity.refreshHandler != null) {
-						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(55);//通知更新界面
+						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_LAYOUT);//通知更新界面
 					}
 				}
 				finish();
