@@ -451,7 +451,7 @@ public class ManageAdapter extends BaseExpandableListAdapter {
 					TransferData.isDownloadEditMode = false;
 					Log.i(TAG, "startActivity.TransferActivity");
 					if (ManageActivity.manageActivityHandle != null) {
-						ManageActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					downloadUtil.startDownloadServices(context, String.valueOf(200001));					
 				}
@@ -487,7 +487,7 @@ public class ManageAdapter extends BaseExpandableListAdapter {
 					TransferData.isDownloadEditMode = false;
 					TransferData.isDownloadEditMode = false;
 					if (ManageActivity.manageActivityHandle != null) {
-						ManageActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					Log.i(TAG, "startActivity.TransferActivity");
 					downloadUtil.startDownloadServices(context, String.valueOf(200001));					

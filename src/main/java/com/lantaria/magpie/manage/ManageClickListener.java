@@ -374,7 +374,7 @@ public class ManageClickListener implements OnClickListener
 				TransferData.isDownloadEditMode = false;
 				TransferData.isDownloadEditMode = false;
 				if (ManageActivity.manageActivityHandle != null) {
-					ManageActivity.manageActivityHandle.sendEmptyMessage(15);
+					ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 				}
 				Log.i(TAG, "startActivity.TransferActivity");
 				downloadUtil.startDownloadServices(mcontext, String.valueOf(200001));

@@ -438,7 +438,7 @@ public class ManageSubMenuAdapter extends BaseExpandableListAdapter {
 
 					// notify the manage activity
 					if(ManagerSubMenuActivity.manageActivityHandle != null){
-						ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(ManagerSubMenuActivity.REFRESH_FOR_CHANCEMODE);
 					}
 
 					downloadUtil.startDownloadServices(context, String.valueOf(200001));
@@ -488,7 +488,7 @@ public class ManageSubMenuAdapter extends BaseExpandableListAdapter {
 
 					// notify the manage activity
 					if(ManagerSubMenuActivity.manageActivityHandle != null){
-						ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(ManagerSubMenuActivity.REFRESH_FOR_CHANCEMODE);
 					}
 
 					Log.i(TAG, "startActivity.TransferActivity");

@@ -285,7 +285,7 @@ public class ManageSubMenuClickListener implements OnClickListener {
 				// The activity handler may be null when the activity is gone, so the message is
 				// only sent when it exists.
 				if (ManagerSubMenuActivity.manageActivityHandle != null) {
-					ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(15);
+					ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(ManagerSubMenuActivity.REFRESH_FOR_CHANCEMODE);
 				}
 
 				Log.i(TAG, "startActivity.TransferActivity");

@@ -481,7 +481,7 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 					TransferData.isDownloadEditMode = false;
 					TransferData.isDownloadEditMode = false;
 					if (ManageActivity.manageActivityHandle != null) {
-						ManageActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					downloadUtil.startDownloadServices(parentContext,
 							String.valueOf(200001));
@@ -526,7 +526,7 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 					TransferData.isDownloadEditMode = false;
 					TransferData.isDownloadEditMode = false;
 					if (ManageActivity.manageActivityHandle != null) {
-						ManageActivity.manageActivityHandle.sendEmptyMessage(15);
+						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					downloadUtil.startDownloadServices(parentContext,
 							String.valueOf(200001));
