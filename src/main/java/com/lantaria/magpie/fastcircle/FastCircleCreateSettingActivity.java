@@ -217,7 +217,7 @@ public class FastCircleCreateSettingActivity extends Activity implements View.On
                     
                     if (CreateOrJoinCircleActivity.newCircleHandle != null)
                     {
-                        CreateOrJoinCircleActivity.newCircleHandle.sendEmptyMessage(204);
+                        CreateOrJoinCircleActivity.newCircleHandle.sendEmptyMessage(CreateOrJoinCircleActivity.FINISH_NEWCIRCLE_ACTIVITY);
                     }
                     
                     // Closes only on success. On failure the screen stays open so the name can be

@@ -665,7 +665,7 @@ public class CreateCircleActivity extends Activity implements View.OnClickListen
 					                   shareCircleRemindInfo.edit().putInt(StartActivity.SHARECIRCLE_NEED_REMIND, 0).commit();
 					                   
 					                   if (CreateOrJoinCircleActivity.newCircleHandle != null) {
-						               	    CreateOrJoinCircleActivity.newCircleHandle.sendEmptyMessage(204);
+						               	    CreateOrJoinCircleActivity.newCircleHandle.sendEmptyMessage(CreateOrJoinCircleActivity.FINISH_NEWCIRCLE_ACTIVITY);
 					               	   }
 					                   
 					                   /** send data back to notification activity */

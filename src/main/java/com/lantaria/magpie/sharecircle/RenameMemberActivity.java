@@ -191,13 +191,13 @@ public class RenameMemberActivity extends Activity implements View.OnClickListen
 					
 					// 通知会员列表刷新
     				if (ShareCreateMemberBoxActiviy.memberBoxHandler != null) {
-    					ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(81);
+    					ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(ShareCreateMemberBoxActiviy.REFRESH_MEMBER_BOX_LIST_FROM_SQLITE);
 	    			}
 					
 				} else {
 					// 通知会员列表刷新
     				if (ShareJoinMemberActiviy.memberHandler != null) {
-    					ShareJoinMemberActiviy.memberHandler.sendEmptyMessage(71);
+    					ShareJoinMemberActiviy.memberHandler.sendEmptyMessage(ShareJoinMemberActiviy.REFRESH_MEMBER_LIST_FROM_SQLITE);
 	    			}
 					
 				}

@@ -726,7 +726,7 @@ public class ShareCircleChooseJoinActivity extends Activity {
 
 		// Message 81 is sent whether or not the server fetch succeeded.
 		if (ShareCreateMemberBoxActiviy.memberBoxHandler != null) {
-			ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(81);
+			ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(ShareCreateMemberBoxActiviy.REFRESH_MEMBER_BOX_LIST_FROM_SQLITE);
 		}
 
 	}
