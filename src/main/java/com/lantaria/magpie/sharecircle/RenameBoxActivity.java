@@ -220,7 +220,7 @@ public class RenameBoxActivity extends Activity implements View.OnClickListener 
 				circDbHelper.updateTvboxNewName(shareCode, newBoxName);
 				if (ShareCreateMemberBoxActiviy.memberBoxHandler != null) {
 					Message message = new Message();
-					message.what = 83;
+					message.what = ShareCreateMemberBoxActiviy.REFRESH_BOX_NAME;
 					message.obj = newBoxName;
 					ShareCreateMemberBoxActiviy.memberBoxHandler
 							.sendMessage(message);

@@ -233,7 +233,7 @@ public class RenameCircleActivity extends Activity implements View.OnClickListen
 				// On the fast path there is no database update and no list refresh; only
 				// fastCircleHandler gets code 7 with the new name.
 				Message msgMessage = new Message();
-				msgMessage.what = 7;
+				msgMessage.what = GuideAfterRegisterActivity.REMAME_CIRCLE_SUCCESS;
     			msgMessage.obj = newCircleName;
     			GuideAfterRegisterActivity.fastCircleHandler.sendMessage(msgMessage);
 				

@@ -365,7 +365,7 @@ public class ShareJoinMemberActiviy extends Activity {
 					Toast.makeText(ShareJoinMemberActiviy.this, getString(R.string.sharecircle_not_homeshare_member), Toast.LENGTH_LONG).show();
 					if (ShareCircleMainActivity.refreshHandler != null) {
 						Message notMemberMessage = new Message();
-						notMemberMessage.what = 9;
+						notMemberMessage.what = ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER;
 						notMemberMessage.obj = joinShareCode;
 						ShareCircleMainActivity.refreshHandler.sendMessage(notMemberMessage);
 					}
