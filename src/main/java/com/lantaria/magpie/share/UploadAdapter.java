@@ -300,7 +300,7 @@ public class UploadAdapter extends BaseAdapter {
                                         	//current shareCircle Cancel.
                                          	if (ShareStateActivity.sendhandler != null) {
                                                 Message message = ShareStateActivity.sendhandler.obtainMessage();
-                                                message.what = 100002;
+                                                message.what = ShareStateActivity.CANCEL_SC_CURRENT;
                                                 message.obj = positions;
                                                 message.sendToTarget();
                                             }
@@ -308,7 +308,7 @@ public class UploadAdapter extends BaseAdapter {
                                         	//others shareCircle Cancel
                                             if (ShareStateActivity.sendhandler != null) {
                                                 Message message = ShareStateActivity.sendhandler.obtainMessage();
-                                                message.what = 100001;
+                                                message.what = ShareStateActivity.CANCEL_SC;
                                                 message.obj = positions;
                                                 message.sendToTarget();
                                             }
@@ -323,7 +323,7 @@ public class UploadAdapter extends BaseAdapter {
                                     public void onClick(View v) {
                                         // hide the share circle list of this item
                                         Message message = ShareStateActivity.sendhandler.obtainMessage();
-                                        message.what = 100003;
+                                        message.what = ShareStateActivity.SC_CLICK;
                                         message.obj = position;
                                         message.sendToTarget();
                                     }

@@ -604,7 +604,7 @@ public class UploadUtil {
 				}
 			}
 			if(ShareStateActivity.sendhandler!=null){
-				ShareStateActivity.sendhandler.sendEmptyMessage(100004);
+				ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.REFRESH);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class UploadUtil {
 			}
 		
 			if(ShareStateActivity.sendhandler!=null){
-				ShareStateActivity.sendhandler.sendEmptyMessage(100004);
+				ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.REFRESH);
 			}
 		}
 	}
