@@ -273,7 +273,7 @@ public class DownloadUtil {
 							TransferData.DownlaodStatusEnum.stop);
 					if(TransferDownloadActivity.transferDownloadHandler != null){
 						TransferDownloadActivity.transferDownloadHandler
-						.sendEmptyMessage(1001);
+						.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					}
 					break;
 	
@@ -290,7 +290,7 @@ public class DownloadUtil {
 					Log.i("changeDownloadStates", TAG2+"onClick hand ,case stop (to wait),startService");
 					if(TransferDownloadActivity.transferDownloadHandler != null){
 						TransferDownloadActivity.transferDownloadHandler
-						.sendEmptyMessage(1001);
+						.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					}
 					downloadUtil.startDownloadServices(mContext, 
 							String.valueOf(stateItem));
@@ -305,7 +305,7 @@ public class DownloadUtil {
 					Log.i("changeDownloadStates", TAG2+"onClick  ,case fail(to wait) ,so startService");
 					if(TransferDownloadActivity.transferDownloadHandler != null){
 						TransferDownloadActivity.transferDownloadHandler
-						.sendEmptyMessage(1001);
+						.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					}
 					
 					downloadUtil.startDownloadServices(mContext, 
@@ -324,7 +324,7 @@ public class DownloadUtil {
 							TransferData.DownlaodStatusEnum.stop);
 					if(TransferDownloadActivity.transferDownloadHandler != null){
 						TransferDownloadActivity.transferDownloadHandler
-						.sendEmptyMessage(1001);
+						.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					}
 					
 					break;
@@ -367,7 +367,7 @@ public class DownloadUtil {
 		}
 		
 		if(TransferDownloadActivity.transferDownloadHandler != null){
-			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1011);
+			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_ING_BY_TOUCH);
 		}
 		
 	}	
@@ -391,7 +391,7 @@ public class DownloadUtil {
 			
 			if(TransferDownloadActivity.transferDownloadHandler != null){
 				TransferDownloadActivity.transferDownloadHandler
-				.sendEmptyMessage(1011);
+				.sendEmptyMessage(TransferData.UPDATE_ING_BY_TOUCH);
 		}
 			
 		}
@@ -420,7 +420,7 @@ public class DownloadUtil {
 			
 			if(TransferDownloadActivity.transferDownloadHandler != null){
 				TransferDownloadActivity.transferDownloadHandler
-				.sendEmptyMessage(1012);
+				.sendEmptyMessage(TransferData.UPDATE_FINISH_BY_TOUCH);
 		}
 			
 		}
@@ -475,7 +475,7 @@ public class DownloadUtil {
 				&& TransferDownloadActivity.transferDownloadHandler != null){
 				Log.i(TAG, TAG2+"send THREADS_HAVE_FINISH message");
 				TransferDownloadActivity.transferDownloadHandler
-				.sendEmptyMessage(1007);
+				.sendEmptyMessage(TransferData.THREADS_HAVE_FINISH);
 			}
 			
 		}
@@ -543,9 +543,9 @@ public class DownloadUtil {
 				// These messages are sent once per removed item, not once per call.
 				if(TransferDownloadActivity.transferDownloadHandler != null){
 					TransferDownloadActivity.transferDownloadHandler.
-					sendEmptyMessage(1001);
+					sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					TransferDownloadActivity.transferDownloadHandler.
-					sendEmptyMessage(200002);
+					sendEmptyMessage(TransferData.DOWNLOAD_CHANGE_WIDTH);
 				}
 				
 				if(TransferActivity.receiverHandler!= null){

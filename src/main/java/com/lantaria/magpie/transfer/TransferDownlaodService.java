@@ -56,7 +56,7 @@ public class TransferDownlaodService extends Service{
 	    		DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
 	    		downloadFileInfo.setCurrentDownloadedSize(downloadedsize);
 	    		if(TransferDownloadActivity.transferDownloadHandler != null){
-					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 	    		}
 	    	}
 		}
@@ -74,7 +74,7 @@ public class TransferDownlaodService extends Service{
 				downloadFileInfo.setStartTime(System.currentTimeMillis());
 				Log.i(TAG,TAG2+"onDownloadStart,setStartTime="+System.currentTimeMillis());
 	    		if(TransferDownloadActivity.transferDownloadHandler != null){
-					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 	    		}
 	    	}
 		}
@@ -112,7 +112,7 @@ public class TransferDownlaodService extends Service{
                 }
 				
 		    	if(TransferDownloadActivity.transferDownloadHandler != null){
-		    		TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+		    		TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 		    	}
 	    	}
 		}
@@ -150,11 +150,11 @@ public class TransferDownlaodService extends Service{
 	    			// set on this entry also sends 1014 with the file name. Any other failtype
 	    			// sends 1008 with the ErrorCode object.
 	    			if(downloadFileInfo.getFailtype() == 2){
-	    				message.what = 1014;
+	    				message.what = TransferData.DOWNLOAD_FAIL_2;
 	    				message.obj = downloadFileInfo.getFileName();
 	    				Log.i(TAG,TAG2+"onDownloadFailed,not find file");
 	    			}else{
-	    				message.what = 1008;
+	    				message.what = TransferData.UPDATE_DOWNLOAD_ErrorSTATES;
 	    				message.obj = rCode;
 	    				
 	    				Log.i(TAG,TAG2+"onDownloadFailed,normal error");
@@ -173,7 +173,7 @@ public class TransferDownlaodService extends Service{
 	    		downloadFileInfo.setDownloadTime(DownloadUtil.refFormatNowDate());
 	    		if(TransferDownloadActivity.transferDownloadHandler != null){
 	    			Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
-	    			msg.what = 1013;
+	    			msg.what = TransferData.DOWNLOAD_FINISH;
 	    			msg.obj = savePath;
 					msg.sendToTarget();
 	    		}
@@ -214,7 +214,7 @@ public class TransferDownlaodService extends Service{
 	    		downloadFileInfo.setDownloadTime(DownloadUtil.refFormatNowDate());
 	    		if(TransferDownloadActivity.transferDownloadHandler != null){
 	    			Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
-	    			msg.what = 1013;
+	    			msg.what = TransferData.DOWNLOAD_FINISH;
 	    			msg.obj = savePath;
 					msg.sendToTarget();
 	    		}
@@ -244,7 +244,7 @@ public class TransferDownlaodService extends Service{
 	    				Log.i(TAG,TAG2+" onDownloadStopped ,is Package,downloadedzie="+downloadedsize+",currentDownloading="+currentDownloading);
 	    	    		if(TransferDownloadActivity.transferDownloadHandler != null){
 	    	   			 	//this is to update stop state
-	    	   			 	TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+	    	   			 	TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 	    	   			}
 	    			}
 				}
@@ -272,7 +272,7 @@ public class TransferDownlaodService extends Service{
 	    				df.setStartTime(System.currentTimeMillis());
 	    				Log.i(TAG,TAG2+"onDownloadStart,setStartTime="+System.currentTimeMillis());
 		    			if(TransferDownloadActivity.transferDownloadHandler != null){
-			    			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+			    			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 		    			}
 	    			}
 				}
@@ -314,7 +314,7 @@ public class TransferDownlaodService extends Service{
 		                }
 	    			
 	    			if(TransferDownloadActivity.transferDownloadHandler != null){
-		    			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+		    			TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 	    			}
 	    		}
 				}
@@ -386,10 +386,10 @@ public class TransferDownlaodService extends Service{
 							if(TransferDownloadActivity.transferDownloadHandler != null){
 								Message message = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
 								if(isTwo){
-									message.what = 1014;
+									message.what = TransferData.DOWNLOAD_FAIL_2;
 									message.obj = filename;
 								}else{
-									message.what = 1008;
+									message.what = TransferData.UPDATE_DOWNLOAD_ErrorSTATES;
 									message.obj = rCode;
 								}
 								message.sendToTarget();
@@ -398,7 +398,7 @@ public class TransferDownlaodService extends Service{
 							//整个包还没有结束 单个文件下载出错 进去下一个文件
 							Log.i(TAG,TAG2+"onDownloadFailed(package),next,packageName=" + downloadFileInfo.getFileName());
 							if(TransferDownloadActivity.transferDownloadHandler != null){
-								TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+								TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 							}
 						}
 	    			}
@@ -436,7 +436,7 @@ public class TransferDownlaodService extends Service{
 
 	    					if(TransferDownloadActivity.transferDownloadHandler != null){
 	    		    			Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
-	    		    			msg.what = 1013;
+	    		    			msg.what = TransferData.DOWNLOAD_FINISH;
 	    		    			msg.obj = savePath;
 	    						msg.sendToTarget();
 	    		    		}
@@ -444,7 +444,7 @@ public class TransferDownlaodService extends Service{
 	    				}else{//还没全部下完 只是计数加一
 	    					Log.i(TAG,TAG2+"onDownloadComplete,just incr 1" );
 	    					if(TransferDownloadActivity.transferDownloadHandler != null){
-					    		TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+					    		TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 					    	}
 	    				}
 	    			}
@@ -497,7 +497,7 @@ public class TransferDownlaodService extends Service{
 
 		    				if(TransferDownloadActivity.transferDownloadHandler != null){
 		    					Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
-		    	    			msg.what = 1013;
+		    	    			msg.what = TransferData.DOWNLOAD_FINISH;
 		    	    			msg.obj = savePath;
 		    					msg.sendToTarget();
 		    	    		}
@@ -507,7 +507,7 @@ public class TransferDownlaodService extends Service{
 		    				}
 		    				Log.i(TAG,TAG2+"onDownloaded,next");
 		    				if(TransferDownloadActivity.transferDownloadHandler != null){
-		    					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(1001);
+		    					TransferDownloadActivity.transferDownloadHandler.sendEmptyMessage(TransferData.UPDATE_DOWNLOAD_STATES);
 		    	    		}
 		    			}
 	    			}
@@ -592,7 +592,7 @@ public class TransferDownlaodService extends Service{
 								TransferData.mDownloadFileList.remove(index);
 								TransferData.finishDownloadFileList.add(dfInfo);
 								if(TransferDownloadActivity.transferDownloadHandler != null){
-									TransferDownloadActivity.transferDownloadHandler.sendEmptyMessageDelayed(1001, SENDMESSAGE_DEALY_TIME);
+									TransferDownloadActivity.transferDownloadHandler.sendEmptyMessageDelayed(TransferData.UPDATE_DOWNLOAD_STATES, SENDMESSAGE_DEALY_TIME);
 								}
 								if(TransferActivity.receiverHandler != null){
 									TransferActivity.receiverHandler.sendEmptyMessage(6);
@@ -616,7 +616,7 @@ public class TransferDownlaodService extends Service{
 	          				Log.i(TAG, TAG2
 	          						+ "------run------,send message ,THREADS_HAVE_STOP");
 	          				TransferDownloadActivity.transferDownloadHandler
-	          						.sendEmptyMessage(1006);
+	          						.sendEmptyMessage(TransferData.THREADS_HAVE_STOP);
 	          			}
 	          			
 	          		}
@@ -684,7 +684,7 @@ public class TransferDownlaodService extends Service{
 									e.printStackTrace();
 								}
 	    						if(TransferDownloadActivity.transferDownloadHandler != null){
-	    							TransferDownloadActivity.transferDownloadHandler.sendEmptyMessageDelayed(1001, SENDMESSAGE_DEALY_TIME);
+	    							TransferDownloadActivity.transferDownloadHandler.sendEmptyMessageDelayed(TransferData.UPDATE_DOWNLOAD_STATES, SENDMESSAGE_DEALY_TIME);
 	    						}
 	    						if(TransferActivity.receiverHandler != null){
 	    							TransferActivity.receiverHandler.sendEmptyMessage(6);
@@ -816,10 +816,10 @@ public class TransferDownlaodService extends Service{
 					if(TransferDownloadActivity.transferDownloadHandler != null){
 						Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
 						if(downloadFile.getFailtype() == 2){
-	        				msg.what = 1014;
+	        				msg.what = TransferData.DOWNLOAD_FAIL_2;
 	        				msg.obj = downloadFile.getFileName();
 	        			}else{
-	        				msg.what = 1015;
+	        				msg.what = TransferData.DOWNLOAD_FAIL_1;
 	        			}
 						msg.sendToTarget();
 	       			}
@@ -912,10 +912,10 @@ public class TransferDownlaodService extends Service{
 	       		if(TransferDownloadActivity.transferDownloadHandler != null){
 					Message msg = TransferDownloadActivity.transferDownloadHandler.obtainMessage();
 					if(downloadFile.getFailtype() == 2){
-        				msg.what = 1014;
+        				msg.what = TransferData.DOWNLOAD_FAIL_2;
         				msg.obj = downloadFile.getFileName();
         			}else{
-        				msg.what = 1015;
+        				msg.what = TransferData.DOWNLOAD_FAIL_1;
         			}
 					msg.sendToTarget();
        			}
