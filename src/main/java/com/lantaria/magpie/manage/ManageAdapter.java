@@ -453,7 +453,7 @@ public class ManageAdapter extends BaseExpandableListAdapter {
 					if (ManageActivity.manageActivityHandle != null) {
 						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
-					downloadUtil.startDownloadServices(context, String.valueOf(200001));					
+					downloadUtil.startDownloadServices(context, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));					
 				}
 			}
 		});
@@ -490,7 +490,7 @@ public class ManageAdapter extends BaseExpandableListAdapter {
 						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					Log.i(TAG, "startActivity.TransferActivity");
-					downloadUtil.startDownloadServices(context, String.valueOf(200001));					
+					downloadUtil.startDownloadServices(context, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));					
 				}
 			}
 		});

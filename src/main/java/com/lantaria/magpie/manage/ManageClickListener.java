@@ -377,7 +377,7 @@ public class ManageClickListener implements OnClickListener
 					ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 				}
 				Log.i(TAG, "startActivity.TransferActivity");
-				downloadUtil.startDownloadServices(mcontext, String.valueOf(200001));
+				downloadUtil.startDownloadServices(mcontext, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 				downloadConfirmDialog.dismiss();
 			}
 		});

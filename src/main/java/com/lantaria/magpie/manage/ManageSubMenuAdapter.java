@@ -441,7 +441,7 @@ public class ManageSubMenuAdapter extends BaseExpandableListAdapter {
 						ManagerSubMenuActivity.manageActivityHandle.sendEmptyMessage(ManagerSubMenuActivity.REFRESH_FOR_CHANCEMODE);
 					}
 
-					downloadUtil.startDownloadServices(context, String.valueOf(200001));
+					downloadUtil.startDownloadServices(context, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 
 				}
 			}
@@ -493,7 +493,7 @@ public class ManageSubMenuAdapter extends BaseExpandableListAdapter {
 
 					Log.i(TAG, "startActivity.TransferActivity");
 
-					downloadUtil.startDownloadServices(context, String.valueOf(200001));
+					downloadUtil.startDownloadServices(context, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 
 
 				}

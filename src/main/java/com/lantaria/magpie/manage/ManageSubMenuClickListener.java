@@ -289,7 +289,7 @@ public class ManageSubMenuClickListener implements OnClickListener {
 				}
 
 				Log.i(TAG, "startActivity.TransferActivity");
-				downloadUtil.startDownloadServices(mcontext, String.valueOf(200001));
+				downloadUtil.startDownloadServices(mcontext, String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 
 				downloadConfirmDialog.dismiss();
 			}

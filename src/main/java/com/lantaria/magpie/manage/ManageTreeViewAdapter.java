@@ -484,7 +484,7 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					downloadUtil.startDownloadServices(parentContext,
-							String.valueOf(200001));
+							String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 				}
 			}
 		});
@@ -529,7 +529,7 @@ public class ManageTreeViewAdapter extends BaseExpandableListAdapter {
 						ManageActivity.manageActivityHandle.sendEmptyMessage(ManageActivity.REFRESH_FOR_CHANGEMODE);
 					}
 					downloadUtil.startDownloadServices(parentContext,
-							String.valueOf(200001));
+							String.valueOf(TransferData.DOWNLOAD_THREAD_FLAG));
 				}
 			}
 		});

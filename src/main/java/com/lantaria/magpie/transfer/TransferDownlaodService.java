@@ -570,7 +570,7 @@ public class TransferDownlaodService extends Service{
 				// currentDownloading at once.
 				synchronized (lock) {
 					// 200001 表示下载整个列表
-					if(downloadfileid.equals(200001)){
+					if(downloadfileid.equals(TransferData.DOWNLOAD_THREAD_FLAG)){
 						Log.i(TAG, TAG2 + "run,lock,startDownload");
 						downloadFromIcv();
 						// This is cleared after each run so a later completion message does not
