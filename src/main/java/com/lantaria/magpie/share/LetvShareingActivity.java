@@ -1446,7 +1446,7 @@ public class LetvShareingActivity extends Activity implements View.OnClickListen
 					if (new CheckNetworkStatus().checkNetWorkStatus(LetvShareingActivity.this)) {
 						handler.sendEmptyMessage(TOAST_ADD_UPLOAD);
 						Message msgMessage=new Message();
-						msgMessage.what=30;
+						msgMessage.what=MagpieService.UPLOADING;
 						if (MagpieService.mgServiceHandler != null) {
 							MagpieService.mgServiceHandler.sendMessage(msgMessage);
 							Log.d(TAG, "--LetvShareingActivity  sendMessage ,what=UPLOADING");

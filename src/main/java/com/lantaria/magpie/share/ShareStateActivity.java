@@ -941,7 +941,7 @@ public class ShareStateActivity extends Activity {
 	        // handler exists. Otherwise it is only logged or a toast is shown.
 	        if (custom.checkNetWorkStatus(ShareStateActivity.this)){
 	        	Message msgMessage = new Message();
-	            msgMessage.what = 30;        
+	            msgMessage.what = MagpieService.UPLOADING;        
 	            if (MagpieService.mgServiceHandler != null) {
 	                MagpieService.mgServiceHandler.sendMessage(msgMessage);
 	            } else {

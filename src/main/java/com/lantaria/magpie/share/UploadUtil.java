@@ -89,7 +89,7 @@ public class UploadUtil {
 	 */
 	public void reStartMagpieService(Context context) {
 		Message msgMessage = new Message();
-		msgMessage.what = 30;
+		msgMessage.what = MagpieService.UPLOADING;
 		startMagpieService(context);
 		if (MagpieService.mgServiceHandler != null) {
 			MagpieService.mgServiceHandler.sendMessage(msgMessage);
