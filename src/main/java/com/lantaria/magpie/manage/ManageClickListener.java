@@ -19,7 +19,6 @@ import com.lantaria.magpie.dialog.DialogButtonBaseStyle;
 import com.lantaria.magpie.log.Log;
 import com.lantaria.magpie.manage.ManageAdapter.GetChooseValue;
 import com.lantaria.magpie.manage.ManageSuperTreeAdapter.GetPackageChooseValue;
-import com.lantaria.magpie.manage.ManageSuperTreeAdapter.SuperTreeNode;
 import com.lantaria.magpie.module.ResponseErrorCode;
 import com.lantaria.magpie.module.ResponseListHomeShareContent;
 import com.lantaria.magpie.module.ShareContent;
@@ -764,7 +763,7 @@ public class ManageClickListener implements OnClickListener
         		// Only status 1 removes the child node; any other status leaves the node in place
         		// and unchecks it.
         		if (values[2] == 1) {
-        			((SuperTreeNode) ((ManageActivity)mcontext).manageSuperTreeAdapter.GetTreeNode().get(values[0])).childs.remove((int)values[1]);
+        			((ManageActivity)mcontext).manageSuperTreeAdapter.GetTreeNode().get(values[0]).childs.remove((int)values[1]);
         			((ManageActivity)mcontext).manageSuperTreeAdapter.notifyDataSetChanged();
         		} else {
         			

@@ -78,7 +78,7 @@ public class ChooseShareCircleActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				Log.i(TAG, Integer.toString(position) + ":shareCircleList click :");
-				HSPickInfo mMyShareCircleItem = (HSPickInfo)mJoinHomeNameList.get(position);
+				HSPickInfo mMyShareCircleItem = mJoinHomeNameList.get(position);
 				Log.i(TAG, Integer.toString(position) + ":shareCircleList click :"+  mMyShareCircleItem.getShareCode());
 				Log.i(TAG, Integer.toString(position) + ":shareCircleList click :"+  mMyShareCircleItem.getName());
 				Log.i(TAG, Integer.toString(position) + ":shareCircleList click :"+  mMyShareCircleItem.getMemeberCount());

@@ -709,7 +709,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				// index 3. The index points into memberList, so tags must be set from the same
 				// list order.
 				int deleteNumber = Integer.valueOf(editTagString.substring(6, editTagString.length()));
-				final ShareCircleMemberInfo memberInfo = (ShareCircleMemberInfo)memberList.get(deleteNumber);
+				final ShareCircleMemberInfo memberInfo = memberList.get(deleteNumber);
 				deleteMemberOrNotDialog(memberInfo.getMemberId(),memberInfo.getMemberCustomName());
 			}
 		}
@@ -817,7 +817,7 @@ public class ShareCreateMemberBoxActiviy extends Activity {
 				// The tag is "photo"+position, and "photo" is 5 characters, so "photo12" gives
 				// index 12.
 				moreInfoNumber = Integer.valueOf(editTagString.substring(5, editTagString.length())); //从tag中解析出是哪项数据
-				memberInfo = (ShareCircleMemberInfo) memberList.get(moreInfoNumber);
+				memberInfo = memberList.get(moreInfoNumber);
 				Intent mIntent = new Intent();
 				// Position 0 opens the account screen and every other member opens member details.
 				if(editTagString.equals("photo0")){  //第一个成员跳转到account界面

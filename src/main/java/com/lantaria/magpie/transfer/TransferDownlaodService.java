@@ -90,7 +90,7 @@ public class TransferDownlaodService extends Service{
 				downloadFileInfo.setCurrentDownloadedSize(downloadedSize);
 				
 				long curTime = System.currentTimeMillis();
-				long st = (long) downloadFileInfo.getStartTime();
+				long st = downloadFileInfo.getStartTime();
 				// Milliseconds are truncated to whole seconds. For example, 1,999 ms gives 0,
 				// which is then raised to 1 so the division below cannot divide by zero during the
 				// first second.
@@ -101,7 +101,7 @@ public class TransferDownlaodService extends Service{
 				}
 				// Average bytes per second since the start. For example, 6,000,000 bytes after 4
 				// seconds gives 1,500,000.
-				long downloadSpeed = (long)(downloadedSize / usedTime);
+				long downloadSpeed = downloadedSize / usedTime;
                 downloadFileInfo.setDownloadSpeed(downloadSpeed);
 				Log.i(TAG,TAG2+"is file,downloadSpeed=" + downloadSpeed);
 				
@@ -294,17 +294,17 @@ public class TransferDownlaodService extends Service{
 	    				Log.i(TAG, TAG2 + "onDownloadProgressUpdate(is Package),progree:" + progress + ",downloadedSize="+downloadedSize+"package download index="+TransferDownlaodService.packageCurrentDownloading);
 	    			
 	    				long curTime = System.currentTimeMillis();
-	    				long st = (long) df.getStartTime();
+	    				long st = df.getStartTime();
 	    				// The start time comes from the child entry, but the speed below is stored
 	    				// on the package entry, so it reflects the current child only.
-	    				long usedTime = (long) ((curTime - df.getStartTime()) /  1000);
+	    				long usedTime = (curTime - df.getStartTime()) /  1000;
 	    				Log.i(TAG,TAG2+"is file,curTime="+curTime+",startTime="+st+",usedTime="+usedTime);
 	    				
 	        			if(usedTime == 0){
 	        				usedTime = 1;
 	        			}
 	    			
-	        			long downloadSpeed = (long)(downloadedSize / usedTime);
+	        			long downloadSpeed = downloadedSize / usedTime;
 		                downloadFileInfo.setDownloadSpeed(downloadSpeed);
 						Log.i(TAG,TAG2+"is file,downloadSpeed=" + downloadSpeed);
 						

@@ -107,7 +107,7 @@ public class TransferDownloadAdapter extends BaseAdapter{
 
 		long cusize =0;
 		long sumsize = 0;
-		cusize = (long)downloadFileInfo.getCurrentDownloadedSize(); 
+		cusize = downloadFileInfo.getCurrentDownloadedSize(); 
 		boolean ispackage = downloadFileInfo.isPackage();
 		// Starts empty, so a single file, or a package with no map entry, sums to 0 bytes.
 		ArrayList<DownloadFileInfo> xtemp =new ArrayList<DownloadFileInfo>();
