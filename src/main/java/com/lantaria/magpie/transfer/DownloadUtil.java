@@ -717,11 +717,11 @@ public class DownloadUtil {
 						// setPackageDownloadData stores under its uid.
 						if(TransferData.mPackageDownloadFileMap.containsKey(df.getuDownloadID()))
 						{	
-							ArrayList<DownloadFileInfo> xtemp = TransferData.mPackageDownloadFileMap.get(df.getuDownloadID());
-							if(xtemp != null){
-							for(int j=0;j<xtemp.size();j++){
-							DownloadFileInfo info = xtemp.get(j);
-							xtemp.remove(j);
+							ArrayList<DownloadFileInfo> packageFileList = TransferData.mPackageDownloadFileMap.get(df.getuDownloadID());
+							if(packageFileList != null){
+							for(int j=0;j<packageFileList.size();j++){
+							DownloadFileInfo info = packageFileList.get(j);
+							packageFileList.remove(j);
 							}
 							}
 						}

@@ -229,12 +229,12 @@ public class TransferDownlaodService extends Service{
 		public void onDownloadStopped(int selfID,long downloadedsize) {
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 				DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-				ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+				ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 	    				// A stopped child is picked first by getDownloadFileInfoIndex, so this
 	    				// child is the one resumed next time. downloadPackageFile also ends its
 	    				// loop when it sees this stop status.
@@ -257,12 +257,12 @@ public class TransferDownlaodService extends Service{
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 				Log.i(TAG,TAG2+"package onDownloadStart,is Package");
 				DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-				ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+				ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 	    				// The check is on the package entry, not the child. A package stopped by
 	    				// the user keeps both entries unchanged apart from the child's start time.
 	    				if(!downloadFileInfo.getmDownlaodStatusEnum().equals(DownlaodStatusEnum.stop)){
@@ -283,12 +283,12 @@ public class TransferDownlaodService extends Service{
 		public void onDownloadProgressUpdate(int selfID, long downloadedSize, int progress) {
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 				DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-	    		ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+	    		ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 	    				df.setCurrentDownloadedSize(downloadedSize);
 	    			
 	    				Log.i(TAG, TAG2 + "onDownloadProgressUpdate(is Package),progree:" + progress + ",downloadedSize="+downloadedSize+"package download index="+TransferDownlaodService.packageCurrentDownloading);
@@ -325,13 +325,13 @@ public class TransferDownlaodService extends Service{
 		public void onDownloadFailed(int selfID, long downloadedSize,ResponseErrorCode errorCode) {
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 				DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-	    		ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+	    		ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
 	    			
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 		    			df.setDownlaodStatusEnum(DownlaodStatusEnum.fail);
 		    			df.setCurrentDownloadedSize(downloadedSize);
 	    				Log.i(TAG,TAG2+"onDownloadFailed,is package,downloadedSize="+ downloadedSize);
@@ -356,7 +356,7 @@ public class TransferDownlaodService extends Service{
 						 boolean isTwo = false;
 						 String filename = "";
 						//判断整个包是否都下载完了 还是其中一个文件下载失败了
-						for(DownloadFileInfo dfo:xtemp){
+						for(DownloadFileInfo dfo:packageFileList){
 							if(dfo.getFailtype() == 2){
 								isTwo = true;
 								filename += (dfo.getFileName()+",");
@@ -411,12 +411,12 @@ public class TransferDownlaodService extends Service{
 			Log.i(TAG,TAG2+"onDownloadComplete,is Package");
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 	    		DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-	    		ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+	    		ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 	    				df.setDownlaodStatusEnum(DownlaodStatusEnum.finish);
 	    				
 	    				int totalnum = downloadFileInfo.getTotalnum();
@@ -475,12 +475,12 @@ public class TransferDownlaodService extends Service{
 			Log.i(TAG,TAG2+"onDownloaded,is Package");
 			if(currentDownloading < TransferData.mDownloadFileList.size()){
 	    		DownloadFileInfo downloadFileInfo = TransferData.mDownloadFileList.get(currentDownloading);
-	    		ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+	    		ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
 				if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
-					xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+					packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 	    		
-	    			if(xtemp.size() > TransferDownlaodService.packageCurrentDownloading){
-	    				DownloadFileInfo df = xtemp.get(TransferDownlaodService.packageCurrentDownloading);
+	    			if(packageFileList.size() > TransferDownlaodService.packageCurrentDownloading){
+	    				DownloadFileInfo df = packageFileList.get(TransferDownlaodService.packageCurrentDownloading);
 	    				downloadFileInfo.setDownloadSpeed(df.getTotalSize());
 	    				df.setDownlaodStatusEnum(DownlaodStatusEnum.finish);
 		    			int totalnum = downloadFileInfo.getTotalnum();
@@ -784,19 +784,19 @@ public class TransferDownlaodService extends Service{
        		if(packageCurrentDownloading != 0){
        			packageCurrentDownloading = 0;
        		}
-       		ArrayList<DownloadFileInfo> xtemp = new ArrayList<DownloadFileInfo> ();
+       		ArrayList<DownloadFileInfo> packageFileList = new ArrayList<DownloadFileInfo> ();
        		if(TransferData.mPackageDownloadFileMap.containsKey(key)){
-       			xtemp = TransferData.mPackageDownloadFileMap.get(key);
+       			packageFileList = TransferData.mPackageDownloadFileMap.get(key);
        		
-	       		for (DownloadFileInfo df : xtemp) {
+	       		for (DownloadFileInfo df : packageFileList) {
 					Log.i(TAG, TAG2 + "df filename="+df.getFileName()+",url="+df.getDownloadPath()+",savepath="+df.getSavePath());
 				}
 
 	       		int size = 0;
-	       		if(xtemp == null){
+	       		if(packageFileList == null){
 	       			size = 0;
 	       		}else{
-	       			size = xtemp.size();
+	       			size = packageFileList.size();
 	       		}
 	       		// An empty or missing child list fails the whole package before any transfer
 	       		// starts.
@@ -827,36 +827,36 @@ public class TransferDownlaodService extends Service{
 	       			return;
 	       		}
 	       		
-	       		Log.d(TAG, TAG2 + "downloadPackageFile,Ptotalnum="+downloadFile.getTotalnum()+" ,xtempSize="+xtemp.size());
+	       		Log.d(TAG, TAG2 + "downloadPackageFile,Ptotalnum="+downloadFile.getTotalnum()+" ,xtempSize="+packageFileList.size());
 	       		// The count is clamped so it never exceeds the children actually known. This keeps
 	       		// the completion check in the listener reachable.
-	       		if(downloadFile.getTotalnum()>xtemp.size()){
-	       			downloadFile.setTotalnum(xtemp.size());
+	       		if(downloadFile.getTotalnum()>packageFileList.size()){
+	       			downloadFile.setTotalnum(packageFileList.size());
 	       		}
 	       		// The loop count is the totalnum read before the clamp below, so it can exceed the
 	       		// list size. Extra passes end when getDownloadFileInfoIndex returns -1 because no
 	       		// stop, wait or fail child is left.
 	       		for (int j = 0; j < packageCurrentTotalSize; j++) {//循环次数等于包内的文件数量
-	       				int index = getDownloadFileInfoIndex(xtemp);
+	       				int index = getDownloadFileInfoIndex(packageFileList);
 	            		Log.i(TAG, TAG2 + "downloadPackageFile,index="+index+" downPackage,packageName=" + downloadFile.getFileName());
 	            		// This is the normal way the loop ends once every child is finished or
 	            		// running.
 	            		if (index == -1) {
 		            		Log.i(TAG, TAG2
 									+ " downloadPackageFile,index=-1,break");
-		            		for(DownloadFileInfo df : xtemp){
+		            		for(DownloadFileInfo df : packageFileList){
 		            			Log.i(TAG, TAG2
 										+ " downloadPackageFile,file statue=" + df.getmDownlaodStatusEnum());
 		            		}
 							return;
 							
 						}
-	            		if(index >= xtemp.size()){
+	            		if(index >= packageFileList.size()){
 		            		Log.i(TAG, TAG2
 									+ " downloadPackageFile,index is too big,break");
 		            		return;
 	            		}
-						DownloadFileInfo s_DownloadFileInfo = xtemp.get(index);
+						DownloadFileInfo s_DownloadFileInfo = packageFileList.get(index);
 	            		String s_downloadURL = s_DownloadFileInfo.getDownloadPath();
 	            		String s_savePath = s_DownloadFileInfo.getSavePath();
 	            		String s_filename = s_DownloadFileInfo.getFileName();
@@ -924,12 +924,12 @@ public class TransferDownlaodService extends Service{
     }
  
    // 依次优先选择 stop、wait、fail 状态的文件
-   private int getDownloadFileInfoIndex(ArrayList<DownloadFileInfo> xtemp){
+   private int getDownloadFileInfoIndex(ArrayList<DownloadFileInfo> packageFileList){
 		Log.i(TAG, TAG2 + "--getDownloadFileInfoIndex");
-	   if(xtemp != null){
+	   if(packageFileList != null){
 		  int index = -1;
-          for (int ix = 0; ix < xtemp.size(); ix++) {
-				DownloadFileInfo dfFileInfo = xtemp.get(ix);
+          for (int ix = 0; ix < packageFileList.size(); ix++) {
+				DownloadFileInfo dfFileInfo = packageFileList.get(ix);
 				// Running and finish children are never chosen. -1 therefore means nothing is left
 				// to download, and a null list also gives -1.
 				if (dfFileInfo.getmDownlaodStatusEnum().equals(DownlaodStatusEnum.stop)) {
@@ -940,8 +940,8 @@ public class TransferDownlaodService extends Service{
 				}
 			}
 			if(index == -1){
-				for (int ix = 0; ix < xtemp.size(); ix++) {
-					DownloadFileInfo dfFileInfo = xtemp.get(ix);
+				for (int ix = 0; ix < packageFileList.size(); ix++) {
+					DownloadFileInfo dfFileInfo = packageFileList.get(ix);
 					if (dfFileInfo.getmDownlaodStatusEnum().equals(DownlaodStatusEnum.wait)) {
 							index = ix;
 							Log.i(TAG, TAG2
@@ -951,8 +951,8 @@ public class TransferDownlaodService extends Service{
 				}
 			}
 			if(index == -1){
-				for (int ix = 0; ix < xtemp.size(); ix++) {
-					DownloadFileInfo dfFileInfo = xtemp.get(ix);
+				for (int ix = 0; ix < packageFileList.size(); ix++) {
+					DownloadFileInfo dfFileInfo = packageFileList.get(ix);
 					if (dfFileInfo.getmDownlaodStatusEnum().equals(DownlaodStatusEnum.fail)) {
 							index = ix;
 							Log.i(TAG, TAG2

@@ -110,19 +110,19 @@ public class TransferDownloadAdapter extends BaseAdapter{
 		cusize = downloadFileInfo.getCurrentDownloadedSize(); 
 		boolean ispackage = downloadFileInfo.isPackage();
 		// Starts empty, so a single file, or a package with no map entry, sums to 0 bytes.
-		ArrayList<DownloadFileInfo> xtemp =new ArrayList<DownloadFileInfo>();
+		ArrayList<DownloadFileInfo> packageFileList =new ArrayList<DownloadFileInfo>();
 		if(ispackage){
 			if(TransferData.mPackageDownloadFileMap.containsKey(downloadFileInfo.getuDownloadID())){
 				Log.d(TAG, TAG2 + "containsKey,package="+downloadFileInfo.getFileName()+",key="+downloadFileInfo.getuDownloadID());
-				xtemp = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
+				packageFileList = TransferData.mPackageDownloadFileMap.get(downloadFileInfo.getuDownloadID());
 			}else{
 				Log.d(TAG, TAG2 + "don't have key,package="+downloadFileInfo.getFileName()+",key="+downloadFileInfo.getuDownloadID());
 			}
 		}
-		if(xtemp!=null){
+		if(packageFileList!=null){
 			// A finished member counts its full size; any other member counts the bytes received
 			// so far.
-			for(DownloadFileInfo df:xtemp){
+			for(DownloadFileInfo df:packageFileList){
 				if(df.getmDownlaodStatusEnum().equals(TransferData.DownlaodStatusEnum.finish)){
 					sumsize += df.getTotalSize();
 				}else{
