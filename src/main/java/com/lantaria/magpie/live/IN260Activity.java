@@ -247,7 +247,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 							case 5:
 							case 6:
 								Log.i(TAG, "network wrong, close VPN");
-								VPNService.vpnHandler.sendEmptyMessage(6);
+								VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 								break;
 							}
 						}
@@ -935,16 +935,16 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			case 1:
 			case 3:
 			case 4:
-				VPNService.vpnHandler.sendEmptyMessage(6);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			// VLL connected: save the used time before closing
 			case 5:
 				saveDurationTime();
-				VPNService.vpnHandler.sendEmptyMessage(2);
-				VPNService.vpnHandler.sendEmptyMessage(8);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 				break;
 			case 6:
-				VPNService.vpnHandler.sendEmptyMessage(6);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			}
 		}
@@ -1605,8 +1605,8 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			if (VpnService.prepare(this) != null) {
 				checkPermissions(this);
 			} else {
-				VPNService.vpnHandler.sendEmptyMessage(5);
-				VPNService.vpnHandler.sendEmptyMessage(7);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STARTOPENVPN);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.WAIT_VPN_CONNECT);
 			}
 		} else {
 			// With no VPN handler yet, a START_ODVLL_DELAY message (arg1 0) retries after 500 ms.

@@ -663,8 +663,8 @@ public class LiveActivity extends Activity {
 				if (VpnService.prepare(this) != null) {
 					checkPermissions(this) ;
 				} else {
-					VPNService.vpnHandler.sendEmptyMessage(5);
-					VPNService.vpnHandler.sendEmptyMessage(7);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STARTOPENVPN);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.WAIT_VPN_CONNECT);
 				}
 		}else{
 		// The VPN service may not have created its handler yet. START_ODVLL_DELAY retries every
@@ -1281,7 +1281,7 @@ public class LiveActivity extends Activity {
 				case 3:
 				case 4:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_CONNECTED");
-					VPNService.vpnHandler.sendEmptyMessage(6);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
 				case 2:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
@@ -1289,12 +1289,12 @@ public class LiveActivity extends Activity {
 				case 5:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_USE_HIGHSPEED");
 					saveDurationTime();
-					VPNService.vpnHandler.sendEmptyMessage(2);
-					VPNService.vpnHandler.sendEmptyMessage(8);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 					break;
 				case 6:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
-					VPNService.vpnHandler.sendEmptyMessage(6);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
 				case 7:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");
@@ -1699,7 +1699,7 @@ public class LiveActivity extends Activity {
 		                            R.string.odvll_tip5);
 					diaglogStopOdvll.setCancelable(true);
 					diaglogStopOdvll.show();
-					VPNService.vpnHandler.sendEmptyMessage(6);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
 				case 2:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
@@ -1714,8 +1714,8 @@ public class LiveActivity extends Activity {
 					diaglogStopOdvll.show();
 					saveDurationTime();
 					etime_jiasu.setBackgroundResource(R.drawable.esq_logo1);
-					VPNService.vpnHandler.sendEmptyMessage(2);
-					VPNService.vpnHandler.sendEmptyMessage(8);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 					break;
 				case 6:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
@@ -1725,7 +1725,7 @@ public class LiveActivity extends Activity {
 		                            R.string.odvll_tip5);
 					diaglogStopOdvll.setCancelable(true);
 					diaglogStopOdvll.show();
-					VPNService.vpnHandler.sendEmptyMessage(6);
+					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
 				case 7:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");

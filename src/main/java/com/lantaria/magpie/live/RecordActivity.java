@@ -864,7 +864,7 @@ OnServiceStatusCallback {
 			case 4:
 				// 停止加速的时候要保证进入正常的直链方式
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_CONNECTED");
-				VPNService.vpnHandler.sendEmptyMessage(6);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			case 2:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
@@ -874,12 +874,12 @@ OnServiceStatusCallback {
 				// The ODVLL seconds are saved before the messages that end high-speed use are
 				// sent.
 				saveDurationTime();
-				VPNService.vpnHandler.sendEmptyMessage(2);
-				VPNService.vpnHandler.sendEmptyMessage(8);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 				break;
 			case 6:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
-				VPNService.vpnHandler.sendEmptyMessage(6);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			case 7:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");
@@ -1486,7 +1486,7 @@ OnServiceStatusCallback {
 					case 6:
 						// 停止加速的时候要保证进入正常的直链方式
 						Log.i(TAG, "network wrong, close VPN");	
-						VPNService.vpnHandler.sendEmptyMessage(6);
+						VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 						break;
 					default:
 						break;
@@ -1758,8 +1758,8 @@ OnServiceStatusCallback {
 			if (VpnService.prepare(this) != null) {
 				checkPermissions(this);
 			} else {
-				VPNService.vpnHandler.sendEmptyMessage(5);
-				VPNService.vpnHandler.sendEmptyMessage(7);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STARTOPENVPN);
+				VPNService.vpnHandler.sendEmptyMessage(VPNService.WAIT_VPN_CONNECT);
 			}
 		}
 		else{

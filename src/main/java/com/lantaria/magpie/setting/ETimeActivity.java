@@ -535,7 +535,7 @@ public class ETimeActivity extends Activity {
 	private void startOpenVpnIfPermitted(boolean consented) {
 		if ((consented || VpnService.prepare(this) == null) && VPNService.vpnHandler != null) {
 			VPNService.vpnHandler.sendEmptyMessage(METHOD_STARTOPENVPN);
-			VPNService.vpnHandler.sendEmptyMessage(7);
+			VPNService.vpnHandler.sendEmptyMessage(VPNService.WAIT_VPN_CONNECT);
 		}
 	}
 	/**
@@ -637,7 +637,7 @@ public class ETimeActivity extends Activity {
 							if(VPNService.getVPNStatus() == 5)
 							{
 								VPNService.vpnHandler.sendEmptyMessage(METHOD_STOPVLL);
-								VPNService.vpnHandler.sendEmptyMessage(8);
+								VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 							}
 							if(VPNService.getVPNStatus() == 4)
 							{
