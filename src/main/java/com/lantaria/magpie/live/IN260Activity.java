@@ -1564,7 +1564,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 		// screen is started with request code 99.
 		Intent intent = VpnService.prepare(context);
 		if (intent != null) {
-			((Activity) context).startActivityForResult(intent, 99);
+			((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 			Log.i(TAG, " checkPermissions startActivityForResult");
 		} else {
 			Log.i(TAG, " checkPermissions!! ");
