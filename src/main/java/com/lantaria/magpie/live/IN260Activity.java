@@ -236,16 +236,16 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 						finish();
 						if (VPNService.vpnHandler != null) {
 							switch (VPNService.getVPNStatus()) {
-							case 0:
-							case 2:
+							case VPNService.VPN_STATUS_NONE:
+							case VPNService.VPN_STATUS_OPENED:
 								Log.i(TAG, "vpn status none or opened");
 								break;
 							// close vpn when receiving network state change
-							case 1:
-							case 3:
-							case 4:
-							case 5:
-							case 6:
+							case VPNService.VPN_STATUS_OPENING:
+							case VPNService.VPN_STATUS_CONNECTING:
+							case VPNService.VPN_STATUS_CONNECTED:
+							case VPNService.VPN_STATUS_USE_HIGHSPEED:
+							case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 								Log.i(TAG, "network wrong, close VPN");
 								VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 								break;
@@ -345,7 +345,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 					connectERRORDialog.dismiss();
 					finish();
 					// Only the error-line state 6 needs an explicit ODVLL stop on leave.
-					if (VPNService.getVPNStatus() == 6) {
+					if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_STOP_HIGHSPEED) {
 						Log.i(TAG, "IN260Activity:PAVLLAPI.ERROR_VLL_LINE==>LEAVE");
 						stopODVLL();
 					}
@@ -693,7 +693,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 					addTimeUsed();
 					updateClockUI();
 					// VLL connected: count the used high speed time
-					if (VPNService.getVPNStatus() == 5) {
+					if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED) {
 						durationTime++;
 						avaibleTime--;
 						if (avaibleTime == 0) {
@@ -932,18 +932,18 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 		Log.i(TAG, "stopODVLL");
 		if (VPNService.vpnHandler != null) {
 			switch (VPNService.getVPNStatus()) {
-			case 1:
-			case 3:
-			case 4:
+			case VPNService.VPN_STATUS_OPENING:
+			case VPNService.VPN_STATUS_CONNECTING:
+			case VPNService.VPN_STATUS_CONNECTED:
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			// VLL connected: save the used time before closing
-			case 5:
+			case VPNService.VPN_STATUS_USE_HIGHSPEED:
 				saveDurationTime();
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 				break;
-			case 6:
+			case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
 			}

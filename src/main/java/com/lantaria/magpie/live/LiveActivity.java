@@ -276,7 +276,7 @@ public class LiveActivity extends Activity {
 		mliveIP = msgs[6];
 		Log.i(TAG, "LiveActivity==>serverPlayprofit: " + serverPlayprofit );
 		Log.i(TAG, "LiveActivity==>mliveUrl: " + mliveIP );
-		if (VPNService.getVPNStatus() == 5) {
+		if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED) {
 			Log.i(TAG, "vpn not start! FactoryMode.odvllOpenFlag: " + VPNService.odvllOpenFlag);
 			etime_jiasu.setBackgroundResource(R.drawable.esq_logo);
 		}else{
@@ -934,7 +934,7 @@ public class LiveActivity extends Activity {
 					connectERRORDialog.dismiss();
 					// The leave button stops ODVLL only if the VPN is in status 6 when it is
 					// pressed.
-					if (VPNService.getVPNStatus() == 6) {
+					if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_STOP_HIGHSPEED) {
 						Log.i(TAG, "LiveActivity:PAVLLAPI.ERROR_VLL_LINE==>LEAVE");
 						stopODVLL();
 					}
@@ -1081,7 +1081,7 @@ public class LiveActivity extends Activity {
 			Log.i(TAG, "getliveStreamUrl, isUsingODVLL="+isUsingODVLL);
 			// The URL is rerouted through domainString[0] only when ODVLL was requested and the
 			// VPN reports status 5. Otherwise the plain URL is played.
-			if (isUsingODVLL && VPNService.getVPNStatus() == 5) {
+			if (isUsingODVLL && VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED) {
 					url = getODVLLPlayURL(url);
 					Log.i(TAG, "getliveStreamUrl, use odvll mode " + url);
 					if (handler != null) {
@@ -1274,32 +1274,32 @@ public class LiveActivity extends Activity {
 			// sends 2 then 8; statuses 1, 3, 4 and 6 send 6; the others send nothing. Nothing
 			// happens while the VPN service has no handler.
 			switch (VPNService.getVPNStatus()) {
-				case 0:
+				case VPNService.VPN_STATUS_NONE:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_NONE");
 					break;
-				case 1:
-				case 3:
-				case 4:
+				case VPNService.VPN_STATUS_OPENING:
+				case VPNService.VPN_STATUS_CONNECTING:
+				case VPNService.VPN_STATUS_CONNECTED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_CONNECTED");
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
-				case 2:
+				case VPNService.VPN_STATUS_OPENED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
 					break;
-				case 5:
+				case VPNService.VPN_STATUS_USE_HIGHSPEED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_USE_HIGHSPEED");
 					saveDurationTime();
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 					break;
-				case 6:
+				case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
-				case 7:
+				case VPNService.VPN_STATUS_STOPING:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");
 					break;
-				case 8:
+				case VPNService.VPN_STATUS_STOPED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPED");
 					break;
 				default:
@@ -1562,7 +1562,7 @@ public class LiveActivity extends Activity {
 					}
 					
 					// count down the remaining accelerated time while it is in use
-					if(VPNService.getVPNStatus() == 5){
+					if(VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED){
 						avaibleTime --;
 						// durationTime counts the ticks spent in status 5. saveDurationTime writes
 						// it out and resets it.
@@ -1672,8 +1672,8 @@ public class LiveActivity extends Activity {
 			// From 0 or 8 the service is started and startUseODVLL begins. Clicks in states 2 and
 			// 7 do nothing.
 			switch (VPNService.getVPNStatus()) {
-				case 0:
-				case 8:
+				case VPNService.VPN_STATUS_NONE:
+				case VPNService.VPN_STATUS_STOPED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_NONE");
 		        	dialogUseOdovll =
 		                    new DialogProgressExtendStyle(mContext, width / 2, height / 2,
@@ -1689,9 +1689,9 @@ public class LiveActivity extends Activity {
 					startService(vpnServiceIntent);
 					startUseODVLL();
 					break;
-				case 1:
-				case 3:
-				case 4:
+				case VPNService.VPN_STATUS_OPENING:
+				case VPNService.VPN_STATUS_CONNECTING:
+				case VPNService.VPN_STATUS_CONNECTED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_CONNECTED");
 					diaglogStopOdvll =
 		                    new DialogProgressExtendStyle(mContext, width / 2, height / 2,
@@ -1701,10 +1701,10 @@ public class LiveActivity extends Activity {
 					diaglogStopOdvll.show();
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
-				case 2:
+				case VPNService.VPN_STATUS_OPENED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
 					break;
-				case 5:
+				case VPNService.VPN_STATUS_USE_HIGHSPEED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_USE_HIGHSPEED");
 					diaglogStopOdvll =
 		                    new DialogProgressExtendStyle(mContext, width / 2, height / 2,
@@ -1717,7 +1717,7 @@ public class LiveActivity extends Activity {
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 					break;
-				case 6:
+				case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
 					diaglogStopOdvll =
 		                    new DialogProgressExtendStyle(mContext, width / 2, height / 2,
@@ -1727,7 +1727,7 @@ public class LiveActivity extends Activity {
 					diaglogStopOdvll.show();
 					VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 					break;
-				case 7:
+				case VPNService.VPN_STATUS_STOPING:
 					Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");
 					break;
 				default:

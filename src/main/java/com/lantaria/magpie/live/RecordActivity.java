@@ -401,7 +401,7 @@ OnServiceStatusCallback {
 					finish();
 					// Leaving the connection-error dialog also stops the live when the VPN status
 					// is 6.
-					if(VPNService.getVPNStatus()==6){
+					if(VPNService.getVPNStatus()==VPNService.VPN_STATUS_STOP_HIGHSPEED){
 						Log.i(TAG, "RecordActivity:PAVLLAPI.ERROR_VLL_LINE==>LEAVE");
 						stopLive("PAVLLAPI.ERROR_VLL_LINE");
 					}
@@ -856,20 +856,20 @@ OnServiceStatusCallback {
 		Log.i(TAG, "stopODVLL");
 		if(VPNService.vpnHandler!=null){
 			switch (VPNService.getVPNStatus()) {
-			case 0:
+			case VPNService.VPN_STATUS_NONE:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_NONE");
 				break;
-			case 1:
-			case 3:
-			case 4:
+			case VPNService.VPN_STATUS_OPENING:
+			case VPNService.VPN_STATUS_CONNECTING:
+			case VPNService.VPN_STATUS_CONNECTED:
 				// 停止加速的时候要保证进入正常的直链方式
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_CONNECTED");
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
-			case 2:
+			case VPNService.VPN_STATUS_OPENED:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_OPENED");
 				break;
-			case 5:
+			case VPNService.VPN_STATUS_USE_HIGHSPEED:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_USE_HIGHSPEED");
 				// The ODVLL seconds are saved before the messages that end high-speed use are
 				// sent.
@@ -877,14 +877,14 @@ OnServiceStatusCallback {
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPVLL);
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 				break;
-			case 6:
+			case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOP_HIGHSPEED");
 				VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
 				break;
-			case 7:
+			case VPNService.VPN_STATUS_STOPING:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPING");
 				break;
-			case 8:
+			case VPNService.VPN_STATUS_STOPED:
 				Log.i(TAG, "stopODVLL ==> VPN_STATUS_STOPED");
 				break;
 			default:
@@ -1475,15 +1475,15 @@ OnServiceStatusCallback {
 			
 				if (VPNService.vpnHandler != null) {
 					switch (VPNService.getVPNStatus()) {
-					case 0:
-					case 2:
+					case VPNService.VPN_STATUS_NONE:
+					case VPNService.VPN_STATUS_OPENED:
 						Log.i(TAG, "vpn status none or opened");	
 						break;
-					case 1:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
+					case VPNService.VPN_STATUS_OPENING:
+					case VPNService.VPN_STATUS_CONNECTING:
+					case VPNService.VPN_STATUS_CONNECTED:
+					case VPNService.VPN_STATUS_USE_HIGHSPEED:
+					case VPNService.VPN_STATUS_STOP_HIGHSPEED:
 						// 停止加速的时候要保证进入正常的直链方式
 						Log.i(TAG, "network wrong, close VPN");	
 						VPNService.vpnHandler.sendEmptyMessage(VPNService.METHOD_STOPOPENVPN);
@@ -1593,7 +1593,7 @@ OnServiceStatusCallback {
 					// Each tick while the VPN status is 5 counts one second of ODVLL use. The same
 					// tick takes one second from the available time, and the live stops when that
 					// reaches exactly 0.
-					if(VPNService.getVPNStatus()==5)
+					if(VPNService.getVPNStatus()==VPNService.VPN_STATUS_USE_HIGHSPEED)
 					{
 						durationTime += 1;
 				    	avaibleTime -= 1;

@@ -565,7 +565,7 @@ public class ETimeActivity extends Activity {
 		Log.i("ETimeActivity", "checkUGCUseOdvll");
 		boolean factoryUGCODVLL = MgPreference.getBooleanPreference(
 				"ugc_odvll_for_demo_is_open", false, mContext);
-		if (VPNService.getVPNStatus() == 5) {
+		if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED) {
 			isODVLLUseHighSpeed = true;
 		}
 		if (factoryUGCODVLL && isODVLLUseHighSpeed) {
@@ -634,12 +634,12 @@ public class ETimeActivity extends Activity {
 						if (VPNService.vpnHandler != null) {
 							Log.i(TAG, "RecordActivity:VPNService.vpnHandler NOT NULL");
 							// 关闭vpn
-							if(VPNService.getVPNStatus() == 5)
+							if(VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED)
 							{
 								VPNService.vpnHandler.sendEmptyMessage(METHOD_STOPVLL);
 								VPNService.vpnHandler.sendEmptyMessage(VPNService.STOPHIGHSPEED);
 							}
-							if(VPNService.getVPNStatus() == 4)
+							if(VPNService.getVPNStatus() == VPNService.VPN_STATUS_CONNECTED)
 							{
 								VPNService.vpnHandler.sendEmptyMessage(METHOD_STOPOPENVPN);
 							}

@@ -252,7 +252,7 @@ public class ODVLLService {
 						}
 						editor.putString("livevllDomain", vllDomain);
 						editor.commit();
-						VPNService.setVPNStatus(5);
+						VPNService.setVPNStatus(VPNService.VPN_STATUS_USE_HIGHSPEED);
 						VPNService.hightSpeedFlag = true;
 					} else {
 						Log.i(TAG, "vllDomain: " + vllDomain);
@@ -287,7 +287,7 @@ public class ODVLLService {
 						vllDomain = "";
 					}
 					VPNService.domainString[0] = "";
-					VPNService.setVPNStatus(6);
+					VPNService.setVPNStatus(VPNService.VPN_STATUS_STOP_HIGHSPEED);
 					VPNService.hightSpeedFlag = false;
 
 				} catch (Exception e) {
@@ -300,10 +300,10 @@ public class ODVLLService {
 				Log.i(TAG, "stopopenvpn:vllId: " + vllIdForLog());
 
 				// The status is 7 while stopOpenVPN runs and becomes 8 only after it returns.
-				VPNService.setVPNStatus(7);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_STOPING);
 				vllApi.stopOpenVPN(vllId);
 				result = "stopvpn";
-				VPNService.setVPNStatus(8);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_STOPED);
 				VPNService.odvllOpenFlag = false;
 				Log.i(TAG, "stopOpenVPN: " + result);
 				break;
@@ -321,14 +321,14 @@ public class ODVLLService {
 					Log.i(TAG, "stop vll success" + stop);
 
 					Log.i(TAG, "startopenvpn:vllId: " + vllIdForLog());
-					VPNService.setVPNStatus(1);
+					VPNService.setVPNStatus(VPNService.VPN_STATUS_OPENING);
 					vllApi.startOpenVPN(vllId);
 					result = "startvpn";
 					Log.i(TAG, "startOpenVPN: " + result);
 				} catch (Exception e) {
 					Log.e(TAG, "when startopenvpn, Exception !!!" + e);
-					if (VPNService.getVPNStatus() == 1) {
-						VPNService.setVPNStatus(0);
+					if (VPNService.getVPNStatus() == VPNService.VPN_STATUS_OPENING) {
+						VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 					}
 					if (null != mODVLLListener) {
 						mODVLLListener.handleMessage(131, e.toString());
@@ -369,12 +369,12 @@ public class ODVLLService {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 129:
-				VPNService.setVPNStatus(3);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_CONNECTING);
 				Log.i(TAG, "vpn connecting");
 				break;
 
 			case 130:
-				VPNService.setVPNStatus(4);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_CONNECTED);
 				VPNService.odvllOpenFlag = true;
 				Log.i(TAG, "vpn connected");
 
@@ -391,8 +391,8 @@ public class ODVLLService {
 
 				switch (VPNService.getVPNStatus()) {
 				
-				case 1:
-				case 3:
+				case VPNService.VPN_STATUS_OPENING:
+				case VPNService.VPN_STATUS_CONNECTING:
 					
 					
 					if (null != mODVLLListener) {
@@ -404,13 +404,13 @@ public class ODVLLService {
 
 					break;
 
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case VPNService.VPN_STATUS_CONNECTED:
+				case VPNService.VPN_STATUS_USE_HIGHSPEED:
+				case VPNService.VPN_STATUS_STOP_HIGHSPEED:
+				case VPNService.VPN_STATUS_STOPING:
 					
 			        Log.i(TAG, "ERROR_CONNECT_OPENVPN ==> stopvpn");
-			        VPNService.setVPNStatus(8);
+			        VPNService.setVPNStatus(VPNService.VPN_STATUS_STOPED);
 			        VPNService.odvllOpenFlag = false;
 
 					break;
@@ -418,7 +418,7 @@ public class ODVLLService {
 				}
 				
 				
-				VPNService.setVPNStatus(0);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				break;
 
@@ -426,7 +426,7 @@ public class ODVLLService {
 			// forward the error.
 			case 132:
 				
-				VPNService.setVPNStatus(0);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				Log.i(TAG, "Error: ERROR_DNS" + (String) msg.obj);
 				if (null != mODVLLListener) {
@@ -437,7 +437,7 @@ public class ODVLLService {
 
 			case 133:
 				
-				VPNService.setVPNStatus(0);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				Log.i(TAG, "Error: ERROR_WRITE_CA_ZIP" + (String) msg.obj);
 				Log.i(TAG, "Error: " + (String) msg.obj);
@@ -451,7 +451,7 @@ public class ODVLLService {
 
 			case 134:
 				
-				VPNService.setVPNStatus(0);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				Log.i(TAG, "Error: ERROR_UNZIP_CA_FILES" + (String) msg.obj);
 				Log.i(TAG, "Error: " + (String) msg.obj);
@@ -487,7 +487,7 @@ public class ODVLLService {
 
 			case 137:
 				
-				VPNService.setVPNStatus(0);
+				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				Log.i(TAG, "Error: ERROR_ID_IS_UNAVAILABLE" + (String) msg.obj);
 
