@@ -134,7 +134,7 @@ public class ODVLLService {
 		if (account == null || accessid == null || accessKey == null) {
 			if (null != mODVLLListener) {
 				String errorMsg = "account, accessid or accessKey is null";
-				mODVLLListener.handleMessage(17, errorMsg);
+				mODVLLListener.handleMessage(VPNService.ERROR_BECAUSE_OF_VLLID, errorMsg);
 			}
 		} else {
 
@@ -142,7 +142,7 @@ public class ODVLLService {
 
 				if (null != mODVLLListener) {
 					String errorMsg = "account, accessid or accessKey is null";
-					mODVLLListener.handleMessage(17, errorMsg);
+					mODVLLListener.handleMessage(VPNService.ERROR_BECAUSE_OF_VLLID, errorMsg);
 				}
 				
 			} else {
@@ -168,7 +168,7 @@ public class ODVLLService {
 					e.printStackTrace();
 					if (null != mODVLLListener) {
 						String errorMsg = e.toString();
-						mODVLLListener.handleMessage(17, errorMsg);
+						mODVLLListener.handleMessage(VPNService.ERROR_BECAUSE_OF_VLLID, errorMsg);
 					}
 				}
 			}
@@ -264,7 +264,7 @@ public class ODVLLService {
 						String errorMsg = e.toString();
 						// This runs on the AsyncTask worker thread, so a listener that touches
 						// views must post back to the UI thread itself.
-						mODVLLListener.handleMessage(33, errorMsg);
+						mODVLLListener.handleMessage(VPNService.STOP_USER_TIP, errorMsg);
 					}
 				}
 
@@ -331,7 +331,7 @@ public class ODVLLService {
 						VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 					}
 					if (null != mODVLLListener) {
-						mODVLLListener.handleMessage(131, e.toString());
+						mODVLLListener.handleMessage(PAVLLAPI.ERROR_CONNECT_OPENVPN, e.toString());
 					}
 				}
 				break;
@@ -368,26 +368,26 @@ public class ODVLLService {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 129:
+			case PAVLLAPI.STATE_OPENVPN_CONNECTING:
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_CONNECTING);
 				Log.i(TAG, "vpn connecting");
 				break;
 
-			case 130:
+			case PAVLLAPI.STATE_OPENVPN_CONNECTED:
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_CONNECTED);
 				VPNService.odvllOpenFlag = true;
 				Log.i(TAG, "vpn connected");
 
 				if (null != mODVLLListener) {
 					String resultMsg = "vpn connected";
-					mODVLLListener.handleMessage(130, resultMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.STATE_OPENVPN_CONNECTED, resultMsg);
 				}
 				break;
 
 			// Message 131 is handled by the current status. At status 1 or 3 the listener gets the
 			// error. At 4 to 7 the status goes to 8 and the open flag is cleared. In every case
 			// the status then ends at 0.
-			case 131:
+			case PAVLLAPI.ERROR_CONNECT_OPENVPN:
 
 				switch (VPNService.getVPNStatus()) {
 				
@@ -399,7 +399,7 @@ public class ODVLLService {
 						// msg.obj must be a String or null; any other type throws
 						// ClassCastException here.
 						String errorMsg = (String) msg.obj;
-						mODVLLListener.handleMessage(131, errorMsg);
+						mODVLLListener.handleMessage(PAVLLAPI.ERROR_CONNECT_OPENVPN, errorMsg);
 					}
 
 					break;
@@ -424,18 +424,18 @@ public class ODVLLService {
 
 			// Codes 132, 133, 134 and 137 reset the status to 0. Codes 135, 136 and 144 only
 			// forward the error.
-			case 132:
+			case PAVLLAPI.ERROR_DNS:
 				
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
 				Log.i(TAG, "Error: ERROR_DNS" + (String) msg.obj);
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(132, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_DNS, errorMsg);
 				}
 				break;
 
-			case 133:
+			case PAVLLAPI.ERROR_WRITE_CA_ZIP:
 				
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
@@ -444,12 +444,12 @@ public class ODVLLService {
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(133, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_WRITE_CA_ZIP, errorMsg);
 				}
 
 				break;
 
-			case 134:
+			case PAVLLAPI.ERROR_UNZIP_CA_FILES:
 				
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
@@ -458,34 +458,34 @@ public class ODVLLService {
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(134, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_UNZIP_CA_FILES, errorMsg);
 				}
 
 				break;
 
-			case 135:
+			case PAVLLAPI.ERROR_JSONRPC:
 				Log.i(TAG, "Error: ERROR_JSONRPC" + (String) msg.obj);
 				Log.i(TAG, "Error: " + (String) msg.obj);
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(135, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_JSONRPC, errorMsg);
 				}
 
 				break;
 
-			case 136:
+			case PAVLLAPI.ERROR_CALL_METHOD:
 				Log.i(TAG, "Error: ERROR_CALL_METHOD" + (String) msg.obj);
 				Log.i(TAG, "Error: " + (String) msg.obj);
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(136, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_CALL_METHOD, errorMsg);
 				}
 
 				break;
 
-			case 137:
+			case PAVLLAPI.ERROR_ID_IS_UNAVAILABLE:
 				
 				VPNService.setVPNStatus(VPNService.VPN_STATUS_NONE);
 				
@@ -495,20 +495,20 @@ public class ODVLLService {
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(137, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_ID_IS_UNAVAILABLE, errorMsg);
 				} else {
 					Log.i(TAG, "mODVLLListener:null ");
 				}
 
 				break;
 
-			case 144:
+			case PAVLLAPI.ERROR_VLL_LINE:
 				Log.i(TAG, "Error: ERROR_VLL_LINE" + (String) msg.obj);
 				Log.i(TAG, "Error: " + (String) msg.obj);
 
 				if (null != mODVLLListener) {
 					String errorMsg = (String) msg.obj;
-					mODVLLListener.handleMessage(144, errorMsg);
+					mODVLLListener.handleMessage(PAVLLAPI.ERROR_VLL_LINE, errorMsg);
 				}
 
 				break;
