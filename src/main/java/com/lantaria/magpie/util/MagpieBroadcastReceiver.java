@@ -177,19 +177,19 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 
 	int getNotifyDegreed(ArrayList<String> commandList) {
 		switch (NotifyType.getNotifyType(commandList.get(0))) {
-		case 1:
+		case NotifyType.TYPE_JOIN_REQUEST:
 			return DEGREE_HIGH;
-		case 2:
+		case NotifyType.TYPE_JOIN_APPROVE:
 			if (ShareCircleMainActivity.refreshHandler != null) {
 				ShareCircleMainActivity.refreshHandler
 						.sendEmptyMessage(9);
 			}
 			return DEGREE_NO_SHOW;
-		case 3:
+		case NotifyType.TYPE_HOMESHARE_CONTENTCHANGE:
 			return DEGREE_LOW;
-		case 4:
+		case NotifyType.TYPE_HOMESHARE_CREATECONFIRM2TV:
 			return DEGREE_HIGH;
-		case 5:
+		case NotifyType.TYPE_TVCONFIRM2_OWNER:
 			System.out.println(commandList);
 			if ("0".equals(getField(commandList, 3))) {
 				if (ShareCircleMainActivity.refreshHandler != null) {
@@ -217,33 +217,33 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 			}
 			return DEGREE_HIGH;
 
-		case 6:
+		case NotifyType.TYPE_INVITE_TO_INVITEE:
 			return DEGREE_HIGH;
-		case 7:
+		case NotifyType.TYPE_INVITE_RESULT_TO_OWNER:
 			if (ShareCreateMemberBoxActiviy.memberBoxHandler != null) {
 				ShareCreateMemberBoxActiviy.memberBoxHandler
 						.sendEmptyMessage(82);
 			}
 			return DEGREE_HIGH;
-		case 8:
+		case NotifyType.TYPE_CASTING_UPLOAD_TO_STORAGE:
 			return DEGREE_NO_SHOW;
-		case 9:
+		case NotifyType.TYPE_UGL_START:
 			return DEGREE_HIGH;
-		case 10:
+		case NotifyType.TYPE_UGL_STOP:
 			return DEGREE_HIGH;
 
-		case 11:
+		case NotifyType.TYPE_NEW_MEMBER:
 			return mobileName.equals(getField(commandList, 4)) ? DEGREE_HIGH
 					: DEGREE_LOW;
-		case 12:
+		case NotifyType.TYPE_MEMBER_EXIT:
 			return DEGREE_LOW;
-		case 13:
+		case NotifyType.TYPE_HOMESHARE_DELETED:
 			Log.i(TAG, "delete circle:" + getField(commandList, 1));
 			IshopConfirmActivity.DELETE_SHARECIRCLE = getField(commandList, 1);
 			return DEGREE_LOW;
-		case 15:
+		case NotifyType.TYPE_HOMESHARE_CREATERESULT:
 			return DEGREE_NO_SHOW;
-		case 16:
+		case NotifyType.TYPE_HOMEMEMEBER_DELETE:
 			if (mobileName.equals(getField(commandList, 4))) {
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler
@@ -252,16 +252,16 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 				return DEGREE_HIGH;
 			}
 			return DEGREE_LOW;
-		case 17:
+		case NotifyType.TYPE_SERVICE_EXTEND_RESULT:
 			return DEGREE_HIGH;
-		case 18:
+		case NotifyType.TYPE_MULTI_CONTENTCHANGE:
 			return DEGREE_LOW;
-		case 19:
+		case NotifyType.TYPE_SAVEUGL_2CLOUD:
 			Log.i(TAG, "TYPE_SAVEUGL_2CLOUD");
 			return DEGREE_NO_SHOW;
-		case 20:
+		case NotifyType.TYPE_UGL_UPLOADED:
 			return DEGREE_LOW;
-		case 21:
+		case NotifyType.TYPE_BIND_TV_STATUS:
 			return DEGREE_LOW;
 		default:
 			return DEGREE_NO_SHOW;
@@ -289,26 +289,26 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 			rv.setViewVisibility(R.id.notify_action, View.VISIBLE);
 			rv.setImageViewResource(R.id.notify_image, R.drawable.icon_notice);
 			switch (NotifyType.getNotifyType(commandList.get(0))) {
-			case 1:
+			case NotifyType.TYPE_JOIN_REQUEST:
 				rv.setTextViewText(R.id.notify_content2,
 						getField(commandList, 1)
 								+ context.getString(R.string.notify_join_your_circle));
 				break;
-			case 3:
-			case 18:
+			case NotifyType.TYPE_HOMESHARE_CONTENTCHANGE:
+			case NotifyType.TYPE_MULTI_CONTENTCHANGE:
 				rv.setTextViewText(R.id.notify_content, getField(commandList, 3));
 				rv.setTextViewText(R.id.notify_content2, context
 						.getString(R.string.notify_on_circle)
 						+ getField(commandList, 2)
 						+ context.getString(R.string.notify_new_share));
 				break;
-			case 4:
+			case NotifyType.TYPE_HOMESHARE_CREATECONFIRM2TV:
 				rv.setTextViewText(R.id.notify_content2,
 						getField(commandList, 2)
 								+ context.getString(R.string.notify_create_circle)
 								+ getField(commandList, 4));
 				break;
-			case 5:
+			case NotifyType.TYPE_TVCONFIRM2_OWNER:
 				if ("0".equals(getField(commandList, 3))) {
 					rv.setTextViewText(R.id.notify_content2, context
 							.getString(R.string.notify_box_refuse)
@@ -320,13 +320,13 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 									+ context.getString(R.string.notify_create_suc));
 				}
 				break;
-			case 6:
+			case NotifyType.TYPE_INVITE_TO_INVITEE:
 				rv.setTextViewText(R.id.notify_content2,
 						getField(commandList, 1)
 								+ context.getString(R.string.notify_invite_join_circle)
 								+ getField(commandList, 4));
 				break;
-			case 7:
+			case NotifyType.TYPE_INVITE_RESULT_TO_OWNER:
 				if ("0".equals(getField(commandList, 5))) {
 					rv.setTextViewText(
 							R.id.notify_content2,
@@ -343,7 +343,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 									+ getField(commandList, 4));
 				}
 				break;
-			case 8:
+			case NotifyType.TYPE_CASTING_UPLOAD_TO_STORAGE:
 				if ("0".equals(getField(commandList, 4))) {
 					rv.setTextViewText(
 							R.id.notify_content2,
@@ -352,7 +352,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 									+ getField(commandList, 3));
 				}
 				break;
-			case 9:
+			case NotifyType.TYPE_UGL_START:
 				rv.setTextViewText(R.id.notify_content1, getField(commandList, 2));
 				rv.setTextViewText(
 						R.id.notify_content2,
@@ -360,30 +360,30 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 								+ getField(commandList, 8)
 								+ context.getString(R.string.start_ugl_yaoqing));
 				break;
-			case 10:
+			case NotifyType.TYPE_UGL_STOP:
 				rv.setTextViewText(R.id.notify_content2, getField(commandList, 5)
 						+ context.getString(R.string.xxx_live)
 						+ context.getString(R.string.xxx_live_end));
 				break;
-			case 11:
+			case NotifyType.TYPE_NEW_MEMBER:
 				if (mobileName.equals(getField(commandList, 4))) {
 					rv.setTextViewText(R.id.notify_content2,
 							context.getString(R.string.notify_you_join)
 									+ getField(commandList, 2));
 				}
 				break;
-			case 12:
+			case NotifyType.TYPE_MEMBER_EXIT:
 				rv.setTextViewText(R.id.notify_content2,
 						getField(commandList, 3) + context.getString(R.string.notify_exit)
 								+ getField(commandList, 2));
 				break;
-			case 13:
+			case NotifyType.TYPE_HOMESHARE_DELETED:
 				rv.setTextViewText(R.id.notify_content2,
 						context.getString(R.string.notify_circle1)
 								+ getField(commandList, 2)
 								+ context.getString(R.string.notify_has_delete));
 				break;
-			case 15:
+			case NotifyType.TYPE_HOMESHARE_CREATERESULT:
 				if ("0".equals(getField(commandList, 4))) {
 					rv.setTextViewText(R.id.notify_content2, context
 							.getString(R.string.notify_box_refuse)
@@ -395,7 +395,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 									+ context.getString(R.string.notify_create_suc));
 				}
 				break;
-			case 16:
+			case NotifyType.TYPE_HOMEMEMEBER_DELETE:
 				if (mobileName.equals(getField(commandList, 4))) {
 					rv.setTextViewText(
 							R.id.notify_content2,
@@ -404,15 +404,15 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 				}
 
 				break;
-			case 17:
+			case NotifyType.TYPE_SERVICE_EXTEND_RESULT:
 				rv.setTextViewText(R.id.notify_content2,
 						context.getString(R.string.notify_pay_success));
 				break;
-			case 19:
+			case NotifyType.TYPE_SAVEUGL_2CLOUD:
 				rv.setTextViewText(R.id.notify_content2,
 						context.getString(R.string.notify_pay_success));
 				break;
-			case 20:
+			case NotifyType.TYPE_UGL_UPLOADED:
 				// the name is the part before "(" in this field
 				String uglphoneNum = getField(commandList, 3);
 				uglIndex1 = uglphoneNum.indexOf("(");
@@ -422,7 +422,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 						uglName + context.getString(R.string.notify_ugl_save)
 								+ getField(commandList, 7));
 				break;
-			case 21:
+			case NotifyType.TYPE_BIND_TV_STATUS:
 				String boxSerialString = getField(commandList, 5);
 				if ("0".equals(boxSerialString)) {
 					rv.setTextViewText(R.id.notify_content2,
