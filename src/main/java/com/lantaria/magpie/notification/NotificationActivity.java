@@ -287,7 +287,7 @@ public class NotificationActivity extends Activity {
 				updateHandleResult((Long) msg.obj, msg.arg1 == 1 ? NotifyDetailContent.HANDLE_SUCCESS
 						: NotifyDetailContent.HANDLE_FAIL);
 				if (ShareCircleMainActivity.refreshHandler != null) {
-					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+					ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 				break;
 			case INVITE_CONFIRM_FAIL:

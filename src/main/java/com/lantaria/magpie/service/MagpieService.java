@@ -152,7 +152,7 @@ public class MagpieService extends Service {
 					
 					if(ShareStateActivity.sendhandler != null)
 					{
-						ShareStateActivity.sendhandler.sendEmptyMessage(100004);
+						ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.REFRESH);
 					}
 					
 					if(TransferActivity.receiverHandler != null)
@@ -270,7 +270,7 @@ public class MagpieService extends Service {
 					uploadUtil.removeUploadInfo(selfID);
 					if(ShareStateActivity.sendhandler != null)
 					{
-						ShareStateActivity.sendhandler.sendEmptyMessage(21);
+						ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ITEM);
 					}
 					return;
 				}
@@ -470,7 +470,7 @@ public class MagpieService extends Service {
 					//if user click cancel, just break
 					if(ShareStateActivity.sendhandler != null)
 					{
-						ShareStateActivity.sendhandler.sendEmptyMessage(21)	;
+						ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ITEM)	;
 					}
 					
 					if(TransferActivity.receiverHandler != null)
@@ -533,7 +533,7 @@ public class MagpieService extends Service {
 					{
 						if(uPackageInfo.UploadStatus != 5)
 						{
-							ShareStateActivity.sendhandler.sendEmptyMessage(100004);
+							ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.REFRESH);
 						}
 	
 					}
@@ -956,7 +956,7 @@ public class MagpieService extends Service {
 			Log.i(TAG2,"deleteUploadFinishItem,end");
 			if(ShareStateActivity.sendhandler != null)
 			{
-				ShareStateActivity.sendhandler.sendEmptyMessage(21);
+				ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ITEM);
 			}
 		}
 		
@@ -1198,7 +1198,7 @@ public class MagpieService extends Service {
 									}
 									if(ShareStateActivity.sendhandler != null)
 									{
-										ShareStateActivity.sendhandler.sendEmptyMessage(25);
+										ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.FINISH_ONEITEM);
 									}
 									break;
 								}
@@ -1210,7 +1210,7 @@ public class MagpieService extends Service {
 								Log.i(TAG2,"[MagpieService],uploadPackageToICV.sc ,reset part file data,and continue,sharecircleName="+upCircles.get(m).getShareCircleName());
 								if(ShareStateActivity.sendhandler != null)
 								{
-									ShareStateActivity.sendhandler.sendEmptyMessage(25);
+									ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.FINISH_ONEITEM);
 								}
 								
 							}
@@ -1220,7 +1220,7 @@ public class MagpieService extends Service {
 								Log.i(TAG2,"[MagpieService],uploadPackageToICV.sc ,notify failed,break sharecircle,sharecircleName="+upCircles.get(m).getShareCircleName());
 								if(ShareStateActivity.sendhandler != null)
 								{
-									ShareStateActivity.sendhandler.sendEmptyMessage(25);
+									ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.FINISH_ONEITEM);
 								}
 								break;
 								
@@ -1242,7 +1242,7 @@ public class MagpieService extends Service {
 								mpInfo.UploadStatus = 3;
 								if(ShareStateActivity.sendhandler != null)
 								{
-									ShareStateActivity.sendhandler.sendEmptyMessage(25);
+									ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.FINISH_ONEITEM);
 								}
 								break;
 							}
@@ -1261,7 +1261,7 @@ public class MagpieService extends Service {
 						uploadUtil.removeUploadInfo(mpInfo.selfID);
 						if(ShareStateActivity.sendhandler != null)
 						{
-							ShareStateActivity.sendhandler.sendEmptyMessage(21);
+							ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ITEM);
 						}			
 					}
 					
@@ -1279,7 +1279,7 @@ public class MagpieService extends Service {
 			if(ShareCircleMainActivity.refreshHandler != null)
 			{
 				// The share circle view is refreshed once, after the last package.
-				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+				ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 			}
 					
 			isICVUPloadRunning  = false;
@@ -1411,7 +1411,7 @@ public class MagpieService extends Service {
 					//notify home share circle view data refresh
 					if(ShareCircleMainActivity.refreshHandler != null)
 					{
-						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(9);
+						ShareCircleMainActivity.refreshHandler.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 					}
 					
 					uPackageInfo.uploadedFileContentList.clear();		
@@ -1428,7 +1428,7 @@ public class MagpieService extends Service {
 				uPackageInfo.setCircleShow(false);
 				if(ShareStateActivity.sendhandler != null)
 				{
-					ShareStateActivity.sendhandler.sendEmptyMessage(25);
+					ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.FINISH_ONEITEM);
 				}
 				
 				Log.d(TAG2, "[notifyBox]  UploadHomeShareContent Success");
@@ -1456,7 +1456,7 @@ public class MagpieService extends Service {
 					
 					if(ShareStateActivity.sendhandler != null)
 					{
-						ShareStateActivity.sendhandler.obtainMessage(21, Integer.parseInt(uploadIds.get(0)+""), 0).sendToTarget();	
+						ShareStateActivity.sendhandler.obtainMessage(ShareStateActivity.UPLOAD_SUCCESS_REMOVE_ITEM, Integer.parseInt(uploadIds.get(0)+""), 0).sendToTarget();	
 					}
 
 				}
@@ -1482,7 +1482,7 @@ public class MagpieService extends Service {
 				
 				if(ShareStateActivity.sendhandler != null)
 				{
-					ShareStateActivity.sendhandler.sendEmptyMessage(100004);
+					ShareStateActivity.sendhandler.sendEmptyMessage(ShareStateActivity.REFRESH);
 				}
 				
 				Log.d(TAG2,"UploadHomeShareContent fail,  ErrorType=" + rErrorCode.errorCode.type + " ErrorSubCode=" + rErrorCode.errorCode.subCode);

@@ -214,7 +214,7 @@ public class ModifyNickNameActivity extends Activity {
 									// The two member screens are told to refresh only if their
 									// handlers exist.
 									if (ShareCreateMemberBoxActiviy.memberBoxHandler!=null) {
-										ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(81);
+										ShareCreateMemberBoxActiviy.memberBoxHandler.sendEmptyMessage(ShareCreateMemberBoxActiviy.REFRESH_MEMBER_BOX_LIST_FROM_SQLITE);
 									}
 									if (ShareJoinMemberActiviy.memberHandler!=null) {
 										ShareJoinMemberActiviy.memberHandler.sendEmptyMessage(71);

@@ -162,7 +162,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 
 						if (null != TabDesignActivity.mainTabHandler) {
 							TabDesignActivity.mainTabHandler
-									.obtainMessage(38)
+									.obtainMessage(TabDesignActivity.SHOW_NUM)
 									.sendToTarget();
 						}
 						timer.cancel();
@@ -182,7 +182,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 		case NotifyType.TYPE_JOIN_APPROVE:
 			if (ShareCircleMainActivity.refreshHandler != null) {
 				ShareCircleMainActivity.refreshHandler
-						.sendEmptyMessage(9);
+						.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 			}
 			return DEGREE_NO_SHOW;
 		case NotifyType.TYPE_HOMESHARE_CONTENTCHANGE:
@@ -194,7 +194,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 			if ("0".equals(getField(commandList, 3))) {
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler
-							.sendEmptyMessage(9);
+							.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 			} else {
 				Log.d(TAG,
@@ -208,11 +208,11 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 				Log.i("debugtag", "MagpieBroadcastReceiver needRemind, 0.commit()");
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler
-							.sendEmptyMessage(9);
+							.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 				if (TabDesignActivity.mainTabHandler != null) {
 					TabDesignActivity.mainTabHandler
-							.sendEmptyMessage(30);
+							.sendEmptyMessage(TabDesignActivity.ENABLE_SHARE_TAB);
 				}
 			}
 			return DEGREE_HIGH;
@@ -222,7 +222,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 		case NotifyType.TYPE_INVITE_RESULT_TO_OWNER:
 			if (ShareCreateMemberBoxActiviy.memberBoxHandler != null) {
 				ShareCreateMemberBoxActiviy.memberBoxHandler
-						.sendEmptyMessage(82);
+						.sendEmptyMessage(ShareCreateMemberBoxActiviy.REFRESH_MEMBER_BOX_LIST_FROM_SERVER);
 			}
 			return DEGREE_HIGH;
 		case NotifyType.TYPE_CASTING_UPLOAD_TO_STORAGE:
@@ -247,7 +247,7 @@ public class MagpieBroadcastReceiver extends BroadcastReceiver {
 			if (mobileName.equals(getField(commandList, 4))) {
 				if (ShareCircleMainActivity.refreshHandler != null) {
 					ShareCircleMainActivity.refreshHandler
-							.sendEmptyMessage(9);
+							.sendEmptyMessage(ShareCircleMainActivity.REFRESH_CIRCLE_FROM_SERVER);
 				}
 				return DEGREE_HIGH;
 			}
