@@ -169,7 +169,7 @@ public class VPNService extends Service {
     //MODE_LIVE_PUSH,MODE_LIVE_WATCH,MODE_UGC_DEMO
     public static int getODVLLMode() {
         Log.i("VPNService", "getODVLLMode ==> odvll_mode=" + odvll_mode);
-        return (int) odvll_mode;
+        return odvll_mode;
     }
 
     public static void setVPNStatus(int vpnstatus) {

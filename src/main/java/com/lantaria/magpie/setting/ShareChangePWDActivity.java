@@ -460,7 +460,7 @@ public class ShareChangePWDActivity extends Activity {
 		
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();  //为获取屏幕宽
-		int width = (int) d.getWidth();
+		int width = d.getWidth();
 		return width;
 	}
 
