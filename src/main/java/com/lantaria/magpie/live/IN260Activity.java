@@ -50,6 +50,7 @@ import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.network.CheckNetworkStatus;
 import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.service.VPNService;
+import org.lannovik.vllapi.PAVLLAPI;
 import com.lantaria.magpie.setting.ODVLLService;
 import com.lantaria.magpie.util.ServiceUtils;
 import com.lantaria.belmerex.module.ResponseGetLiveProgramURL;
@@ -267,7 +268,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 		Log.i(TAG, "updateODVLLStatus, resultMsg=" + resultMsg);
 		switch (Status) {
 		case 3:
-		case 129: {
+		case PAVLLAPI.STATE_OPENVPN_CONNECTING: {
 			if (dialogNoButton != null) {
 				dialogNoButton.dismiss();
 			}
@@ -280,19 +281,19 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			break;
 		}
 		case 4:
-		case 130: {
+		case PAVLLAPI.STATE_OPENVPN_CONNECTED: {
 			if (dialogUseOdvll != null) {
 				dialogUseOdvll.setTextMethod(R.string.odvll_tip2);
 			}
 			break;
 		}
-		case 131:
-		case 132:
-		case 133:
-		case 134:
-		case 135:
-		case 136:
-		case 137: {
+		case PAVLLAPI.ERROR_CONNECT_OPENVPN:
+		case PAVLLAPI.ERROR_DNS:
+		case PAVLLAPI.ERROR_WRITE_CA_ZIP:
+		case PAVLLAPI.ERROR_UNZIP_CA_FILES:
+		case PAVLLAPI.ERROR_JSONRPC:
+		case PAVLLAPI.ERROR_CALL_METHOD:
+		case PAVLLAPI.ERROR_ID_IS_UNAVAILABLE: {
 			if (dialogNoButton != null) {
 				dialogNoButton.dismiss();
 			}
@@ -304,7 +305,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			VPNService.setHandlerStatus(true);
 			break;
 		}
-		case 15: {
+		case VPNService.DOMAIN_NULL: {
 			Log.i(TAG, "IN260==>DOMAIN_NULL");
 			if (dialogNoButton != null) {
 				dialogNoButton.dismiss();
@@ -317,7 +318,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			VPNService.setHandlerStatus(true);
 			break;
 		}
-		case 17: {
+		case VPNService.ERROR_BECAUSE_OF_VLLID: {
 			Log.i(TAG, "IN260==>ERROR_BECAUSE_OF_VLLID");
 			if (dialogNoButton != null) {
 				dialogNoButton.dismiss();
@@ -331,7 +332,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			break;
 		}
 		// VLL line error
-		case 144: {
+		case PAVLLAPI.ERROR_VLL_LINE: {
 			setWidth();
 			// The dialog is half the screen width and full screen height, so width and height must
 			// be refreshed by setWidth() first.
@@ -354,7 +355,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			break;
 		}
 		// push live may start
-		case 20: {
+		case VPNService.MESSAGE_ODVLL_USE_HIGH_SPEED_READY: {
 			if (dialogUseOdvll != null) {
 				dialogUseOdvll.dismiss();
 			}
@@ -366,7 +367,7 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 			startLiveStream(VPNService.domainString[0], MODE_ODVLL);
 			break;
 		}
-		case 33: {
+		case VPNService.STOP_USER_TIP: {
 			Log.i(TAG, "IN260==>STOP_USER_TIP");
 			if (dialogNoButton != null) {
 				dialogNoButton.dismiss();

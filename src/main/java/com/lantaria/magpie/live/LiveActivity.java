@@ -809,7 +809,7 @@ public class LiveActivity extends Activity {
 		// Failure statuses, here and in 131 to 137, share one path. They close the start dialog,
 		// show the fail toast, mark ODVLL unused and call VPNService.setHandlerStatus(true).
 		case 3:
-		case 129:
+		case PAVLLAPI.STATE_OPENVPN_CONNECTING:
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
 			}
@@ -818,24 +818,24 @@ public class LiveActivity extends Activity {
 			VPNService.setHandlerStatus(true);
 			break;
 		case 4:
-		case 130:
+		case PAVLLAPI.STATE_OPENVPN_CONNECTED:
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.setTextMethod(R.string.odvll_tip2);
 			}
 			break;
-		case 15:
+		case VPNService.DOMAIN_NULL:
 			Log.i(TAG, "DOMAIN_NULL");
 			Toast.makeText(mContext,resultMsg, 0).show();
 			dismissdialogUseODVLL();
 			VPNService.setHandlerStatus(true);
 			stopODVLL();
 			break;
-		case 17:
+		case VPNService.ERROR_BECAUSE_OF_VLLID:
 			Log.i(TAG, "LiveActivity==>ERROR_BECAUSE_OF_VLLID");
 			Toast.makeText(mContext, "ERROR_BECAUSE_OF_VLLID", 0).show();
 			dismissdialogUseODVLL();
 			break;
-		case 20:
+		case VPNService.MESSAGE_ODVLL_USE_HIGH_SPEED_READY:
 			Log.i(TAG, "updateODVLLStatus, MESSAGE_LIVE_STREMING_START_REPLAY");
 			etime_jiasu.setBackgroundResource(R.drawable.esq_logo);
 			// Later BelmeRex calls go to domainString[0] on the same port.
@@ -856,18 +856,18 @@ public class LiveActivity extends Activity {
 			}
 			Log.i(TAG, "updateODVLLStatus, odvll ready, start replay!!!");
 			break;
-		case 22:
+		case VPNService.VPN_IS_STOPED:
 			Log.i(TAG, "LiveActivity==>VPN_IS_STOPED");
 			dismissdialogStopODVLL();
 			etime_jiasu.setBackgroundResource(R.drawable.esq_logo1);
 			break;
-		case 33:
+		case VPNService.STOP_USER_TIP:
 			Log.i(TAG, "STOP_USER_TIP");
 			Toast.makeText(mContext, resultMsg, 0).show();
 			dismissdialogUseODVLL();
 			stopODVLL();
 			break;
-		case 131:
+		case PAVLLAPI.ERROR_CONNECT_OPENVPN:
 			isUsingODVLL = false;
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
@@ -876,7 +876,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 132:
+		case PAVLLAPI.ERROR_DNS:
 			resultTxt.setText(resultMsg);
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
@@ -885,7 +885,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 133:
+		case PAVLLAPI.ERROR_WRITE_CA_ZIP:
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
 			}
@@ -893,7 +893,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 134:
+		case PAVLLAPI.ERROR_UNZIP_CA_FILES:
 			resultTxt.setText(resultMsg);
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
@@ -902,7 +902,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 136:
+		case PAVLLAPI.ERROR_CALL_METHOD:
 			resultTxt.setText(resultMsg);
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
@@ -911,7 +911,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 137:
+		case PAVLLAPI.ERROR_ID_IS_UNAVAILABLE:
 			if (dialogUseOdovll != null) {
 				dialogUseOdovll.dismiss();
 			}
@@ -919,7 +919,7 @@ public class LiveActivity extends Activity {
 			isUsingODVLL = false;
 			VPNService.setHandlerStatus(true);
 			break;
-		case 144:
+		case PAVLLAPI.ERROR_VLL_LINE:
 			// Re-reads the screen size so the dialog matches the current display.
 			setWidth();
 			connectERRORDialog = new DialogButtonBaseStyle(

@@ -47,6 +47,7 @@ import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.network.CheckNetworkStatus;
 import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.service.VPNService;
+import org.lannovik.vllapi.PAVLLAPI;
 import com.lantaria.magpie.setting.ODVLLService;
 import com.lantaria.belmerex.module.ResponseGetLiveProgramURL;
 import com.lantaria.belmerex.module.ResponseGetLiveStreamURL;
@@ -298,7 +299,7 @@ OnServiceStatusCallback {
 				dialogUseOdvll.setTextMethod(R.string.odvll_tip2);
 			}
 			break;
-		case 20:
+		case VPNService.MESSAGE_ODVLL_USE_HIGH_SPEED_READY:
 		{
 			// The order matters: libBelmerex points at the ODVLL domain, then the recorder is built
 			// on the rewritten link, then camera frames are attached, and only then is the live
@@ -315,13 +316,13 @@ OnServiceStatusCallback {
 			startLive();
 			break;
 		}	
-		case 33:
+		case VPNService.STOP_USER_TIP:
 			Log.i(TAG, "RecordActivity==>HIGHT:statusHandler==>STOP_USER_TIP");
 			dismissDialogNoButton();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			stopODVLL();	
 			break;	
-		case 15:
+		case VPNService.DOMAIN_NULL:
 			Log.i(TAG, "RecordActivity==>HIGHT:statusHandler==>DOMAIN_NULL");
 			Toast.makeText(mContext, "ERROR_JSONRPC",
 					Toast.LENGTH_SHORT).show();
@@ -329,7 +330,7 @@ OnServiceStatusCallback {
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);		
 			break;
-		case 17:
+		case VPNService.ERROR_BECAUSE_OF_VLLID:
 			Log.i(TAG, "RecordActivity==>ERROR_BECAUSE_OF_VLLID");
 			Toast.makeText(mContext, "ERROR_BECAUSE_OF_VLLID",
 					Toast.LENGTH_SHORT).show();	
@@ -337,56 +338,56 @@ OnServiceStatusCallback {
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 131:
+		case PAVLLAPI.ERROR_CONNECT_OPENVPN:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 132:
+		case PAVLLAPI.ERROR_DNS:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;	
-		case 133:
+		case PAVLLAPI.ERROR_WRITE_CA_ZIP:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 134:
+		case PAVLLAPI.ERROR_UNZIP_CA_FILES:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 135:
+		case PAVLLAPI.ERROR_JSONRPC:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 136:
+		case PAVLLAPI.ERROR_CALL_METHOD:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;	
-		case 137:
+		case PAVLLAPI.ERROR_ID_IS_UNAVAILABLE:
 			dismissDialogNoButton();
 			dismissDialogUseOdvll();
 			showODVLLFailToast();
 			setCurrentRecordStatus(BEFORE_RECORDING_STATUS);
 			VPNService.setHandlerStatus(true);
 			break;
-		case 144:
+		case PAVLLAPI.ERROR_VLL_LINE:
 			setWidth();
 	    	connectERRORDialog = new DialogButtonBaseStyle(mContext, width/2, height,
 				R.layout.vll_connect_error_layout,R.style.dialog,R.string.vll_connect_error_tip,1);

@@ -26,6 +26,7 @@ import com.lantaria.magpie.module.ResponseGetMyProductInstancs;
 import com.lantaria.magpie.module.ResponseGetODVLLInfo;
 import com.lantaria.magpie.module.libMagpie;
 import com.lantaria.magpie.service.VPNService;
+import org.lannovik.vllapi.PAVLLAPI;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
@@ -89,29 +90,29 @@ public class ETimeActivity extends Activity {
 			Log.i(TAG, "resultMsg=" + resultMsg);
 			break;
 		case 3:
-		case 129:
+		case PAVLLAPI.STATE_OPENVPN_CONNECTING:
 			resultTxt.setText(getString(R.string.vpn_connectting));
 			break;
 		case 4:
-		case 130:
+		case PAVLLAPI.STATE_OPENVPN_CONNECTED:
 			resultTxt.setText(getString(R.string.vpn_connected));
 			break;
-		case 131:
+		case PAVLLAPI.ERROR_CONNECT_OPENVPN:
 			resultTxt.setText(resultMsg);
 			break;
-		case 132:
+		case PAVLLAPI.ERROR_DNS:
 			resultTxt.setText(resultMsg);
 			break;
-		case 133:
+		case PAVLLAPI.ERROR_WRITE_CA_ZIP:
 			resultTxt.setText(resultMsg);
 			break;
-		case 134:
+		case PAVLLAPI.ERROR_UNZIP_CA_FILES:
 			resultTxt.setText(resultMsg);
 			break;
-		case 136:
+		case PAVLLAPI.ERROR_CALL_METHOD:
 			resultTxt.setText(resultMsg);
 			break;
-		case 137:
+		case PAVLLAPI.ERROR_ID_IS_UNAVAILABLE:
 			resultTxt.setText(resultMsg);
 			break;
 		default:
