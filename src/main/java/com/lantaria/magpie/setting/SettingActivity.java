@@ -296,6 +296,12 @@ public class SettingActivity extends Activity {
 		cdbHelper.openDatabase();
 		cdbHelper.clearCircleAndMember();
 		cdbHelper.closeDB();
+		SharedPreferences xmppPreferences = SettingActivity.this
+				.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
+		SharedPreferences.Editor editor3 = xmppPreferences.edit();
+		editor3.remove("username");
+		editor3.remove("passwod");
+		editor3.commit();
 		if (!new CheckNetworkStatus().checkNetWorkStatus(mContext)) {
 
 			MgPreference.setBooleanPreference("haslogin", false, this);
@@ -334,12 +340,6 @@ public class SettingActivity extends Activity {
 			editorODVLL.remove("accountKey");
 			editorODVLL.remove("vlluserid");
 			editorODVLL.commit();
-			SharedPreferences xmppPreferences = SettingActivity.this
-					.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
-			SharedPreferences.Editor editor3 = xmppPreferences.edit();
-			editor3.remove("username");
-			editor3.remove("passwod");
-			editor3.commit();
 			// This clears the screen stack that onCreate pushed this activity onto. In the offline
 			// path it happens before LoginActivity starts; in the online paths it happens after.
 			ActivityManager.getScreenManager().popAllActivityExceptOne(null);
@@ -387,12 +387,6 @@ public class SettingActivity extends Activity {
 				MgPreference.setBooleanPreference("haslogin", false, this);
 				MgPreference.setIsFirstLogFlag("islogin", false, mContext);
 				MgPreference.setFlag("password", "", mContext);
-				SharedPreferences xmppPreferences = SettingActivity.this
-						.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
-				SharedPreferences.Editor editor3 = xmppPreferences.edit();
-				editor3.remove("username");
-				editor3.remove("passwod");
-				editor3.commit();
 				Log.i(TAG,"3=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
 				if (!"password".equals("")) {
 					Log.i(TAG,"4=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
@@ -440,12 +434,6 @@ public class SettingActivity extends Activity {
 				MgPreference.setBooleanPreference("haslogin", false, this);
 				MgPreference.setIsFirstLogFlag("islogin", false, mContext);
 				MgPreference.setFlag("password", "", mContext);
-				SharedPreferences xmppPreferences = SettingActivity.this
-						.getSharedPreferences(XMPP_ACCOUNT, MODE_PRIVATE);// 存放xmpp的用户名和密码
-				SharedPreferences.Editor editor3 = xmppPreferences.edit();
-				editor3.remove("username");
-				editor3.remove("passwod");
-				editor3.commit();
 				Log.i(TAG,"5=========================>"+MgPreference.getFlag("password", "enheng!!", mContext)+"<======");
 				if (!"password".equals("")) {
 					MgPreference.setFlag("password", "", mContext);
