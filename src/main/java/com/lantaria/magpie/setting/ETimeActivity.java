@@ -232,7 +232,7 @@ public class ETimeActivity extends Activity {
 					 // start messages are sent only once consent is held.
 					 checkPermissions(ETimeActivity.this);
 					// 开启vpn
-					startOpenVpnIfPermitted(false);
+					startOpenVpnIfPermitted();
 					
 				} else {
 					handler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
@@ -525,7 +525,7 @@ public class ETimeActivity extends Activity {
 		// A refused consent, or a result for any other request code, closes the screen.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 			Log.i(TAG, " checkPermissions on Activity Result");
-			startOpenVpnIfPermitted(true);
+			startOpenVpnIfPermitted();
 		} else {
 			Log.i(TAG, " ETimeActivity RESULT is not OK");
 			finish();
@@ -533,8 +533,8 @@ public class ETimeActivity extends Activity {
 
 	}
 
-	private void startOpenVpnIfPermitted(boolean consented) {
-		if ((consented || VpnService.prepare(this) == null) && VPNService.vpnHandler != null) {
+	private void startOpenVpnIfPermitted() {
+		if (VpnService.prepare(this) == null && VPNService.vpnHandler != null) {
 			VPNService.vpnHandler.sendEmptyMessage(METHOD_STARTOPENVPN);
 			VPNService.vpnHandler.sendEmptyMessage(VPNService.WAIT_VPN_CONNECT);
 		}
@@ -620,7 +620,7 @@ public class ETimeActivity extends Activity {
 							Log.i(TAG, "RecordActivity:VPNService.vpnHandler NOT NULL");
 							 checkPermissions(ETimeActivity.this);
 							// 开启vpn
-							startOpenVpnIfPermitted(false);
+							startOpenVpnIfPermitted();
 						} else {
 							handler.sendEmptyMessageDelayed(START_ODVLL_DELAY, 500);
 						}

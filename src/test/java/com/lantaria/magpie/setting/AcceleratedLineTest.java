@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import standin.LineServer;
 
@@ -247,6 +248,7 @@ public class AcceleratedLineTest {
 				consent[0] = started;
 			return consent[0] != null;
 		});
+		ShadowVpnService.setPrepareResult(null);
 		shadowOf(eTime).receiveResult(consent[0].intent, Activity.RESULT_OK, null);
 		waitFor(() -> VPNService.getVPNStatus() == VPNService.VPN_STATUS_USE_HIGHSPEED);
 		assertTrue(ETimeActivity.checkUGCUseOdvll(app));
