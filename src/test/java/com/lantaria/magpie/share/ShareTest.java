@@ -436,6 +436,10 @@ public class ShareTest {
 		voice.findViewById(R.id.record_back).performClick();
 		shadowOf(browser).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		browser.findViewById(R.id.media_next_step).performClick();
+		Intent shareRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Arrays.asList(pha), shareRequest.getStringArrayListExtra("dataArray"));
+		shadowOf(browser).receiveResult(shareRequest, Activity.RESULT_CANCELED, null);
+		browser.findViewById(R.id.media_next_step).performClick();
 		assertEquals(Arrays.asList(pha),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("dataArray"));
 
@@ -549,35 +553,6 @@ public class ShareTest {
 		assertEquals(MediaConstant.rootPath, ((TextView) turned.findViewById(R.id.detail_path)).getText().toString());
 		turned.findViewById(R.id.select_finish).performClick();
 		assertEquals(Arrays.asList(song), shadowOf(turned).getResultIntent().getStringArrayListExtra("media_return"));
-	}
-
-	@Test
-	public void aVoicePhotoIsSharedAsTheSamePackageWhenNextIsTappedAgain() throws Exception {
-		String photo = picture("emu.png", 640, 480);
-		add("images", photo);
-		MediaBrowerMainActivity browser = (MediaBrowerMainActivity) AppStart.show(
-				new Intent(RuntimeEnvironment.getApplication(), MediaBrowerMainActivity.class));
-		tap(browser, R.id.media_image_gridview, 0, R.id.mark_image);
-		GridView grid = (GridView) browser.findViewById(R.id.media_image_gridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		Intent voiceRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity voice = AppStart.show(voiceRequest);
-		File folder = new File(Environment.getExternalStorageDirectory(), "iSharing/AudioImage/" + photo.hashCode());
-		String pha = new File(folder, "Save/emu.pha").getPath();
-		holdToRecord(voice, new File(folder, "Rec/emu/1.rin"));
-		for (int waited = 0; !new File(pha).exists() && waited < 50; waited++)
-			idle(100);
-		idle(500);
-		voice.findViewById(R.id.record_back).performClick();
-		shadowOf(browser).receiveResult(voiceRequest, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
-
-		browser.findViewById(R.id.media_next_step).performClick();
-		Intent shareRequest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Arrays.asList(pha), shareRequest.getStringArrayListExtra("dataArray"));
-		shadowOf(browser).receiveResult(shareRequest, Activity.RESULT_CANCELED, null);
-		browser.findViewById(R.id.media_next_step).performClick();
-		assertEquals(Arrays.asList(pha),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("dataArray"));
 	}
 
 	@Test
