@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -61,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the app's start, through the screens, against the Magpie stand-in. */
@@ -286,11 +283,7 @@ public class AccountJobsTest {
 		AppStart.pointAppAt(other.start());
 		try {
 			Activity login = AppStart.show(new Intent(app, LoginActivity.class));
-			type(login, R.id.MainActivity_UserName, "ServerIP");
-			type(login, R.id.MainActivity_password, "ServerIP");
-			login.findViewById(R.id.MainActivity_Login).performClick();
-			Dialog factory = ShadowDialog.getLatestDialog();
-			shadowOf(Looper.getMainLooper()).idle();
+			Dialog factory = openFactoryMode(login);
 			((EditText) factory.findViewById(R.id.LoginIP)).setText("http://127.0.0.1:" + port + "/");
 			((EditText) factory.findViewById(R.id.UploadBelmerexIP)).setText("127.0.0.1:" + port);
 			((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1:" + port);
@@ -349,22 +342,17 @@ public class AccountJobsTest {
 		Intent watcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DetectNetworkService.class.getName(), app.getPackageManager().resolveService(watcher, 0).serviceInfo.name);
 		Robolectric.buildService(DetectNetworkService.class, watcher).create().startCommand(0, 1);
-		setNetwork(false);
+		AppStart.setNetwork(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(app.getString(R.string.register_network_error), ShadowToast.getTextOfLatestToast());
-		setNetwork(true);
+		AppStart.setNetwork(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(app.getString(R.string.network_connected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void factoryModeKeepsItsDialogOpenWhileThePushAddressLacksAPort() throws Exception {
-		Activity login = AppStart.show(new Intent(app, LoginActivity.class));
-		type(login, R.id.MainActivity_UserName, "ServerIP");
-		type(login, R.id.MainActivity_password, "ServerIP");
-		login.findViewById(R.id.MainActivity_Login).performClick();
-		Dialog factory = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
+		Dialog factory = openFactoryMode(AppStart.show(new Intent(app, LoginActivity.class)));
 		((EditText) factory.findViewById(R.id.LoginIP)).setText("http://127.0.0.1:1/");
 		((EditText) factory.findViewById(R.id.OpenFireServerIP)).setText("127.0.0.1");
 		factory.findViewById(R.id.fmconfirm).performClick();
@@ -379,6 +367,16 @@ public class AccountJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Logs in on login with the factory-mode credentials; returns the server switch dialog. */
+	private static Dialog openFactoryMode(Activity login) {
+		type(login, R.id.MainActivity_UserName, "ServerIP");
+		type(login, R.id.MainActivity_password, "ServerIP");
+		login.findViewById(R.id.MainActivity_Login).performClick();
+		Dialog factory = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		return factory;
+	}
 
 	/** Registers and verifies mobile on the stand-in, as RegisterActivity and MesVerifyActivity do. */
 	private void register(String mobile, String password) {
@@ -478,14 +476,6 @@ public class AccountJobsTest {
 		out.write(text.length);
 		out.write(text, 0, text.length);
 		return out.toByteArray();
-	}
-
-	private void setNetwork(boolean connected) {
-		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detail = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_MOBILE, 0, true, state));
-		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	private static List<Class<?>> classes(List<Activity> screens) {
