@@ -393,6 +393,15 @@ public class CircleScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
+	/** Long-presses the member tile at position and removes that member, keeping what he shared. */
+	static void removeMember(Activity detail, int position) {
+		View member = tile(detail, R.id.sharecircle_member_gridview, position);
+		member.findViewById(R.id.member_head_portrait).performLongClick();
+		member.findViewById(R.id.sharecircle_member_delete).performClick();
+		dialogButton(R.id.dialog_button_confirm);
+		dialogButton(R.id.deletememberdialog_btn_reserve);
+	}
+
 	@Test
 	public void ownerRemovesMemberThenMayInviteAgainUnderTheLimit() throws Exception {
 		server.memberLimit = 3;
@@ -406,11 +415,7 @@ public class CircleScreensTest {
 		tile(detail, R.id.sharecircle_member_gridview, 3).findViewById(R.id.sharecircle_member_add_layout).performClick();
 		assertEquals("The circle is full.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_no_sharecircle_textview)).getText().toString());
 
-		View second = tile(detail, R.id.sharecircle_member_gridview, 1);
-		second.findViewById(R.id.member_head_portrait).performLongClick();
-		second.findViewById(R.id.sharecircle_member_delete).performClick();
-		dialogButton(R.id.dialog_button_confirm);
-		dialogButton(R.id.deletememberdialog_btn_reserve);
+		removeMember(detail, 1);
 		waitFor(() -> memberNames(detail).size() == 2);
 		assertEquals("Members(2)", ((TextView) detail.findViewById(R.id.sharecircle_member_sum)).getText().toString());
 		assertEquals(2, libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 100, 1).joinedMemberList.size());
@@ -904,18 +909,10 @@ public class CircleScreensTest {
 		assertEquals("[nick13900000001, nick13900000003, nick13900000002]", memberNames(detail).toString());
 		// The member quits on his phone while the owner's screen still shows him.
 		assertEquals(0, libMagpie.ManageHomeShareMembersDel(session(OTHER), 1, code, Arrays.asList(OTHER), 0).errorCode.type);
-		View quitter = tile(detail, R.id.sharecircle_member_gridview, 2);
-		quitter.findViewById(R.id.member_head_portrait).performLongClick();
-		quitter.findViewById(R.id.sharecircle_member_delete).performClick();
-		dialogButton(R.id.dialog_button_confirm);
-		dialogButton(R.id.deletememberdialog_btn_reserve);
+		removeMember(detail, 2);
 		waitFor(() -> detail.getString(R.string.sharecircle_not_homeshare_member2).equals(toast()) && !ReflectionHelpers.<Boolean> getField(detail, "isDeleteMemberRunning"));
 
-		View other = tile(detail, R.id.sharecircle_member_gridview, 1);
-		other.findViewById(R.id.member_head_portrait).performLongClick();
-		other.findViewById(R.id.sharecircle_member_delete).performClick();
-		dialogButton(R.id.dialog_button_confirm);
-		dialogButton(R.id.deletememberdialog_btn_reserve);
+		removeMember(detail, 1);
 		waitFor(() -> memberNames(detail).size() == 2);
 		assertEquals(1, libMagpie.ListHomeShareMembers(session(OWNER), code, null, 0, 100, 1).joinedMemberList.size());
 	}
