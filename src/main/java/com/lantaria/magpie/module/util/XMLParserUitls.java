@@ -180,8 +180,7 @@ public static String getValue(Element element, String tagName){
 }
 
 	/**
-	 * Searches tagName again inside the element found. This means <a><a>v</a></a> gives "v", while
-	 * a flat <a>v</a> gives null.
+	 * Returns the text of the first element below the root named tagName, or null when none matches.
 	 */
 	public static String getValue(Document Doc, String tagName){
 		String strResult = null;
@@ -190,7 +189,7 @@ public static String getValue(Element element, String tagName){
 		NodeList statusResNList = root.getElementsByTagName(tagName);
 		if ((statusResNList != null) && (statusResNList.getLength() > 0)) {
 			Element   statusResEle = (Element)statusResNList.item(0);
-			strResult = getValue(statusResEle, tagName);
+			strResult = statusResEle.getTextContent();
 	    }
 		return strResult;
    }
@@ -199,8 +198,8 @@ public static String getValue(Element element, String tagName){
 	
 	
 	/**
-	 * tagName is evaluated as an XPath expression against the stream. The result then goes through
-	 * the same nested lookup as above.
+	 * tagName is evaluated as an XPath expression against the stream. Returns the
+	 * text of the first element it selects.
 	 */
 	public static String getValue(InputStream is, String tagName) throws Exception {
 		String strResult = null;
@@ -211,7 +210,7 @@ public static String getValue(Element element, String tagName){
 	    NodeList statusResNList = (NodeList) xPath.evaluate(tagName, is, XPathConstants.NODESET);
 		if ((statusResNList != null) && (statusResNList.getLength() > 0)) {
 			Element   statusResEle = (Element)statusResNList.item(0);
-			strResult = getValue(statusResEle, tagName);
+			strResult = statusResEle.getTextContent();
 	    }
 		
 		
@@ -329,14 +328,15 @@ public static boolean setValue(Element element, String tagName, String value){
 }
 
 /**
- * Passes the match back with the same tagName, so only a nested element of the same name gets set.
+ * Sets the text of the first element named tagName, the root included. Returns false when none matches.
  */
 public static boolean setValue(Document Doc, String tagName, String value){
 	boolean Result = false;
 	NodeList statusResNList = Doc.getElementsByTagName(tagName);
 	if ((statusResNList != null) && (statusResNList.getLength() > 0)) {
 		Element   statusResEle = (Element)statusResNList.item(0);
-		Result = setValue(statusResEle, tagName, value);
+		statusResEle.setTextContent(value);
+		Result = true;
     }
 	return Result;
 }
