@@ -198,8 +198,8 @@ public static String getValue(Element element, String tagName){
 	
 	
 	/**
-	 * tagName is evaluated as an XPath expression against the stream. Returns the
-	 * text of the first element it selects.
+	 * tagName is evaluated as an XPath expression against the document parsed from the stream. Returns
+	 * the text of the first element it selects.
 	 */
 	public static String getValue(InputStream is, String tagName) throws Exception {
 		String strResult = null;
@@ -207,7 +207,7 @@ public static String getValue(Element element, String tagName){
 		XPathFactory factory = XPathFactory.newInstance();
 	    XPath xPath = factory.newXPath();
 	    
-	    NodeList statusResNList = (NodeList) xPath.evaluate(tagName, is, XPathConstants.NODESET);
+	    NodeList statusResNList = (NodeList) xPath.evaluate(tagName, initDocument(is), XPathConstants.NODESET);
 		if ((statusResNList != null) && (statusResNList.getLength() > 0)) {
 			Element   statusResEle = (Element)statusResNList.item(0);
 			strResult = statusResEle.getTextContent();

@@ -21,4 +21,9 @@ public class XMLParserUitlsTest {
 		assertTrue(XMLParserUitls.setValue(doc, "name", "Home"));
 		assertEquals("Home", doc.getElementsByTagName("name").item(0).getTextContent());
 	}
+
+	@Test
+	public void anXPathReadsTheValueFromTheStream() throws Exception {
+		assertEquals("Family", XMLParserUitls.getValue(IOUtils.convertStringToInputStream(XML), "/response/name"));
+	}
 }
