@@ -461,8 +461,8 @@ public class IshopConfirmOtherActivity extends Activity implements View.OnClickL
 							jMemberSelect.setIsSelected(false);
 							joinMemberSelects.add(jMemberSelect);
 						}
-						child_joinMembers.add(joinMemberSelects);
 					}
+					child_joinMembers.add(joinMemberSelects);
 				} else {// 获取圈成员失败
 					Log.i(debugTag, "getData===>>rMembers fail : " + rMembers.errorCode.subCode
 							+ rMembers.errorCode.Description);
