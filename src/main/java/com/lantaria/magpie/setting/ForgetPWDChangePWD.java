@@ -260,6 +260,9 @@ public class ForgetPWDChangePWD extends Activity {
 				MgPreference.setBooleanPreference("isFrogetPasswordLogin", false, mContext);
 				setResult(RESULT_OK);			
 				Log.i(TAG, "finish");
+				if (isFinishing()) {
+					break;
+				}
 				if (!UploadUtil.checkIsFileUploadUnFinish() || DownloadUtil.checkIsDownlaodFinish()) {
 					taskRunningLogout();
 				} else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,20 @@ public class SettingsTest {
 		MgPreference.setBooleanPreference("isFrogetPasswordLogin", true, app);
 		settings.findViewById(R.id.logoutBTN).performClick();
 		assertEquals(ForgetPWDChangePWD.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheForgottenPasswordChangeWhileItRunsChangesItAndAsksNoLogout() throws Exception {
+		settings();
+		Activity change = AppStart.show(new Intent(app, ForgetPWDChangePWD.class));
+		((EditText) change.findViewById(R.id.forget_edit_pwd)).setText("newpw1");
+		((EditText) change.findViewById(R.id.forget_edit_pwd_sec)).setText("newpw1");
+		Dialog before = ShadowDialog.getLatestDialog();
+		change.findViewById(R.id.forget_bt_changepwd).performClick();
+		change.findViewById(R.id.back_bt).performClick();
+		waitFor(() -> shadowOf(change).getResultCode() == Activity.RESULT_OK);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertEquals(0, libMagpie.Login(MOBILE, "newpw1").errorCode.type);
 	}
 
 	@Test
