@@ -3,7 +3,6 @@ package com.lantaria.magpie.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -124,11 +123,15 @@ public class SuggestionBackActivity extends Activity {
 					@Override
 					public void run() {
 
-						Looper.prepare();
 						if (!new CheckNetworkStatus()
 								.checkNetWorkStatus(mContext)) {
 
-							showNetWrongToast();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showNetWrongToast();
+								}
+							});
 
 						} else if (new CheckNetworkStatus()
 								.checkNetWorkStatus(mContext)) {
@@ -140,13 +143,22 @@ public class SuggestionBackActivity extends Activity {
 											setting_advice_contentStr);
 
 							if (addUserCommentErrorCode.errorCode.type == 0) {
-								showSuccessToast();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showSuccessToast();
+									}
+								});
 								finish();
 							} else {
-								showServerExceptionToast();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showServerExceptionToast();
+									}
+								});
 							}
 						}
-						Looper.loop();
 					}
 				});
 				SuggestionThread.start();

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Settings tab's jobs, from the tab, against the Magpie stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +177,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void feedbackRefusesEmptyTextAndSendsTheComment() throws Exception {
+	public void feedbackRefusesEmptyTextThenSendsTheCommentThanksTheUserAndEndsItsWorker() throws Exception {
 		Activity feedback = open(settings(), R.id.suggestionBack);
 		((EditText) feedback.findViewById(R.id.setting_advice_content)).setText("   ");
 		feedback.findViewById(R.id.setting_advice_send).performClick();
@@ -184,7 +186,11 @@ public class SettingsTest {
 
 		((EditText) feedback.findViewById(R.id.setting_advice_content)).setText("More space please");
 		feedback.findViewById(R.id.setting_advice_send).performClick();
-		waitFor(feedback::isFinishing);
+		Thread worker = ReflectionHelpers.getField(feedback, "SuggestionThread");
+		waitFor(() -> feedback.isFinishing() && !worker.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Thank you for your suggestion",
+				((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
 	}
 
 	@Test
