@@ -58,7 +58,7 @@ public class VersionUpdate extends Activity {
 		
 		// Must run before the dialog is built, since it supplies width and heigth.
 		getWidth();
-		versionUpdateDialog = new DialogButtonBaseStyle(this,width,heigth,R.layout.version_update, R.string.account, R.style.dialog, 3);
+		versionUpdateDialog = new DialogButtonBaseStyle(this,width,heigth,R.layout.version_update, R.style.dialog, R.string.account, 3);
 		versionUpdateDialog.show();
 	}
 

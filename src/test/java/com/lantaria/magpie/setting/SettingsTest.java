@@ -42,6 +42,7 @@ import com.lantaria.magpie.network.DetectNetworkService;
 import com.lantaria.magpie.notification.LocalCacheUtil;
 import com.lantaria.magpie.service.VPNService;
 import com.lantaria.magpie.stubs.MagpieServer;
+import com.lantaria.magpie.versionUpdate.VersionUpdate;
 import com.lantaria.magpie.xmpp.MagpiePushService;
 import com.zentaria.dbhelper.DBHelper;
 
@@ -269,6 +270,12 @@ public class SettingsTest {
 		server.versionCode = "2";
 		settings();
 		assertNotNull(updateDialog());
+	}
+
+	@Test
+	public void theUpdateScreenShowsTheUpdateDialogAsAFloatingDialog() throws Exception {
+		AppStart.show(new Intent(app, VersionUpdate.class));
+		assertTrue(updateDialog().getWindow().isFloating());
 	}
 
 	@Test
