@@ -46,8 +46,8 @@ public class BuyRecordActivity extends Activity {
     private SimpleDateFormat sdf		 =   new SimpleDateFormat("yyyy-MM-dd");
 	public DialogProgressExtendStyle  dialogNoButtonRecord  = null; 
 	/**
-	 * Shared with the list adapter once results arrive: the worker thread fills it and the handler
-	 * redraws it, so it is cleared in place rather than replaced.
+	 * Shared with the list adapter once results arrive: the handler fills it on the UI thread with the
+	 * worker's records and redraws it, so it is cleared in place rather than replaced.
 	 */
 	List<RecordContent>list   =new ArrayList<RecordContent>();
 	ListView		lvt    =  null;
@@ -199,6 +199,8 @@ public class BuyRecordActivity extends Activity {
 						 // Earlier results are dropped before the new request so the list only
 						 // holds the chosen interval.
 						 list.clear();
+						 if(byrecorderadapter!=null)
+							 byrecorderadapter.notifyDataSetChanged();
 						Calendar date = Calendar.getInstance ();
 						
 						
@@ -270,9 +272,10 @@ public class BuyRecordActivity extends Activity {
                 				// the no-record message.
                 				if(getMyExtendOdvllServiceRecord.total>0)
                 				{
-                					parserRecordData(getMyExtendOdvllServiceRecord.extendOdvllServiceRecordList);
+                					List<RecordContent> records=new ArrayList<RecordContent>();
+                					parserRecordData(getMyExtendOdvllServiceRecord.extendOdvllServiceRecordList,records);
                 					Log.i(TAG,"libMagpie.MobileGetMyExtendOdvllServiceRecord errorcode.type:"+getMyExtendOdvllServiceRecord.errorCode.type);
-                					handler.sendEmptyMessage(RESPONSE_SUCCESS);
+                					handler.obtainMessage(RESPONSE_SUCCESS,records).sendToTarget();
                 				}
                 				else{
                 					handler.sendEmptyMessage(NOTHITNG_RECORD);
@@ -309,11 +312,11 @@ public class BuyRecordActivity extends Activity {
      	return dateString;
     }
     //返回数据封装后
-    private void parserRecordData(List<ExtendOdvllServiceRecord> mlist)
+    private void parserRecordData(List<ExtendOdvllServiceRecord> mlist,List<RecordContent> records)
     {
     	
-    	// Called on the worker thread; it appends to list, which was cleared for this query before
-    	// the request started.
+    	// Called on the worker thread; it appends to records, which the handler adds to list on the
+    	// UI thread.
     	for(int i=0;i<mlist.size();i++)
         {
            	RecordContent record=new RecordContent();
@@ -322,7 +325,7 @@ public class BuyRecordActivity extends Activity {
            	
            	record.setPurchaser(mlist.get(i).purchaser);
            	record.setPurchaserTime(mlist.get(i).orderTime);
-           	list.add(record);
+           	records.add(record);
         }
     	
     }
@@ -402,6 +405,7 @@ public class BuyRecordActivity extends Activity {
 			case RESPONSE_SUCCESS:
 				
 				dismissRequestSpaceDialog();
+				list.addAll((List<RecordContent>)msg.obj);
 				// The adapter keeps a reference to list, so later queries only need a refresh; the
 				// first success creates it.
 				if(byrecorderadapter!=null)

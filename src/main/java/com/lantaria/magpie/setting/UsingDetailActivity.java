@@ -202,6 +202,9 @@ public class UsingDetailActivity extends Activity{
 					// Clears earlier results so rows from a previous period do not pile up. The
 					// success handler shows this same list.
 					list.clear();
+					if (usingdetailadapter != null) {
+						usingdetailadapter.notifyDataSetChanged();
+					}
 					String startDate, endDate;
 					Calendar date = Calendar.getInstance();
 					int year = date.get(Calendar.YEAR);
@@ -273,19 +276,19 @@ public class UsingDetailActivity extends Activity{
 							// messages, so list views are touched on the UI thread alone.
 							ResponseListUseOdvllLog getMyOdvllTimeUseDetail = libMagpie.MobileListUseOdvllLog(MgPreference.getFlag("sessionid", "", getApplicationContext()),-1, startDateString, endDate, 0, 10000);
 							// A total of zero or less sends NOTHITNG_RECORD. On a ParseException
-							// the records parsed so far stay in list and RESPONSE_SUCCESS is still
-							// sent.
+							// the records parsed so far are still sent with RESPONSE_SUCCESS.
 							if(getMyOdvllTimeUseDetail.total > 0)
 							{
+								List<TimeUsingDetail> records = new ArrayList<TimeUsingDetail>();
 								try{
-									parserRecordData(getMyOdvllTimeUseDetail.useOdvllLogList);
+									parserRecordData(getMyOdvllTimeUseDetail.useOdvllLogList, records);
 								}catch(ParseException e){
                                     Log.e(TAG, "parser time format error");
                                     e.printStackTrace();
 								}
 								Log.i(TAG, "libMagpie.getMyOdvllTimeUseDetail errorcode.type:"+getMyOdvllTimeUseDetail.errorCode.type);
 								
-								handler.sendEmptyMessage(RESPONSE_SUCCESS);
+								handler.obtainMessage(RESPONSE_SUCCESS, records).sendToTarget();
 							}
 							else
 							{
@@ -330,11 +333,11 @@ public class UsingDetailActivity extends Activity{
 		return dateString;
 	}
 	/**
-	 * Appends one row per record to list. The duration is truncated to whole minutes, e.g.
-	 * 10:00:00 to 10:02:59 is 179000 ms, shown as "2" plus time_unit. The first time that does not
-	 * match sdf throws and stops the loop.
+	 * Appends one row per record to records, which the handler adds to list on the UI thread. The
+	 * duration is truncated to whole minutes, e.g. 10:00:00 to 10:02:59 is 179000 ms, shown as "2"
+	 * plus time_unit. The first time that does not match sdf throws and stops the loop.
 	 */
-	private void parserRecordData(List<UseOdvllLog> mlist) throws ParseException{
+	private void parserRecordData(List<UseOdvllLog> mlist, List<TimeUsingDetail> records) throws ParseException{
 		for(int i =0;i<mlist.size();i++)
 		{
 			TimeUsingDetail timeusingDetail = new TimeUsingDetail();
@@ -355,7 +358,7 @@ public class UsingDetailActivity extends Activity{
             Log.i(TAG,"starttime:");
             long duringMin= duringMillions/(60*1000);
 			timeusingDetail.setTimeDuring(String.valueOf(duringMin)+time_unit);
-			list.add(timeusingDetail);
+			records.add(timeusingDetail);
 		}
 		
 	}
@@ -382,6 +385,7 @@ public class UsingDetailActivity extends Activity{
 		    	   break;
 		      case RESPONSE_SUCCESS:
 		    	   dismissRequestSpaceDialog();
+		    	   list.addAll((List<TimeUsingDetail>) msg.obj);
 		    	   // The adapter is created once over the shared list; later queries only notify
 		    	   // it.
 		    	   if (usingdetailadapter != null) {

@@ -290,6 +290,40 @@ public class AcceleratedLineTest {
 	}
 
 	@Test
+	public void recordListsTakeTheNextPeriodsRowsOnlyAsTheyAreToldOfThem() throws Exception {
+		String mobile = "13800000148";
+		String session = logIn(mobile);
+		String pattern = "yyyy-MM-dd HH:mm:ss";
+		for (int days : new int[] { -3, -20 })
+			server.addLineUse(mobile, day(Calendar.DATE, days, pattern), day(Calendar.DATE, days + 1, pattern));
+		server.addRedeemCode("EARLIERCODE148", "promo", false, MagpieServer.detail(1, 60, "minute"));
+		server.addRedeemCode("TODAYCODE00148", "promo", false, MagpieServer.detail(1, 30, "minute"));
+		libMagpie.MobileValidateRedeemCode(session, "EARLIERCODE148");
+		server.agePurchases(mobile, 10);
+		libMagpie.MobileValidateRedeemCode(session, "TODAYCODE00148");
+		UsingDetailActivity usage = (UsingDetailActivity) AppStart.show(new Intent(app, UsingDetailActivity.class));
+		BuyRecordActivity record = (BuyRecordActivity) AppStart.show(new Intent(app, BuyRecordActivity.class));
+		for (Activity screen : new Activity[] { usage, record }) {
+			ListView rows = (ListView) screen.findViewById(R.id.record_list);
+			choosePeriod(screen, 0);
+			waitFor(() -> rows.getAdapter() != null && rows.getCount() == 1);
+			// The rows the list shows match its adapter's while the month loads and once its answer is in.
+			choosePeriod(screen, 1);
+			assertEquals(rows.getAdapter().getCount(), rows.getCount());
+			(screen == usage ? usage.getRecordDataThread : record.getRecordDataThread).join();
+			assertEquals(rows.getAdapter().getCount(), rows.getCount());
+			waitFor(() -> rows.getCount() == 2 && rows.getAdapter().getCount() == 2);
+		}
+	}
+
+	/** Picks a period from a record screen's drop-down (0 week, 1 month, 2 half year, 3 year). */
+	private void choosePeriod(Activity screen, int period) {
+		screen.findViewById(R.id.dropdown_button).performClick();
+		ListView periods = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		AppStart.find(periods.getAdapter().getView(period, null, periods), TextView.class).performClick();
+	}
+
+	@Test
 	public void storageUsageShowsEachCircleWithItsExpiry() throws Exception {
 		Activity tabs = AppStart.logIn(server, "13800000146");
 		String session = MgPreference.getFlag("sessionid", "", app);
