@@ -230,7 +230,6 @@ public class DosageActivity extends Activity {
 			}
 
 		};
-		getShareCircleInfo.start();
 
 		myHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -263,6 +262,7 @@ public class DosageActivity extends Activity {
 			}
 
 		};
+		getShareCircleInfo.start();
 	}
 
 	/**
