@@ -869,7 +869,7 @@ public class NetDisk
 	    return requestTemp;
 	}
 	/**批量删除文件*/
-	public ResponseTemp smashFile(List<Integer> targetIDs)
+	public ResponseTemp smashFile(Session session, List<Integer> targetIDs)
 	{
 		JSONObject dataRequest = new JSONObject();
 		ResponseTemp response = null;
@@ -879,6 +879,8 @@ public class NetDisk
 				jsonArrId.put(nId.intValue());
 			}
 			dataRequest.put("id", jsonArrId);
+			httpRemote.setDataKey(session.getDataKey());
+			httpRemote.setCookieStore(session.getCookieStore());
 			response = httpRemote.getJSONObjectResult(SMASH_FILE, dataRequest);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lantaria.icv.client.NetDisk;
 import com.lantaria.magpie.module.HomeShare;
 import com.lantaria.magpie.module.MagpieTestBase;
 import com.lantaria.magpie.module.libMagpie;
@@ -172,5 +173,15 @@ public class LibICVTest extends MagpieTestBase {
 		assertEquals(0, libICV.DeleteFolder(session, "album").errorCode.type);
 		assertNull(netDisk.file(id));
 		assertEquals(8, libICV.DeleteFolder(session, "album").errorCode.subCode);
+	}
+
+	@Test
+	public void batchFileDeleteRemovesTheFilesInTheGivenSession() throws Exception {
+		Session session = login();
+		Events up = new Events();
+		libICV.Upload(session, 1, file("b.mp3", 1000).getPath(), up);
+		int id = libICV.ParserFileIDFromDownloadURL(up.downloadUrl);
+		assertNull(new NetDisk(session.getDataKey()).smashFile(session, Arrays.asList(id)).errorCode);
+		assertNull(netDisk.file(id));
 	}
 }
