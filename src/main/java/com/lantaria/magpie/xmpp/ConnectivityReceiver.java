@@ -19,13 +19,18 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     XmppManager xmppManager;
     private int retryTime = 0;
-    private boolean isRetry = true;
+    private volatile boolean isRetry = true;
     private final int retryMAx = 10;
     private final Object retryLock = new Object();
     SharedPreferences xmppPreferences;
     
     public ConnectivityReceiver(XmppManager xmppManager) {
         this.xmppManager = xmppManager;
+    }
+
+    /** Ends the retry loop; MagpiePushService calls it when it is destroyed. */
+    public void stopRetry() {
+        isRetry = false;
     }
     
     @Override
@@ -94,6 +99,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 								else
 								{
 									Log.i("XmppManager", "ConnectivityReceiver:xmpp login success");
+									// Stopped during this try: the service is gone, so its login goes too.
+									if (!isRetry)
+										xmppManager.disConnect();
 									// Clearing the shared flag also ends loops started by earlier
 									// broadcasts.
 									isRetry = false;

@@ -1,7 +1,6 @@
 package com.lantaria.magpie.xmpp;
 
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -17,7 +16,7 @@ import com.lantaria.magpie.log.Log;
 public class MagpiePushService extends Service {
 
 	private static final String LOGTAG = "MagpiePushService";
-	private BroadcastReceiver connectivityReceiver;
+	private ConnectivityReceiver connectivityReceiver;
 	XmppManager xmppManager;
 	SharedPreferences xmppPreferences;
 	private static final String XMPP_ACCOUNT = "xmpp_account";
@@ -69,8 +68,10 @@ public class MagpiePushService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Unregister first so no connectivity broadcast starts a new login during teardown.
+		// Unregister first so no connectivity broadcast starts a new login during teardown, and end
+		// the receiver's retry loop.
 		unregisterConnectivityReceiver();
+		connectivityReceiver.stopRetry();
 
 		// Disconnect runs on a worker thread, so onDestroy returns without waiting for it.
 		new Thread(new Runnable() {

@@ -1,6 +1,7 @@
 package com.lantaria.magpie.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +138,24 @@ public class PushTest {
 		String circle = libMagpie.ListHomeShare(login(OWNER), 0, 10).homeShareList.get(0).shareCode;
 		libMagpie.ApplyJoinHomeShare(newUser(FRIEND), circle, OWNER);
 		waitFor(() -> "1".equals(((Button) tabs.findViewById(R.id.notify_mark1)).getText().toString()));
+	}
+
+	@Test
+	public void aPushServiceStoppedWhileTheReceiverRetriesStaysLoggedOut() throws Exception {
+		logInWithPush(OWNER);
+		server.push.stop();
+		waitFor(() -> !XmppManager.getInstance(app).isConnected());
+		// The receiver's first try finds no push server; its next comes 15 s later.
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		stopPush();
+		push = null;
+
+		server.push.start();
+		AppStart.pointPushAt(server);
+		Thread.sleep(17000);
+		assertFalse(server.push.isReady(OWNER));
 	}
 
 	@Test
