@@ -1114,7 +1114,8 @@ public class IN260Activity extends Activity implements SurfaceHolder.Callback {
 	private void startLiveStream(String sewiseip, int mode) {
 		Log.i(TAG, "startLiveStream, sewiseip=" + sewiseip);
 		// Only encoder type 1 needs the camera unlocked before streaming; stopLiveStream re-locks
-		// it under the same condition.
+		// it under the same condition. The type is the one the device list below picks.
+		mVideoEncoderType = deviceModel.equals(HWLiveDevices[2]) ? 2 : 1;
 		if (mVideoEncoderType == 1) {
 			mCamera.unlock();
 		}

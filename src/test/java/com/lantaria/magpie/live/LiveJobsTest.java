@@ -344,6 +344,8 @@ public class LiveJobsTest {
 		// no preview frames are fed: the device's encoder sends its own
 		waitFor(() -> castsOnTv("13800000138") == 1, 20);
 		assertEquals(1, castsOnTv("13800000138"));
+		// the device's encoder takes the camera over
+		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(record, "mCamera")).isLocked());
 
 		record.findViewById(R.id.recorder_control).performClick();
 		next(BindTVBoxOrShareMemeber.class, 20);
