@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lantaria.magpie.AppStart;
@@ -277,10 +276,7 @@ public class AcceleratedLineTest {
 		ListView rows = (ListView) usage.findViewById(R.id.record_list);
 		// week, month, half year, year
 		for (int period = 0; period < 4; period++) {
-			usage.findViewById(R.id.dropdown_button).performClick();
-			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-			ListView periods = (ListView) popup.getContentView();
-			AppStart.find(periods.getAdapter().getView(period, null, periods), TextView.class).performClick();
+			choosePeriod(usage, period);
 			waitFor(() -> usage.dialogNoButtonRecord == null);
 			assertEquals(period + 1, rows.getAdapter().getCount());
 		}
